@@ -1,0 +1,27 @@
+package weltavik.ir.hadi.Splash;
+
+import a.b.d.Function;
+import a.b.Observable;
+
+import weltavik.ir.hadi.data.model.UserProductsResponse;
+
+/**
+ * Replaces a failure with a response of status -9 that carries the error text, so the chain goes
+ * on without an error.
+ */
+final class ErrorToResponseMapper implements Function<Throwable, Observable<UserProductsResponse>> {
+
+    final private SplashActivity activity;
+
+    ErrorToResponseMapper(SplashActivity s) {
+        this.activity = s;
+    }
+
+    @Override
+    public Observable<UserProductsResponse> apply(Throwable throwable) {
+        UserProductsResponse response = new UserProductsResponse();
+        response.status = -9;
+        response.message = "error : " + throwable.toString();
+        return Observable.a(response);
+    }
+}

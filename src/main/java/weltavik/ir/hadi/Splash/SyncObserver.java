@@ -1,0 +1,35 @@
+package weltavik.ir.hadi.Splash;
+
+import a.b.Observer;
+import a.b.b.Disposable;
+
+/**
+ * Items are ignored. Either completion or an error opens the main screen, so the launch always
+ * moves on.
+ */
+final class SyncObserver implements Observer<Object> {
+    private final SplashActivity activity;
+
+    SyncObserver(SplashActivity s) {
+        this.activity = s;
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        activity.disposables.a(d);
+    }
+
+    @Override
+    public void onNext(Object obj) {
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        activity.openMainActivity();
+    }
+
+    @Override
+    public void onComplete() {
+        activity.openMainActivity();
+    }
+}

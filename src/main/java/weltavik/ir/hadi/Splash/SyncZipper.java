@@ -1,0 +1,20 @@
+package weltavik.ir.hadi.Splash;
+
+import a.b.d.BiFunction;
+
+/**
+ * Both results are discarded. Only the fact that both sync streams emitted matters downstream.
+ */
+final class SyncZipper implements BiFunction<Object, Object, Object> {
+
+    private final SplashActivity activity;
+
+    SyncZipper(SplashActivity s) {
+        this.activity = s;
+    }
+
+    @Override
+    public Object apply(Object syncCategories, Object userProductsResponse) {
+        return new Object();
+    }
+}

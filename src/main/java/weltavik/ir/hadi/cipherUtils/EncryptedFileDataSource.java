@@ -1,0 +1,191 @@
+package weltavik.ir.hadi.cipherUtils;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.j.g;
+import com.google.android.exoplayer2.j.i;
+import com.google.android.exoplayer2.j.s;
+
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class EncryptedFileDataSource implements g {
+
+    public static final class EncryptedFileException extends IOException {
+
+        public EncryptedFileException(IOException cause) {
+            super(cause);
+        }
+    }
+
+    private final s<? super EncryptedFileDataSource> listener;
+    private Cipher cipher;
+    private SecretKeySpec keySpec;
+    private IvParameterSpec ivSpec;
+    private CipherInputStreamWrapper cipherStream;
+    private boolean opened;
+    private Uri uri;
+    private long bytesRemaining;
+
+    public EncryptedFileDataSource(Cipher cipher, SecretKeySpec keySpec, IvParameterSpec ivSpec, s<? super EncryptedFileDataSource> listener) {
+        this.cipher = cipher;
+        this.keySpec = keySpec;
+        this.ivSpec = ivSpec;
+        this.listener = listener;
+    }
+
+    @Override
+    public long a(i dataSpec) throws EncryptedFileException {
+        if (opened) {
+            return bytesRemaining;
+        }
+
+        this.uri = dataSpec.a;
+        try {
+            File file = new File(uri.getPath());
+            FileInputStream fileStream = new FileInputStream(file);
+            cipherStream = new CipherInputStreamWrapper(fileStream, cipher, keySpec, ivSpec);
+            cipherStream.seekToPosition(dataSpec.d);
+            if (dataSpec.e != -1L) {
+                bytesRemaining = dataSpec.e;
+            } else {
+                bytesRemaining = cipherStream.available();
+                if (bytesRemaining == Integer.MAX_VALUE) {
+                    bytesRemaining = -1L;
+                }
+            }
+        } catch (IOException e) {
+            throw new EncryptedFileException(e);
+        }
+
+        opened = true;
+        if (listener != null) {
+            listener.b();
+        }
+
+        return bytesRemaining;
+    }
+
+    @Override
+    public int a(byte[] buffer, int offset, int readLength) throws EncryptedFileException {
+        if (readLength == 0) {
+            return 0;
+        } else if (bytesRemaining == 0) {
+            return -1;
+        }
+
+        int bytesRead;
+        if (bytesRemaining != -1L) {
+            readLength = (int) Math.min(bytesRemaining, readLength);
+        }
+
+        try {
+            bytesRead = cipherStream.read(buffer, offset, readLength);
+        } catch (IOException e) {
+            throw new EncryptedFileException(e);
+        }
+
+        if (bytesRead == -1) {
+            if (bytesRemaining != -1L) {
+                throw new EncryptedFileException(new EOFException());
+            }
+            return -1;
+        }
+
+
+        if (bytesRemaining != -1L) {
+            bytesRemaining -= bytesRead;
+        }
+        if (listener != null) {
+            listener.a(bytesRead);
+        }
+        return bytesRead;
+    }
+
+    @Override
+    public Uri a() {
+        return uri;
+    }
+
+    @Override
+    public void b() throws EncryptedFileException {
+        uri = null;
+        try {
+            if (cipherStream != null) {
+                cipherStream.close();
+            }
+        } catch (IOException e) {
+            throw new EncryptedFileException(e);
+        } finally {
+            cipherStream = null;
+            if (opened) {
+                opened = false;
+                if (listener != null) {
+                    listener.c();
+                }
+            }
+        }
+    }
+
+    public static final class CipherInputStreamWrapper extends CipherInputStream {
+        private Cipher cipher;
+        private InputStream source;
+        private SecretKeySpec keySpec;
+        private IvParameterSpec ivSpec;
+
+        public CipherInputStreamWrapper(InputStream in, Cipher c, SecretKeySpec keySpec, IvParameterSpec ivSpec) {
+            super(in, c);
+            this.source = in;
+            this.cipher = c;
+            this.keySpec = keySpec;
+            this.ivSpec = ivSpec;
+        }
+
+        @Override
+        public int available() throws IOException {
+            return source.available();
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, len);
+        }
+
+        // Skips the source stream and moves the CTR counter to the matching block and offset.
+        public long seekToPosition(long seek) throws IOException {
+            long ret = source.skip(seek);
+            try {
+                int skip = (int) (seek % 16L);
+                long newSeek = seek - skip;
+                long iv = newSeek / 16L;
+                byte[] ivBytes = new byte[16];
+                BigInteger bigIV = new BigInteger(1, ivSpec.getIV()).add(BigInteger.valueOf(iv));
+                byte[] bytes = bigIV.toByteArray();
+                if (bytes.length < 16) {
+                    System.arraycopy(bytes, 0, ivBytes, 16 - bytes.length, bytes.length);
+                } else {
+                    System.arraycopy(bytes, bytes.length - 16, ivBytes, 0, 16);
+                }
+                IvParameterSpec newSpec = new IvParameterSpec(ivBytes);
+                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, keySpec, newSpec);
+                byte[] tmpBytes = new byte[skip];
+                cipher.update(tmpBytes, 0, skip, tmpBytes);
+                Arrays.fill(tmpBytes, (byte) 0);
+            } catch (Exception e) {
+                ret = 0L;
+            }
+            return ret;
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package weltavik.ir.hadi.data.dao;
+
+import weltavik.ir.hadi.data.DatabaseHelper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs getProduct when called. An id with no row yields an empty Product(), not null.
+ */
+public final class ProductDao$2 implements Callable {
+    final ProductDao dao;
+    final DatabaseHelper helper;
+    final int productId;
+
+    public ProductDao$2(ProductDao dao, DatabaseHelper helper, int productId) {
+        this.dao = dao;
+        this.helper = helper;
+        this.productId = productId;
+    }
+
+    @Override
+    public final Object call() {
+        return ProductDao.getProduct(helper, productId);
+    }
+}

@@ -1,0 +1,25 @@
+package weltavik.ir.hadi.data.dao;
+
+import weltavik.ir.hadi.data.DatabaseHelper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * productId is fixed at -1, so each call loads every quiz with no product filter.
+ */
+public final class QuizQuery$1 implements Callable {
+    final QuizQuery quizQuery;
+    final DatabaseHelper helper;
+    final int productId;
+
+    public QuizQuery$1(QuizQuery quizQuery, DatabaseHelper helper1) {
+        this.quizQuery = quizQuery;
+        helper = helper1;
+        productId = -1;
+    }
+
+    @Override
+    public final Object call() {
+        return QuizQuery.queryQuizzes(helper, productId);
+    }
+}

@@ -1,0 +1,137 @@
+package weltavik.ir.hadi.data.dao;
+
+import a.b.b_2;
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.model.Product;
+import weltavik.ir.hadi.data.model.Quiz;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class QuizRepository {
+    Context context;
+    public DatabaseHelper database;
+    public ProductDao cache;
+    public ProductQueries fileStore;
+    public DownloadedFileDao answerStore;
+    public QuizQuery quizQuery;
+    public static QuizRepository instance;
+
+    public QuizRepository(Context ctx) {
+        context = ctx;
+        database = DatabaseHelper.getInstance(context);
+        cache = new ProductDao();
+        fileStore = new ProductQueries();
+        answerStore = new DownloadedFileDao();
+        quizQuery = new QuizQuery();
+    }
+
+
+    /**
+     * A non-empty list writes each quiz; a null or empty list writes one row keyed by
+     * last_modified. The list path never returns the Throwable variant, because its errors are
+     * swallowed.
+     */
+    public final b_2 saveQuizzes(List<Quiz> list, int last_modified, int caller) {
+        if (list != null && list.size() > 0) {
+            try {
+                // nothing is written for caller 11
+                if (caller != 11) {
+                    for (int i = 0; i < list.size(); i++) {
+                        Quiz quiz = list.get(i);
+                        ContentValues cv = new ContentValues();
+                        // Callers 12 and 13 force push_seen to 1 and never touch is_seen or
+                        // is_pop, so those keep their stored values on update.
+                        if (caller == 13) {
+                            cv.put("push_seen", 1);
+                            cv.put("time_updated", quiz.updatedAt + "");
+                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.updatedAt);
+                        } else if (caller == 11) {
+                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.updatedAt);
+                        } else if (caller == 12) {
+                            cv.put("push_seen", 1);
+                            cv.put("time_updated", quiz.updatedAt + "");
+                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.updatedAt);
+                        } else {
+                            cv.put("push_seen", quiz.viewedInPush ? 1 : 0);
+                            cv.put("time_updated", quiz.updatedAt + "");
+                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.updatedAt);
+                            cv.put("is_seen", quiz.viewed ? 1 : 0);
+                            cv.put("is_pop", quiz.pop ? 1 : 0);
+                        }
+
+                        // The row key is quiz_id, which the update below also matches on.
+                        cv.put("id", quiz.quiz_id);
+                        cv.put("answer", quiz.answer);
+                        cv.put("text", quiz.question);
+                        cv.put("teacher_opinion", quiz.opinion);
+                        cv.put("product_id", quiz.productId);
+                        cv.put("type", quiz.type);
+                        cv.put("generalType", quiz.generalType);
+                        // If insert throws, result stays 0 and the update is skipped.
+                        long result = 0;
+                        try {
+                            //insert and get results
+                            result = database.getWritableDatabase().insertWithOnConflict(
+                                    "quiz", null,
+                                    cv, SQLiteDatabase.CONFLICT_IGNORE);
+                        } catch (Exception ignore) {
+                        }
+                        // CONFLICT_IGNORE returns -1 for an existing id instead of throwing; that
+                        // -1 switches to an update with the same values.
+                        if (result == -1) {
+                            try {
+                                //if already exists
+                                database.getWritableDatabase().update(
+                                        "quiz",
+                                        cv, "id = " + quiz.quiz_id
+                                        , null);
+                            } catch (Exception ignore) {
+                            }
+                        }
+                    }
+                }
+            } catch (Exception ignore) {
+            }
+
+        } else {
+            // Writes a row whose id is last_modified, with both seen flags cleared.
+            ContentValues cv = new ContentValues();
+            cv.put("id", last_modified);
+            cv.put("push_seen", 0);
+            cv.put("is_seen", 0);
+            long result = database.getWritableDatabase().insertWithOnConflict("quiz",
+                    null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+            boolean stateSaved;
+            if (result == -1) {
+                result = database.getWritableDatabase().updateWithOnConflict("quiz",
+                        cv, "id = " + last_modified, null,
+                        SQLiteDatabase.CONFLICT_IGNORE);
+                // update returns the number of rows changed, so 0 rows still counts as saved; only
+                // -1 fails.
+                stateSaved = result != -1;
+            }
+            else {
+                stateSaved = true;
+            }
+            if (stateSaved) {
+                return b_2.a();
+            } else {
+                return b_2.a(new Throwable("can't update last Modified"));
+            }
+        }
+        return b_2.a();
+    }
+
+    public final h_2<List<Product>> loadFiles(List<Integer> list) {
+        Callable<List<Product>> callback = cache.productsCallable(database, list);
+        return h_2.a(callback);
+    }
+
+}

@@ -1,0 +1,320 @@
+package weltavik.ir.hadi.data.product.repository;
+
+import a.b.b_2;
+import a.b.d.f;
+import a.b.h_2;
+import a.b.k;
+
+import weltavik.ir.hadi.cipherUtils.StringCodec;
+import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.ProgressListener;
+import weltavik.ir.hadi.data.ServiceGenerator;
+import weltavik.ir.hadi.data.api.ShopApi;
+import weltavik.ir.hadi.data.model.OrderResponse;
+import weltavik.ir.hadi.data.model.Product;
+import weltavik.ir.hadi.data.model.ProductFile;
+import weltavik.ir.hadi.data.model.ProductListResponse;
+import weltavik.ir.hadi.data.model.Quiz;
+import weltavik.ir.hadi.data.model.QuizListResponse;
+import weltavik.ir.hadi.data.model.UserProductsResponse;
+import weltavik.ir.hadi.data.product.repository.dao.FilesByProductIdsCallable;
+import weltavik.ir.hadi.data.product.repository.dao.ProductCallable;
+import weltavik.ir.hadi.data.dao.ProductDataStore;
+import weltavik.ir.hadi.data.product.repository.dao.ProductDetailsCallable;
+import weltavik.ir.hadi.data.dao.QuizRepository;
+import weltavik.ir.hadi.data.product.repository.dao.QuizzesCallable;
+import weltavik.ir.hadi.data.product.repository.remote.MarkQuizzesGeneral;
+import weltavik.ir.hadi.data.remote.quiz.QuizApi;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import c.m;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Joins static network calls with local SQLite writes. All writes go through the single shared
+ * QuizRepository and its database helper.
+ */
+public final class ProductRepository {
+    QuizApi remoteSource = new QuizApi();
+    public QuizRepository localStore;
+
+    /**
+     * The shared QuizRepository is created on first use. Every later ProductRepository reuses it
+     * and ignores its own context.
+     */
+    public ProductRepository(Context context) {
+        if (QuizRepository.instance == null) {
+            QuizRepository.instance = new QuizRepository(context);
+        }
+        localStore = QuizRepository.instance;
+    }
+
+    public static h_2<m<ResponseBody>> downloadFile(String fileUrl, ProgressListener progressListener) {
+        return ServiceGenerator.createServiceWithProgress(ShopApi.class, progressListener).fetchUrl(fileUrl).a(90, TimeUnit.SECONDS);
+    }
+
+    public static h_2<ProductListResponse> fetchProductsFromServer(String base_url, String android_id, int files) {
+        return ServiceGenerator.createService(ShopApi.class).fetchProducts(
+                base_url,
+                android_id,
+                files
+        ).a(11, TimeUnit.SECONDS).a(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * This delegates to QuizApi.submitAnswers, passing all three arguments through unchanged.
+     */
+    public static h_2<OrderResponse> fetchProductInfo(String android_id, String product_ids, ArrayList<String> products) {
+        return QuizApi.submitAnswers(android_id, product_ids, products).a(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * lastId and lastIdUser are handed to the local store as given.
+     */
+    public final b_2 saveQuizItemsPage(List<Quiz> quizzes, int lastId, int lastIdUser) {
+        return localStore.saveQuizzes(quizzes, lastId, lastIdUser);
+    }
+
+    /**
+     * This reads only the local database through QuizzesCallable. No network call is made.
+     */
+    public final h_2<QuizListResponse> loadIntroFile() {
+        return h_2.a(new QuizzesCallable(localStore.quizDao, localStore.databaseHelper));
+    }
+
+    public final h_2<ProductListResponse> loadProductDetails(int id) {
+        return h_2.a(new ProductDetailsCallable(localStore.productDao, id, localStore.databaseHelper));
+    }
+
+    /**
+     * A failed fetch is replaced by a response with an empty product list. Callers never see the
+     * error, and the local cache is left as it was.
+     */
+    public final h_2<ProductListResponse> fetchAndSaveProducts(String android_id, String base_url) {
+        return QuizApi.fetchProductInfo(
+                android_id,
+                base_url
+        ).d(new f<Throwable, ProductListResponse>() {
+            @Override
+            public ProductListResponse a(Throwable throwable) {
+                List<Product> products = new ArrayList<Product>();
+                return new ProductListResponse("can't get product data from server " , products);
+            }
+        }).a(new f<ProductListResponse, h_2<ProductListResponse>>() {
+            @Override
+            public h_2<ProductListResponse> a(ProductListResponse res) {
+                // Only a non-empty list replaces the cache. An empty reply, including the failure
+                // substitute, deletes and writes nothing.
+                if (res.data.size() > 0) {
+                    List<Product> products = res.data;
+                    DatabaseHelper databaseHelper = localStore.databaseHelper;
+                    SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
+                    int i = 0;
+                    // clear the cached products before storing the fresh list
+                    writableDatabase.delete("products", "id != ?", new String[]{"-1"});
+                    long startTime = Calendar.getInstance().getTimeInMillis();
+                    new ArrayList<>();
+                    new ArrayList<>();
+                    // Each product's offers and files are saved before its own row.
+                    while (i < products.size()) {
+                        Product product = products.get(i);
+                        ContentValues values = new ContentValues();
+                        ProductDataStore.saveOffers(product.offers, databaseHelper, product.id);
+                        ProductDataStore.saveFiles(product.files, databaseHelper, product.id);
+                        values.put("id", product.id);
+                        values.put("name", product.name);
+                        values.put("avalabel", product.available);
+                        values.put("category_id", product.categoryId);
+                        values.put("product_type", product.productType);
+                        values.put("description", product.description);
+                        values.put("list_order", product.listOrder);
+                        values.put("quiz_type", product.quizType);
+                        values.put("quiz_txt", product.quizText);
+                        // i is incremented first, so sort_key is the 1-based position in the
+                        // server list. The first product gets 1 and the fifth gets 5.
+                        i++;
+                        values.put("sort_key", i);
+                        // If the insert is ignored on a conflict, the same values are written as
+                        // an update to the row with that id.
+                        if (databaseHelper.getWritableDatabase().insertWithOnConflict("products", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1L) {
+                            databaseHelper.getWritableDatabase().updateWithOnConflict("products", values, "id = " + product.id, null, SQLiteDatabase.CONFLICT_IGNORE);
+                        }
+                    }
+                    long endTime = Calendar.getInstance().getTimeInMillis();
+                    new StringBuilder("saveData: time left for saving product data ")
+                            .append((endTime - startTime) / 1000L);
+                }
+                // The response is passed on whether or not it was stored, including the failure
+                // substitute.
+                return (h_2.a(res));
+            }
+        });
+    }
+
+    public final h_2<List<Product>> fetchProductsByIds(List<Integer> files) {
+        return localStore.loadProducts(files);
+    }
+
+    /**
+     * Status 1 marks product i as purchased and saves its details. Any other status stores only
+     * the first product's intro files.
+     */
+    public final void saveSingleProduct(int i, final ProductListResponse productListResponse) {
+        DatabaseHelper databaseHelper = localStore.databaseHelper;
+        if (productListResponse.status != 1) {
+            try {
+                for (ProductFile file : productListResponse.data.get(0).files) {
+                    // The test is a case-insensitive prefix. "Intro.mp4" matches and
+                    // "my_intro.mp4" does not.
+                    if (file.getFullName().toLowerCase().startsWith("intro")) {
+                        new StringBuilder("saveIntroFile: file ").append(file.getFullName());
+                        // Earlier intro rows for product i are deleted before each matching file
+                        // is inserted.
+                        databaseHelper.getWritableDatabase()
+                                .delete("downloadedProducts", "product_id = " + i + " AND full_name LIKE '%intro%'",
+                                null);
+                        ContentValues values = new ContentValues();
+                        values.put("name", productListResponse.data.get(0).name);
+                        // disk_name, path and full_name are stored encoded with StringCodec.
+                        // Readers of downloadedProducts get the encoded form.
+                        values.put("disk_name", StringCodec.encode(file.getDiskName()));
+                        values.put("path", StringCodec.encode(file.getPath()));
+                        values.put("full_name", StringCodec.encode(file.getFullName()));
+                        values.put("product_id", i);
+                        if (databaseHelper.getWritableDatabase().insertWithOnConflict("downloadedProducts", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1L) {
+                            databaseHelper.getWritableDatabase().update("downloadedProducts", values, "id = " + productListResponse.data.get(0).id, null);
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+            // Any exception in this branch is swallowed, and the products table is left untouched.
+            return;
+        }
+        // The purchase flags are written first. A failure in saveProductDetails still leaves the
+        // product bought and out of the cart.
+        ContentValues values = new ContentValues();
+        values.put("is_purchased", 1);
+        values.put("cart_added", 0);
+        databaseHelper.getWritableDatabase().update("products", values, "id = " + i, null);
+        try {
+            ProductDataStore.saveProductDetails(i, productListResponse, databaseHelper);
+        } catch (Exception ignored) {
+        }
+        // The detail fields come from data.get(0), outside any try. An empty data list throws
+        // here.
+        ContentValues detailValues = new ContentValues();
+        new StringBuilder("updateSingleProduct: quiz text ").append(productListResponse.data.get(0).quizText);
+        detailValues.put("previewText", productListResponse.data.get(0).previewText);
+        detailValues.put("description", productListResponse.data.get(0).description);
+        detailValues.put("quiz_answer", productListResponse.data.get(0).quizAnswer);
+        detailValues.put("quiz_txt", productListResponse.data.get(0).quizText);
+        detailValues.put("quiz_type", productListResponse.data.get(0).quizType);
+        databaseHelper.getWritableDatabase().update("products", detailValues, "id = " + i, null);
+    }
+
+    /**
+     * Each quiz is inserted or updated by id. The first exception ends the loop silently, and
+     * quizzes already written stay saved.
+     */
+    public final void saveQuizzes(List<Quiz> quizzes, int caller) {
+        try {
+            DatabaseHelper databaseHelper = localStore.databaseHelper;
+            for (int i = 0; i < quizzes.size(); i++) {
+                Quiz quiz = quizzes.get(i);
+                ContentValues values = new ContentValues();
+                // the caller code decides which seen/push flags are stored
+                if (caller == 13) {
+                    values.put("push_seen", 1);
+                    values.put("time_updated", "" + quiz.timeUpdated);
+                    values.put("is_seen", 1);
+                    values.put("is_pop", 0);
+                    new StringBuilder("determineBaseOnCallerFirstTime: update time saved ").append(quiz.timeUpdated);
+                } else if (caller == 11) {
+                    values.put("push_seen", 1);
+                    values.put("time_updated", "" + quiz.timeUpdated);
+                    new StringBuilder("determineBaseOnCallerFirstTime: update time saved ").append(quiz.timeUpdated);
+                    values.put("is_seen", 1);
+                    values.put("is_pop", 0);
+                } else if (caller == 12) {
+                    values.put("time_updated", "" + quiz.timeUpdated);
+                    values.put("push_seen", 1);
+                }
+                values.put("id", quiz.id);
+                values.put("answer", quiz.answer);
+                values.put("text", quiz.text);
+                values.put("teacher_opinion", quiz.teacherOpinion);
+                values.put("product_id", quiz.productId);
+                values.put("type", quiz.type);
+                values.put("generalType", quiz.generalType);
+                new StringBuilder("saveDataFirstTime: ").append(values.get("time_updated"));
+                // A conflict on insert falls back to an update of the row with the same id.
+                if (databaseHelper.getWritableDatabase().insertWithOnConflict("quiz", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1L) {
+                    databaseHelper.getWritableDatabase().update("quiz", values, "id = " + quiz.id, null);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Zero updated rows means no product has that id, and this is reported as an error.
+     */
+    public final b_2 markInCart(int productId) {
+        ContentValues values = new ContentValues();
+        values.put("cart_added", 1);
+        if (localStore.databaseHelper.getWritableDatabase().update("products", values, "id = " + productId, null) == 0) {
+            return b_2.a(new Throwable("can't update table product"));
+        }
+        return b_2.a();
+    }
+
+    public final h_2<QuizListResponse> fetchIntroFile(String android_id, String qids) {
+        return ServiceGenerator.createService(ShopApi.class).getNewQuizzes(android_id, qids)
+                .a(new MarkQuizzesGeneral(remoteSource));
+    }
+
+    public final h_2<List<ProductFile>> loadMediaFiles(List<Integer> productIds) {
+        return h_2.a(new FilesByProductIdsCallable(localStore.downloadedFileDao, localStore.databaseHelper, productIds));
+    }
+
+    public final h_2<Product> loadProduct(int productId) {
+        return h_2.a(new ProductCallable(localStore.productDao, localStore.databaseHelper, productId));
+    }
+
+    /**
+     * Each returned product id is marked purchased locally. Ids with no local row change nothing.
+     */
+    public final h_2<UserProductsResponse> fetchPurchasedProducts(String android_id, String sub) {
+        return QuizApi.fetchQuizList(android_id, sub).a(new f<UserProductsResponse, k<UserProductsResponse>>() {
+            @Override
+            public k<UserProductsResponse> a(UserProductsResponse response) {
+                QuizRepository store = localStore;
+                // A null or empty product list skips all writes.
+                if (response.products != null && response.products.size() != 0) {
+                    try {
+                        DatabaseHelper databaseHelper = store.databaseHelper;
+                        for (int i = 0; i < response.products.size(); i++) {
+                            UserProductsResponse.PurchasedProduct purchasedProduct = response.products.get(i);
+                            ContentValues values = new ContentValues();
+                            values.put("is_purchased", 1);
+                            databaseHelper.getWritableDatabase().updateWithOnConflict("products", values, "id = " + purchasedProduct.id, null, SQLiteDatabase.CONFLICT_IGNORE);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                return h_2.a(response);
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package weltavik.ir.hadi.data.profile.source.local;
+
+/**
+ * Has no members. ProfileRepository creates one for each instance.
+ */
+public final class ProfileLocalCache {
+}

@@ -1,0 +1,16 @@
+package weltavik.ir.hadi.data.wallet.repo.api;
+
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.ServiceGenerator;
+import weltavik.ir.hadi.data.model.AmountResponse;
+import weltavik.ir.hadi.data.wallet.WalletApi;
+
+public final class CashService {
+    /**
+     * A static call that builds the WalletApi service each time and requests the cash amount.
+     */
+    public static h_2<AmountResponse> fetchCash(String deviceId, String apiToken) {
+        return ServiceGenerator.createService(WalletApi.class).getCash(deviceId, apiToken);
+    }
+}

@@ -1,0 +1,23 @@
+package weltavik.ir.hadi.inbox;
+
+import a.b.d.e;
+
+import android.preference.PreferenceManager;
+
+final class FirstTimeFlagSaver implements e
+{
+    final InboxRepository repository;
+
+    FirstTimeFlagSaver(InboxRepository repository)
+    {
+        this.repository = repository;
+    }
+
+    @Override
+    public final void a(Object obj)
+    {
+        // Clears the first-time inbox download flag whatever value arrives. apply writes without
+        // waiting for the disk.
+        PreferenceManager.getDefaultSharedPreferences(((InboxRepository)(repository)).context).edit().putBoolean("PREFS_IS_FIRST_TIME_DOWNLOAD_MESSAGE__INBOX", false).apply();
+    }
+}

@@ -1,0 +1,28 @@
+package weltavik.ir.hadi.inbox;
+
+import a.b.d.f;
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.message.model.Message;
+import weltavik.ir.hadi.data.message.model.MessageListResponse;
+
+final class MessageListLogger implements f
+{
+    final InboxRepository repository;
+
+    MessageListLogger(InboxRepository repository)
+    {
+        this.repository = repository;
+    }
+
+    @Override
+    public final Object a(Object obj)
+    {
+        // Passes on only the data list. A null data list throws in this loop before anything is
+        // returned.
+        MessageListResponse response = (MessageListResponse)obj;
+        for (Message message : response.data)
+            (new StringBuilder("getMessages apply:  id of message ")).append(message.id).toString();
+        return h_2.a(response.data);
+    }
+}

@@ -1,0 +1,48 @@
+package weltavik.ir.hadi.inbox;
+
+import a.b.d.c_2;
+
+import weltavik.ir.hadi.data.message.model.Message;
+
+import java.util.List;
+
+/**
+ * Sets the seen state of each fetched message (first argument) against the stored ones (second) by
+ * type. Type 2 uses the bundle rule, type 3 the public rule, and any other type the general rule.
+ */
+final class MessageStatusMerger implements c_2
+{
+    final InboxRepository repository;
+    final boolean save;
+
+    MessageStatusMerger(InboxRepository repository, boolean save)
+    {
+        this.repository = repository;
+        this.save = save;
+    }
+
+    @Override
+    public final Object a(Object obj, Object obj1)
+    {
+        List list = (List)obj;
+        List stored = (List)obj1;
+        for (Message message : (List<Message>) list)
+        {
+            (new StringBuilder("processMssages apply: messageType ")).append(message.msgType).toString();
+            if (message.msgType == 2)
+            {
+                InboxRepository.updateBundleMessageStatus(stored, message, save);
+                continue;
+            }
+            if (message.msgType == 3)
+            {
+                InboxRepository.updatePublicMessageStatus(stored, message, save);
+                continue;
+            }
+            InboxRepository.checkMessageDataStatus(stored, message, save);
+        }
+        // InboxResult gets the stored list first, so its messages field holds the stored list and
+        // storedMessages holds the fetched one.
+        return new InboxResult(stored, list);
+    }
+}

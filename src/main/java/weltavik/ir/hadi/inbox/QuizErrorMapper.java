@@ -1,0 +1,31 @@
+package weltavik.ir.hadi.inbox;
+
+import a.b.d.f;
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.model.QuizListResponse;
+
+import java.util.ArrayList;
+
+final class QuizErrorMapper implements f
+{
+    final InboxRepository repository;
+
+    QuizErrorMapper(InboxRepository repository)
+    {
+        this.repository = repository;
+    }
+
+    @Override
+    public final Object a(Object obj)
+    {
+        // Turns any failure into an empty response with status -9 and the error text, so later
+        // steps see no quizzes instead of the error.
+        obj = (Throwable)obj;
+        QuizListResponse quizlistresponse = new QuizListResponse();
+        quizlistresponse.status = -9;
+        quizlistresponse.message = ((Throwable) (obj)).toString();
+        quizlistresponse.data = new ArrayList();
+        return h_2.a(quizlistresponse);
+    }
+}

@@ -1,0 +1,195 @@
+package weltavik.ir.hadi.info;
+
+import a.b.a.b.a_2;
+import a.b.b.b_2;
+import a.b.p;
+
+import weltavik.ir.hadi.R;
+import weltavik.ir.hadi.utils.NetworkChecker;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the about or contact page in a WebView. Loading waits for a connectivity report; when
+ * offline, the page and progress bar are hidden and a no-network image is shown.
+ */
+public class AboutWebActivity extends AppCompatActivity {
+    WebView webView;
+    ImageView noNetworkImage;
+    ProgressBar progressBar;
+    b_2 subscription;
+    String url = "";
+    List<String> history = new ArrayList<>();
+    String currentUrl = "";
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_web);
+
+        try {
+            g().a().b(true);
+            g().a().a(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (getIntent() != null) {
+            // EXTRA_TYPE 1 opens the about page and 2 the contact page. Any other value or a
+            // missing extra leaves url empty.
+            if (getIntent().getIntExtra("EXTRA_TYPE", 0) == 1) {
+                url = "https://www.about-site.example/apbout";
+            } else if (getIntent().getIntExtra("EXTRA_TYPE", 0) == 2) {
+                url = "https://www.about-site.example/apcontact";
+            }
+        }
+
+        // about web view
+        webView = (WebView) findViewById(R.id.about_web_view);
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                // The bar is shown while progress is below 100 and it was GONE, and made invisible
+                // once progress reaches 100.
+                if (newProgress < 100 && progressBar.getVisibility() == ProgressBar.GONE) {
+                    progressBar.setVisibility(ProgressBar.VISIBLE);
+                }
+                if (newProgress == 100) {
+                    progressBar.setVisibility(ProgressBar.INVISIBLE);
+                }
+            }
+        });
+        // no network image and progress bar
+        noNetworkImage = (ImageView) findViewById(R.id.about_no_network);
+        progressBar = (ProgressBar) findViewById(R.id.about_progress_bar);
+
+        NetworkChecker.observeInternetAccess()
+                .b(a.b.h.a_2.b())
+                .a(a_2.a())
+                .b(new p<Boolean>() {
+                    @Override
+                    public void a(b_2 d) {
+                        // Kept so that onPause can hand the same handle back.
+                        subscription = d;
+                    }
+
+                    @Override
+                    public void a(Boolean connected) {
+                        // Settings and the client are applied again each time connectivity is
+                        // reported as true, and the page is then loaded again.
+                        if (connected) {
+                            WebSettings webSetting = webView.getSettings();
+                            // run js
+                            webSetting.setJavaScriptEnabled(true);
+                            // app cache enabled
+                            webSetting.setAppCacheEnabled(true);
+                            // built-in zoom controls enabled
+                            webSetting.setBuiltInZoomControls(true);
+                            // program supports zooming
+                            webSetting.setSupportZoom(true);
+                            // disable controls
+                            webSetting.setDisplayZoomControls(false);
+                            // set default text encoding
+                            webSetting.setDefaultTextEncodingName("utf-8");
+                            webSetting.setAllowContentAccess(true);
+                            // supports loading width specified by web
+                            webSetting.setUseWideViewPort(true);
+                            // set custom web client
+                            webView.setWebViewClient(new WebViewClient() {
+                                @Override
+                                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                                    if (url.startsWith("http")) {
+                                        if (url.contains("_blank")) {
+                                        }
+                                    }
+                                    // Every link leaves the WebView and goes to an external
+                                    // ACTION_VIEW handler. Returning true stops the WebView from
+                                    // loading it itself. If no app handles the URL, startActivity
+                                    // throws ActivityNotFoundException.
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(url));
+                                    startActivity(intent);
+                                    return true; // then it is not handled by default action
+                                }
+                            });
+                            // load
+                            webView.loadUrl(url);
+                            try {
+                                currentUrl = url;
+                            } catch (Exception ignore) {
+                            }
+                        } else {
+                            try {
+                                progressBar.setVisibility(ProgressBar.INVISIBLE);
+                                webView.setVisibility(WebView.GONE);
+                                noNetworkImage.setVisibility(ImageView.VISIBLE);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        // Errors from the connectivity check are shown the same way as having no
+                        // connection.
+                        try {
+                            progressBar.setVisibility(ProgressBar.INVISIBLE);
+                            webView.setVisibility(WebView.GONE);
+                            noNetworkImage.setVisibility(ImageView.VISIBLE);
+                        } catch (Exception i) {
+                            i.printStackTrace();
+                        }
+                    }
+
+
+
+                });
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With empty history, back leaves the activity. Otherwise the last entry is removed and
+        // loaded.
+        if (history.size() == 0) {
+            super.onBackPressed();
+            return;
+        }
+        String lastUrl = history.remove(history.size() - 1);
+        currentUrl = lastUrl;
+        webView.loadUrl(lastUrl);
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume does not subscribe again, so connectivity updates stop after the first pause.
+        try {
+            if (subscription != null) subscription.a();
+        } catch (Exception i) {
+            i.printStackTrace();
+        }
+    }
+}

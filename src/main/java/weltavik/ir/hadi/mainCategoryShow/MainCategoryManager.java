@@ -1,0 +1,361 @@
+package weltavik.ir.hadi.mainCategoryShow;
+
+import a.b.Completable;
+import a.b.Observable;
+import a.b.Observer;
+import a.b.Single;
+import a.b.d.BiFunction;
+import a.b.d.Function;
+
+import weltavik.ir.hadi.data.ProgressListener;
+import weltavik.ir.hadi.data.category.model.Category;
+import weltavik.ir.hadi.data.category.model.CategoryListResponse;
+import weltavik.ir.hadi.data.category.model.VersionResponse;
+import weltavik.ir.hadi.data.category.CategoryRepository;
+import weltavik.ir.hadi.data.model.Product;
+import weltavik.ir.hadi.data.model.ProductListResponse;
+import weltavik.ir.hadi.data.product.repository.ProductRepository;
+import weltavik.ir.hadi.mainCategoryShow.messages.Injector;
+import weltavik.ir.hadi.mainCategoryShow.messages.InjectorImpl;
+import weltavik.ir.hadi.utils.AppUtils;
+import weltavik.ir.hadi.utils.FileUtils;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import c.Response;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Builds screen data from the category and product repositories. It also checks remote data
+ * versions, triggers syncs and saves downloaded files.
+ */
+public final class MainCategoryManager {
+
+    Context context;
+    public CategoryRepository localDataSource;
+    public ProductRepository remoteDataSource;
+
+    Injector component;
+    private final String appId;
+    private final String deviceToken;
+
+    /**
+     * appId and deviceToken are read once here and reused by refreshData. checkVersion and
+     * syncCategories read fresh values on every call.
+     */
+    public MainCategoryManager(Context context) {
+        this.context = context;
+        // component is still null at this point in a new instance, so the builder always runs.
+        if (component == null) {
+            InjectorImpl.Builder builder = new InjectorImpl.Builder((byte) 0);
+            builder.contextHolder = new ContextHolder(this.context);
+            if (builder.contextHolder == null) {
+                throw new IllegalStateException(ContextHolder.class.getCanonicalName() + " must be set");
+            }
+            component = new InjectorImpl(builder, (byte) 0);
+        }
+        // This must come after component is assigned.
+        component.inject(this);
+
+        appId = AppUtils.getSignInToken(context);
+        deviceToken = AppUtils.getDeviceId(context);
+    }
+
+    private Observable<VersionResponse> fetchProductVersion(String deviceToken, String appId) {
+        Observable<VersionResponse> res = CategoryRepository.fetchProductVersion(deviceToken, appId);
+        // on failure, emit a placeholder response with version "0"
+        return res.a(new Observable<VersionResponse>() {
+            @Override
+            public final void a(Observer<? super VersionResponse> observer) {
+
+                VersionResponse data = new VersionResponse();
+                data.status = "-9";
+                data.data = "0";
+                data.message = "can't get version data ";
+                observer.a(data);
+            }
+        });
+    }
+
+    /**
+     * Same fallback values as the product version: status "-9" and data "0". A failed call
+     * therefore reads as version 0 and never as status "1".
+     */
+    private Observable<VersionResponse> fetchCategoryVersion(String deviceToken, String appId) {
+        Observable<VersionResponse> res = CategoryRepository.fetchCategoryVersion(deviceToken, appId);
+        return res.a(new Observable<VersionResponse>() {
+            @Override
+            public final void a(Observer<? super VersionResponse> observer) {
+                VersionResponse data = new VersionResponse();
+                data.status = "-9";
+                data.data = "0";
+                data.message = "can't get version data ";
+                observer.a(data);
+            }
+        });
+    }
+
+    /**
+     * Returns false only when neither status equals "1" (case-insensitive). In that case it also
+     * clears the app online-mode flag. Every other path returns true.
+     */
+    public final Observable<Boolean> checkVersion() {
+
+        String deviceToken = AppUtils.getDeviceId(context);
+        String appId = AppUtils.getSignInToken(context);
+
+        return Observable.a(
+                fetchProductVersion(deviceToken, appId),
+                fetchCategoryVersion(deviceToken, appId),
+                new BiFunction<VersionResponse, VersionResponse, Boolean>() {
+                    @Override
+                    public Boolean a(VersionResponse productVersion, VersionResponse categoryVersion) {
+                        if (!productVersion.status.equalsIgnoreCase("1") && !categoryVersion.status.equalsIgnoreCase("1")) {
+                            // This key is not the same as the shared_prefernece_online_mode key
+                            // written in the other branches.
+                            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("shared_prefrences_app_online_mode", false).apply();
+                            return false;
+                        } else {
+                            long prodNumber = parseVersion(categoryVersion.data);
+                            long catNumber = parseVersion(productVersion.data);
+                            new StringBuilder("checkVersion apply: prod = ").append(prodNumber).append(" cat = ").append(catNumber);
+                            long localProdVersion = PreferenceManager.getDefaultSharedPreferences(context).getLong("shared_preference_product_data_version", 0);
+                            long localCatVersion = PreferenceManager.getDefaultSharedPreferences(context).getLong("shared_preference_category_data_version", 0);
+
+                            new StringBuilder("checkVersion apply: oldCatVersion = ").append(localCatVersion).append(" oldprodVersion ").append(localProdVersion);
+                            // If only one side failed, its data "0" parses to 0. That cannot
+                            // exceed a stored version of 0 or more, so only the other side can
+                            // trigger an update. Example: catNumber 6 against localCatVersion 5
+                            // stores both numbers, even when prodNumber is below localProdVersion.
+                            if (catNumber > localCatVersion || prodNumber > localProdVersion) {
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("shared_prefernece_online_mode", true).apply();
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("shared_preference_product_data_version", prodNumber).apply();
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("shared_preference_category_data_version", catNumber).apply();
+                                return true;
+                            } else {
+                                // No newer version: online mode is switched off, stored versions
+                                // stay, and the result is still true.
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("shared_prefernece_online_mode", false).apply();
+                                return true;
+                            }
+                        }
+                    }
+                }
+        );
+    }
+
+    /**
+     * A throwable is mapped to an empty response with status -9 and the throwable's text as its
+     * message. Mapping that response yields an empty list.
+     */
+    private Single<List<CategoryItem>> loadCategories(int catId) {
+        return localDataSource.loadCategory(catId)
+                .c(new Function<Throwable, Single<? extends CategoryListResponse>>() {
+                    @Override
+                    public Single<? extends CategoryListResponse> a(Throwable throwable) {
+                        CategoryListResponse empty = new CategoryListResponse();
+                        empty.status = -9;
+                        empty.data = new ArrayList<>();
+                        empty.message = throwable.toString();
+                        return Single.a(empty);
+                    }
+                })
+                .b(new Function<CategoryListResponse, List<CategoryItem>>() {
+                    @Override
+                    public List<CategoryItem> a(CategoryListResponse response) {
+                        List<CategoryItem> categories = new ArrayList<>();
+
+                        // data must be non-null. Mapping: images to subCategories, files to
+                        // products, previewText to imageUrl, categoryValue to type.
+                        if (response.data.size() != 0) {
+                            List<Category> convertTo = response.data;
+                            for (int i = 0; i < convertTo.size(); ++i) {
+                                Category aConverted = convertTo.get(i);
+                                CategoryItem aToConvert = new CategoryItem(aConverted.categoryId,
+                                        aConverted.name,
+                                        aConverted.position,
+                                        aConverted.images,
+                                        aConverted.files,
+                                        aConverted.previewText,
+                                        aConverted.categoryValue);
+                                // active is true only when state is exactly 1.
+                                aToConvert.active = aConverted.state == 1;
+                                categories.add(aToConvert);
+                            }
+                        }
+
+                        return categories;
+                    }
+                });
+    }
+
+    /**
+     * Unlike loadCategories, no throwable mapping is attached here.
+     */
+    private Single<List<CategorySection>> loadSections(final int catId) {
+        return remoteDataSource.loadProductDetails(catId)
+                .b(new Function<ProductListResponse, List<CategorySection>>() {
+                    @Override
+                    public List<CategorySection> a(ProductListResponse productListResponse) {
+                        List<CategorySection> sections = new ArrayList<>();
+
+                        if (productListResponse.data.size() != 0) {
+                            List<Product> convertTo = productListResponse.data;
+                            for (int i = 0; i < convertTo.size(); ++i) {
+                                Product aConverted = convertTo.get(i);
+
+                                // Null entries in the response are skipped.
+                                if (aConverted != null) {
+                                    // Arguments are positional. For example, categoryId fills
+                                    // itemCount, available fills viewType, bookmarked fills
+                                    // visible and purchased fills featured.
+                                    CategorySection aToConvert = new CategorySection(
+                                            aConverted.id,
+                                            aConverted.name,
+                                            aConverted.categoryId,
+                                            aConverted.description,
+                                            aConverted.available,
+                                            aConverted.listOrder,
+                                            aConverted.quizType,
+                                            aConverted.quizText,
+                                            aConverted.discount,
+                                            aConverted.previewText,
+                                            aConverted.offers,
+                                            aConverted.files,
+                                            aConverted.bookmarked,
+                                            aConverted.purchased
+                                    );
+                                    aToConvert.position = aConverted.productType;
+                                    sections.add(aToConvert);
+                                }
+                            }
+                        }
+
+                        return sections;
+                    }
+                });
+    }
+
+    /**
+     * Categories load with categoryProductId and sections with productProductId.
+     * CategoryScreenData takes sections first.
+     */
+    public final Single<CategoryScreenData> loadScreenData(int productProductId, int categoryProductId) {
+        return Single.a(loadCategories(categoryProductId), loadSections(productProductId),
+                new BiFunction<List<CategoryItem>, List<CategorySection>, CategoryScreenData>() {
+                    @Override
+                    public CategoryScreenData a(List<CategoryItem> categories, List<CategorySection> sections) {
+                        return new CategoryScreenData(sections, categories);
+                    }
+                }
+        );
+    }
+
+    public final Single syncCategories() {
+        return remoteDataSource
+                .fetchPurchasedProducts(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context));
+    }
+
+    /**
+     * Uses the deviceToken and appId captured in the constructor.
+     */
+    public final Single refreshData() {
+        return
+                Single.a(
+                        localDataSource.syncCategories(context, deviceToken, appId),
+                        remoteDataSource.fetchAndSaveProducts(deviceToken, appId).a(new Function<ProductListResponse, Single<ProductListResponse>>() {
+                            @Override
+                            public Single<ProductListResponse> a(final ProductListResponse productListResponse) {
+                                remoteDataSource.fetchPurchasedProducts(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context));
+                                // Passes the product response on unchanged.
+                                return Single.a(productListResponse);
+                            }
+                        }),
+                        // the combined result is the category sync result
+                        new BiFunction() {
+                            @Override
+                            public Object a(Object o, Object o1) {
+                                return o;
+                            }
+                        });
+    }
+
+    /**
+     * Null or non-numeric input gives 0. Examples: "12" gives 12, while "1.2", " 12" and values
+     * beyond the long range all give 0.
+     */
+    static long parseVersion(String data) {
+        if (data == null)
+            return 0;
+        else {
+            try {
+                return Long.parseLong(data);
+            } catch (NumberFormatException e){
+                return 0;
+            }
+        }
+    }
+
+    /**
+     * If building the save task throws, this emits a File with an empty path instead of an error.
+     */
+    private Single<File> toFile (Response<ResponseBody> response, String outputFilePath) {
+        try {
+            Context context = this.context;
+            return Single.a(new FileUtils.SaveFileTask(response, context, outputFilePath));
+        } catch (Exception e) {
+            return Single.a(new File(""));
+        }
+    }
+    
+    /**
+     * The download runs without a progress listener. The response body is saved to outputFilePath.
+     */
+    public final Single<File> downloadFile(String fileName, String outputFilePath) {
+        Single<File> file2;
+        String string = fileName;
+        Single downloadFile = ProductRepository.downloadFile(string, (ProgressListener) null);
+        Single single = downloadFile;
+        file2 = single.a(new Function<Response<ResponseBody>, Single<File>>() {
+            public Single<File> a(Response<ResponseBody> response) {
+                return MainCategoryManager.this.toFile(response, outputFilePath);
+            }
+        });
+        return file2;
+    }
+
+    public final Completable deleteCategories(int cart) {
+        return localDataSource.addToCart(cart);
+    }
+
+    public final Observable<Boolean> isCategoryLoaded(int categoryItem) {
+        return localDataSource.isInCart(categoryItem);
+    }
+
+    public final Completable deleteProducts(int section) {
+        return remoteDataSource.markInCart(section);
+    }
+
+    public final Observable<Boolean> isProductLoaded(int section) {
+        return localDataSource.hasCartedProducts(section);
+    }
+
+    /**
+     * Emits the cached response's Category list without converting it to CategoryItem.
+     */
+    public final Single<List<Category>> loadCachedCategories(int pid){
+        return localDataSource.getCategory(pid).a(new Function<CategoryListResponse, Single<List<Category>>>() {
+            @Override
+            public Single<List<Category>> a(CategoryListResponse categoryListResponse) {
+                return Single.a(categoryListResponse.data);
+            }
+        });
+    }
+
+}

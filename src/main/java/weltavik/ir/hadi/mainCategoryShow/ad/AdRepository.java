@@ -1,0 +1,88 @@
+package weltavik.ir.hadi.mainCategoryShow.ad;
+
+import a.b.d.f;
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.ServiceGenerator;
+import weltavik.ir.hadi.data.advertisement.AdvertisementApi;
+import weltavik.ir.hadi.data.advertisement.repository.AdvertisementRepository;
+import weltavik.ir.hadi.data.advertisement.response.Advertisement;
+import weltavik.ir.hadi.data.advertisement.response.AdvertisementResponse;
+import weltavik.ir.hadi.utils.AppUtils;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Requests ads using the device id and sign-in token read in the constructor.
+ */
+public final class AdRepository  implements AdDataSource {
+
+    private final AdvertisementRepository adLocalStore;
+    private final String clientId;
+    private final String clientVersion;
+    Context context;
+
+    public AdRepository(Context context) {
+        this.context = context;
+        this.adLocalStore = new AdvertisementRepository(context);
+        // Both values are read once here, and every loadAds call sends these stored copies.
+        this.clientId = AppUtils.getDeviceId(context);
+        this.clientVersion = AppUtils.getSignInToken(context);
+    }
+
+    @Override
+    public final h_2<AdUiModel> loadAds() {
+        String clientId = this.clientId,clientVersion = this.clientVersion;
+        return ServiceGenerator.createService(AdvertisementApi.class)
+                .getAdvertisement(clientId, clientVersion)
+                .c(new f<Throwable, h_2<AdvertisementResponse>>() {
+                    @Override
+                    public final h_2<AdvertisementResponse> a(Throwable it) {
+                        // When getAdvertisement fails, it is replaced by a response with status
+                        // -9, the error text as its message, and empty data.
+                        AdvertisementResponse errResponse = new AdvertisementResponse();
+                        errResponse.status = -9;
+                        errResponse.message = it.toString();
+                        errResponse.data = new ArrayList<>();
+                        return h_2.a(errResponse);
+                    }
+                })
+                .a(
+                        new f<AdvertisementResponse, h_2<AdUiModel>>() {
+                            @Override
+                            public final h_2< AdUiModel> a(AdvertisementResponse response) {
+                                new StringBuilder().
+                                        append("getAd flatMap apply  : response ").
+                                        append(response.status);
+                                new StringBuilder().
+                                        append("getAd flatMap apply  : message ").
+                                        append(response.message);
+
+                                AdUiModel uiModel;
+                                // Status -9 yields an empty model with no message, so
+                                // AdLoadConsumer adds no rows. Other statuses pass data and
+                                // systemTime through unchanged. Null data counts as empty in
+                                // isEmpty.
+                                if(response.status == -9)
+                                {
+                                    uiModel = new AdUiModel();
+                                    uiModel.items = new ArrayList<Advertisement>();
+                                }
+                                else {
+                                    uiModel = new AdUiModel();
+                                    uiModel.items = response.data;
+                                    // systemTime travels as message, and AdLoadConsumer copies it
+                                    // onto each ad for the countdown arithmetic.
+                                    uiModel.message  = response.systemTime;
+                                }
+                                return h_2.a(uiModel);
+                            }
+                        }
+                        );
+    }
+
+
+
+    }

@@ -1,0 +1,433 @@
+package weltavik.ir.hadi.productListening;
+
+import a.b.d.f;
+import a.b.h_2;
+import a.b.i;
+import a.b.j;
+
+import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.ProgressListener;
+import weltavik.ir.hadi.data.model.OrderResponse;
+import weltavik.ir.hadi.data.model.Product;
+import weltavik.ir.hadi.data.model.ProductFile;
+import weltavik.ir.hadi.data.model.ProductListResponse;
+import weltavik.ir.hadi.data.product.repository.ProductRepository;
+import weltavik.ir.hadi.data.store.DataHolder;
+import weltavik.ir.hadi.productShow.download.CachedFile;
+import weltavik.ir.hadi.productShow.download.ProgressUpdater;
+import weltavik.ir.hadi.utils.AppUtils;
+import weltavik.ir.hadi.utils.NetworkChecker;
+import weltavik.ir.hadi.utils.StorageUtils;
+import weltavik.ir.hadi.utils.VideoUtils;
+
+import android.content.Context;
+
+import c.m;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+/**
+ * a class that path a viewModel of a {@link Product} to main view of application(ex. {@link ListningActivity} ), responsible for doing all work associated with a product . responsible for all calls to inner repository source of data {@link ProductRepository} ,
+ * responsible for operations on inner data of product
+ * the viewModel returns {@link h_2}objects that any observer can subscribe to it to get the product data
+ */
+public class ListeningViewModel implements ListeningDataSource {
+    private final ProductRepository remoteRepository;
+    private final DatabaseHelper localStore;
+    private final DataHolder localVideoCache;
+    /**
+     * The device id and token are read once, at construction. purchaseVideos reads both again on
+     * every call.
+     */
+    private final String sessionToken;
+    private final String userId;
+
+    final Context context;
+
+    public ListeningViewModel(Context context) {
+        this.context = context;
+        userId = AppUtils.getDeviceId(context);
+        sessionToken = AppUtils.getSignInToken(context);
+        localStore = DatabaseHelper.getInstance(context);
+
+        localVideoCache = new DataHolder(localStore);
+        remoteRepository = new ProductRepository(context);
+    }
+
+    /**
+     * Writes the response body to VideosTemp/videoTempName and emits one CachedFile. Nothing is
+     * emitted when reading or writing throws, since the catch only logs.
+     */
+    public static h_2<CachedFile> writeVideoResponse(final m<ResponseBody> response, final String videoTempName, final Context context) {
+        return h_2.a(new j<CachedFile>() {
+            @Override
+            public void a(i<CachedFile> emitter) {
+                // Parsed before any file is touched; the flag passed to CachedFile below is
+                // computed from it.
+                final int fileLength = VideoUtils.parseIntSafe(response.a.headers().get("Content-Length").trim());
+                new File(AppUtils.getDataDirectory(context) + "/videos").mkdir();
+                new File(AppUtils.getDataDirectory(context) + "/VideosTemp").mkdir();
+                new File(AppUtils.getDataDirectory(context) + "/DirForTempVids").mkdir();
+                File destinationFile = new File(AppUtils.getDataDirectory(context) + "/VideosTemp/" + videoTempName);
+                // Rejects names that resolve outside VideosTemp, such as one containing "../",
+                // before anything is deleted or written.
+                if (!isInsideDirectory(new File(AppUtils.getDataDirectory(context) + "/VideosTemp"), destinationFile)) {
+                    throw new IllegalArgumentException("invalid file name: " + videoTempName);
+                }
+
+                new StringBuilder("subscribe: ").append(
+                        response.a.headers().toString());
+                // A file left under the same name is removed so the output starts empty.
+                if (destinationFile.exists()) {
+                    destinationFile.delete();
+                }
+                new StringBuilder("subscribe: file description : ")
+                        .append(response.a.code());
+
+                byte data[] = new byte[2024];
+                int count;
+
+                BufferedInputStream input = null;
+                BufferedOutputStream output1 = null;
+                try {
+
+                    input = new BufferedInputStream(response.b.byteStream());
+                    output1 = new BufferedOutputStream(new FileOutputStream(
+                            destinationFile));
+                    int total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        output1.write(data, 0, count);
+                        total += count;
+                    }
+                    output1.flush();
+
+                    // allows the written size to fall short of Content-Length by up to 30 bytes
+                    boolean isPartial = total > fileLength - 30;
+                    // The flag is true once total exceeds fileLength - 30. With Content-Length
+                    // 1000, 971 bytes or more sets it and 970 does not.
+                    emitter.a(new CachedFile(destinationFile, isPartial));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    try {
+                        output1.flush();
+
+                        output1.close();
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+    }
+
+    private static boolean isInsideDirectory(File directory, File file) {
+        try {
+            String base = directory.getCanonicalPath();
+            return file.getCanonicalPath().startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The native library has to be loaded before getAppAddress() is invoked. The sanitized file
+     * path is appended to its result.
+     */
+    private static String build_in_user_file_url(String fileUrl) {
+        System.loadLibrary("CPP");
+        return getAppAddress() + AppUtils.sanitizeText(fileUrl);
+    }
+
+    private static native String getAppAddress();
+
+    @Override
+    public final h_2<Product> getProductData(int id) {
+        return remoteRepository.loadProduct(id);
+    }
+
+    @Override
+    public final h_2<CachedFile> fetchVideo(final int productId, final ProgressListener listener) {
+        // Lack of internet access becomes a synthetic response rather than an error, so every
+        // later step still receives a response.
+        return NetworkChecker.observeInternetAccess()
+                .a()
+                .a(new f<Boolean, h_2<ProductListResponse>>() {
+                    @Override
+                    public h_2<ProductListResponse> a(Boolean hasInternetAccess) {
+                        if (hasInternetAccess) {
+                            return ProductRepository.fetchProductsFromServer(userId, sessionToken, productId);
+                        }
+                        final ProductListResponse errorResponse = new ProductListResponse();
+                        errorResponse.status = -1;
+                        // The status-mapping step further down matches this exact text, so the two
+                        // must change together.
+                        errorResponse.message = "5 no internet connection";
+                        return h_2.a(errorResponse);
+                    }
+                })
+                .a(new f<ProductListResponse, h_2<ProductListResponse>>() {
+                    @Override
+                    public h_2<ProductListResponse> a(ProductListResponse response) {
+
+                        // The shortage response keeps the original data.
+                        if (!StorageUtils.hasEnoughSpace(response)) {
+                            final ProductListResponse errorResponse = new ProductListResponse();
+                            errorResponse.status = -10;
+                            errorResponse.message = "-10 disk space shortage";
+                            errorResponse.data = response.data;
+                            return h_2.a(errorResponse);
+                        }
+                        return h_2.a(response);
+                    }
+                })
+                .a(new f<ProductListResponse, h_2<ProductListResponse>>() {
+                    // Runs for every response that reaches it, the synthetic error responses
+                    // included.
+                    @Override
+                    public h_2<ProductListResponse> a(ProductListResponse response) {
+                        // save remote file to cache
+                        remoteRepository.saveSingleProduct(productId, response);
+                        return h_2.a(response);
+                    }
+                })
+                .a(new f<ProductListResponse, h_2<CachedFile>>() {
+                    @Override
+                    //downloads the first file of a product
+                    public h_2<CachedFile> a(ProductListResponse response) {
+                        ProductFile file = null;
+                        // Only status 1 downloads. Other statuses become Throwable values whose
+                        // text starts with the status, the form ListeningResult.setError looks
+                        // for.
+                        if (response.status == 1) {
+                            // use the first file that is not a quiz, else the first file of the first product
+
+                            escape:
+                            for (Product product : response.data) {
+                                // Products and files are scanned in list order, and the labeled
+                                // break ends both loops at the first file whose name lacks
+                                // "cquiz".
+                                for (ProductFile productFile : product.files) {
+                                    if (!productFile.getFileName().contains("cquiz")) {
+                                        file = productFile;
+                                        break escape;
+                                    }
+                                }
+                            }
+                            // The fallback needs data and the first product's files to be
+                            // non-empty.
+                            if (file == null) {
+                                file = response.data.get(0).files.get(0);
+                            }
+
+                            return downloadVideo(file.getPath(), file.getDiskName(), listener, false);
+
+                        } else if (response.status == 2) {
+                            return h_2.a(new Throwable("2 not owner"));
+                        } else if (response.status == -10) {
+                            return h_2.a(new Throwable("-10 disk space shortage"));
+                        } else if (response.status == -1 && response.message.contains("5 no internet connection")) {
+                            return h_2.a(new Throwable("5 no internet connection"));
+                        } else {
+                            return h_2.a(new Throwable("can't find source of error " + response.status + " " + response.message));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * looks inside device for a particular file
+     *
+     * @param id       : unique id assigned to product
+     * @param fileName : product file title
+     * @return H2 observable string containing the file's disk name if it is stored on the device, else an empty string
+     */
+    @Override
+    public final h_2<String> getLocalCopyIfExists(final int id, final String fileName) {
+
+        // loadFileById runs as soon as this method is called, because its result is the argument
+        // to h_2.a.
+        return h_2.a(remoteRepository.localSource.fileDao.loadFileById(remoteRepository.localSource.database, id))
+                .a(new f<ProductFile, h_2<String>>() {
+                    @Override
+                    public h_2<String> a(ProductFile productFile) {
+                        String localPath = "";
+
+                        // An empty fileName accepts whichever file was loaded. Otherwise names are
+                        // compared case-insensitively.
+                        if (productFile.getFileName().equalsIgnoreCase(fileName) || fileName.length() <= 0) {
+                            final File videoFile = new File(AppUtils.getDataDirectory(context) + File.separator + "videos" + File.separator + productFile.getDiskName());
+                            new StringBuilder("apply: disk name ").append(productFile.getDiskName());
+                            if (videoFile.exists()) {
+                                new StringBuilder("getLocalCopyIfExists , apply: file existed ").append(videoFile.getAbsolutePath());
+                                // Holds the disk name, not the full path; resolveVideo expects
+                                // this form and prefixes the videos directory itself.
+                                localPath = productFile.getDiskName();
+                                new StringBuilder("getLocalCopyIfExists apply: file exists ").append(localPath);
+
+                            } else {
+                                new StringBuilder("getLocalCopyIfExists , apply: file dosnt exist ").append(videoFile.getAbsolutePath());
+
+                            }
+                        }
+                        return h_2.a(localPath);
+                    }
+                });
+    }
+
+    public final h_2<CachedFile> downloadVideo(final String fileUrl, final String videoTempName, final ProgressListener listener, final boolean fromFileFragment) {
+        new StringBuilder("downloadVideo: file url ").append(build_in_user_file_url(fileUrl));
+        return ProductRepository
+                .downloadFile(build_in_user_file_url(fileUrl), listener)
+                .a(new f<m<ResponseBody>, h_2<CachedFile>>() {
+
+                    @Override
+                    public h_2<CachedFile> a(final m<ResponseBody> response) {
+                        if (fromFileFragment) {
+
+                            return writeVideoResponse(response, videoTempName, context).d(new f<CachedFile, CachedFile>() {
+                                @Override
+                                public CachedFile a(CachedFile cachedFile) {
+
+                                    return new CachedFile(null, false);
+                                }
+                            });
+                        } else {
+
+                            return writeVideoResponse(response, videoTempName, context).d(new f<CachedFile, CachedFile>() {
+                                @Override
+                                public CachedFile a(CachedFile cachedFile) {
+
+                                    return new CachedFile(null, false);
+                                }
+                            });
+                        }
+                    }
+                });
+    }
+
+
+    @Override
+    public final h_2<CachedFile> resolveVideo(final String localFileName, final String fileUrl, ProgressUpdater updater) {
+        // A null or empty name, or a missing file with no URL, yields CachedFile(null, false)
+        // rather than an error.
+        if (localFileName != null && localFileName.length() != 0) {
+            String localFilePath = AppUtils.getDataDirectory(context) + "/videos/" + localFileName;
+            File file = new File(localFilePath);
+
+            if (file.exists()) {
+                CachedFile fileRes = new CachedFile(file, true);
+                return h_2.a(fileRes);
+            } else if (fileUrl != null && fileUrl.length() > 0) {
+                // The catch covers only exceptions thrown while downloadVideo builds the chain,
+                // not failures during the download.
+                try {
+                    return downloadVideo(fileUrl, localFileName, updater, true);
+                } catch (Exception e) {
+                    return h_2.a(new CachedFile(null, false));
+                }
+            } else {
+                return h_2.a(new CachedFile(null, false));
+            }
+        } else {
+            return h_2.a(new CachedFile(null, false));
+        }
+    }
+
+    @Override
+    public final h_2<CachedFile>purchaseVideos(ArrayList<String> ids, final ProgressListener listener) {
+        return ProductRepository.fetchProductInfo(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context), ids).a(new f<OrderResponse, h_2<CachedFile>>() {
+            @Override
+            public h_2<CachedFile> a(OrderResponse orderResponse) {
+                // Status arrives as a string and is compared case-insensitively. On "1" the
+                // productId of the first order item goes through the whole fetchVideo flow.
+                if (orderResponse.status.equalsIgnoreCase("1")) {
+                    return fetchVideo(orderResponse.data.items.get(0).productId, listener);
+                } else if (orderResponse.status.equalsIgnoreCase("-2")) {
+                    return h_2.a(new Throwable("-2 no money"));
+                } else if (orderResponse.status.equalsIgnoreCase("-1")) {
+                    return h_2.a(new Throwable("-1 auth error"));
+                }
+                else if(orderResponse.status.equalsIgnoreCase("2")){
+                    return h_2.a(new Throwable("2 not owner"));
+                } else if (orderResponse.status.equalsIgnoreCase("-3")) {
+                    return h_2.a(new Throwable("-3 nothing to purchase"));
+                } else {
+                    return h_2.a(new Throwable("error , can't determine source of error "+orderResponse.status+ " mesage "+orderResponse.message));
+                }
+            }
+        });
+    }
+
+    @Override
+    public final h_2<ListeningResult> fetchProductResult(int id) {
+        // Fetch errors are turned into a status -9 response with empty data, so subscribers always
+        // receive a ListeningResult.
+        return ProductRepository.fetchProductsFromServer(userId, sessionToken, id)
+                .c(new f<Throwable, h_2<ProductListResponse>>() {
+                    @Override
+                    public h_2<ProductListResponse> a(Throwable throwable) {
+                        ProductListResponse response = new ProductListResponse();
+                        response.status = -9;
+                        response.message = throwable.toString();
+                        response.data = new ArrayList<>();
+                        return h_2.a(response);
+                    }
+                })
+                .a(new f<ProductListResponse, h_2<ListeningResult>>() {
+                    @Override
+                    public h_2<ListeningResult> a(ProductListResponse response) {
+
+                        ListeningResult result = new ListeningResult();
+                        // Status 1 is the only success; failed stays false and errorKind stays
+                        // UNKNOWN.
+                        if (response.status == 1) {
+                            result.items = response.data;
+                            return h_2.a(result);
+                        } else if (response.status == 2) {
+                            // Failure statuses keep the returned data but set failed, so
+                            // isFailedOrEmpty is true even when items came back.
+                            result = new ListeningResult(response.data);
+                            result.setError(new Throwable("2 not owner"));
+                            result.failed = true;
+                            return h_2.a(result);
+                        } else if (response.status == -1) {
+                            result = new ListeningResult(response.data);
+                            result.setError(new Throwable("-1 auth error"));
+                            result.failed = true;
+                            return h_2.a(result);
+                        } else if (response.status == -9) {
+                            result = new ListeningResult(response.data);
+                            result.setError(new Throwable("-9 " + response.message));
+                            result.failed = true;
+                            return h_2.a(result);
+                        } else {
+                            result = new ListeningResult(response.data);
+                            result.setError(new Throwable("-10 unknown error"));
+                            result.failed = true;
+                            // Any other status emits a fresh empty result, which isFailedOrEmpty
+                            // reports as failed.
+                            return h_2.a(new ListeningResult());
+                        }
+                    }
+                });
+    }
+    @Override
+    public final h_2<List<ProductFile>> getVideoList(int id) {
+        // loadMediaFiles takes a list, so the single id is wrapped in one.
+        List<Integer>fileIdList=new ArrayList<>();
+        fileIdList.add(id);
+        return remoteRepository.loadMediaFiles(fileIdList);
+    }
+}

@@ -1,0 +1,16 @@
+package weltavik.ir.hadi.productListening.listener;
+
+/**
+ * Playback callbacks including completion; not a subtype of PlaybackListener.
+ */
+public interface ExtendedPlaybackListener {
+    void onPlay();
+
+    void onPause();
+
+    void onResume();
+
+    void onStop();
+
+    void onComplete();
+}

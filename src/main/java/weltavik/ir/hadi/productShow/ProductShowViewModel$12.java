@@ -1,0 +1,40 @@
+package weltavik.ir.hadi.productShow;
+
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.ProgressListener;
+import weltavik.ir.hadi.data.model.OrderResponse;
+
+/**
+ * Maps an order result to the next step. Status "1" fetches the video for the first ordered
+ * product. Other codes become errors whose message starts with the code, because later steps match
+ * on that text.
+ */
+final class ProductShowViewModel$12 implements a.b.d.f {
+    final ProductShowViewModel model;
+
+    final ProgressListener listener;
+
+    ProductShowViewModel$12(ProductShowViewModel model, ProgressListener listener)  {
+        this.model = model; this.listener = listener;
+    }
+
+    @Override
+    public final Object a(Object o) {
+        OrderResponse orderResponse = (OrderResponse) o;
+        // status is a String here, unlike the int status in ProductListResponse.
+        if(orderResponse.status.equalsIgnoreCase("1")){
+            return this.model.fetchVideo(orderResponse.data.products.get(0).id,this.listener);
+        } else if (orderResponse.status.equalsIgnoreCase("-2")) {
+            return h_2.a(new Throwable("-2 no money"));
+        } else if (orderResponse.status.equalsIgnoreCase("-1")) {
+            return h_2.a(new Throwable("-1 auth error"));
+        } else if (orderResponse.status.equalsIgnoreCase("2")) {
+            return h_2.a(new Throwable("2 not owner"));
+        } else if (orderResponse.status.equalsIgnoreCase("-3")) {
+            return h_2.a(new Throwable("-3 nothing to purchase"));
+        }    else {
+            return h_2.a(new Throwable("error , can't determine source of error " + orderResponse.status + " mesage " + orderResponse.message));
+        }
+    }
+}

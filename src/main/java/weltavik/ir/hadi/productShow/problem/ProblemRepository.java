@@ -1,0 +1,100 @@
+package weltavik.ir.hadi.productShow.problem;
+
+import a.b.d.f;
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.message.model.MessageListResponse;
+import weltavik.ir.hadi.data.message.repo.MessageRepository;
+import weltavik.ir.hadi.data.message.local.MessageReader;
+import weltavik.ir.hadi.data.message.repo.local.MessageReaderSource;
+import weltavik.ir.hadi.data.product.repository.ProductRepository;
+import weltavik.ir.hadi.utils.AppUtils;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Reads a product's problems through the local message reader and submits new ones remotely. A
+ * local message is recorded only when the submit result is not the failure marker.
+ */
+public final class ProblemRepository implements ProblemApi {
+    private final Context context;
+    final MessageRepository remote;
+    ProductRepository localStore;
+
+    DatabaseHelper database;
+
+
+    public ProblemRepository(final Context context) {
+        this.context = context;
+        this.database = DatabaseHelper.getInstance(context);
+        this.remote = new MessageRepository(this.database);
+        localStore = new ProductRepository(context);
+
+    }
+
+    @Override
+    public final h_2<ProblemPage> loadProblems(int productId) {
+        MessageReader reader = remote.remote.local;
+        return h_2.a(new MessageReaderSource(reader, productId))
+                .c(new f() {
+                    @Override
+                    public Object a(Object o) {
+                        Throwable throwable = (Throwable) o;
+                        MessageListResponse response = new MessageListResponse();
+                        response.data = new ArrayList<>();
+                        response.status = -9;
+                        response.message = throwable.toString();
+                        return h_2.a(response);
+                    }
+
+                })
+                .a(new f() {
+            @Override
+            public Object a(Object o) {
+                MessageListResponse messageListResponse = (MessageListResponse) o;
+                ProblemPage page = new ProblemPage();
+                page.items = messageListResponse.data;
+                return h_2.a(page);
+            }
+        });
+
+    }
+
+    @Override
+    public final h_2<MessageListResponse> submitProblem(final String productId, final String body) {
+
+            MessageRepository messages = remote;
+
+            String deviceid = AppUtils.getDeviceId(context);
+            String token = AppUtils.getSignInToken(context);
+            // A failure becomes a response with status -9 and an empty message and data list, the
+            // same marker that loading uses.
+            return messages.local.remote.fetchMessages(deviceid, token, productId ,body, body).c(new f() {
+                @Override
+                public Object a(Object o) {
+                           MessageListResponse response = new MessageListResponse();
+                           response.status = -9;
+                           response.message = "";
+                           response.data = new ArrayList<>();
+                           return h_2.a(response);
+
+                }
+            }).a(new f() {
+                @Override
+                public Object a(Object o) {
+                    MessageListResponse response = (MessageListResponse) o;
+                    // Any status other than -9 counts as success here.
+                    if(response.status != -9)
+                        remote.insertMessage(AppUtils.parseIntSafe(productId), 0, 1, 0);
+                    return h_2.a(response);
+                }
+            });
+
+    }
+
+
+
+}

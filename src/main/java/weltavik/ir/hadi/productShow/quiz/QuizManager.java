@@ -1,0 +1,170 @@
+package weltavik.ir.hadi.productShow.quiz;
+
+import a.b.b_2;
+import a.b.d.f;
+import a.b.h_2;
+import a.b.i;
+import a.b.j;
+
+import weltavik.ir.hadi.data.ServiceGenerator;
+import weltavik.ir.hadi.data.api.ShopApi;
+import weltavik.ir.hadi.data.model.QuizListResponse;
+import weltavik.ir.hadi.data.product.repository.ProductRepository;
+import weltavik.ir.hadi.utils.AppUtils;
+
+import android.content.Context;
+
+import c.m;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Fetches quiz pages through ProductRepository and downloads quiz files into the "quiz" folder
+ * under the app data directory.
+ */
+public final class QuizManager {
+    Context context;
+    ProductRepository quizSource;
+
+    public QuizManager(Context context) {
+        this.context = context;
+        this.quizSource = new ProductRepository(context);
+    }
+
+    /**
+     * read an string and return a long value or 0
+     *
+     * @param value the string to parse his value
+     * @return long value or zero
+     */
+    private static boolean isInsideDirectory(File directory, File file) {
+        try {
+            // The trailing separator stops a sibling such as "quizzes/x" from matching the prefix
+            // "quiz". Canonical paths resolve ".." and links. If a path cannot be resolved, the
+            // file counts as outside.
+            String base = directory.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static long parseLongOrZero(String value) {
+        try {
+            // Null or non-numeric text gives 0 instead of throwing.
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * calculate that if provided quiz still is valid or not
+     *
+     * @param quizListResponse quiz list response retrieved from server
+     * @return true if is valid
+     */
+    static boolean isNotExpired(QuizListResponse quizListResponse) {
+
+        // Any status other than 1 counts as expired.
+        if (quizListResponse.status != 1) {
+            return false;
+        }
+
+        // Only the first entry is checked, so an empty data list throws. Since an unparsable
+        // currentTime becomes 0, any positive quizDate then counts as valid. Example: quizDate
+        // 1700 with currentTime "1600" or "abc" gives true.
+        long quizDate = quizListResponse.data.get(0).quizDate;
+        long currentTimeStamp = 0;
+        currentTimeStamp = parseLongOrZero(quizListResponse.data.get(0).currentTime);
+        return (quizDate > currentTimeStamp);
+    }
+
+    /**
+     * request the provided quiz page from the repository
+     *
+     * @param pageNumber the provided page
+     */
+    b_2 fetchPage(final int pageNumber) {
+        return this.quizSource.saveQuizItemsPage(null, pageNumber, 0);
+    }
+
+    /**
+     * download the quiz file from server
+     *
+     * @param url the url of file
+     * @return path of downloaded file
+     */
+    h_2<File> downloadQuizFile(final String url, final String fileName) {
+
+        return ServiceGenerator.createService(ShopApi.class)
+                .fetchUrlRaw(url)
+                .a(new f() {
+                    @Override
+                    public Object a(Object o) {
+                        final m response = (m) o;
+                        final Context ctx = QuizManager.this.context;
+                        return h_2.a(new j<File>() {
+                            @Override
+                            public void a(i<File> emitter) {
+                                File quizDir = new File(AppUtils.getDataDirectory(ctx) + "/quiz");
+                                // Creates only the last folder level. If the folder already
+                                // exists, this does nothing.
+                                quizDir.mkdir();
+                                /*get the file an delete having one */
+                                File file = new File(AppUtils.getDataDirectory(ctx) + "/quiz/" + fileName);
+                                // The file name comes from the server. It is checked before the
+                                // delete, so a name like "../prefs.xml" cannot remove or overwrite
+                                // anything outside quiz.
+                                if (!isInsideDirectory(quizDir, file)) {
+                                    throw new IllegalArgumentException("invalid quiz file name: " + fileName);
+                                }
+                                // Removes any earlier copy so the download replaces it.
+                                if (file.exists())
+                                    file.delete();
+                                BufferedInputStream in = null;
+                                BufferedOutputStream dataOutputStream = null;
+
+                                try {
+                                    in = new BufferedInputStream(((ResponseBody) response.b).byteStream());
+
+                                    dataOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+                                    // 24 KB buffer, which is 24576 bytes.
+                                    byte[] data = new byte[1024 * 24];
+                                    int x;
+
+                                    while ((x = in.read(data)) != -1) {
+                                        // Only the x bytes actually read are written. read returns
+                                        // -1 at end of stream.
+                                        dataOutputStream.write(data, 0, x);
+                                    }
+                                    dataOutputStream.flush();
+
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                } finally {
+
+                                    try {
+                                        dataOutputStream.flush();
+                                        dataOutputStream.close();
+                                        in.close();
+                                    } catch (IOException e) {
+
+                                    }
+                                }
+
+                                emitter.a(file);
+                            }
+                        });
+                    }
+                });
+    }
+}

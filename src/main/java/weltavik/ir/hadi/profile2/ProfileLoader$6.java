@@ -1,0 +1,56 @@
+package weltavik.ir.hadi.profile2;
+
+import a.b.d.f;
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.signInOrUp.model.City;
+import weltavik.ir.hadi.data.signInOrUp.model.CitiesResponse;
+import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpDatasourceRepository;
+
+import android.content.ContentValues;
+
+import java.util.List;
+
+final class ProfileLoader$6 implements f<CitiesResponse, h_2<CitiesResponse>> {
+    final ProfileLoader loader;
+
+    ProfileLoader$6(ProfileLoader loader) {
+        this.loader = loader;
+    }
+
+    // Replaces the cached cities with the received ones.
+    @Override
+    public final h_2<CitiesResponse> a(final CitiesResponse citiesResponse) {
+        final SignInOrUpDatasourceRepository repository = loader.repository;
+        final List<City> cities = citiesResponse.cities;
+        final DatabaseHelper databaseHelper = repository.localSource.databaseHelper;
+        final ContentValues values = new ContentValues();
+        // Every row except id -1 is removed before inserting, so cities missing from the response
+        // are gone. After a failed fetch, ProfileLoader$8 hands over an empty list, which leaves
+        // only that row.
+        databaseHelper.getWritableDatabase().delete("cities", "id != -1", null);
+        for (final City city : cities) {
+            values.put("id", city.code);
+            values.put("name", city.name);
+            values.put("state_id", city.stateId);
+            // Mode 4 is SQLiteDatabase.CONFLICT_IGNORE. A duplicate id yields -1 instead of an
+            // exception, and the existing row is updated instead. The reused ContentValues gets
+            // all three keys on every item.
+            if (databaseHelper.getWritableDatabase().insertWithOnConflict("cities", null, values, 4) == -1L) {
+                new StringBuilder("saveCity: updating city ").append(city.code);
+                new StringBuilder("saveCity: updating city ").append(city.stateId);
+                new StringBuilder("saveCity: updating city ").append(city.name);
+                // The id is placed directly in the where clause, with no bind arguments.
+                databaseHelper.getWritableDatabase().updateWithOnConflict("cities", values,
+                                                                          "id = " + city.code, null, 4);
+            }
+            else {
+                new StringBuilder("saveCity: updating city ").append(city.code);
+                new StringBuilder("saveCity: updating city ").append(city.stateId);
+                new StringBuilder("saveCity: updating city ").append(city.name);
+            }
+        }
+        return h_2.a(citiesResponse);
+    }
+}

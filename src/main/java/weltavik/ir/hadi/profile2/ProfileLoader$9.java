@@ -1,0 +1,29 @@
+package weltavik.ir.hadi.profile2;
+
+import a.b.d.f;
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.profile.model.ProfileResponse;
+
+import java.util.ArrayList;
+
+final class ProfileLoader$9 implements f<Throwable, h_2<ProfileResponse>> {
+    final ProfileLoader loader;
+
+    ProfileLoader$9(ProfileLoader loader) {
+        this.loader = loader;
+    }
+
+    /**
+     * The error is folded into the message with status -9 and an empty profile list, so downstream
+     * sees a response instead of an error.
+     */
+    @Override
+    public final h_2<ProfileResponse> a(final Throwable t) {
+        final ProfileResponse response = new ProfileResponse();
+        response.status = -9;
+        response.message = "error getting profile data " + t.toString();
+        response.profiles = new ArrayList<>();
+        return h_2.a(response);
+    }
+}

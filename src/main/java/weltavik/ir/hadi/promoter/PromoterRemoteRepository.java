@@ -1,0 +1,78 @@
+package weltavik.ir.hadi.promoter;
+
+import a.b.d.f;
+import a.b.h_2;
+
+import weltavik.ir.hadi.data.ServiceGenerator;
+import weltavik.ir.hadi.data.profile.api.ProfileApi;
+import weltavik.ir.hadi.data.profile.model.StatusResponse;
+import weltavik.ir.hadi.data.profile.source.ProfileRepository;
+import weltavik.ir.hadi.utils.AppUtils;
+
+import android.content.Context;
+
+public final class PromoterRemoteRepository
+implements PromoterRepository
+{
+
+   private final Context context;
+   private final String  userToken;
+   private final String  userPhone;
+   private ProfileRepository store;
+
+   /**
+    * The device id and sign-in token are read once here and stay fixed for this instance.
+    */
+   public PromoterRemoteRepository(Context ctx)
+   {
+      this.context     = ctx;
+      this.userToken   = AppUtils.getDeviceId( ctx );
+      this.userPhone   = AppUtils.getSignInToken( ctx );
+      this.store       = new ProfileRepository( ctx );
+   }
+
+
+   public final h_2<PromoterResponse> sendPromoter(final String phone)
+   {
+      // Sends the device id, sign-in token and the entered phone number in that order.
+      return ServiceGenerator.createService( ProfileApi.class )
+            .submitPresenter( userToken, userPhone, phone )
+            .c(new f<Throwable, h_2<? extends StatusResponse>>()
+            {
+               public final
+               h_2<? extends  StatusResponse> a(
+                     Throwable throwable)
+               {
+                  // Any Throwable becomes a StatusResponse with status -9 and the throwable's text
+                  // as its message, so callers see a response with code -9.
+                  StatusResponse sr = new StatusResponse();
+                  sr.status         = -9;
+                  sr.message        = throwable.toString();
+                  return h_2.a( sr );
+               }
+            } )
+            .a(new f<StatusResponse,h_2<PromoterResponse> >()
+            {
+               public final
+               h_2<PromoterResponse> a(
+                     StatusResponse response)
+               {
+                  PromoterResponse pr = new PromoterResponse();
+
+                  // Status 1 counts as success, and every other status copies the server message.
+                  // The code field is always set to the status.
+                  if ( response.status == 1 )
+                  {
+                     pr.success = true;
+                  }
+                  else
+                  {
+                     pr.success = false;
+                     pr.message = response.message;
+                  }
+                  pr.code = response.status;
+                  return h_2.a(pr);
+               }
+            } );
+   }
+}

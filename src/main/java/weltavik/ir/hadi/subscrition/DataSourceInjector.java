@@ -1,0 +1,32 @@
+package weltavik.ir.hadi.subscrition;
+
+import weltavik.ir.hadi.data.wallet.repo.WalletRepository;
+
+/**
+ * Gives a SubscriptionRepository a WalletRepository built from the holder's context.
+ */
+public final class DataSourceInjector implements Injector {
+
+    private ContextHolder holder;
+
+    private DataSourceInjector(Builder builder) {
+        this.holder = builder.holder;
+    }
+
+    /**
+     * Every call builds a new WalletRepository and overwrites the repository's field.
+     */
+    @Override
+    public final void inject(SubscriptionRepository repository) {
+        ContextHolder contextHolder = this.holder;
+        WalletRepository m_walletRepository = new WalletRepository(contextHolder.context);
+        repository.walletRepository = m_walletRepository;
+    }
+
+    public static final class Builder {
+        ContextHolder holder;
+
+        private Builder() {
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package weltavik.ir.hadi.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+import weltavik.ir.hadi.utils.NetworkChecker;
+
+/**
+ * Keeps the "shared_prefrences_app_online_mode" preference in step with each connectivity change
+ * delivered to this receiver.
+ */
+public class InternetListener extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+
+        ConnectivityManager cm =
+                (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        // A null active network means no network at all, so it counts the same as a disconnected
+        // one.
+        boolean isConnected = activeNetwork != null &&
+                activeNetwork.isConnected();
+
+        // A connected network alone is not taken as online; the flag is written only when the
+        // follow-up check reports back.
+        if (isConnected) {
+            //check again
+            NetworkChecker
+                    .observeInternetAccess()
+                    .b(a.b.h.a_2.b())
+                    .a(a.b.a.b.a_2.a())
+                    .a((res)->{
+
+                        if (res) {
+                            PreferenceManager.getDefaultSharedPreferences(context)
+                                    .edit()
+                                    .putBoolean("shared_prefrences_app_online_mode", true)
+                                    .apply();
+                        } else {
+                            PreferenceManager.getDefaultSharedPreferences(context)
+                                    .edit()
+                                    .putBoolean("shared_prefrences_app_online_mode", false)
+                                    .apply();
+                        }
+
+                    });
+
+        } else {
+            // With no connected network the flag is cleared at once, without a second check.
+            PreferenceManager.getDefaultSharedPreferences(context)
+                    .edit()
+                    .putBoolean("shared_prefrences_app_online_mode", false)
+                    .apply();
+        }
+
+    }
+
+}

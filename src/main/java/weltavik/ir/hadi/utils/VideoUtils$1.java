@@ -1,0 +1,111 @@
+package weltavik.ir.hadi.utils;
+
+import android.content.Context;
+
+import a.b.i;
+import a.b.j;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import okhttp3.Headers;
+import okhttp3.ResponseBody;
+
+/**
+ * Writes the response body to videos/fileName under the data directory and emits that File.
+ */
+public final class VideoUtils$1 implements j<File> {
+    final c.m val$response;
+    final Context val$context;
+    final String val$fileName;
+
+    public VideoUtils$1(c.m response, Context context, String fileName) {
+        this.val$response=response;
+        this.val$context=context;
+        this.val$fileName=fileName;
+    }
+
+    @Override
+    public void a(i<File> emitter){
+
+        String key             =  "Content-Length"   ;
+
+        Headers       headers   =                         this.val$response.a.headers();
+
+        // A missing Content-Length header gives null here, and trim throws before any file is
+        // touched.
+        String cl		      =	headers.get(key)              .trim()        ;
+
+        int file_size	      =	VideoUtils.parseIntSafe(cl)        ;
+
+        File dir 			  =	new File(AppUtils.getDataDirectory(val$context)+"/videos")           ;
+
+        // mkdir creates only the last path part, and its result is not checked.
+        dir.mkdir()	        ;
+
+        File temp_dir			= new File(AppUtils.getDataDirectory(val$context)+"/VideosTemp")           ;
+
+        temp_dir.mkdir()	        ;
+
+        File fl				  =  new File(AppUtils.getDataDirectory(val$context)+"/videos/"+this.val$fileName);
+
+        new StringBuilder("subscribe: ").append(headers.toString());
+
+        // Deletes an earlier file of the same name, so the copy starts from an empty file.
+        if(fl.exists()){
+
+            fl.delete();
+
+        }
+
+        new StringBuilder("subscribe: file description : ").append(this.val$response.a.code())	         ;
+
+        // Copies in 24576-byte chunks.
+        byte[] data 	= new byte[24576];
+
+        BufferedOutputStream  output           = null ;
+
+        BufferedInputStream     input               = null       ;
+
+        try {
+            input = new BufferedInputStream(((ResponseBody) this.val$response.b).byteStream());
+
+            output  		= new BufferedOutputStream(new FileOutputStream(fl));
+
+            int count      = -1;
+
+            // A read may fill less than the buffer, so only the first count bytes are written.
+            while ((count = input.read(data)) != -1) {
+
+                output.write(data, 0, count);
+
+            }
+
+            output.flush()   	;
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally{
+            // Both streams are closed on every path; errors while closing are only printed.
+            try {
+                if(output != null) {
+                    output.flush();
+                    output.close();
+                }
+                if(input != null)
+                    input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Reached whether or not the copy threw, so the emitted file may hold only part of the
+        // body.
+        emitter.a(fl);
+    }
+}
