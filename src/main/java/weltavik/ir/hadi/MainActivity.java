@@ -1,8 +1,11 @@
 package weltavik.ir.hadi;
 
-import a.b.b.b_2;
-import a.b.e.a.a_2;
-import a.b.l;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import weltavik.ir.hadi.data.category.model.Category;
 import weltavik.ir.hadi.data.category.model.CategoryListResponse;
@@ -23,9 +26,9 @@ public class MainActivity extends AppCompatActivity {
 
     CategoryRepository itemsRepository;
     ProductRepository nearbyRepository;
-    a_2 compositeDisposable;
+    ListCompositeDisposable compositeDisposable;
     SignInOrUpRepository signInOrUpSource;
-    a.b.b.a_2 subscriptions;
+    CompositeDisposable subscriptions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,19 +36,18 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         itemsRepository = new CategoryRepository(this);
         nearbyRepository = new ProductRepository(this);
-        compositeDisposable = new a_2();
+        compositeDisposable = new ListCompositeDisposable();
         signInOrUpSource = new SignInOrUpRepository(this);
-        subscriptions = new a.b.b.a_2();
-        // Loads categories for id 0. The two scheduling calls take their m from a.b.h.a_2.b() and
-        // a.b.a.b.a_2.a().
-        itemsRepository.loadCategory(0).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new l<CategoryListResponse>() {
+        subscriptions = new CompositeDisposable();
+        // Loads categories for id 0 on the io scheduler and delivers them on the main thread.
+        itemsRepository.loadCategory(0).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CategoryListResponse>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(CategoryListResponse categoryListResponse) {
+            public void onNext(CategoryListResponse categoryListResponse) {
                 // Shows one long Toast per category, queued one after another. A null data list
                 // throws while iterating.
                 List<Category> categoryList = categoryListResponse.data;
@@ -59,25 +61,25 @@ public class MainActivity extends AppCompatActivity {
 
             // A failure is dropped here, so nothing is shown to the user.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a_() {
+            public void onComplete() {
 
             }
         });
 
         // The device id and sign-in token are read once, when the activity is created.
-        nearbyRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this),AppUtils.getSignInToken(this)).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new l<ProductListResponse>() {
+        nearbyRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this),AppUtils.getSignInToken(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProductListResponse>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a_(ProductListResponse productListResponse) {
+            public void onNext(ProductListResponse productListResponse) {
                 // Shows one long Toast per product name. A null data list throws while iterating.
                 List<Product> nearbyList = productListResponse.data;
                 new StringBuilder("onNext: ").append(productListResponse.message);
@@ -90,12 +92,12 @@ public class MainActivity extends AppCompatActivity {
 
             // Errors are dropped here as well, so a failed fetch shows nothing.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a_() {
+            public void onComplete() {
 
             }
         });

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.Splash;
 
-import a.b.d.Function;
-import a.b.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.model.UserProductsResponse;
 
@@ -22,6 +22,6 @@ final class ErrorToResponseMapper implements Function<Throwable, Observable<User
         UserProductsResponse response = new UserProductsResponse();
         response.status = -9;
         response.message = "error : " + throwable.toString();
-        return Observable.a(response);
+        return Observable.just(response);
     }
 }

@@ -1,8 +1,8 @@
 package weltavik.ir.hadi.Splash;
 
-import a.b.Observable;
-import a.b.Observer;
-import a.b.b.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.data.signInOrUp.model.ApiSettings;
@@ -12,8 +12,8 @@ import weltavik.ir.hadi.views.TimedDialog;
 
 import android.preference.PreferenceManager;
 
-import a.b.h.Schedulers;
-import a.b.a.b.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Decides what happens after the settings fetch: go offline, force an update, skip syncing, or
@@ -28,7 +28,7 @@ final class SettingsObserver implements Observer<ApiSettings> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        activity.disposables.a(d);
+        activity.disposables.add(d);
     }
 
     @Override
@@ -37,7 +37,7 @@ final class SettingsObserver implements Observer<ApiSettings> {
         // SplashSettingsLoader sets enabled for every status other than 1, so failed fetches also
         // end here: offline mode, then the main screen.
         if (connected.enabled) {
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("shared_prefrences_app_online_mode", false).apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("shared_prefernece_online_mode", false).apply();
             activity.openMainActivity();
             return;
         } else {
@@ -82,30 +82,30 @@ final class SettingsObserver implements Observer<ApiSettings> {
                 // Only the category version grew: sync categories alone, then fetch purchased
                 // products.
                 if (catVersionBigger) {
-                    activity.categorySource.syncCategories(activity, AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).b(Schedulers.b())
-                            .a(AndroidSchedulers.a()).b(new FirstSyncConsumer(activity));
+                    activity.categorySource.syncCategories(activity, AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new FirstSyncConsumer(activity));
                     return;
                 }
                 if (!prodVersionBigger) {
-                    activity.productSource.fetchAndSaveProducts(AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).b(Schedulers.b())
-                            .a(AndroidSchedulers.a()).b(new SecondSyncConsumer(activity));
+                    activity.productSource.fetchAndSaveProducts(AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new SecondSyncConsumer(activity));
                     return;
                 }
             }
             // Whenever the category-only path is not taken, both syncs run and their results are
             // joined by SyncZipper.
-            Observable.a(
+            Observable.zip(
                     activity.categorySource.syncCategories(activity, AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)),
                     activity.productSource.fetchAndSaveProducts(AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)),
                     new SyncZipper(activity)
-            ).b(Schedulers.b()).a(AndroidSchedulers.a()).b(new ThirdSyncConsumer(activity));
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ThirdSyncConsumer(activity));
         }
     }
 
     @Override
     public void onError(Throwable e) {
         // Any settings error sends the app to the main screen in offline mode.
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("shared_prefrences_app_online_mode", false).apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("shared_prefernece_online_mode", false).apply();
         activity.openMainActivity();
     }
 

@@ -1,11 +1,11 @@
 package weltavik.ir.hadi.Splash;
 
-import a.b.SingleObserver;
-import a.b.a.b.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
-import a.b.b.Disposable;
-import a.b.d.Function;
-import a.b.h.Schedulers;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.cipherUtils.CipherKeyUtils;
@@ -28,7 +28,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import java.io.File;
@@ -100,13 +100,13 @@ public class SplashActivity extends AppCompatActivity {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("shared_prefernece_app_version", verCode).apply();
                 DatabaseHelper helper = DatabaseHelper.getInstance(SplashActivity.this);
                 try {
-                    File databaseFile = new File(DatabaseHelper.DB_PATH + "hadiDatabase.db");
+                    File databaseFile = new File(DatabaseHelper.dbPath + "hadiDatabase.db");
                     if (databaseFile.exists()) {
                         databaseFile.delete();
                     }
                     helper.prepareDatabase();
                     helper.upgraded = false;
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
 
                 }
@@ -304,13 +304,13 @@ public class SplashActivity extends AppCompatActivity {
 
     private void checkNetworkAndSettings() {
 
-        NetworkChecker.observeInternetAccess().b(new Function() {
+        NetworkChecker.observeInternetAccess().onErrorReturn(new Function() {
             @Override
             public Object apply(Object ignored) {
                 openMainActivity();
                 return Boolean.FALSE;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).b(new SingleObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -327,28 +327,28 @@ public class SplashActivity extends AppCompatActivity {
 
                 // Offline after one completed check: continue in offline mode.
                 if (!connected && !checkVersionfirstTime) {
-                    PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefrences_app_online_mode", false).apply();
+                    PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefernece_online_mode", false).apply();
                     openMainActivity();
                     return;
                 } else if (!connected && checkVersionfirstTime) {
-                    d.a_2 builder = new d.a_2(SplashActivity.this);
-                    builder.a(R.string.network_problem);
-                    builder.b(R.string.check_connection);
-                    builder.a(getString(R.string.network_setting), new NetworkSettingsClickListener(SplashActivity.this));
-                    builder.b("خروج", new ExitClickListener(SplashActivity.this));
-                    d s = builder.a();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
+                    builder.setTitle(R.string.network_problem);
+                    builder.setMessage(R.string.check_connection);
+                    builder.setPositiveButton(getString(R.string.network_setting), new NetworkSettingsClickListener(SplashActivity.this));
+                    builder.setNegativeButton("خروج", new ExitClickListener(SplashActivity.this));
+                    AlertDialog s = builder.create();
                     s.show();
                     return;
                 } else if (connected) {
-                    PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefrences_app_online_mode", true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefernece_online_mode", true).apply();
                     // If building the settings request throws, the app falls back to offline mode
                     // rather than staying on the splash.
                     try {
                         SplashSettingsLoader loader = settingsLoader;
-                        loader.fetchSettings().b(Schedulers.b()).a(AndroidSchedulers.a()).a(new SettingsObserver(SplashActivity.this));
+                        loader.fetchSettings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsObserver(SplashActivity.this));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefrences_app_online_mode", false).apply();
+                        PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefernece_online_mode", false).apply();
                         openMainActivity();
                         return;
                     }

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.Splash;
 
-import a.b.Observable;
-import a.b.d.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.signInOrUp.model.ApiSettings;
 import weltavik.ir.hadi.data.signInOrUp.model.ApiSettingsResponse;
@@ -33,7 +33,7 @@ public final class SplashSettingsLoader {
      */
     public final Observable<ApiSettings> fetchSettings() {
         return SignInOrUpRepository.getApiSettings(clientId, clientKey)
-                .c(new Function<Throwable, Observable<ApiSettingsResponse>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<ApiSettingsResponse>>() {
                     @Override
                     public Observable<ApiSettingsResponse> apply(Throwable err) {
                         new StringBuilder("getSettingsData onErrorResumeNext  apply: called ").append(err.toString());
@@ -43,9 +43,9 @@ public final class SplashSettingsLoader {
                         // The placeholder settings are replaced in the next step anyway, because
                         // status -9 is not 1.
                         res.settings = new ApiSettings();
-                        return Observable.a(res);
+                        return Observable.just(res);
                     }
-                }).a(new Function<ApiSettingsResponse, Observable<ApiSettings>>() {
+                }).flatMap(new Function<ApiSettingsResponse, Observable<ApiSettings>>() {
                     @Override
                     public Observable<ApiSettings> apply(ApiSettingsResponse res) {
                         ApiSettings settings;
@@ -55,7 +55,7 @@ public final class SplashSettingsLoader {
                             settings = new ApiSettings();
                             settings.enabled = true;
                         }
-                        return Observable.a(settings);
+                        return Observable.just(settings);
                     }
                 });
     }

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.Splash;
 
-import a.b.Observer;
-import a.b.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Items are ignored. Either completion or an error opens the main screen, so the launch always
@@ -16,7 +16,7 @@ final class SyncObserver implements Observer<Object> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        activity.disposables.a(d);
+        activity.disposables.add(d);
     }
 
     @Override

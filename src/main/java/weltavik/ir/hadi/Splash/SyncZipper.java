@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.Splash;
 
-import a.b.d.BiFunction;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Both results are discarded. Only the fact that both sync streams emitted matters downstream.

@@ -1,8 +1,8 @@
 package weltavik.ir.hadi.Splash;
 
-import a.b.a.b.AndroidSchedulers;
-import a.b.d.Consumer;
-import a.b.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import weltavik.ir.hadi.utils.AppUtils;
 
@@ -19,7 +19,7 @@ final class ThirdSyncConsumer implements Consumer<Object> {
 
     @Override
     public void accept(Object o) {
-        activity.productSource.fetchPurchasedProducts(AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).c(new ErrorToResponseMapper(activity)).b(Schedulers.b())
-                .a(AndroidSchedulers.a()).a(new SyncObserver(activity));
+        activity.productSource.fetchPurchasedProducts(AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).onErrorResumeNext(new ErrorToResponseMapper(activity)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SyncObserver(activity));
     }
 }

@@ -8,7 +8,11 @@ import weltavik.ir.hadi.views.circularButton.ButtonAnimators;
 import weltavik.ir.hadi.views.circularButton.CircularProgressButton;
 import weltavik.ir.hadi.views.circularButton.IconAnimator;
 
-import a.b.l;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -30,7 +34,7 @@ public final class BonusCodeFragment extends Fragment {
     EditText codeEditText;
     ConstraintLayout mainContainer;
     BonusCodeRepository bonusRepository;
-    a.b.b.a_2 disposables;
+    CompositeDisposable disposables;
     String code;
 
     public static BonusCodeFragment newInstance() {
@@ -62,7 +66,7 @@ public final class BonusCodeFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            disposables.a();
+            disposables.dispose();
             sendCodeButton.state = -1;
             sendCodeButton.reset();
             // release the button's animators
@@ -120,7 +124,7 @@ public final class BonusCodeFragment extends Fragment {
         bonusRepository = new BonusCodeRepositoryImpl(getContext());
         // This is a fresh container for each view. Every subscription from a submit is added to
         // it, and all of them are released together in onDestroy.
-        disposables = new a.b.b.a_2();
+        disposables = new CompositeDisposable();
 
         // The content fades in 200 ms after the view is created and lasts 650 ms, so it is fully
         // visible at about 850 ms.
@@ -162,29 +166,29 @@ public final class BonusCodeFragment extends Fragment {
                             // has no case of its own below, so a failed request shows the
                             // unknown-problem toast.
                             bonusRepository.submitCode(code)
-                                    .b(a.b.h.a_2.b())
-                                    .a(a.b.a.b.a_2.a())
-                                    .a(new l() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Observer() {
                                         @Override
-                                        public void a(a.b.b.b_2 disposable) {
+                                        public void onSubscribe(Disposable disposable) {
                                             // Kept so onDestroy can release this subscription.
-                                            disposables.a(disposable);
+                                            disposables.add(disposable);
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             sendCodeButton.reset();
                                             MessageUtils.showToast(getContext(), getString(R.string.network_problem));
                                             doNothing();
                                         }
 
                                         @Override
-                                        public void a_() {
+                                        public void onComplete() {
                                             doNothing();
                                         }
 
                                         @Override
-                                        public void a_(Object value) {
+                                        public void onNext(Object value) {
                                             BonusResponse bonusResponse = (BonusResponse) value;
                                             // Status 1 is the only success value. Otherwise -1
                                             // means authentication, -2 already submitted, -3 and

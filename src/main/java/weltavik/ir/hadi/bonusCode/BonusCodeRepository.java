@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.bonusCode;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.wallet.model.BonusResponse;
 
@@ -9,6 +9,6 @@ public interface BonusCodeRepository {
     /**
      * Submits a bonus code and yields the server's BonusResponse for it.
      */
-    h_2<BonusResponse> submitCode(String code);
+    Observable<BonusResponse> submitCode(String code);
 
 }

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.bonusCode;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.wallet.WalletApi;
@@ -31,17 +31,17 @@ public final class BonusCodeRepositoryImpl implements BonusCodeRepository {
 
 
     @Override
-    public h_2<BonusResponse> submitCode(String code) {
+    public Observable<BonusResponse> submitCode(String code) {
         return  ServiceGenerator.createService(WalletApi.class)
                 .setBonus(accessToken, userKey, code)
-                .c(new f() {
+                .onErrorResumeNext(new Function() {
                     @Override
-                    public Object a(Object o) {
+                    public Object apply(Object o) {
                         Throwable throwable = (Throwable) o;
                         BonusResponse response = new BonusResponse();
                         response.status = -9;
                         response.message = throwable.toString();
-                        return h_2.a(response);
+                        return Observable.just(response);
                     }
                 });
     }

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.cart;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.wallet.model.BonusResponse;
 import weltavik.ir.hadi.data.wallet.model.WalletBonusType;
@@ -10,7 +10,7 @@ import weltavik.ir.hadi.data.wallet.model.WalletBonusType;
  * Turns a Throwable into a status -9 BonusResponse with the error text as its message. A new
  * WalletBonusType fills data, so readers of data on this response never get null.
  */
-final class BonusErrorFunction implements f {
+final class BonusErrorFunction implements Function {
     final CartRepository repository;
 
     BonusErrorFunction(CartRepository repository) {
@@ -18,13 +18,13 @@ final class BonusErrorFunction implements f {
     }
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         Throwable throwable = (Throwable) o;
         new StringBuilder("getBonus onErrorResumeNext ").append(throwable.toString());
         BonusResponse bonusResponse = new BonusResponse();
         bonusResponse.status = -9;
         bonusResponse.message = throwable.toString();
         bonusResponse.data = new WalletBonusType();
-        return h_2.a(bonusResponse);
+        return Observable.just(bonusResponse);
     }
 }

@@ -1,14 +1,14 @@
 package weltavik.ir.hadi.cart;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.wallet.model.BonusResponse;
 
 /**
  * Passes the BonusResponse on unchanged; a value of any other type fails the cast at once.
  */
-final class BonusResponseFunction implements f {
+final class BonusResponseFunction implements Function {
 
     final CartRepository repository;
 
@@ -17,7 +17,7 @@ final class BonusResponseFunction implements f {
     }
 
     @Override
-    public Object a(Object bonusResponse) {
-        return h_2.a((BonusResponse) bonusResponse);
+    public Object apply(Object bonusResponse) {
+        return Observable.just((BonusResponse) bonusResponse);
     }
 }

@@ -22,8 +22,8 @@ public class CartActivity extends AppCompatActivity {
 
         setTitle("");
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        g().a().a(true);
-        g().a().a();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().show();
 
         if (getIntent() != null) {
             // Both flags default to 0 when the intent lacks them and are passed to the fragment

@@ -1,6 +1,7 @@
 package weltavik.ir.hadi.cart;
 
 import weltavik.ir.hadi.R;
+import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.model.AmountResponse;
 import weltavik.ir.hadi.data.model.CartItem;
@@ -8,7 +9,6 @@ import weltavik.ir.hadi.data.model.Offer;
 import weltavik.ir.hadi.data.model.OrderResponse;
 import weltavik.ir.hadi.data.product.repository.OrderRepository;
 import weltavik.ir.hadi.data.dao.ProductDataStore;
-import weltavik.ir.hadi.data.dao.QuizRepository;
 import weltavik.ir.hadi.data.wallet.WalletApi;
 import weltavik.ir.hadi.data.wallet.model.BonusResponse;
 import weltavik.ir.hadi.data.wallet.repo.api.CashService;
@@ -27,7 +27,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableObserver;
-import a.b.h.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -110,13 +110,13 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
 
         } else {
 
-            QuizRepository quizRepository = presenter.dataSource.quizRepository;
+            DatabaseHelper database = DatabaseHelper.getInstance(presenter.context);
             ContentValues values = new ContentValues();
             values.put("cart_added", 0);
             // This write runs on the calling thread before the Completable exists, so the
             // subscribeOn below does not move it off that thread. Zero rows updated becomes the
             // error path.
-            int rowAffected = quizRepository.databaseInstance.getWritableDatabase().update("products", values, "id = " + id, null);
+            int rowAffected = database.getWritableDatabase().update("products", values, "id = " + id, null);
             if (rowAffected == 0) {
                 completable = Completable.error(new Throwable("can't update table product"));
             } else {
@@ -352,7 +352,7 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
         String msg = "";
         try {
 
-            new StringBuilder("processBonus: type ").append(bonusResponse.data.type);
+            new StringBuilder("processBonus: type ").append(bonusResponse.data.bonusType);
             msg = " دوست گرامی ، " + " مبلغ " + AppUtils.formatWithCommas(AppUtils.toPersianNumber(getContext(), bonusResponse.bonus)) + " ریال بابت ثبت کد تخفیف به شما تعلق میگیرد " + ".";
         } catch (Exception ignored) {
 
@@ -367,9 +367,9 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
         NetworkChecker.observeInternetAccess()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new a.b.d.b_2() {
+                .subscribe(new Consumer() {
                     @Override
-                    public void a(Object aBoolean) {
+                    public void accept(Object aBoolean) {
 
                         // fetchBonus runs only when the check reports internet access. A false
                         // value shows nothing.
@@ -401,10 +401,10 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
             public void onClick(DialogInterface dialog, int which) {
                 subscribeToFreePlan(calculatedPrice);
             }
-        }, "ادامه"
+        }, ""
                 , getContext().getResources().getString(R.string.subscription_not_enough_money) +
                         "جهت پرداخت ادامه را کلیک نمایید. \n\nموجودی فعلی شما :" + currCash / 10 + " تومان " +
-                        "\nکسری موجودی: " + (calculatedPrice) / 10 + "  تومان ");
+                        "\nکسری موجودی: " + (calculatedPrice) / 10 + "  تومان ", "ادامه");
 
 
     }
@@ -462,7 +462,7 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
 
         CartRepository repository = presenter;
         OrderRepository.placeOrder(AppUtils.getDeviceId(repository.context), AppUtils.getSignInToken(repository.context), offerIds)
-                .a(new CartRepository$3(repository))
+                .flatMap(new OrderResponseFunction(repository))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OrderResponse>() {
@@ -812,11 +812,11 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
 
         // Order ids are turned into strings for markPurchased.
         for (int i = 0; i < oders.orders.size(); i++) {
-            quizIds.add("" + oders.orders.get(i).id);
+            quizIds.add("" + oders.orders.get(i).productId);
         }
 
 
-        ProductDataStore.markPurchased(quizIds, presenter.dataSource.quizRepository.databaseInstance)
+        ProductDataStore.markPurchased(quizIds, DatabaseHelper.getInstance(presenter.context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
@@ -891,13 +891,13 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
 
     private void fetchBonus(int price) {
         CartRepository repository = presenter;
-        String deviceId = repository.deviceId;
-        String token = repository.token;
+        String deviceId = repository.accessToken;
+        String token = repository.userKey;
         // The server gets the price back in offer-price units, so 1,734 becomes "17340".
         String bonusPrice = String.valueOf(price * 10);
         ServiceGenerator.createService(WalletApi.class).getBonus(deviceId, token, bonusPrice)
-                .c(new CartRepository$6(repository))
-                .a(new CartRepository$5(repository))
+                .onErrorResumeNext(new BonusErrorFunction(repository))
+                .flatMap(new BonusResponseFunction(repository))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BonusResponse>() {

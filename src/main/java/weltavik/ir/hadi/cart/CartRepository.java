@@ -1,18 +1,20 @@
 package weltavik.ir.hadi.cart;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.category.model.Category;
 import weltavik.ir.hadi.data.category.CategoryRepository;
 import weltavik.ir.hadi.data.category.local.CategoryDao;
 import weltavik.ir.hadi.data.category.local.CategoryQuery;
+import weltavik.ir.hadi.data.dao.CartProductsCallable;
+import weltavik.ir.hadi.data.dao.ProductQueries;
 import weltavik.ir.hadi.data.model.CartItem;
 import weltavik.ir.hadi.data.model.Product;
 import weltavik.ir.hadi.data.product.repository.ProductRepository;
-import weltavik.ir.hadi.data.product.repository.local.ProductDao;
-import weltavik.ir.hadi.data.product.repository.local.ProductQuery;
 import weltavik.ir.hadi.data.wallet.repo.WalletRepository;
 import weltavik.ir.hadi.utils.AppUtils;
 
@@ -49,25 +51,24 @@ public final class CartRepository {
     /**
      * An empty id list never reaches the category repository.
      */
-    final a.b.b_2 deleteItems(List<Integer> ids) {
+    final Completable deleteItems(List<Integer> ids) {
         if (ids.size() == 0) {
-            return a.b.b_2.a();
+            return Completable.complete();
         }
         return categoryRepository.removeFromCart(ids);
     }
 
 
     // COLLECT THE CATEGORIES IN CART
-    private h_2<List<CartItem>> getCategories() {
-        CategoryDao categoryDao = categoryRepository.categoryDao;
+    private Observable<List<CartItem>> getCategories() {
+        CategoryDao categoryDao = categoryRepository.dao;
         CategoryQuery categoryQuery = new CategoryQuery();
         DatabaseHelper database = categoryDao.database;
-        // Java evaluates the argument first, so the categories are read from the database when
-        // this method is called.
-        return h_2.a(categoryQuery.getLocalCategories(database))
-                .a(new f() {
+        // The Callable defers the read of the categories until subscription.
+        return Observable.fromCallable(categoryQuery.categoriesInCart(database))
+                .flatMap(new Function() {
                     @Override
-                    public Object a(Object o) {
+                    public Object apply(Object o) {
                         List<Category> categories = (List<Category>) o;
                         new StringBuilder("apply: size of cart category ").append(categories.size());
                         final List<CartItem> items = new ArrayList<>();
@@ -86,26 +87,25 @@ public final class CartRepository {
                             }
                         }
 
-                        return h_2.a(items);
+                        return Observable.just(items);
                     }
                 });
     }
 
     // COLLECT THE PRODUCTS IN CART
-    private h_2<List<CartItem>> getProducts() {
-        ProductDao productDao = productRepository.productDao;
-        ProductQuery productQuery = productDao.productQuery;
-        DatabaseHelper database = productDao.database;
-        // As with categories, the product query runs when this method is called.
-        return h_2.a(productQuery.getProductByFileStatus(database));
+    private Observable<List<CartItem>> getProducts() {
+        ProductQueries productQuery = new ProductQueries();
+        DatabaseHelper database = DatabaseHelper.getInstance(context);
+        // As with categories, the product query runs on subscription.
+        return Observable.fromCallable(new CartProductsCallable(productQuery, database));
     }
 
-    public h_2<CartItemList> getCart() {
-        // getCart calls both getters at once, so both database reads happen here. The merge
+    public Observable<CartItemList> getCart() {
+        // Both database reads run when the zip is subscribed. The merge
         // appends products after categories into the category list itself and wraps that list.
-        return h_2.a(getCategories(), getProducts(), new a.b.d.c_2() {
+        return Observable.zip(getCategories(), getProducts(), new BiFunction<List<CartItem>, List<CartItem>, CartItemList>() {
             @Override
-            public Object a(Object o, Object o1) {
+            public CartItemList apply(List<CartItem> o, List<CartItem> o1) {
                 List<CartItem> cartItems1 = (List<CartItem>) o;
                 List<CartItem> cartItems2 = (List<CartItem>) o1;
                 new StringBuilder("apply: cats : ").append(cartItems1.size()).append(" products ").append(cartItems2.size());
@@ -119,11 +119,11 @@ public final class CartRepository {
      * Bookmarked products are left out. Every returned item has purchased set to false, whatever
      * the product carries.
      */
-    final h_2<List<CartItem>> getProductsByIds(List<Integer> ids) {
+    final Observable<List<CartItem>> getProductsByIds(List<Integer> ids) {
         return productRepository.fetchProductsByIds(ids)
-                .a(new f() {
+                .flatMap(new Function() {
                     @Override
-                    public Object a(Object o) {
+                    public Object apply(Object o) {
                         List<Product> products = (List<Product>) o;
                         final List<CartItem> items = new ArrayList<>();
                         for (Product product : products) {
@@ -135,7 +135,7 @@ public final class CartRepository {
                                 items.add(cartItem);
                             }
                         }
-                        return h_2.a(items);
+                        return Observable.just(items);
                     }
                 });
     }

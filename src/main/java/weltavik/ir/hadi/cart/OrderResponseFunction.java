@@ -1,14 +1,14 @@
 package weltavik.ir.hadi.cart;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.model.OrderResponse;
 
 /**
  * Passes the OrderResponse on unchanged; a value of any other type fails the cast.
  */
-final class OrderResponseFunction implements f {
+final class OrderResponseFunction implements Function {
 
     final CartRepository repository;
 
@@ -17,7 +17,7 @@ final class OrderResponseFunction implements f {
     }
 
     @Override
-    public Object a(Object order) {
-        return h_2.a((OrderResponse) order);
+    public Object apply(Object order) {
+        return Observable.just((OrderResponse) order);
     }
 }

@@ -34,7 +34,8 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.b_2;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -50,8 +51,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.ac;
-import com.b.a.q;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,15 +245,15 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
             @Override
             public void run() {
                 ImageLoader.getInstance(CategoryActivity.this)
-                        .a(online ? getSystemAddressBackMain() + url : getSystemAddressBack() + url)
-                        .a(q.NO_CACHE).a(onlineImageCallback);
+                        .load(online ? getSystemAddressBackMain() + url : getSystemAddressBack() + url)
+                        .networkPolicy(NetworkPolicy.NO_CACHE).into(onlineImageCallback);
             }
         }, 350);
     }
 
-    ac imageCallback;
-    private ac onlineImageCallback;
-    private ac offlineImageCallback;
+    Target imageCallback;
+    private Target onlineImageCallback;
+    private Target offlineImageCallback;
 
     private void setupFooterClicks() {
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -317,8 +319,8 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoader.getInstance(CategoryActivity.this).a(getSystemAddressBack() + backgroundPath)
-                                .a(q.OFFLINE).a(imageCallback);
+                        ImageLoader.getInstance(CategoryActivity.this).load(getSystemAddressBack() + backgroundPath)
+                                .networkPolicy(NetworkPolicy.OFFLINE).into(imageCallback);
                     }
                 }, 150);
 
@@ -332,7 +334,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
 
         // Dragging the drawer hides the fragment's media controller, so it does not stay over the
         // drawer. A failure doing so is logged and the slide still reaches super.
-        b_2 toggle = new b_2(this, drawerLayout, toolbar) {
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 try {
@@ -346,22 +348,22 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
             }
         };
 
-        toggle.b();
-        toggle.a(upArrow);
-        // The listener alternates on the result of drawerLayout.d(), calling b() when it is true
-        // and a() otherwise.
-        toggle.d = new View.OnClickListener() {
+        toggle.setDrawerIndicatorEnabled(false);
+        toggle.setHomeAsUpIndicator(upArrow);
+        // The listener alternates on the result of isDrawerOpen, closing the drawer when it is
+        // open and opening it otherwise.
+        toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.d()) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.a();
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
-        };
-        drawerLayout.a(toggle);
-        toggle.a();
+        });
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -381,17 +383,21 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
         cartMenuView = (ConstraintLayout) getLayoutInflater().inflate(R.layout.menucart__custom_layout2, null);
         zoomed = false;
 
-        // The no-arg a() here calls loadBackground(backgroundUrl, false). An OFFLINE load that
+        // onBitmapFailed here calls loadBackground(backgroundUrl, false). An OFFLINE load that
         // ends there is retried as a NO_CACHE load, which then goes through onlineImageCallback's
         // own OFFLINE fallback. backgroundUrl must already hold the path when this runs.
-        imageCallback = new ac() {
+        imageCallback = new Target() {
             @Override
-            public void a() {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
                 loadBackground(backgroundUrl, false);
             }
 
             @Override
-            public void a(final Bitmap bitmap) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 final Animation animationFadeOut = AnimationUtils.loadAnimation(CategoryActivity.this, R.anim.fade_out_anime);
                 backgroundImageView.startAnimation(animationFadeOut);
                 animationFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -415,14 +421,18 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
                 });
             }
         };
-        offlineImageCallback = new ac() {
+        offlineImageCallback = new Target() {
             @Override
-            public void a() {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
                 backgroundImageView.setImageDrawable(VideoUtils.loadAssetDrawable(CategoryActivity.this, "back3.jpg"));
             }
 
             @Override
-            public void a(final Bitmap bitmap) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 final Animation animationFadeOut = AnimationUtils.loadAnimation(CategoryActivity.this, R.anim.fade_out_anime);
                 backgroundImageView.startAnimation(animationFadeOut);
                 animationFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -444,25 +454,33 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
                 });
             }
         };
-        // Used for both kinds of load that loadBackground starts. If the NO_CACHE load ends in the
-        // no-arg a(), it retries once in OFFLINE mode with the getSystemAddressBack prefix and the
-        // current backgroundUrl. If that also ends in a(), it shows the bundled back3.jpg. The
+        // Used for both kinds of load that loadBackground starts. If the NO_CACHE load fails, it
+        // retries once in OFFLINE mode with the getSystemAddressBack prefix and the
+        // current backgroundUrl. If that also fails, it shows the bundled back3.jpg. The
         // retry always uses that prefix, even when loadBackground was called with online set to
         // true.
-        onlineImageCallback = new ac() {
+        onlineImageCallback = new Target() {
             @Override
-            public void a() {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
                 System.loadLibrary("CPP");
                 ImageLoader.getInstance(CategoryActivity.this)
-                        .a(CategoryActivity.getSystemAddressBack() + backgroundUrl)
-                        .a(q.OFFLINE).a(new ac() {
+                        .load(CategoryActivity.getSystemAddressBack() + backgroundUrl)
+                        .networkPolicy(NetworkPolicy.OFFLINE).into(new Target() {
                     @Override
-                    public void a() {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    }
+
+                    @Override
+                    public void onBitmapFailed(Drawable errorDrawable) {
                         backgroundImageView.setImageDrawable(VideoUtils.loadAssetDrawable(CategoryActivity.this, "back3.jpg"));
                     }
 
                     @Override
-                    public void a(final Bitmap bitmap) {
+                    public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         final Animation animationFadeOut = AnimationUtils.loadAnimation(CategoryActivity.this, R.anim.fade_out_anime);
                         backgroundImageView.startAnimation(animationFadeOut);
                         animationFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -487,7 +505,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
             }
 
             @Override
-            public void a(final Bitmap bitmap) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The bitmap is applied after a further 50ms. Every step runs on the main thread.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -696,7 +714,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
         }
         // Runs for every item, including ids that match no branch above.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.b();
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -705,7 +723,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
         int id = item.getItemId();
 
         // The home item is consumed here, so super does nothing with it. The drawer is driven by
-        // the click listener set on toggle.d instead.
+        // the toolbar navigation click listener set on the toggle instead.
         if (id == android.R.id.home) {
             return true;
         }
@@ -792,8 +810,8 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
                     // when online is true.
                     System.loadLibrary("CPP");
                     ImageLoader.getInstance(CategoryActivity.this)
-                            .a(CategoryActivity.getSystemAddressBackMain() + url)
-                            .a(q.OFFLINE).a(offlineImageCallback);
+                            .load(CategoryActivity.getSystemAddressBackMain() + url)
+                            .networkPolicy(NetworkPolicy.OFFLINE).into(offlineImageCallback);
                 }
             }, 50);
         }

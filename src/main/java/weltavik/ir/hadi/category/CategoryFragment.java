@@ -1,13 +1,13 @@
 package weltavik.ir.hadi.category;
 
-import a.b.a.b.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
-import a.b.b.Disposable;
-import a.b.c_2;
-import a.b.d.e;
-import a.b.d.f;
-import a.b.h.Schedulers;
-import a.b.l;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.cart.CartActivity;
@@ -320,7 +320,7 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -340,12 +340,12 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
             // The result handler touches views, so it is expected on the main thread. The
             // subscription is kept in disposables so onDestroy can reach it. Any exception in the
             // handler is printed and swallowed, leaving whatever state was set before it.
-            disposables.a(repository.loadScreenData(initialCategory, initialCategory)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.a())
-                    .b(new e<CategoryScreenData>() {
+            disposables.add(repository.loadScreenData(initialCategory, initialCategory)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<CategoryScreenData>() {
                         @Override
-                        public void a(CategoryScreenData screenData) {
+                        public void accept(CategoryScreenData screenData) {
                             try {
                                 loading = false;
                                 cartAdded = false;
@@ -394,11 +394,11 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                                 if (iconImage == null) {
                                                     new StringBuilder("loadIconAndPrepareCourse: category list ").append(initialCategory);
                                                     repository.loadCachedCategories(initialCategory)
-                                                            .b(Schedulers.b())
-                                                            .a(AndroidSchedulers.a())
-                                                            .b(new e<List<Category>>() {
+                                                            .subscribeOn(Schedulers.io())
+                                                            .observeOn(AndroidSchedulers.mainThread())
+                                                            .subscribe(new Consumer<List<Category>>() {
                                                                 @Override
-                                                                public void a(List<Category> categories) {
+                                                                public void accept(List<Category> categories) {
                                                                     for (Category category : categories
                                                                     ) {
                                                                         if (category.categoryId == initialCategory) {
@@ -501,17 +501,17 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                                         onlineMode = false;
                                                         new StringBuilder("prepareVideo: file not existed ").append(video.getPath());
                                                         NetworkChecker.observeInternetAccess()
-                                                                .b(new f<Boolean, Boolean>() {
+                                                                .onErrorReturn(new Function<Throwable, Boolean>() {
                                                                     @Override
-                                                                    public Boolean a(Boolean aBoolean) {
+                                                                    public Boolean apply(Throwable aBoolean) {
                                                                         return false;
                                                                     }
                                                                 })
-                                                                .b(Schedulers.b())
-                                                                .a(AndroidSchedulers.a())
-                                                                .a(new e<Boolean>() {
+                                                                .subscribeOn(Schedulers.io())
+                                                                .observeOn(AndroidSchedulers.mainThread())
+                                                                .subscribe(new Consumer<Boolean>() {
                                                                     @Override
-                                                                    public void a(Boolean internetAccess) {
+                                                                    public void accept(Boolean internetAccess) {
                                                                         // The download starts only when the value delivered
                                                                         // here is true.
                                                                         if (internetAccess) {
@@ -530,16 +530,16 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                                                                 // The remote address is getVideoPath() followed by
                                                                                 // videoFile.path.
                                                                                 repository.downloadFile(getVideoPath() + videoFile.path, videoFile.diskName)
-                                                                                        .b(Schedulers.b())
-                                                                                        .a(AndroidSchedulers.a())
-                                                                                        .a(new l<File>() {
+                                                                                        .subscribeOn(Schedulers.io())
+                                                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                                                        .subscribe(new Observer<File>() {
                                                                                             @Override
-                                                                                            public void a(Disposable d) {
+                                                                                            public void onSubscribe(Disposable d) {
 
                                                                                             }
 
                                                                                             @Override
-                                                                                            public void a_(File file) {
+                                                                                            public void onNext(File file) {
                                                                                                 try {
                                                                                                     // This file is the downloaded one, shadowing the
                                                                                                     // field of the same name.
@@ -550,12 +550,12 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                                                                             }
 
                                                                                             @Override
-                                                                                            public void a(Throwable e) {
+                                                                                            public void onError(Throwable e) {
                                                                                                 e.printStackTrace();
                                                                                             }
 
                                                                                             @Override
-                                                                                            public void a_() {
+                                                                                            public void onComplete() {
 
                                                                                             }
                                                                                         });
@@ -623,11 +623,11 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
     @SuppressLint("CheckResult")
     final void loadIconAndShowProducts(CategoryScreenData screenData, int categoryId) {
         repository.loadCachedCategories(categoryId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new e<List<Category>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Category>>() {
                     @Override
-                    public void a(List<Category> categories) {
+                    public void accept(List<Category> categories) {
                         for (Category category : categories) {
                             if (category.categoryId == categoryId) {
                                 try {
@@ -653,12 +653,12 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
      */
     void showProducts(CategoryScreenData screenData) {
         try {
-            categoryRecycler.smoothScrollToPosition(AppPreferences.getScrollPosition(getContext()));
+            categoryRecycler.smoothScrollToPosition(AppPreferences.getLastProductListPosition(getContext()));
         } catch (Exception e) {
             categoryRecycler.smoothScrollToPosition(0);
         }
         try {
-            AppPreferences.setScrollPosition(getContext(), 0);
+            AppPreferences.saveLastProductListPosition(getContext(), 0);
         } catch (Exception e) {
         }
         launchCard.setVisibility(View.GONE);
@@ -747,30 +747,30 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
     @Override
     public void onBuyAllClick() {
         repository.isProductLoaded(initialCategory)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new e<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean isLoaded) {
+                    public void accept(Boolean isLoaded) {
                         if (!isLoaded) {
                             repository.deleteCategories(initialCategory)
-                                    .b(Schedulers.b())
-                                    .a(AndroidSchedulers.a())
-                                    .a(new c_2() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new CompletableObserver() {
                                         @Override
-                                        public void a(Disposable d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
                                         @Override
-                                        public void l_() {
+                                        public void onComplete() {
                                             MessageUtils.showMessage(getContext(), getActivity().getCurrentFocus(), "پکیج به سبد خرید اضافه شد");
                                             Intent cartIntent = new Intent(getActivity(), CartActivity.class);
                                             startActivity(cartIntent);
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             MessageUtils.showMessage(getContext(), getActivity().getCurrentFocus(), "اشکال فنی");
                                         }
                                     });
@@ -831,6 +831,27 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
         if (videoView != null) {
             videoView.stopPlayback();
         }
+    }
+
+    /**
+     * Checks connectivity and hands the result to the refresh flow. True starts a
+     * check-and-refresh chain that ends by opening CategoryShowMainActivityActivity and finishing
+     * the current Activity.
+     */
+    final void refreshActivity() {
+        NetworkChecker.observeInternetAccess()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CategoryFragment$16(this));
+    }
+
+    /**
+     * Puts the play icon back on the collapsed video view, as before the video was prepared, and
+     * fades it in.
+     */
+    final void animateVideoThumbnailVisibility() {
+        videoView.setBackground(getContext().getResources().getDrawable(R.mipmap.ic_play3));
+        videoView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_anime));
     }
 
     /**
@@ -906,11 +927,11 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
             addToCart(section);
         } else {
             repository.isCategoryLoaded(initialCategory)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(new e<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean isLoaded) {
+                        public void accept(Boolean isLoaded) {
                             if (!isLoaded) {
                                 addToCart(section);
                             } else {
@@ -926,22 +947,22 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
     @SuppressLint("CheckResult")
     private void addToCart(CategorySection section) {
         repository.deleteProducts(section.id)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void l_() {
+                    public void onComplete() {
                         MessageUtils.showMessage(getContext(), getActivity().getCurrentFocus(), "به سبد خرید اضافه شد");
                         cartAdded = true;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         new StringBuilder("onError: can't add to cart product id =").append(section.id);
                         MessageUtils.showMessage(getContext(), getActivity().getCurrentFocus(), "مشکل در افزودن به سبد خرید");
                     }

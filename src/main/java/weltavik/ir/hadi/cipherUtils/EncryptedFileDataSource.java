@@ -2,9 +2,9 @@ package weltavik.ir.hadi.cipherUtils;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.j.g;
-import com.google.android.exoplayer2.j.i;
-import com.google.android.exoplayer2.j.s;
+import com.google.android.exoplayer2.upstream.BaseDataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.EOFException;
 import java.io.File;
@@ -19,7 +19,7 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class EncryptedFileDataSource implements g {
+public final class EncryptedFileDataSource extends BaseDataSource {
 
     public static final class EncryptedFileException extends IOException {
 
@@ -28,7 +28,7 @@ public final class EncryptedFileDataSource implements g {
         }
     }
 
-    private final s<? super EncryptedFileDataSource> listener;
+    private final TransferListener listener;
     private Cipher cipher;
     private SecretKeySpec keySpec;
     private IvParameterSpec ivSpec;
@@ -37,27 +37,32 @@ public final class EncryptedFileDataSource implements g {
     private Uri uri;
     private long bytesRemaining;
 
-    public EncryptedFileDataSource(Cipher cipher, SecretKeySpec keySpec, IvParameterSpec ivSpec, s<? super EncryptedFileDataSource> listener) {
+    public EncryptedFileDataSource(Cipher cipher, SecretKeySpec keySpec, IvParameterSpec ivSpec, TransferListener listener) {
+        super(false);
         this.cipher = cipher;
         this.keySpec = keySpec;
         this.ivSpec = ivSpec;
         this.listener = listener;
+        if (listener != null) {
+            addTransferListener(listener);
+        }
     }
 
     @Override
-    public long a(i dataSpec) throws EncryptedFileException {
+    public long open(DataSpec dataSpec) throws EncryptedFileException {
         if (opened) {
             return bytesRemaining;
         }
 
-        this.uri = dataSpec.a;
+        transferInitializing(dataSpec);
+        this.uri = dataSpec.uri;
         try {
             File file = new File(uri.getPath());
             FileInputStream fileStream = new FileInputStream(file);
             cipherStream = new CipherInputStreamWrapper(fileStream, cipher, keySpec, ivSpec);
-            cipherStream.seekToPosition(dataSpec.d);
-            if (dataSpec.e != -1L) {
-                bytesRemaining = dataSpec.e;
+            cipherStream.seekToPosition(dataSpec.position);
+            if (dataSpec.length != -1L) {
+                bytesRemaining = dataSpec.length;
             } else {
                 bytesRemaining = cipherStream.available();
                 if (bytesRemaining == Integer.MAX_VALUE) {
@@ -69,15 +74,13 @@ public final class EncryptedFileDataSource implements g {
         }
 
         opened = true;
-        if (listener != null) {
-            listener.b();
-        }
+        transferStarted(dataSpec);
 
         return bytesRemaining;
     }
 
     @Override
-    public int a(byte[] buffer, int offset, int readLength) throws EncryptedFileException {
+    public int read(byte[] buffer, int offset, int readLength) throws EncryptedFileException {
         if (readLength == 0) {
             return 0;
         } else if (bytesRemaining == 0) {
@@ -106,19 +109,17 @@ public final class EncryptedFileDataSource implements g {
         if (bytesRemaining != -1L) {
             bytesRemaining -= bytesRead;
         }
-        if (listener != null) {
-            listener.a(bytesRead);
-        }
+        bytesTransferred(bytesRead);
         return bytesRead;
     }
 
     @Override
-    public Uri a() {
+    public Uri getUri() {
         return uri;
     }
 
     @Override
-    public void b() throws EncryptedFileException {
+    public void close() throws EncryptedFileException {
         uri = null;
         try {
             if (cipherStream != null) {
@@ -130,9 +131,7 @@ public final class EncryptedFileDataSource implements g {
             cipherStream = null;
             if (opened) {
                 opened = false;
-                if (listener != null) {
-                    listener.c();
-                }
+                transferEnded();
             }
         }
     }

@@ -1,19 +1,19 @@
 package weltavik.ir.hadi.cipherUtils;
 
-import com.google.android.exoplayer2.j.g;
-import com.google.android.exoplayer2.j.s;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class EncryptedFileDataSourceFactory implements g.a_2 {
-    private s<? super g> listener;
+public final class EncryptedFileDataSourceFactory implements DataSource.Factory {
+    private TransferListener listener;
     private Cipher cipher;
     private SecretKeySpec keySpec;
     private IvParameterSpec ivSpec;
 
-    public EncryptedFileDataSourceFactory(Cipher cipher, SecretKeySpec keySpec, IvParameterSpec ivSpec, s<? super g> listener) {
+    public EncryptedFileDataSourceFactory(Cipher cipher, SecretKeySpec keySpec, IvParameterSpec ivSpec, TransferListener listener) {
         this.cipher = cipher;
         this.keySpec = keySpec;
         this.ivSpec = ivSpec;
@@ -21,7 +21,7 @@ public final class EncryptedFileDataSourceFactory implements g.a_2 {
     }
 
     @Override
-    public g a() {
+    public DataSource createDataSource() {
         return new EncryptedFileDataSource(cipher, keySpec, ivSpec, listener);
     }
 }

@@ -5,13 +5,17 @@ import weltavik.ir.hadi.utils.AppUtils;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.u;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import java.io.File;
 
@@ -19,20 +23,20 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class VideoPlayerHelper {
-    static z player;
-    public static final z playVideo(SimpleExoPlayerView view, Context context, String movieName, long position) {
+    static SimpleExoPlayer player;
+    public static final SimpleExoPlayer playVideo(PlayerView view, Context context, String movieName, long position) {
         if (movieName.contains("rpsm"))
             movieName = movieName.replace("rpsm", weltavik.ir.hadi.utils.MediaConstants.extension);
 
-        k bandwidthMeter = new k();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
 
-        com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
-        com.google.android.exoplayer2.i.c_2 trackSelector = new com.google.android.exoplayer2.i.c_2(videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        e_2 defaultLoadControl = new e_2();
+        DefaultLoadControl defaultLoadControl = new DefaultLoadControl();
 
-        player = i_2.a(new f_2(context), trackSelector, defaultLoadControl);
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(defaultLoadControl).build();
 
         view.setPlayer(player);
 
@@ -41,21 +45,20 @@ public final class VideoPlayerHelper {
                         new IvParameterSpec(CipherKeyUtils.getIvBytes()), bandwidthMeter);
 
 
-        com.google.android.exoplayer2.d.c_2 extractorsFactory = new com.google.android.exoplayer2.d.c_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
 
         File file = new File(AppUtils.getDataDirectory(context) + File.separator + "videos" + File.separator + movieName);
 
         new StringBuilder("playVideo: file name = ").append(file.getPath());
 
-        player.a(new u.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public final void a(boolean b, int i) {
-                super.a(b, i);
+            public final void onPlayerStateChanged(boolean b, int i) {
                 if (i == 4) {
                     try {
-                        player.a(false);
-                        player.a(1L);
+                        player.setPlayWhenReady(false);
+                        player.seekTo(1L);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -65,11 +68,11 @@ public final class VideoPlayerHelper {
 
         try {
             Uri fileUri = Uri.fromFile(file);
-            com.google.android.exoplayer2.g.d mediaSource = new com.google.android.exoplayer2.g.d(fileUri, fileDataSourceFactory, extractorsFactory);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(fileDataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(fileUri));
             view.setResizeMode(0);
-            player.a(mediaSource);
-            player.a(true);
-            player.a(position);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
+            player.seekTo(position);
             view.setControllerShowTimeoutMs(20000);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,9 +1,11 @@
 package weltavik.ir.hadi.data;
 
-import b.c_2;
-import b.e;
-import b.h;
-import b.l;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
@@ -12,7 +14,7 @@ public final class ProgressResponseBody extends ResponseBody {
     
     ResponseBody responseBody;
     ProgressListener progressListener;
-    private e bufferedSource;
+    private BufferedSource bufferedSource;
     
     public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
         this.responseBody = responseBody;
@@ -30,15 +32,15 @@ public final class ProgressResponseBody extends ResponseBody {
     }
     
     @Override
-    public final e source() {
+    public final BufferedSource source() {
         // Wrapped once and cached, so every reader shares one running byte count.
         if (bufferedSource == null) {
-            e source = responseBody.source();
-            bufferedSource = l.a(new h(source) {
+            BufferedSource source = responseBody.source();
+            bufferedSource = Okio.buffer(new ForwardingSource(source) {
                 private long totalBytesRead = 0;
                 
                 @Override
-                public final long read(c_2 sink, long byteCount) {
+                public final long read(Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     // read() returns the number of bytes read, or -1 if this source is exhausted.
                     totalBytesRead += (bytesRead != -1) ? bytesRead : 0;

@@ -2,10 +2,12 @@ package weltavik.ir.hadi.data;
 
 import weltavik.ir.hadi.utils.ProgressHelper;
 
-import c.a.a.h;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -24,11 +26,11 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class ServiceGenerator {
     
     private static OkHttpClient httpClient;
-    private static c.n retrofit;
-    private static c.n rpcRetrofit;
-    private static c.n.a_2 builder;
-    private static c.n.a_2 retrofitBuilder;
-    private static e gson;
+    private static Retrofit retrofit;
+    private static Retrofit rpcRetrofit;
+    private static Retrofit.Builder builder;
+    private static Retrofit.Builder retrofitBuilder;
+    private static Gson gson;
     private static ProgressHelper rpcHelper;
     
     private static native String getBaseUrl();
@@ -45,9 +47,9 @@ public class ServiceGenerator {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             // Requests carry the api token, so nothing is written to the log
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
-            f gsonBuilder = new f();
-            gsonBuilder.a = "yyyy-MM-dd'T'HH:mm:ss";
-            gson = gsonBuilder.a();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            gson = gsonBuilder.create();
             httpClient = new OkHttpClient.Builder()
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .writeTimeout(20, TimeUnit.SECONDS)
@@ -56,21 +58,21 @@ public class ServiceGenerator {
                     .addInterceptor(chain -> retryOnTimeout(chain))
                     .readTimeout(20, TimeUnit.SECONDS)
                     .build();
-            retrofitBuilder = new c.n.a_2()
-                    .a(getBaseUrl())
-                    .a(new h())
-                    .a(httpClient)
-                    .a(c.b.a.a_2.a(gson));
-            retrofit = retrofitBuilder.a();
+            retrofitBuilder = new Retrofit.Builder()
+                    .baseUrl(getBaseUrl())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .client(httpClient)
+                    .addConverterFactory(GsonConverterFactory.create(gson));
+            retrofit = retrofitBuilder.build();
         }
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
     
     public static <S> S createServiceWithProgress(Class<S> serviceClass, ProgressListener progressListener) {
         System.loadLibrary("CPP");
-        f gsonBuilder = new f();
-        gsonBuilder.a = "yyyy-MM-dd'T'HH:mm:ss";
-        gson = gsonBuilder.a();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        gson = gsonBuilder.create();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Requests carry the api token, so nothing is written to the log
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
@@ -78,14 +80,14 @@ public class ServiceGenerator {
         // and rpc_client interceptors.
         if (progressListener != null) {
             rpcHelper = new ProgressHelper(progressListener);
-            c.n.a_2 baseBuilder = new c.n.a_2()
-                    .a(getBaseUrl());
+            Retrofit.Builder baseBuilder = new Retrofit.Builder()
+                    .baseUrl(getBaseUrl());
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.addInterceptor(rpcHelper.new ProgressInterceptor(rpcHelper.listener))
                     .addNetworkInterceptor(new ProgressHelper.ClientNameInterceptor("rpc_client"));
             builder = baseBuilder
-                    .a(clientBuilder.build())
-                    .a(new h());
+                    .client(clientBuilder.build())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         } else {
             httpClient = new OkHttpClient.Builder()
                     .connectTimeout(20, TimeUnit.SECONDS)
@@ -94,15 +96,15 @@ public class ServiceGenerator {
                     .addNetworkInterceptor(new UserAgentInterceptor(getAppClientName()))
                     .readTimeout(20, TimeUnit.SECONDS)
                     .build();
-            builder = new c.n.a_2()
-                    .a(getBaseUrl())
-                    .a(new h())
-                    .a(httpClient);
+            builder = new Retrofit.Builder()
+                    .baseUrl(getBaseUrl())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .client(httpClient);
         }
         
-        builder = builder.a(c.b.a.a_2.a(gson));
-        rpcRetrofit = builder.a();
-        return rpcRetrofit.a(serviceClass);
+        builder = builder.addConverterFactory(GsonConverterFactory.create(gson));
+        rpcRetrofit = builder.build();
+        return rpcRetrofit.create(serviceClass);
     }
     
     /**

@@ -1,17 +1,17 @@
 package weltavik.ir.hadi.deleteContent;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
 public interface DeleteContentDataSource {
 
-    h_2<CategoryList> loadCategories();
+    Observable<CategoryList> loadCategories();
 
     /**
      * Emits how many file deletes were attempted. The search appends the child category ids it
      * finds to ids.
      */
-    h_2<Integer> deleteContent(int categoryId, ArrayList<Integer> ids);
+    Observable<Integer> deleteContent(int categoryId, ArrayList<Integer> ids);
 
 }

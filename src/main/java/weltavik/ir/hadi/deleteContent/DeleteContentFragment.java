@@ -6,7 +6,11 @@ import weltavik.ir.hadi.utils.MessageUtils;
 import weltavik.ir.hadi.views.DialogHelper;
 import weltavik.ir.hadi.views.TimedDialog;
 
-import a.b.l;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,7 +30,7 @@ import java.util.List;
 
 public final class DeleteContentFragment extends Fragment implements DeleteContentAdapter.OnCategoryClickListener {
     RecyclerView recyclerView;
-    a.b.b.a_2 disposables;
+    CompositeDisposable disposables;
     DeleteContentAdapter adapter;
     LayoutAnimationController layoutAnimation;
     private Button deleteAllButton;
@@ -55,14 +59,14 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
                     // finds to this same list.
                     List<Integer> catIds = new ArrayList<>();
                     catIds.add(categoryId);
-                    repository.deleteContent(categoryId,(ArrayList<Integer>) catIds).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new l() {
+                    repository.deleteContent(categoryId,(ArrayList<Integer>) catIds).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                         @Override
-                        public void a(a.b.b.b_2 d) {
-                            disposables.a(d);
+                        public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
-                        public void a_(Object o) {
+                        public void onNext(Object o) {
                             // The emitted value is the number of files the repository tried to
                             // delete.
                             Integer integer = (Integer) o;
@@ -72,7 +76,7 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // An error ends the same way as a success: the same toast, then the
                             // activity closes.
                             MessageUtils.showToast(getContext(),getString(R.string.operation_succesful));
@@ -80,7 +84,7 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
                         }
 
                         @Override
-                        public void a_() {
+                        public void onComplete() {
 
                         }
                     });
@@ -116,7 +120,7 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
         // Created per view rather than in onCreate, so each new view gets its own repository and
         // disposable container.
         repository = new DeleteContentRepository(this.getContext());
-        disposables = new a.b.b.a_2();
+        disposables = new CompositeDisposable();
         adapter = new DeleteContentAdapter(this);
         // Deletes each entry directly inside the videos folder. Subfolders are not walked, and
         // File.delete leaves a non-empty folder in place. When the folder is missing or not a
@@ -148,15 +152,15 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The screen closes when there are no categories. A failed load closes it too, because the
         // repository turns errors into an empty list.
-        repository.loadCategories().b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a()).a(new l() {
+        repository.loadCategories().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
-            public void a(a.b.b.b_2 d) {
-                disposables.a(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 CategoryList categoryList = (CategoryList) o;
                 boolean noCategoryExists = categoryList.categories.size() == 0;
                 // finish does not stop this method, so the size check below is still needed to
@@ -182,13 +186,13 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 getActivity().finish();
 
             }
 
             @Override
-            public void a_() {
+            public void onComplete() {
 
             }
         });

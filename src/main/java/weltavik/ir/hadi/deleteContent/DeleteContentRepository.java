@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.deleteContent;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.category.model.Category;
 import weltavik.ir.hadi.data.category.model.CategoryListResponse;
@@ -30,16 +30,16 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
     }
 
     @Override
-    public h_2<CategoryList> loadCategories() {
+    public Observable<CategoryList> loadCategories() {
         // A failed load becomes an empty response with status -9 and the error text. Subscribers
         // then get an empty CategoryList instead of an error.
-        h_2<CategoryList> data = this.localDataSource.loadCategory(0).c(e -> {
+        Observable<CategoryList> data = this.localDataSource.loadCategory(0).onErrorResumeNext(e -> {
             CategoryListResponse errorSafeModel = new CategoryListResponse();
             errorSafeModel.status = -9;
             errorSafeModel.data = new ArrayList<>();
             errorSafeModel.message = e.toString();
-            return h_2.a(errorSafeModel);
-        }).b(response -> {
+            return Observable.just(errorSafeModel);
+        }).map(response -> {
             List<CategoryItem> items = new ArrayList<>();
             if (response.data.size() != 0) {
                 List<Category> categories = response.data;
@@ -52,9 +52,9 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
                 }
             }
             return items;
-        }).a(response -> {
+        }).flatMap(response -> {
 
-            return h_2.a(new CategoryList(response));
+            return Observable.just(new CategoryList(response));
         });
 
 
@@ -62,10 +62,10 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
     }
 
     @Override
-    public h_2<Integer> deleteContent(int categoryId, ArrayList<Integer> catIds) {
+    public Observable<Integer> deleteContent(int categoryId, ArrayList<Integer> catIds) {
 
         return getVideoIds(categoryId, catIds)
-                .a(ids -> {
+                .flatMap(ids -> {
 
                     new StringBuilder("deleteContent collectIds apply: called with ").append(ids.size());
                     if (ids.size() > 0) {
@@ -77,32 +77,32 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
                     // Emits catIds, the list passed in, which now holds the tapped id and its
                     // direct children. For example, tapping 5 with children 7 and 8 gives [5, 7,
                     // 8].
-                    return h_2.a(catIds);
-                }).a(ids -> {
+                    return Observable.just(catIds);
+                }).flatMap(ids -> {
                     new StringBuilder("deleteContent getting products apply: called with categories ").append(ids);
                     return remoteDataSource.fetchProductsByIds(ids);
-                }).a(products -> {
+                }).flatMap(products -> {
                     new StringBuilder("deleteContent apply: called getting videos , product size ").append(products.size());
                     List<Integer> prodIds = new ArrayList<>();
                     for (Product product : products) {
                         new StringBuilder("deleteContent apply: product ").append(product.name).append(" ").append(product.id);
                         prodIds.add(product.id);
                     }
-                    return h_2.a(prodIds);
+                    return Observable.just(prodIds);
                 })
-                .a(productIds -> {
+                .flatMap(productIds -> {
                     new StringBuilder("deleteContent apply: getting files from products ").append(productIds);
                     return remoteDataSource.loadMediaFiles(productIds);
                 })
-                .a(productFiles -> {
+                .flatMap(productFiles -> {
                     List<String> paths = new ArrayList<>();
                     for (ProductFile file : productFiles) {
                         new StringBuilder("deleteContent apply: path ").append(file.getDiskName());
                         paths.add(file.getDiskName());
                     }
-                    return h_2.a(paths);
+                    return Observable.just(paths);
                 })
-                .a(paths -> {
+                .flatMap(paths -> {
                     new StringBuilder("deleteContent apply: called finnaly deleting vids , paths ").append(paths.size());
                     int count = 0;
                     for (String path : paths) {
@@ -123,7 +123,7 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
                             }
                         }
                     }
-                    return h_2.a(count);
+                    return Observable.just(count);
                 });
     }
 
@@ -132,15 +132,15 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
      * Emits the ids of the direct children of categoryId. It also appends them to catIds, which
      * the caller relies on.
      */
-    public h_2<List<Integer>> getVideoIds(int categoryId, List<Integer> catIds) {
+    public Observable<List<Integer>> getVideoIds(int categoryId, List<Integer> catIds) {
 
-        final h_2<List<Integer>> idsObservable = this.localDataSource.loadCategory(categoryId).a(response -> {
+        final Observable<List<Integer>> idsObservable = this.localDataSource.loadCategory(categoryId).flatMap(response -> {
             List<Integer> ids = new ArrayList<>();
             for (Category c : response.data) {
                 ids.add(c.categoryId);
             }
             catIds.addAll(ids);
-            return h_2.a(ids);
+            return Observable.just(ids);
         });
 
         return idsObservable;

@@ -1,10 +1,10 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.d.e;
+import io.reactivex.functions.Consumer;
 
 import android.preference.PreferenceManager;
 
-final class FirstTimeFlagSaver implements e
+final class FirstTimeFlagSaver implements Consumer
 {
     final InboxRepository repository;
 
@@ -14,7 +14,7 @@ final class FirstTimeFlagSaver implements e
     }
 
     @Override
-    public final void a(Object obj)
+    public final void accept(Object obj)
     {
         // Clears the first-time inbox download flag whatever value arrives. apply writes without
         // waiting for the disk.

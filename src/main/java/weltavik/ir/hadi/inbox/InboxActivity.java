@@ -15,8 +15,8 @@ public class InboxActivity extends AppCompatActivity {
         setTitle("");
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        g().a().a(true);
-        g().a().a();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().show();
 
         // Look up the container first so a fragment the FragmentManager restored after recreation
         // is reused instead of stacking a second instance.

@@ -10,6 +10,15 @@ import weltavik.ir.hadi.productShow.ViewAnimations;
 import weltavik.ir.hadi.utils.NetworkChecker;
 import weltavik.ir.hadi.views.DialogHelper;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,7 +55,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
      * Every subscription below hands its handle to this container in its first callback, so
      * onDestroy can release them together.
      */
-    a.b.b.a_2 disposables;
+    CompositeDisposable disposables;
 
     public static InboxFragment newInstance() {
         InboxFragment inboxFragment = new InboxFragment();
@@ -63,7 +72,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -74,7 +83,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        disposables = new a.b.b.a_2();
+        disposables = new CompositeDisposable();
         // Create a new Presenter
         presenter = new InboxRepository(getContext());
 
@@ -104,25 +113,25 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
         // check and the loads.
         ViewAnimations.fadeInWithDuration(progressBar, 30);
         NetworkChecker.observeInternetAccess()
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.d.b_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
-                    public void a(Object isConnected) {
+                    public void accept(Object isConnected) {
                         // Online: load the messages, then the cached products for them.
                         if ((Boolean) isConnected) {
                             presenter.loadInboxMessageAndQuizes()
-                                    .a(presenter.createMessageOpenedListner())
-                                    .b(a.b.h.a_2.b())
-                                    .a(a.b.a.b.a_2.a())
-                                    .a(new a.b.l() {
+                                    .doOnNext(presenter.createMessageOpenedListner())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Observer() {
                                         @Override
-                                        public void a(a.b.b.b_2 disposable) {
-                                            disposables.a(disposable);
+                                        public void onSubscribe(Disposable disposable) {
+                                            disposables.add(disposable);
                                         }
 
                                         @Override
-                                        public void a_(Object messages) {
+                                        public void onNext(Object messages) {
                                             final List<InboxMessage> messageList = (List<InboxMessage>) messages;
                                             // An empty result shows the empty-inbox state and
                                             // hides the list, spinner and retry panel.
@@ -141,17 +150,17 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                                                 productIds.add(message.courseId);
                                             }
                                             presenter.getCachedProducts(productIds)
-                                                    .a(presenter.createProductRetrieverListener())
-                                                    .b(a.b.h.a_2.b())
-                                                    .a(a.b.a.b.a_2.a())
-                                                    .a(new a.b.l() {
+                                                    .flatMap(presenter.createProductRetrieverListener())
+                                                    .subscribeOn(Schedulers.io())
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(new Observer() {
                                                         @Override
-                                                        public void a(a.b.b.b_2 disposable) {
-                                                            disposables.a(disposable);
+                                                        public void onSubscribe(Disposable disposable) {
+                                                            disposables.add(disposable);
                                                         }
 
                                                         @Override
-                                                        public void a_(Object o) {
+                                                        public void onNext(Object o) {
                                                             List labels = (List) o;
                                                             new StringBuilder("geetProduct onNext: called with product count ").append(labels.size());
                                                             new StringBuilder("onNext: messages  size ").append(labels.size());
@@ -169,14 +178,14 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                                                         }
 
                                                         @Override
-                                                        public void a(Throwable throwable) {
+                                                        public void onError(Throwable throwable) {
                                                             // Only the spinner is hidden here. Whatever the list
                                                             // showed before stays on screen.
                                                             ViewAnimations.fadeOutWithOption(progressBar, true, 120);
                                                         }
 
                                                         @Override
-                                                        public void a_() {
+                                                        public void onComplete() {
                                                             ViewAnimations.fadeOutWithOption(progressBar, true, 120);
                                                         }
                                                     });
@@ -185,7 +194,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                                         // A failed message load shows the same screen as an empty
                                         // inbox, not the no-network panel.
                                         @Override
-                                        public void a(Throwable throwable) {
+                                        public void onError(Throwable throwable) {
                                             ViewAnimations.fadeOutWithOption(progressBar, true, 120);
                                             ViewAnimations.fadeOutWithOption(progressBar, true, 100);
                                             ViewAnimations.fadeOutWithOption(recyclerView, true, 100);
@@ -195,7 +204,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                                         }
 
                                         @Override
-                                        public void a_() {
+                                        public void onComplete() {
                                         }
                                     });
                         } else {
@@ -216,7 +225,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
         // Types 1 to 4 each get their own branch. Any other type does nothing on click.
         if (message.type == 2) { // show the course
             // mark the quiz as seen before opening the course
-            DatabaseHelper databaseHelper = presenter.dataRepository.localDataSource.databaseHelper;
+            DatabaseHelper databaseHelper = DatabaseHelper.getInstance(getContext());
             ContentValues values = new ContentValues();
             // The quiz row is keyed by message.priority, not courseId. For example, priority 7
             // gives the update clause "id = 7".
@@ -231,15 +240,15 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                     || databaseHelper.getWritableDatabase()
                     .updateWithOnConflict("quiz", values, "id = ".concat(String.valueOf(message.priority)), null,
                             SQLiteDatabase.CONFLICT_IGNORE) != -1L;
-            (saved ? a.b.b_2.a() : a.b.b_2.a(new Throwable("can't udpate quiz db "))).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(
-                    new a.b.c_2() {
+            (saved ? Completable.complete() : Completable.error(new Throwable("can't udpate quiz db "))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new CompletableObserver() {
                         @Override
-                        public void a(a.b.b.b_2 disposable) {
-                            disposables.a(disposable);
+                        public void onSubscribe(Disposable disposable) {
+                            disposables.add(disposable);
                         }
 
                         @Override
-                        public void l_() {
+                        public void onComplete() {
                             //close the activity
                             Intent intent = new Intent(getActivity(), ProductShowActivity.class);
                             intent.putExtra("extra_called_from_call_center", message.courseId);
@@ -250,7 +259,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
 
                         }
                     }
@@ -259,15 +268,15 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
         if (message.type == 1) {
             // Record the message as seen before navigating. Success and failure run the same
             // navigation, so a failed write never blocks it.
-            presenter.messageStore.insertMessage(message.courseId, 1, 0, 1).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(
-                    new a.b.c_2() {
+            presenter.messageStore.insertMessage(message.courseId, 1, 0, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new CompletableObserver() {
                         @Override
-                        public void a(a.b.b.b_2 disposable) {
-                            disposables.a(disposable);
+                        public void onSubscribe(Disposable disposable) {
+                            disposables.add(disposable);
                         }
 
                         @Override
-                        public void l_() {
+                        public void onComplete() {
                             // Status 1 opens the product page and status 2 the listing screen. Any
                             // other status stays on the inbox.
                             if (message.status == 1) {
@@ -286,7 +295,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             if (message.status == 1) {
                                 Intent intent = new Intent(getActivity(), ProductShowActivity.class);
                                 intent.putExtra("EXTRA_CALLED_FROM_CALL_CENTER_PROBLEM_SOLVING", message.courseId);
@@ -307,15 +316,15 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
         if (message.type == 3) {
             // Type 3 deletes the stored message by priority, then shows its title as a dialog with
             // HTML markup stripped.
-            presenter.messageStore.deleteMessage(message.priority).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(
-                    new a.b.c_2() {
+            presenter.messageStore.deleteMessage(message.priority).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    new CompletableObserver() {
                         @Override
-                        public void a(a.b.b.b_2 disposable) {
-                            disposables.a(disposable);
+                        public void onSubscribe(Disposable disposable) {
+                            disposables.add(disposable);
                         }
 
                         @Override
-                        public void l_() {
+                        public void onComplete() {
                             try {
                                 // Any exception while building or showing the dialog is ignored.
                                 DialogHelper.showDescriptionWithBuilder(Html.fromHtml(message.title).toString(), getContext());
@@ -325,7 +334,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             // The dialog is shown even when the delete fails.
                             try {
                                 DialogHelper.showDescriptionWithBuilder(Html.fromHtml(message.title).toString(), getContext());

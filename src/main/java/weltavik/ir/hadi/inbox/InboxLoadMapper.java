@@ -1,14 +1,14 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.d.f;
-import a.b.k;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableSource;
 
 import weltavik.ir.hadi.inbox.model.InboxState;
 import weltavik.ir.hadi.inbox.model.InboxMessage;
 
 import java.util.List;
 
-final class InboxLoadMapper implements f
+final class InboxLoadMapper implements Function
 {
     final InboxRepository repository;
     final boolean save;
@@ -26,7 +26,7 @@ final class InboxLoadMapper implements f
      * The first page is saved through saveQuizzes; later pages go through saveQuizItemsPage with
      * -1. Rows are then built from the uncopied quizzes.
      */
-    private k<List<InboxMessage>> saveQuizItems(InboxState inboxstate)
+    private ObservableSource<List<InboxMessage>> saveQuizItems(InboxState inboxstate)
     {
         if (save)
         {
@@ -42,7 +42,7 @@ final class InboxLoadMapper implements f
     }
 
     @Override
-    public final Object a(Object obj)
+    public final Object apply(Object obj)
     {
         return saveQuizItems((InboxState)obj);
     }

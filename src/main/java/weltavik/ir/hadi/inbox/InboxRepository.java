@@ -1,14 +1,20 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.h_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.dao.ProductDao;
+import weltavik.ir.hadi.data.dao.ProductDao$3;
 import weltavik.ir.hadi.data.message.model.Message;
 import weltavik.ir.hadi.data.message.repo.MessageRepository;
+import weltavik.ir.hadi.data.model.ProductListResponse;
 import weltavik.ir.hadi.data.model.Quiz;
 import weltavik.ir.hadi.data.product.repository.ProductRepository;
 import weltavik.ir.hadi.inbox.model.InboxMessage;
+import weltavik.ir.hadi.utils.AppPreferences;
 import weltavik.ir.hadi.utils.AppUtils;
 
 import android.content.Context;
@@ -59,6 +65,52 @@ public final class InboxRepository {
     }
 
 
+
+    /**
+     * Fetched messages and quiz answers, each merged with the stored copies for their seen state
+     * and written back, then joined newest first. On the first inbox download every item counts
+     * as seen and the stored rows are replaced instead of updated.
+     */
+    public final Observable<List<InboxMessage>> loadInboxMessageAndQuizes() {
+        boolean firstTime = AppPreferences.isFirstTimeDownloadMessageInbox(context);
+        Observable<List<InboxMessage>> messages = Observable.zip(
+                messageStore.fetchMessages(userId, userToken, dateFormat.format(calendar.getTime()))
+                        .onErrorResumeNext(new MessageErrorMapper(this))
+                        .flatMap(new MessageListExtractor(this)),
+                messageStore.getMessages().flatMap(new MessageListLogger(this)),
+                new MessageStatusMerger(this, firstTime))
+                .flatMap(new MessageSyncMapper(this, firstTime));
+        Observable<List<InboxMessage>> quizzes = Observable.zip(
+                quizNetwork.fetchIntroFile(userId, userToken)
+                        .onErrorResumeNext(new QuizErrorMapper(this))
+                        .flatMap(new QuizListExtractor(this)),
+                quizNetwork.loadIntroFile().flatMap(new QuizListUnwrapper(this)),
+                new QuizResponseMerger(this, firstTime))
+                .flatMap(new InboxLoadMapper(this, firstTime));
+        return Observable.zip(messages, quizzes, new MessageMerger(this));
+    }
+
+    /**
+     * Clears the first-time inbox flag once a result arrives, so later loads update the stored
+     * rows.
+     */
+    final Consumer createMessageOpenedListner() {
+        return new FirstTimeFlagSaver(this);
+    }
+
+    /**
+     * The locally stored products with the given ids; an empty list gives every product.
+     */
+    final Observable<ProductListResponse> getCachedProducts(List<Integer> productIds) {
+        return Observable.fromCallable(new ProductDao$3(new ProductDao(), database, productIds));
+    }
+
+    /**
+     * Unwraps the products of a response for the row subtitles.
+     */
+    final Function createProductRetrieverListener() {
+        return new ItemListExtractor(this);
+    }
 
     /**
      * Only message types 2 and 3 are always listed. Every other type becomes row type 1 and is
@@ -127,7 +179,7 @@ public final class InboxRepository {
      * Quiz answers become row type 2, and only those with non-empty admin text are kept. A null
      * admin text throws, is printed and skipped. Expiry and timestamp both take the quiz time.
      */
-    static k<List<InboxMessage>> convertQuizItems(List<Quiz> quizzes) {
+    static ObservableSource<List<InboxMessage>> convertQuizItems(List<Quiz> quizzes) {
         List<InboxMessage> items = new ArrayList<>();
 
         for (Quiz item : quizzes) {
@@ -152,7 +204,7 @@ public final class InboxRepository {
             }
         }
 
-        return h_2.a(items);
+        return Observable.just(items);
     }
 
     /**
@@ -183,7 +235,7 @@ public final class InboxRepository {
     static List copyQuizzes(List quizzes) {
         List copies = new ArrayList<>();
         for (Quiz item : (List<Quiz>) quizzes) {
-            Quiz copy = new Quiz(item.id, item.quizType, item.status, item.userAnswer, item.adminText,
+            Quiz copy = new Quiz(item.id, item.type, item.quizId, item.userAnswer, item.adminText,
                     item.time, item.productId, item.question);
             copy.hidden = item.hidden;
             copy.hidden = item.hidden;

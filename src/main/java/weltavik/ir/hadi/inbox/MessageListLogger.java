@@ -1,12 +1,12 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.message.model.Message;
 import weltavik.ir.hadi.data.message.model.MessageListResponse;
 
-final class MessageListLogger implements f
+final class MessageListLogger implements Function
 {
     final InboxRepository repository;
 
@@ -16,13 +16,13 @@ final class MessageListLogger implements f
     }
 
     @Override
-    public final Object a(Object obj)
+    public final Object apply(Object obj)
     {
         // Passes on only the data list. A null data list throws in this loop before anything is
         // returned.
         MessageListResponse response = (MessageListResponse)obj;
         for (Message message : response.data)
             (new StringBuilder("getMessages apply:  id of message ")).append(message.id).toString();
-        return h_2.a(response.data);
+        return Observable.just(response.data);
     }
 }

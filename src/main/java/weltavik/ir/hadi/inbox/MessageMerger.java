@@ -1,12 +1,12 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.d.c_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-final class MessageMerger implements c_2
+final class MessageMerger implements BiFunction
 {
     final InboxRepository repository;
 
@@ -19,7 +19,7 @@ final class MessageMerger implements c_2
      * Collections.sort is stable, so ties keep that order. The input lists are not changed.
      */
     @Override
-    public final Object a(Object obj, Object obj1) {
+    public final Object apply(Object obj, Object obj1) {
         List list1 = (List) obj;
         List list = (List) obj1;
         List messages = new ArrayList();

@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.d.c_2;
+import io.reactivex.functions.BiFunction;
 
 import weltavik.ir.hadi.data.message.model.Message;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Sets the seen state of each fetched message (first argument) against the stored ones (second) by
  * type. Type 2 uses the bundle rule, type 3 the public rule, and any other type the general rule.
  */
-final class MessageStatusMerger implements c_2
+final class MessageStatusMerger implements BiFunction
 {
     final InboxRepository repository;
     final boolean save;
@@ -22,7 +22,7 @@ final class MessageStatusMerger implements c_2
     }
 
     @Override
-    public final Object a(Object obj, Object obj1)
+    public final Object apply(Object obj, Object obj1)
     {
         List list = (List)obj;
         List stored = (List)obj1;

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.message.model.Message;
 import weltavik.ir.hadi.data.message.model.MessageListResponse;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Writes copies of the messages to the message store, then turns the same list into inbox rows.
  */
-final class MessageSyncMapper implements f
+final class MessageSyncMapper implements Function
 {
     final InboxRepository repository;
     final boolean save;
@@ -28,7 +28,7 @@ final class MessageSyncMapper implements f
     }
 
     @Override
-    public final Object a(Object obj)
+    public final Object apply(Object obj)
     {
         obj = (InboxResult)obj;
         if (save)
@@ -62,6 +62,6 @@ final class MessageSyncMapper implements f
             else
                 repository.messageStore.updateMessage(((MessageListResponse) (obj1)), 12);
         }
-        return h_2.a(InboxRepository.createMessageItems(((InboxResult) (obj)).storedMessages));
+        return Observable.just(InboxRepository.createMessageItems(((InboxResult) (obj)).storedMessages));
     }
 }

@@ -1,13 +1,13 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.model.QuizListResponse;
 
 import java.util.ArrayList;
 
-final class QuizErrorMapper implements f
+final class QuizErrorMapper implements Function
 {
     final InboxRepository repository;
 
@@ -17,7 +17,7 @@ final class QuizErrorMapper implements f
     }
 
     @Override
-    public final Object a(Object obj)
+    public final Object apply(Object obj)
     {
         // Turns any failure into an empty response with status -9 and the error text, so later
         // steps see no quizzes instead of the error.
@@ -26,6 +26,6 @@ final class QuizErrorMapper implements f
         quizlistresponse.status = -9;
         quizlistresponse.message = ((Throwable) (obj)).toString();
         quizlistresponse.data = new ArrayList();
-        return h_2.a(quizlistresponse);
+        return Observable.just(quizlistresponse);
     }
 }

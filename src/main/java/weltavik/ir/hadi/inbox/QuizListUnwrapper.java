@@ -1,11 +1,11 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.model.QuizListResponse;
 
-final class QuizListUnwrapper implements f
+final class QuizListUnwrapper implements Function
 {
     final InboxRepository repository;
 
@@ -15,9 +15,9 @@ final class QuizListUnwrapper implements f
     }
 
     @Override
-    public final Object a(Object obj)
+    public final Object apply(Object obj)
     {
         // Passes on only the response's data list; status and message are dropped.
-        return h_2.a(((QuizListResponse)obj).data);
+        return Observable.just(((QuizListResponse)obj).data);
     }
 }

@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.inbox;
 
-import a.b.d.c_2;
+import io.reactivex.functions.BiFunction;
 
 import weltavik.ir.hadi.data.model.Quiz;
 import weltavik.ir.hadi.inbox.model.InboxState;
@@ -12,7 +12,7 @@ import java.util.List;
  * hidden, meaning seen. Otherwise a quiz copies the stored flag for its id, and a changed time
  * makes it unseen. With no match it stays unseen.
  */
-final class QuizResponseMerger implements c_2
+final class QuizResponseMerger implements BiFunction
 {
     final InboxRepository repository;
     final boolean save;
@@ -24,7 +24,7 @@ final class QuizResponseMerger implements c_2
     }
 
     @Override
-    public final Object a(Object obj, Object obj1)
+    public final Object apply(Object obj, Object obj1)
     {
         List list = (List)obj;
         List stored = (List)obj1;

@@ -1,8 +1,9 @@
 package weltavik.ir.hadi.info;
 
-import a.b.a.b.a_2;
-import a.b.b.b_2;
-import a.b.p;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.utils.NetworkChecker;
@@ -29,7 +30,7 @@ public class AboutWebActivity extends AppCompatActivity {
     WebView webView;
     ImageView noNetworkImage;
     ProgressBar progressBar;
-    b_2 subscription;
+    Disposable subscription;
     String url = "";
     List<String> history = new ArrayList<>();
     String currentUrl = "";
@@ -41,8 +42,8 @@ public class AboutWebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_web);
 
         try {
-            g().a().b(true);
-            g().a().a(true);
+            getDelegate().getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,17 +79,17 @@ public class AboutWebActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.about_progress_bar);
 
         NetworkChecker.observeInternetAccess()
-                .b(a.b.h.a_2.b())
-                .a(a_2.a())
-                .b(new p<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept so that onPause can hand the same handle back.
                         subscription = d;
                     }
 
                     @Override
-                    public void a(Boolean connected) {
+                    public void onSuccess(Boolean connected) {
                         // Settings and the client are applied again each time connectivity is
                         // reported as true, and the page is then loaded again.
                         if (connected) {
@@ -144,7 +145,7 @@ public class AboutWebActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Errors from the connectivity check are shown the same way as having no
                         // connection.
                         try {
@@ -187,7 +188,7 @@ public class AboutWebActivity extends AppCompatActivity {
         super.onPause();
         // onResume does not subscribe again, so connectivity updates stop after the first pause.
         try {
-            if (subscription != null) subscription.a();
+            if (subscription != null) subscription.dispose();
         } catch (Exception i) {
             i.printStackTrace();
         }

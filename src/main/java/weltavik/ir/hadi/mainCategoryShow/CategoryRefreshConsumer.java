@@ -4,16 +4,22 @@ import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.productShow.ViewAnimations;
 import weltavik.ir.hadi.utils.MessageUtils;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Intent;
 import android.os.Handler;
 
 /**
  * Reacts to a boolean. false shows the network-problem toast. true shows a wait toast and the
- * loading bar, then clears the category cache, clears the details, and updates the categories. On
+ * loading bar, then checks the data versions, refreshes the data, and syncs the categories. On
  * every outcome it hides the bar, starts CategoryShowMainActivityActivity and finishes the current
  * activity.
  */
-final class CategoryRefreshConsumer implements a.b.d.b_2 {
+final class CategoryRefreshConsumer implements Consumer<Object> {
     final CategoryShowFragment2 fragment;
 
     CategoryRefreshConsumer(
@@ -22,7 +28,7 @@ final class CategoryRefreshConsumer implements a.b.d.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         // The value is unboxed, so a null value throws here.
         if (((boolean) o)) {
             MessageUtils.showToast(fragment.getContext(), " لطفا تا بروزرسانی کامل صبر نمایید ");
@@ -37,37 +43,37 @@ final class CategoryRefreshConsumer implements a.b.d.b_2 {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.repository.clearCategoryCache()
-                            .b(a.b.h.a_2.b())
-                            .a(a.b.a.b.a_2.a())
-                            .a(new a.b.d.b_2() {
+                    fragment.repository.checkVersion()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Object>() {
                                 @Override
-                                public void a(Object o) {
-                                    // Only a true result from clearing the cache goes on to the
-                                    // details and the update. false goes straight to restarting
+                                public void accept(Object o) {
+                                    // Only a true result from the version check goes on to the
+                                    // refresh and the sync. false goes straight to restarting
                                     // the main screen.
                                     if ((boolean) o) {
-                                        fragment.repository.clearCategoryDetails()
-                                                .b(a.b.h.a_2.b())
-                                                .a(a.b.a.b.a_2.a())
-                                                .a(new a.b.l() {
+                                        fragment.repository.refreshData()
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Observer() {
                                                     @Override
-                                                    public void a_(Object o) {
-                                                        // The update starts from this callback, so it runs
+                                                    public void onNext(Object o) {
+                                                        // The sync starts from this callback, so it runs
                                                         // once for each value delivered here.
-                                                        fragment.repository.updateCategories()
-                                                                .b(a.b.h.a_2.b())
-                                                                .a(a.b.a.b.a_2.a())
-                                                                .a(new a.b.l() {
+                                                        fragment.repository.syncCategories()
+                                                                .subscribeOn(Schedulers.io())
+                                                                .observeOn(AndroidSchedulers.mainThread())
+                                                                .subscribe(new Observer() {
                                                                     @Override
-                                                                    public void a_(Object o) {
+                                                                    public void onNext(Object o) {
                                                                     }
 
                                                                     // This callback and both error callbacks restart the
                                                                     // main screen. The fragment must still be attached,
                                                                     // because getActivity() returns null after detach.
                                                                     @Override
-                                                                    public void a_() {
+                                                                    public void onComplete() {
                                                                         try {
                                                                             ViewAnimations.fadeOutAndHide(fragment.loadingBar);
                                                                         } catch (Exception e) {
@@ -80,7 +86,7 @@ final class CategoryRefreshConsumer implements a.b.d.b_2 {
                                                                     }
 
                                                                     @Override
-                                                                    public void a(Throwable e) {
+                                                                    public void onError(Throwable e) {
                                                                         try {
                                                                             ViewAnimations.fadeOutAndHide(fragment.loadingBar);
                                                                         } catch (Exception ee) {
@@ -93,21 +99,21 @@ final class CategoryRefreshConsumer implements a.b.d.b_2 {
                                                                     }
 
                                                                     @Override
-                                                                    public void a(a.b.b.b_2 d) {
+                                                                    public void onSubscribe(Disposable d) {
                                                                         // Adds the subscription to the fragment's container,
                                                                         // which onDestroy clears.
-                                                                        fragment.disposables.a(d);
+                                                                        fragment.disposables.add(d);
                                                                     }
                                                                 });
 
                                                     }
 
                                                     @Override
-                                                    public void a_() {
+                                                    public void onComplete() {
                                                     }
 
                                                     @Override
-                                                    public void a(Throwable e) {
+                                                    public void onError(Throwable e) {
                                                         try {
                                                             ViewAnimations.fadeOutAndHide(fragment.loadingBar);
                                                         } catch (Exception ee) {
@@ -120,10 +126,10 @@ final class CategoryRefreshConsumer implements a.b.d.b_2 {
                                                     }
 
                                                     @Override
-                                                    public void a(a.b.b.b_2 d) {
+                                                    public void onSubscribe(Disposable d) {
                                                         // Adds the subscription to the fragment's container,
                                                         // which onDestroy clears.
-                                                        fragment.disposables.a(d);
+                                                        fragment.disposables.add(d);
                                                     }
                                                 });
 

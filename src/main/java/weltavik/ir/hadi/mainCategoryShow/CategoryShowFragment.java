@@ -17,7 +17,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import a.b.h.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -57,7 +57,7 @@ public final class CategoryShowFragment extends Fragment
     private List<ImageFile> historyBackgrounds;
 
     TextView titleText;
-    private repository repository;
+    private MainCategoryManager repository;
 
     RecyclerView categoryRecycler;
     private ProgressBar progressBar;
@@ -288,7 +288,7 @@ public final class CategoryShowFragment extends Fragment
                                             } catch (Exception e) {
                                                 categoryRecycler.smoothScrollToPosition(0);
                                             }
-                                            AppPreferences.setLastProductListPosition(getContext(), 0);
+                                            AppPreferences.saveLastProductListPosition(getContext(), 0);
                                             launchCard.setVisibility(View.GONE);
                                             categoryRecycler.setVisibility(View.VISIBLE);
 
@@ -368,7 +368,7 @@ public final class CategoryShowFragment extends Fragment
                                         // true in this flow.
                                         onlineMode = false;
                                         // checking for internet access
-                                        NetworkChecker.checkInternetAccess()
+                                        NetworkChecker.observeInternetAccess()
                                                 .onErrorReturn(error -> false)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
@@ -488,7 +488,7 @@ public final class CategoryShowFragment extends Fragment
     public void onBuyAllClicked() {
 
         // check for existence of item at database
-        repository.areCategoryProductsInCart(categoryId)
+        repository.isProductLoaded(categoryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
@@ -626,7 +626,7 @@ public final class CategoryShowFragment extends Fragment
         } else {
 
             // checking to see whether this item is in database or not
-            repository.isCategoryInCart(categoryId)
+            repository.isCategoryLoaded(categoryId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(productExist -> {
@@ -722,7 +722,7 @@ public final class CategoryShowFragment extends Fragment
                 }
             }
         });
-        repository = new repository(getContext());
+        repository = new MainCategoryManager(getContext());
 
 
 

@@ -14,6 +14,15 @@ import weltavik.ir.hadi.utils.AppUtils;
 import weltavik.ir.hadi.utils.MessageUtils;
 import weltavik.ir.hadi.utils.NetworkChecker;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -71,7 +80,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
     /**
      * Ids of the categories left behind, each stored once, in order of first visit. It starts
      * empty. onCreate may replace it with the argument list, which is null when that key is
-     * absent, so onCategoryClick checks for null.
+     * absent, so onCategoryOpened checks for null.
      */
     List<Integer> categoryHistory;
     List<ImageFile> backgrounds;
@@ -169,7 +178,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
     /**
      * stream disposables. container to gather all the streams to unsubscribe them when calling {@link #onDestroy()}
      */
-    a.b.b.a_2 disposables;
+    CompositeDisposable disposables;
 
     /**
      * Created in onCreateView. CategoryRefreshConsumer also uses it, so it must exist before a
@@ -229,13 +238,13 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
 
     /**
      * One background path per category click, or "" when the clicked category has none.
-     * onCategoryClick may remove the second-to-last entry when the clicked category has no
+     * onCategoryOpened may remove the second-to-last entry when the clicked category has no
      * background of its own.
      */
     List<String> navigationHistory = new ArrayList<>();
 
     /**
-     * History starts non-null, so onCategoryClick records ids even when the fragment came from
+     * History starts non-null, so onCategoryOpened records ids even when the fragment came from
      * newInstance(int).
      */
     public CategoryShowFragment2() {
@@ -370,23 +379,23 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
     private void addProductToCart(final CategorySection category) {
         // Adds one product by id. The success path sets cartBusy, and the next category load
         // resets it.
-        repository.addProductToCart(category.id)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.c_2() {
+        repository.deleteProducts(category.id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a(a.b.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void l_() {
+                    public void onComplete() {
                         MessageUtils.showMessage(getContext(), getActivity().getCurrentFocus(), "به سبد خرید اضافه شد");
                         cartBusy = true;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         new StringBuilder("onError: can't add to cart product id =").append(category.id);
                         MessageUtils.showMessage(getContext(), getActivity().getCurrentFocus(), "مشکل در افزودن به سبد خرید");
                     }
@@ -397,18 +406,18 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
      * subsctibe to streams. and fire request to get category information
      */
     void subscribeToCategory() {
-        // Each call starts a fresh container. onCategoryClick clears the old one before calling
+        // Each call starts a fresh container. onCategoryOpened clears the old one before calling
         // this. onCreateView must have run first, because views, adapters and history lists are
         // all used here. Any exception below is printed and skips the rest of the update,
         // including the ad.
-        disposables = new a.b.b.a_2();
+        disposables = new CompositeDisposable();
 
-        disposables.a(repository.getCategoryScreen(categoryId, categoryId)
-                .b(a.b.h.a_2.a())
-                .a(a.b.a.b.a_2.a())
-                .b(new a.b.d.e() {
+        disposables.add(repository.loadScreenData(categoryId, categoryId)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         final CategoryScreenData screen = (CategoryScreenData) o;
                         try {
                             refreshing = false;
@@ -416,7 +425,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                             cartBusy = false;
 
                             if (listener != null)
-                                listener.onCategoryLoaded();
+                                listener.onDataLoaded();
 
                             // Only the root category (id 0) with a non-empty result updates
                             // categories. Deeper screens leave the root list in place.
@@ -549,17 +558,17 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                                         new StringBuilder("prepareVideo: file not existed ").append(localFile.getPath());
 
                                         NetworkChecker.observeInternetAccess()
-                                                .b(new a.b.d.f() {
+                                                .onErrorReturn(new Function() {
                                                     @Override
-                                                    public Object a(Object t) {
+                                                    public Object apply(Object t) {
                                                         return false;
                                                     }
                                                 })
-                                                .b(a.b.h.a_2.b())
-                                                .a(a.b.a.b.a_2.a())
-                                                .a(new a.b.d.e() {
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Consumer() {
                                                     @Override
-                                                    public void a(Object o) {
+                                                    public void accept(Object o) {
                                                         // The download runs only for a true value. On
                                                         // success the video switches to the downloaded file
                                                         // and the progress bar is hidden.
@@ -573,29 +582,29 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                                                                 introProgress.setVisibility(View.VISIBLE);
 
                                                                 repository.downloadFile(aa.path, aa.diskName)
-                                                                        .b(a.b.h.a_2.b())
-                                                                        .a(a.b.a.b.a_2.a())
-                                                                        .a(new a.b.l() {
+                                                                        .subscribeOn(Schedulers.io())
+                                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                                        .subscribe(new Observer() {
 
                                                                             @Override
-                                                                            public void a(a.b.b.b_2 d) {
+                                                                            public void onSubscribe(Disposable d) {
 
                                                                             }
 
                                                                             @Override
-                                                                            public void a_(Object o) {
+                                                                            public void onNext(Object o) {
                                                                                 final File localFile = (File) o;
                                                                                 videoView.setVideoURI(Uri.parse(localFile.getAbsolutePath()));
                                                                                 introProgress.setVisibility(View.GONE);
                                                                             }
 
                                                                             @Override
-                                                                            public void a(Throwable e) {
+                                                                            public void onError(Throwable e) {
                                                                                 e.printStackTrace();
                                                                             }
 
                                                                             @Override
-                                                                            public void a_() {
+                                                                            public void onComplete() {
 
                                                                             }
                                                                         });
@@ -647,35 +656,35 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
     }
 
     @Override
-    public void onPackageAddToCart() {
+    public void onBuyAllClicked() {
         //checking if products of this package are in cart or not
-        repository.arePackageProductsInCart(categoryId)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.d.e() {
+        repository.isProductLoaded(categoryId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         if ((boolean) o) {
                             MessageUtils.showMessage(getContext(), getView(), "محصولات این پکیج قبلا به سبد خرید اضافه شده است");
                         } else {
                             // adding package to cart.
-                            repository.addPackageToCart(categoryId)
-                                    .b(a.b.h.a_2.b())
-                                    .a(a.b.a.b.a_2.a())
-                                    .a(new a.b.c_2() {
+                            repository.deleteCategories(categoryId)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new CompletableObserver() {
                                         @Override
-                                        public void a(a.b.b.b_2 d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
                                         @Override
-                                        public void l_() {
+                                        public void onComplete() {
                                             MessageUtils.showMessage(getContext(), getActivity().getCurrentFocus(), "پکیج به سبد خرید اضافه شد");
                                             startActivity(new Intent(getActivity(), CartActivity.class));
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             MessageUtils.showMessage(getContext(), getActivity().getCurrentFocus(), "اشکال فنی");
                                         }
                                     });
@@ -685,7 +694,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
     }
 
     @Override
-    public void onCategoryClick(final int clickedCatId, final ImageFile clickedCatImage, final Attachment categoryAttachment, final String categoryPreview, final ImageFile backgroundImage, String source, CategoryItem categoryItem) {
+    public void onCategoryOpened(final int clickedCatId, final ImageFile clickedCatImage, final Attachment categoryAttachment, final String categoryPreview, final ImageFile backgroundImage, String source, CategoryItem categoryItem) {
         // adding current category into history
         List<Integer> tee = categoryHistory;
         final int clickedCategory = categoryId;
@@ -726,14 +735,14 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                 // With no background of its own, this removes and passes on the entry before the
                 // one just added. For example, ["a.jpg", ""] passes "a.jpg" and leaves [""]. With
                 // only one entry, it passes null.
-                listener.changeBackground(backgroundImage != null ? backgroundImage.path : (navigationHistory.size() > 1 ? navigationHistory.remove(navigationHistory.size() - 2) : null), false);
+                listener.onTitleChanged(backgroundImage != null ? backgroundImage.path : (navigationHistory.size() > 1 ? navigationHistory.remove(navigationHistory.size() - 2) : null), false);
             }
         }, 85);
 
         backgrounds.add(backgroundImage);
 
         // stopping pending disposables.
-        disposables.a();
+        disposables.dispose();
 
 
         // The reload runs 120 ms after the click. Any exception from it is only printed.
@@ -757,7 +766,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
      * @see ProductShowActivity
      */
     @Override
-    public void onProductClick(CategorySection product) {
+    public void onCourseClicked(CategorySection product) {
         // ProductShowActivity must read the product under this same literal key.
         Intent intent = new Intent(getContext(), ProductShowActivity.class);
         intent.putExtra("ProductShowActivity_EXTRA_PRODUCT", product);
@@ -777,7 +786,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
 
     @SuppressLint("CheckResult")
     @Override
-    public void onProductAddToCart(final CategorySection category) {
+    public void onCourseInfoClicked(final CategorySection category) {
         // At the root (id 0), products go to the cart directly, with no package check. Inside a
         // category, adding is refused when that category's package is already in the cart.
         if (categoryId == 0) {
@@ -786,12 +795,12 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
         }
 
         //checking if package is on cart or not
-        repository.isPackageInCart(categoryId)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.d.e() {
+        repository.isCategoryLoaded(categoryId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         if ((boolean) o) {
                             MessageUtils.showMessage(getContext(), getView(), "پکیج قبلا به سبد خرید اضافه شده است");
                         } else {
@@ -930,9 +939,9 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
             }
         });
         try {
-            scrollContainer.setOnScrollChangeListener(new NestedScrollView.b_2() {
+            scrollContainer.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void a(NestedScrollView v, int scrollY, int oldScrollY) {
+                public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // Scroll direction is forwarded only for steps over 12 px. A move from 100 to
                     // 110 is ignored; a move from 100 to 120 calls onScrollDown.
                     int diff = scrollY - oldScrollY;
@@ -989,10 +998,10 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
         super.onDestroy();
 
         // stopping streams and pending disposables
-        disposables.a();
+        disposables.dispose();
 
         // stopping timer and prevent memory leak on countdown timer
-        adFetcher.disposables.a();
+        adFetcher.disposables.dispose();
         if (adFetcher.countdown != null) {
             try {
                 CountdownView countdown = adFetcher.countdown;

@@ -26,7 +26,9 @@ import weltavik.ir.hadi.views.SpotlightHelper;
 import weltavik.ir.hadi.data.category.model.Attachment;
 import weltavik.ir.hadi.data.category.model.ImageFile;
 
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -40,7 +42,10 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -57,8 +62,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.ac;
-import com.b.a.q;
+import com.onesignal.OneSignal;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +78,7 @@ public class CategoryShowMainActivityActivity
 
         extends AppCompatActivity
 
-        implements CategoryShowListener, NavigationView.OnNavigationItemSelectedListener {
+        implements CategoryShowFragment.Callback, NavigationView.OnNavigationItemSelectedListener {
 
 
 
@@ -117,19 +124,19 @@ public class CategoryShowMainActivityActivity
 
     /**
      * Footer callback that only acts while the footer is hidden; it then brings the footer back
-     * through b().
+     * through onScrollUp().
      */
     @Override
-    public final void a() {
+    public final void onDataLoaded() {
         if (footerHidden){
 
-            b();
+            onScrollUp();
 
         }
     }
 
     /**
-     * True once c() has sent the footer away; read by animateFooter to choose the direction.
+     * True once onScrollDown() has sent the footer away; read by animateFooter to choose the direction.
      */
     private boolean footerHidden;
 
@@ -162,17 +169,15 @@ public class CategoryShowMainActivityActivity
         setContentView(R.layout.activity_category_show_main_activity);
 
 
-        com.onesignal.ac.a_2 builder = com.onesignal.ac.a(this);
+        OneSignal.Builder builder = OneSignal.startInit(this);
 
-        int val=com.onesignal.ac.h.c ;
+        OneSignal.OSInFocusDisplayOption val = OneSignal.OSInFocusDisplayOption.Notification;
 
-        com.onesignal.ac.c().h_3=false;
+        builder.inFocusDisplaying(val);
 
-        builder.i = val;
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
 
-        builder.f = true;
-
-        com.onesignal.ac.a(builder);
+        builder.init();
 
 
         setTitle("");
@@ -193,7 +198,7 @@ public class CategoryShowMainActivityActivity
 
         try {
 
-            g().a().a(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } catch (Exception ex) {
 
@@ -203,9 +208,9 @@ public class CategoryShowMainActivityActivity
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        Drawable upArrow = android.support.v4.content.a.b_2.a(getResources(), R.mipmap.ic_menu_icon3, getTheme());
+        Drawable upArrow = ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_menu_icon3, getTheme());
 
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(this,drawerLayout,toolbar){
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,drawerLayout,toolbar,R.string.app_name,R.string.app_name){
 
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -214,9 +219,9 @@ public class CategoryShowMainActivityActivity
 
                     CategoryShowFragment2 fragment = categoryFragment;
 
-                    if (fragment.completeView != null) {
+                    if (fragment.mediaController != null) {
 
-                        fragment.completeView.hide();
+                        fragment.mediaController.hide();
 
                     }
 
@@ -229,24 +234,24 @@ public class CategoryShowMainActivityActivity
             }
         };
 
-        toggle.b();
+        toggle.setDrawerIndicatorEnabled(false);
 
-        toggle.a(upArrow);
+        toggle.setHomeAsUpIndicator(upArrow);
 
-        toggle.d=(new View.OnClickListener(){
+        toggle.setToolbarNavigationClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                if (drawerLayout.d()) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.a();
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
 
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
@@ -312,17 +317,21 @@ public class CategoryShowMainActivityActivity
         // Used for offline loads of a category background. The no-argument path retries the same
         // category through loadCategory, which fetches with NO_CACHE. That relies on lastCategory
         // having been set before the load started.
-        offlineCallback = new ac() {
+        offlineCallback = new Target() {
 
             @Override
-            public void a() {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
 
                 loadCategory(lastCategory);
 
             }
 
             @Override
-            public void a(Bitmap result) {
+            public void onBitmapLoaded(Bitmap result, Picasso.LoadedFrom from) {
 
                 fadeBackground(result);
 
@@ -332,16 +341,20 @@ public class CategoryShowMainActivityActivity
 
         // Used for the main background loaded offline; the no-argument path falls back to the
         // bundled back3.jpg asset.
-        backgroundCallback = new ac() {
+        backgroundCallback = new Target() {
             @Override
-            public void a() {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
 
                 backgroundImage.setImageDrawable( VideoUtils.loadAssetDrawable(CategoryShowMainActivityActivity.this,"back3.jpg"));
 
             }
 
             @Override
-            public void a(Bitmap result) {
+            public void onBitmapLoaded(Bitmap result, Picasso.LoadedFrom from) {
 
                 fadeBackground(result);
 
@@ -351,26 +364,34 @@ public class CategoryShowMainActivityActivity
         // Used for NO_CACHE loads. The no-argument path retries the same address with OFFLINE
         // before falling back to back3.jpg. So a category goes offline, then no-cache, then
         // offline, then the asset, and never loops further.
-        noCacheCallback = new ac() {
+        noCacheCallback = new Target() {
             @Override
-            public void a() {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
 
                 // The native library must be loaded before getSystemAddressBack() is called.
                 System.loadLibrary("CPP");
 
                 ImageLoader.getInstance(CategoryShowMainActivityActivity.this)
-                        .a(getSystemAddressBack() + lastCategory)
-                        .a(q.OFFLINE)
-                        .a(new ac() {
+                        .load(getSystemAddressBack() + lastCategory)
+                        .networkPolicy(NetworkPolicy.OFFLINE)
+                        .into(new Target() {
                     @Override
-                    public void a() {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    }
+
+                    @Override
+                    public void onBitmapFailed(Drawable errorDrawable) {
 
                         backgroundImage.setImageDrawable( VideoUtils.loadAssetDrawable(CategoryShowMainActivityActivity.this,"back3.jpg"));
 
                     }
 
                     @Override
-                    public void a(Bitmap result) {
+                    public void onBitmapLoaded(Bitmap result, Picasso.LoadedFrom from) {
 
                         fadeBackground(result);
 
@@ -379,7 +400,7 @@ public class CategoryShowMainActivityActivity
             }
 
             @Override
-            public void a(Bitmap result) {
+            public void onBitmapLoaded(Bitmap result, Picasso.LoadedFrom from) {
 
                 // The bitmap is applied 50 ms later rather than inside the callback.
                 new Handler().postDelayed(new Runnable() {
@@ -514,38 +535,38 @@ public class CategoryShowMainActivityActivity
                 boolean firstTime = PreferenceManager.getDefaultSharedPreferences(context)
                         .getBoolean("PREFS_IS_FIRST_TIME_DOWNLOAD_MESSAGE_MESSAGE_CHECKER", true);
 
-                String userPhone = AppUtils.getUserPhone(loader.context);
+                String deviceId = AppUtils.getDeviceId(loader.context);
 
-                String userToken = AppUtils.getUserToken(loader.context);
+                String userToken = AppUtils.getSignInToken(loader.context);
 
                 new StringBuilder("getTenLasDays: formatted date ").append(loader.dateFormat.format(loader.calendar.getTime()));
 
-                h_2 messages = h_2.a(loader.messageService.a(userPhone, userToken, loader.dateFormat.format(loader.calendar.getTime()))
-                                .c(new MessagesLoader.MessagesRequestMapper(loader))
-                                .a(new MessagesLoader.MessagesResponseHandler(loader)),
-                        loader.messageService.a().a(new MessagesLoader.MessageStatusMapper(loader)),
+                Observable messages = Observable.zip(loader.messageService.fetchMessages(deviceId, userToken, loader.dateFormat.format(loader.calendar.getTime()))
+                                .onErrorResumeNext(new MessagesLoader.MessagesRequestMapper(loader))
+                                .flatMap(new MessagesLoader.MessagesResponseHandler(loader)),
+                        loader.messageService.getMessages().flatMap(new MessagesLoader.MessageStatusMapper(loader)),
                         new MessagesLoader.MessagesZipper(loader, firstTime))
-                        .a(new MessagesLoader.MessagesFirstTimeHandler(loader, firstTime));
+                        .flatMap(new MessagesLoader.MessagesFirstTimeHandler(loader, firstTime));
 
-                h_2 results = loader.resultService.b(loader.offset, loader.limit)
-                        .c(new MessagesLoader.ResultsRequestMapper(loader))
-                        .a(new MessagesLoader.ResultsResponseHandler(loader));
+                Observable results = loader.resultService.fetchIntroFile(deviceId, userToken)
+                        .onErrorResumeNext(new MessagesLoader.ResultsRequestMapper(loader))
+                        .flatMap(new MessagesLoader.ResultsResponseHandler(loader));
 
-                AppUtils.getUserPhone(loader.context);
+                AppUtils.getUserPhoneNumber(loader.context);
 
-                AppUtils.getUserToken(loader.context);
+                AppUtils.getSignInToken(loader.context);
 
                 // The messages stream and the results stream are zipped into one result, then
                 // delivered to the footer's MessagesObserver.
-                h_2.a(messages,
-                        h_2.a(results, loader.resultService.a().a(new MessagesLoader.ResultStatusMapper(loader)),
+                Observable.zip(messages,
+                        Observable.zip(results, loader.resultService.loadIntroFile().flatMap(new MessagesLoader.ResultStatusMapper(loader)),
                                 new MessagesLoader.ResultsZipper(loader, firstTime))
-                                .a(new MessagesLoader.ResultsFirstTimeHandler(loader, firstTime)),
+                                .flatMap(new MessagesLoader.ResultsFirstTimeHandler(loader, firstTime)),
                         new MessagesLoader.AllMessagesZipper(loader))
-                        .a(new MessagesLoader.CombinedResultMapper(loader))
-                        .b(a.b.h.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(new MessageBubble.MessagesObserver(presenter));
+                        .flatMap(new MessagesLoader.CombinedResultMapper(loader))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new MessageBubble.MessagesObserver(presenter));
 
             }
         },800);
@@ -828,13 +849,13 @@ public class CategoryShowMainActivityActivity
             try {
 
                 // The refresh item checks connectivity first and passes the outcome to the
-                // fragment's InternetCheckObserver.
+                // fragment's CategoryRefreshConsumer.
                 CategoryShowFragment2 fragment = categoryFragment;
 
-                NetworkChecker.checkInternet()
-                        .b(a.b.h.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(new CategoryShowFragment2.InternetCheckObserver(fragment));
+                NetworkChecker.observeInternetAccess()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CategoryRefreshConsumer(fragment));
 
             }catch (Exception ex) {
 
@@ -848,11 +869,11 @@ public class CategoryShowMainActivityActivity
     }
 
     /**
-     * Shows the footer again and re-attaches the listeners that c() removed. Nothing happens
+     * Shows the footer again and re-attaches the listeners that onScrollDown() removed. Nothing happens
      * before the footer view exists.
      */
     @Override
-    public final void b() {
+    public final void onScrollUp() {
 
         if (bottomNav!=null){
 
@@ -873,7 +894,7 @@ public class CategoryShowMainActivityActivity
      * Hides the footer and removes its click listeners, so the hidden buttons cannot be tapped.
      */
     @Override
-    public final void c() {
+    public final void onScrollDown() {
 
         if (bottomNav!=null){
 
@@ -986,11 +1007,11 @@ public class CategoryShowMainActivityActivity
 
     ImageView backgroundImage;
 
-    private ac noCacheCallback;
+    private Target noCacheCallback;
 
-    private ac offlineCallback;
+    private Target offlineCallback;
 
-    private ac backgroundCallback;
+    private Target backgroundCallback;
 
     private int initialCategory=0;
 
@@ -1020,11 +1041,11 @@ public class CategoryShowMainActivityActivity
 
                 ImageLoader.getInstance(CategoryShowMainActivityActivity.this)
 
-                        .a(getSystemAddressBack()+back)
+                        .load(getSystemAddressBack()+back)
 
-                        .a(q.NO_CACHE)
+                        .networkPolicy(NetworkPolicy.NO_CACHE)
 
-                        .a(noCacheCallback);
+                        .into(noCacheCallback);
 
             }
         },350);
@@ -1065,11 +1086,11 @@ public class CategoryShowMainActivityActivity
 
                         ImageLoader.getInstance(CategoryShowMainActivityActivity.this)
 
-                                .a(getSystemAddressBack()+back)
+                                .load(getSystemAddressBack()+back)
 
-                                .a(q.OFFLINE)
+                                .networkPolicy(NetworkPolicy.OFFLINE)
 
-                                .a(backgroundCallback);
+                                .into(backgroundCallback);
 
                     }
                 },50);
@@ -1085,7 +1106,7 @@ public class CategoryShowMainActivityActivity
      * the main background; otherwise the named category background is loaded.
      */
     @Override
-    public final void a(String backGround, boolean goingBack) {
+    public final void onTitleChanged(String backGround, boolean goingBack) {
 
         if (goingBack){
 
@@ -1118,11 +1139,11 @@ public class CategoryShowMainActivityActivity
 
                             ImageLoader.getInstance(CategoryShowMainActivityActivity.this)
 
-                                    .a(getSystemAddressBack() + backGround)
+                                    .load(getSystemAddressBack() + backGround)
 
-                                    .a(q.OFFLINE)
+                                    .networkPolicy(NetworkPolicy.OFFLINE)
 
-                                    .a(offlineCallback);
+                                    .into(offlineCallback);
 
                         }
                     }, 150);
@@ -1137,8 +1158,8 @@ public class CategoryShowMainActivityActivity
     @Override
     public void onBackPressed() {
         DrawerLayout d = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (d.c()) {
-            d.b();
+        if (d.isDrawerOpen(GravityCompat.START)) {
+            d.closeDrawer(GravityCompat.START);
         } else {
             // Each of the fragment's history stacks is popped one step on its own, and any pop
             // counts as handled.
@@ -1147,8 +1168,8 @@ public class CategoryShowMainActivityActivity
                 // The popped entry becomes the current category. Pending subscriptions are
                 // disposed before the step back runs 120 ms later.
                 categoryFragment.categoryId = categoryFragment.categoryHistory.remove(categoryFragment.categoryHistory.size() - 1);
-                categoryFragment.disposables.a();
-                new Handler().postDelayed(new CategoryShowFragment2.BackStepRunnable(categoryFragment), 120);
+                categoryFragment.disposables.dispose();
+                new Handler().postDelayed(new CategoryReloadRunnable(categoryFragment), 120);
                 found = true;
             }
             if (categoryFragment.imageList.size() > 0) {
@@ -1165,7 +1186,7 @@ public class CategoryShowMainActivityActivity
                 categoryFragment.backgrounds.remove(categoryFragment.backgrounds.size() - 1);
                 found = true;
             } else if (categoryFragment.backgrounds.size() == 1 && categoryFragment.listener != null) {
-                categoryFragment.listener.a(null, true);
+                categoryFragment.listener.onTitleChanged(null, true);
                 categoryFragment.backgrounds.remove(categoryFragment.backgrounds.size() - 1);
                 found = true;
             }
@@ -1269,7 +1290,7 @@ public class CategoryShowMainActivityActivity
         // The drawer is closed after every item, including ids that match no branch.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        drawer.b();
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

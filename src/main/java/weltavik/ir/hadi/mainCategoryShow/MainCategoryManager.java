@@ -1,11 +1,11 @@
 package weltavik.ir.hadi.mainCategoryShow;
 
-import a.b.Completable;
-import a.b.Observable;
-import a.b.Observer;
-import a.b.Single;
-import a.b.d.BiFunction;
-import a.b.d.Function;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.ProgressListener;
 import weltavik.ir.hadi.data.category.model.Category;
@@ -23,7 +23,7 @@ import weltavik.ir.hadi.utils.FileUtils;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import c.Response;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,18 +67,18 @@ public final class MainCategoryManager {
         deviceToken = AppUtils.getDeviceId(context);
     }
 
-    private Observable<VersionResponse> fetchProductVersion(String deviceToken, String appId) {
-        Observable<VersionResponse> res = CategoryRepository.fetchProductVersion(deviceToken, appId);
+    private Single<VersionResponse> fetchProductVersion(String deviceToken, String appId) {
+        Single<VersionResponse> res = CategoryRepository.fetchCategoryPage(deviceToken, appId);
         // on failure, emit a placeholder response with version "0"
-        return res.a(new Observable<VersionResponse>() {
+        return res.onErrorResumeNext(new Single<VersionResponse>() {
             @Override
-            public final void a(Observer<? super VersionResponse> observer) {
+            public final void subscribeActual(SingleObserver<? super VersionResponse> observer) {
 
                 VersionResponse data = new VersionResponse();
                 data.status = "-9";
                 data.data = "0";
                 data.message = "can't get version data ";
-                observer.a(data);
+                observer.onSuccess(data);
             }
         });
     }
@@ -87,16 +87,16 @@ public final class MainCategoryManager {
      * Same fallback values as the product version: status "-9" and data "0". A failed call
      * therefore reads as version 0 and never as status "1".
      */
-    private Observable<VersionResponse> fetchCategoryVersion(String deviceToken, String appId) {
-        Observable<VersionResponse> res = CategoryRepository.fetchCategoryVersion(deviceToken, appId);
-        return res.a(new Observable<VersionResponse>() {
+    private Single<VersionResponse> fetchCategoryVersion(String deviceToken, String appId) {
+        Single<VersionResponse> res = CategoryRepository.fetchCategories(deviceToken, appId);
+        return res.onErrorResumeNext(new Single<VersionResponse>() {
             @Override
-            public final void a(Observer<? super VersionResponse> observer) {
+            public final void subscribeActual(SingleObserver<? super VersionResponse> observer) {
                 VersionResponse data = new VersionResponse();
                 data.status = "-9";
                 data.data = "0";
                 data.message = "can't get version data ";
-                observer.a(data);
+                observer.onSuccess(data);
             }
         });
     }
@@ -105,25 +105,23 @@ public final class MainCategoryManager {
      * Returns false only when neither status equals "1" (case-insensitive). In that case it also
      * clears the app online-mode flag. Every other path returns true.
      */
-    public final Observable<Boolean> checkVersion() {
+    public final Single<Boolean> checkVersion() {
 
         String deviceToken = AppUtils.getDeviceId(context);
         String appId = AppUtils.getSignInToken(context);
 
-        return Observable.a(
+        return Single.zip(
                 fetchProductVersion(deviceToken, appId),
                 fetchCategoryVersion(deviceToken, appId),
                 new BiFunction<VersionResponse, VersionResponse, Boolean>() {
                     @Override
-                    public Boolean a(VersionResponse productVersion, VersionResponse categoryVersion) {
+                    public Boolean apply(VersionResponse productVersion, VersionResponse categoryVersion) {
                         if (!productVersion.status.equalsIgnoreCase("1") && !categoryVersion.status.equalsIgnoreCase("1")) {
-                            // This key is not the same as the shared_prefernece_online_mode key
-                            // written in the other branches.
-                            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("shared_prefrences_app_online_mode", false).apply();
+                            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("shared_prefernece_online_mode", false).apply();
                             return false;
                         } else {
-                            long prodNumber = parseVersion(categoryVersion.data);
-                            long catNumber = parseVersion(productVersion.data);
+                            long prodNumber = parseVersion(productVersion.data);
+                            long catNumber = parseVersion(categoryVersion.data);
                             new StringBuilder("checkVersion apply: prod = ").append(prodNumber).append(" cat = ").append(catNumber);
                             long localProdVersion = PreferenceManager.getDefaultSharedPreferences(context).getLong("shared_preference_product_data_version", 0);
                             long localCatVersion = PreferenceManager.getDefaultSharedPreferences(context).getLong("shared_preference_category_data_version", 0);
@@ -154,21 +152,21 @@ public final class MainCategoryManager {
      * A throwable is mapped to an empty response with status -9 and the throwable's text as its
      * message. Mapping that response yields an empty list.
      */
-    private Single<List<CategoryItem>> loadCategories(int catId) {
+    private Observable<List<CategoryItem>> loadCategories(int catId) {
         return localDataSource.loadCategory(catId)
-                .c(new Function<Throwable, Single<? extends CategoryListResponse>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<? extends CategoryListResponse>>() {
                     @Override
-                    public Single<? extends CategoryListResponse> a(Throwable throwable) {
+                    public Observable<? extends CategoryListResponse> apply(Throwable throwable) {
                         CategoryListResponse empty = new CategoryListResponse();
                         empty.status = -9;
                         empty.data = new ArrayList<>();
                         empty.message = throwable.toString();
-                        return Single.a(empty);
+                        return Observable.just(empty);
                     }
                 })
-                .b(new Function<CategoryListResponse, List<CategoryItem>>() {
+                .map(new Function<CategoryListResponse, List<CategoryItem>>() {
                     @Override
-                    public List<CategoryItem> a(CategoryListResponse response) {
+                    public List<CategoryItem> apply(CategoryListResponse response) {
                         List<CategoryItem> categories = new ArrayList<>();
 
                         // data must be non-null. Mapping: images to subCategories, files to
@@ -184,8 +182,8 @@ public final class MainCategoryManager {
                                         aConverted.files,
                                         aConverted.previewText,
                                         aConverted.categoryValue);
-                                // active is true only when state is exactly 1.
-                                aToConvert.active = aConverted.state == 1;
+                                // active is true only when position is exactly 1.
+                                aToConvert.active = aConverted.position == 1;
                                 categories.add(aToConvert);
                             }
                         }
@@ -198,11 +196,11 @@ public final class MainCategoryManager {
     /**
      * Unlike loadCategories, no throwable mapping is attached here.
      */
-    private Single<List<CategorySection>> loadSections(final int catId) {
+    private Observable<List<CategorySection>> loadSections(final int catId) {
         return remoteDataSource.loadProductDetails(catId)
-                .b(new Function<ProductListResponse, List<CategorySection>>() {
+                .map(new Function<ProductListResponse, List<CategorySection>>() {
                     @Override
-                    public List<CategorySection> a(ProductListResponse productListResponse) {
+                    public List<CategorySection> apply(ProductListResponse productListResponse) {
                         List<CategorySection> sections = new ArrayList<>();
 
                         if (productListResponse.data.size() != 0) {
@@ -246,18 +244,18 @@ public final class MainCategoryManager {
      * Categories load with categoryProductId and sections with productProductId.
      * CategoryScreenData takes sections first.
      */
-    public final Single<CategoryScreenData> loadScreenData(int productProductId, int categoryProductId) {
-        return Single.a(loadCategories(categoryProductId), loadSections(productProductId),
+    public final Observable<CategoryScreenData> loadScreenData(int productProductId, int categoryProductId) {
+        return Observable.zip(loadCategories(categoryProductId), loadSections(productProductId),
                 new BiFunction<List<CategoryItem>, List<CategorySection>, CategoryScreenData>() {
                     @Override
-                    public CategoryScreenData a(List<CategoryItem> categories, List<CategorySection> sections) {
+                    public CategoryScreenData apply(List<CategoryItem> categories, List<CategorySection> sections) {
                         return new CategoryScreenData(sections, categories);
                     }
                 }
         );
     }
 
-    public final Single syncCategories() {
+    public final Observable syncCategories() {
         return remoteDataSource
                 .fetchPurchasedProducts(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context));
     }
@@ -265,22 +263,22 @@ public final class MainCategoryManager {
     /**
      * Uses the deviceToken and appId captured in the constructor.
      */
-    public final Single refreshData() {
+    public final Observable refreshData() {
         return
-                Single.a(
+                Observable.zip(
                         localDataSource.syncCategories(context, deviceToken, appId),
-                        remoteDataSource.fetchAndSaveProducts(deviceToken, appId).a(new Function<ProductListResponse, Single<ProductListResponse>>() {
+                        remoteDataSource.fetchAndSaveProducts(deviceToken, appId).flatMap(new Function<ProductListResponse, Observable<ProductListResponse>>() {
                             @Override
-                            public Single<ProductListResponse> a(final ProductListResponse productListResponse) {
+                            public Observable<ProductListResponse> apply(final ProductListResponse productListResponse) {
                                 remoteDataSource.fetchPurchasedProducts(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context));
                                 // Passes the product response on unchanged.
-                                return Single.a(productListResponse);
+                                return Observable.just(productListResponse);
                             }
                         }),
                         // the combined result is the category sync result
                         new BiFunction() {
                             @Override
-                            public Object a(Object o, Object o1) {
+                            public Object apply(Object o, Object o1) {
                                 return o;
                             }
                         });
@@ -305,25 +303,25 @@ public final class MainCategoryManager {
     /**
      * If building the save task throws, this emits a File with an empty path instead of an error.
      */
-    private Single<File> toFile (Response<ResponseBody> response, String outputFilePath) {
+    private Observable<File> toFile (Response<ResponseBody> response, String outputFilePath) {
         try {
             Context context = this.context;
-            return Single.a(new FileUtils.SaveFileTask(response, context, outputFilePath));
+            return Observable.create(new FileUtils.SaveFileTask(response, context, outputFilePath));
         } catch (Exception e) {
-            return Single.a(new File(""));
+            return Observable.just(new File(""));
         }
     }
     
     /**
      * The download runs without a progress listener. The response body is saved to outputFilePath.
      */
-    public final Single<File> downloadFile(String fileName, String outputFilePath) {
-        Single<File> file2;
+    public final Observable<File> downloadFile(String fileName, String outputFilePath) {
+        Observable<File> file2;
         String string = fileName;
-        Single downloadFile = ProductRepository.downloadFile(string, (ProgressListener) null);
-        Single single = downloadFile;
-        file2 = single.a(new Function<Response<ResponseBody>, Single<File>>() {
-            public Single<File> a(Response<ResponseBody> response) {
+        Observable downloadFile = ProductRepository.downloadFile(string, (ProgressListener) null);
+        Observable single = downloadFile;
+        file2 = single.flatMap(new Function<Response<ResponseBody>, Observable<File>>() {
+            public Observable<File> apply(Response<ResponseBody> response) {
                 return MainCategoryManager.this.toFile(response, outputFilePath);
             }
         });
@@ -334,7 +332,7 @@ public final class MainCategoryManager {
         return localDataSource.addToCart(cart);
     }
 
-    public final Observable<Boolean> isCategoryLoaded(int categoryItem) {
+    public final Single<Boolean> isCategoryLoaded(int categoryItem) {
         return localDataSource.isInCart(categoryItem);
     }
 
@@ -342,18 +340,18 @@ public final class MainCategoryManager {
         return remoteDataSource.markInCart(section);
     }
 
-    public final Observable<Boolean> isProductLoaded(int section) {
+    public final Single<Boolean> isProductLoaded(int section) {
         return localDataSource.hasCartedProducts(section);
     }
 
     /**
      * Emits the cached response's Category list without converting it to CategoryItem.
      */
-    public final Single<List<Category>> loadCachedCategories(int pid){
-        return localDataSource.getCategory(pid).a(new Function<CategoryListResponse, Single<List<Category>>>() {
+    public final Observable<List<Category>> loadCachedCategories(int pid){
+        return localDataSource.getCategory(pid).flatMap(new Function<CategoryListResponse, Observable<List<Category>>>() {
             @Override
-            public Single<List<Category>> a(CategoryListResponse categoryListResponse) {
-                return Single.a(categoryListResponse.data);
+            public Observable<List<Category>> apply(CategoryListResponse categoryListResponse) {
+                return Observable.just(categoryListResponse.data);
             }
         });
     }

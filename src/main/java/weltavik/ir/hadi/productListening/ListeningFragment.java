@@ -11,6 +11,7 @@ import weltavik.ir.hadi.productListening.listener.PlaybackListener;
 import weltavik.ir.hadi.productListening.b.QuestionPager;
 import weltavik.ir.hadi.productShow.ProductShowFragment;
 import weltavik.ir.hadi.productShow.ViewAnimations;
+import weltavik.ir.hadi.productShow.ViewHider;
 import weltavik.ir.hadi.productShow.download.CachedFile;
 import weltavik.ir.hadi.productShow.download.ProgressUpdater;
 import weltavik.ir.hadi.subscrition.SubscriptionShowActivity;
@@ -21,6 +22,7 @@ import weltavik.ir.hadi.utils.MessageUtils;
 import weltavik.ir.hadi.utils.NetworkChecker;
 import weltavik.ir.hadi.utils.VideoUtils;
 import weltavik.ir.hadi.views.CustomTypeFaceTextView;
+import weltavik.ir.hadi.views.DescriptionDialogRunnable;
 import weltavik.ir.hadi.views.DialogHelper;
 import weltavik.ir.hadi.views.DimenUtils;
 import weltavik.ir.hadi.views.NoNetworkView;
@@ -58,8 +60,17 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,8 +135,8 @@ public final class ListeningFragment extends Fragment
     String downloadedFileName;
     String currentFileName;
     ListeningDataSource viewModel;
-    a.b.b.a_2 disposables;
-    SimpleExoPlayerView playerView;
+    CompositeDisposable disposables;
+    PlayerView playerView;
     ProgressBar videoProgressBar;
     ConstraintLayout textContainer;
     CardView activationButton;
@@ -136,7 +147,7 @@ public final class ListeningFragment extends Fragment
     ProgressUpdater downloadManager;
     File localFile;
     String fileName;
-    z player;
+    SimpleExoPlayer player;
     long playbackPosition;
     int comeFrom;
     ArrayList<String> offerIds;
@@ -169,7 +180,7 @@ public final class ListeningFragment extends Fragment
     }
 
     @Override
-    public void onFillOutMessage(String thanks, boolean isSuccess) {
+    public void onAnswer(String thanks, boolean isSuccess) {
         fillOutText.setText(thanks);
         fillOutHandler.removeCallbacks(fillOutHideTask);
         ViewAnimations.fadeInWithDuration(fillOutContainer, 80);
@@ -271,7 +282,7 @@ public final class ListeningFragment extends Fragment
 
         viewModel = new ListeningViewModel(getContext());
 
-        disposables = new a.b.b.a_2();
+        disposables = new CompositeDisposable();
 
 
         // One ProgressUpdater is shared by the intro, product and purchase downloads. It is handed
@@ -294,7 +305,7 @@ public final class ListeningFragment extends Fragment
                             zoomOutAnimation.setDuration(400);
                             zoomOutAnimation.setFillAfter(true);
                             parent.startAnimation(zoomOutAnimation);
-                            new Handler().postDelayed(new ViewAnimations.ViewHider(parent), 390);
+                            new Handler().postDelayed(new ViewHider(parent), 390);
 
                         } catch (Exception ignored) {
                         }
@@ -320,7 +331,7 @@ public final class ListeningFragment extends Fragment
 
             }
         };
-        // The shake used by onFillOutMessage. Three repeats after the first run give four 80 ms
+        // The shake used by onAnswer. Three repeats after the first run give four 80 ms
         // passes.
         fillOutAnimation = new TranslateAnimation(-5, 5, 0, 0);
         fillOutAnimation.setRepeatCount(3);
@@ -412,9 +423,9 @@ public final class ListeningFragment extends Fragment
             }
         });
         // Any scroll of the text brings the arrow bar back, as does a tap on the text area.
-        textScrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        textScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollY, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 showNavigationHelper();
                 int delta = scrollY - oldScrollY;
                 if ((Math.abs(delta) <= 24) || (scrollY <= oldScrollY)) {
@@ -580,7 +591,7 @@ public final class ListeningFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -593,8 +604,8 @@ public final class ListeningFragment extends Fragment
 
         try {
             if (player != null) {
-                player.f();
-                player.g();
+                player.stop();
+                player.release();
             }
         } catch (Exception ignored) {
         }
@@ -607,7 +618,7 @@ public final class ListeningFragment extends Fragment
     void pauseVideo() {
         try {
             if (player != null)
-                player.a(false);
+                player.setPlayWhenReady(false);
         } catch (Exception ignored) {
         }
     }
@@ -633,11 +644,11 @@ public final class ListeningFragment extends Fragment
 
         NetworkChecker
                 .observeInternetAccess()
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.d.b_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
-                    public void a(Object isConnected) {
+                    public void accept(Object isConnected) {
                         if ((Boolean) isConnected) {
                             try {
                                 doRequest();
@@ -662,16 +673,16 @@ public final class ListeningFragment extends Fragment
     private void doRequest() {
         viewModel
                 .fetchProductResult(parentId)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.l() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(a.b.b.b_2 disposable) {
-                        disposables.a(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a_(Object result) {
+                    public void onNext(Object result) {
                         ListeningResult listeningResult = (ListeningResult) result;
                         try {
                             // The title is set before branching, so it shows for owned and unowned
@@ -710,16 +721,16 @@ public final class ListeningFragment extends Fragment
                                 // when the product has no cquiz file.
                                 viewModel
                                         .getLocalCopyIfExists(product.id, findQuizFileName(product))
-                                        .b(a.b.h.a_2.b())
-                                        .a(a.b.a.b.a_2.a())
-                                        .a(new a.b.l() {
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Observer() {
                                             @Override
-                                            public void a(a.b.b.b_2 disposable) {
-                                                disposables.a(disposable);
+                                            public void onSubscribe(Disposable disposable) {
+                                                disposables.add(disposable);
                                             }
 
                                             @Override
-                                            public void a_(Object localCopy) {
+                                            public void onNext(Object localCopy) {
                                                 String s = (String) localCopy;
                                                 try {
                                                     // A non-empty name is a stored file under videos/
@@ -737,16 +748,16 @@ public final class ListeningFragment extends Fragment
                                                         downloadManager.progress = 0;
                                                         viewModel
                                                                 .fetchVideo(product.id, downloadManager)
-                                                                .b(a.b.h.a_2.b())
-                                                                .a(a.b.a.b.a_2.a())
-                                                                .a(new a.b.l() {
+                                                                .subscribeOn(Schedulers.io())
+                                                                .observeOn(AndroidSchedulers.mainThread())
+                                                                .subscribe(new Observer() {
                                                                     @Override
-                                                                    public void a(a.b.b.b_2 disposable) {
-                                                                        disposables.a(disposable);
+                                                                    public void onSubscribe(Disposable disposable) {
+                                                                        disposables.add(disposable);
                                                                     }
 
                                                                     @Override
-                                                                    public void a_(Object downloaded) {
+                                                                    public void onNext(Object downloaded) {
                                                                         CachedFile fileAndIsCached = (CachedFile) downloaded;
                                                                         isDownloading = false;
                                                                         try {
@@ -762,7 +773,7 @@ public final class ListeningFragment extends Fragment
                                                                     }
 
                                                                     @Override
-                                                                    public void a(Throwable e) {
+                                                                    public void onError(Throwable e) {
                                                                         isDownloading = false;
                                                                         MessageUtils.showToast(getContext(), e.toString());
                                                                         DialogHelper.showMessageDialog(getContext(), getString(R.string.download_error));
@@ -770,7 +781,7 @@ public final class ListeningFragment extends Fragment
                                                                     }
 
                                                                     @Override
-                                                                    public void a_() {
+                                                                    public void onComplete() {
 
                                                                     }
                                                                 });
@@ -778,11 +789,11 @@ public final class ListeningFragment extends Fragment
                                                 } catch (Exception ignored) {}
                                             }
                                             @Override
-                                            public void a(Throwable e2) {
+                                            public void onError(Throwable e2) {
                                                 hideProgress();
                                             }
                                             @Override
-                                            public void a_() {
+                                            public void onComplete() {
                                                 hideProgress();
                                             }
                                         });
@@ -858,13 +869,13 @@ public final class ListeningFragment extends Fragment
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideProgress();
                         showEmptyPage(e);
                     }
 
                     @Override
-                    public void a_() {
+                    public void onComplete() {
                         hideProgress();
                     }
                 });
@@ -913,11 +924,11 @@ public final class ListeningFragment extends Fragment
         // prefix after lowercasing, so "Special..." counts. Integer division drops the last digit,
         // so 12345 shows as 1234. Returns 0 when no offer is special or main.
         for (Offer offer : product.offers) {
-            if (offer.type.toLowerCase().startsWith("special"))
+            if (offer.name.toLowerCase().startsWith("special"))
                 return offer.price / 10;
         }
         for (Offer offer : product.offers) {
-            if (offer.type.toLowerCase().startsWith("main"))
+            if (offer.name.toLowerCase().startsWith("main"))
                 return offer.price / 10;
         }
         return 0;
@@ -976,22 +987,22 @@ public final class ListeningFragment extends Fragment
                         downloadPercentText.setVisibility(View.VISIBLE);
                         viewModel
                                 .resolveVideo(productFile.getDiskName(), productFile.getPath(), downloadManager)
-                                .c(new a.b.d.f() {
+                                .onErrorResumeNext(new Function() {
                                     @Override
-                                    public Object a(Object throwable) {
-                                        return a.b.h_2.a(new CachedFile(null, false));
+                                    public Object apply(Object throwable) {
+                                        return Observable.just(new CachedFile(null, false));
                                     }
                                 })
-                                .b(a.b.h.a_2.b())
-                                .a(a.b.a.b.a_2.a())
-                                .a(new a.b.l() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Observer() {
                                     @Override
-                                    public void a(a.b.b.b_2 disposable) {
-                                        disposables.a(disposable);
+                                    public void onSubscribe(Disposable disposable) {
+                                        disposables.add(disposable);
                                     }
 
                                     @Override
-                                    public void a_(Object o) {
+                                    public void onNext(Object o) {
                                         CachedFile cachedFile = (CachedFile) o;
                                         if ((cachedFile.file != null) && (cachedFile.file != null) && cachedFile.cached) {
                                             try {
@@ -1031,13 +1042,13 @@ public final class ListeningFragment extends Fragment
                                     }
 
                                     @Override
-                                    public void a(Throwable e) {
+                                    public void onError(Throwable e) {
                                         downloadPercentText.setVisibility(View.GONE);
                                         videoProgressBar.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void a_() {
+                                    public void onComplete() {
                                         downloadPercentText.setVisibility(View.GONE);
                                         videoProgressBar.setVisibility(View.GONE);
                                     }
@@ -1162,16 +1173,16 @@ public final class ListeningFragment extends Fragment
 
         viewModel
                 .getProductData(parentId)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.l() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(a.b.b.b_2 disposable) {
-                        disposables.a(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         product = (Product) o;
                         // With neither quiz text nor quiz answer stored there is no test to build,
                         // so the offline message view is shown instead.
@@ -1185,22 +1196,22 @@ public final class ListeningFragment extends Fragment
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         inlineOfflineError(message);
                     }
 
                     @Override
-                    public void a_() {
+                    public void onComplete() {
 
                     }
                 });
         viewModel
                 .getProductData(parentId)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .b(new a.b.d.e() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         titleText.setText(((Product) o).name);
                     }
                 });
@@ -1215,16 +1226,16 @@ public final class ListeningFragment extends Fragment
         // marked ready and played after 2000 ms. If none is found, the player is shrunk to zero
         // height.
         viewModel.getLocalCopyIfExists(parentId, "")
-                 .b(a.b.h.a_2.b())
-                 .a(a.b.a.b.a_2.a())
-                 .a(new a.b.l() {
+                 .subscribeOn(Schedulers.io())
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(new Observer() {
                      @Override
-                     public void a(a.b.b.b_2 disposable) {
-                         disposables.a(disposable);
+                     public void onSubscribe(Disposable disposable) {
+                         disposables.add(disposable);
                      }
 
                      @Override
-                     public void a_(Object o) {
+                     public void onNext(Object o) {
                          String localFileName = (String) o;
                          if ((localFileName != null) && (localFileName.length() > 0)) {
                              isPlayerReady = true;
@@ -1250,12 +1261,12 @@ public final class ListeningFragment extends Fragment
                      }
 
                      @Override
-                     public void a(Throwable e) {
+                     public void onError(Throwable e) {
 
                      }
 
                      @Override
-                     public void a_() {
+                     public void onComplete() {
 
                      }
                  });
@@ -1282,7 +1293,7 @@ public final class ListeningFragment extends Fragment
                     textView.setText(listeningResult);
                     builder.setView(dialogView);
                     builder.create();
-                    new Handler().postDelayed(new DialogHelper.DescriptionDialogRunnable(loadingDialog), 800);
+                    new Handler().postDelayed(new DescriptionDialogRunnable(loadingDialog), 800);
                 } catch (Exception ignored) { }
         }
         uiHandler.postDelayed(new Runnable() {
@@ -1390,7 +1401,7 @@ public final class ListeningFragment extends Fragment
 
     /**
      * Buys the offers in offerIds and downloads through downloadManager. disposables is replaced
-     * by a new instance after a() on the old one, and the purchase subscription goes into the new
+     * by a new instance after dispose() on the old one, and the purchase subscription goes into the new
      * one.
      */
     private void inlinePurchaseStart() {
@@ -1403,20 +1414,20 @@ public final class ListeningFragment extends Fragment
         ViewAnimations.fadeInWithDuration(downloadPercentText, 50);
         activationButton.setOnClickListener(null);
         playbackPosition = 0;
-        disposables.a();
-        disposables = new a.b.b.a_2();
+        disposables.dispose();
+        disposables = new CompositeDisposable();
         viewModel
                 .purchaseVideos(offerIds, downloadManager)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.l() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(a.b.b.b_2 disposable) {
-                        disposables.a(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         CachedFile fileAndIsCached = (CachedFile) o;
                         isDownloading = false;
                         // On success, the page reloads after 800 ms through checkConnectivity,
@@ -1431,15 +1442,15 @@ public final class ListeningFragment extends Fragment
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                disposables.a();
-                                disposables = new a.b.b.a_2();
+                                disposables.dispose();
+                                disposables = new CompositeDisposable();
                                 checkConnectivity();
                             }
                         }, 800);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         isDownloading = false;
                         try {
                             inlinePurchaseError(e);
@@ -1449,7 +1460,7 @@ public final class ListeningFragment extends Fragment
                     }
 
                     @Override
-                    public void a_() {
+                    public void onComplete() {
                     }
                 });
     }

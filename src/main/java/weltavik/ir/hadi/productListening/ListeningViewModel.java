@@ -1,12 +1,13 @@
 package weltavik.ir.hadi.productListening;
 
-import a.b.d.f;
-import a.b.h_2;
-import a.b.i;
-import a.b.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.ProgressListener;
+import weltavik.ir.hadi.data.dao.DownloadedFileDao$1;
 import weltavik.ir.hadi.data.model.OrderResponse;
 import weltavik.ir.hadi.data.model.Product;
 import weltavik.ir.hadi.data.model.ProductFile;
@@ -22,7 +23,7 @@ import weltavik.ir.hadi.utils.VideoUtils;
 
 import android.content.Context;
 
-import c.m;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -37,7 +38,7 @@ import okhttp3.ResponseBody;
 /**
  * a class that path a viewModel of a {@link Product} to main view of application(ex. {@link ListningActivity} ), responsible for doing all work associated with a product . responsible for all calls to inner repository source of data {@link ProductRepository} ,
  * responsible for operations on inner data of product
- * the viewModel returns {@link h_2}objects that any observer can subscribe to it to get the product data
+ * the viewModel returns {@link Observable}objects that any observer can subscribe to it to get the product data
  */
 public class ListeningViewModel implements ListeningDataSource {
     private final ProductRepository remoteRepository;
@@ -66,13 +67,13 @@ public class ListeningViewModel implements ListeningDataSource {
      * Writes the response body to VideosTemp/videoTempName and emits one CachedFile. Nothing is
      * emitted when reading or writing throws, since the catch only logs.
      */
-    public static h_2<CachedFile> writeVideoResponse(final m<ResponseBody> response, final String videoTempName, final Context context) {
-        return h_2.a(new j<CachedFile>() {
+    public static Observable<CachedFile> writeVideoResponse(final Response<ResponseBody> response, final String videoTempName, final Context context) {
+        return Observable.create(new ObservableOnSubscribe<CachedFile>() {
             @Override
-            public void a(i<CachedFile> emitter) {
+            public void subscribe(ObservableEmitter<CachedFile> emitter) {
                 // Parsed before any file is touched; the flag passed to CachedFile below is
                 // computed from it.
-                final int fileLength = VideoUtils.parseIntSafe(response.a.headers().get("Content-Length").trim());
+                final int fileLength = VideoUtils.parseIntSafe(response.raw().headers().get("Content-Length").trim());
                 new File(AppUtils.getDataDirectory(context) + "/videos").mkdir();
                 new File(AppUtils.getDataDirectory(context) + "/VideosTemp").mkdir();
                 new File(AppUtils.getDataDirectory(context) + "/DirForTempVids").mkdir();
@@ -84,13 +85,13 @@ public class ListeningViewModel implements ListeningDataSource {
                 }
 
                 new StringBuilder("subscribe: ").append(
-                        response.a.headers().toString());
+                        response.raw().headers().toString());
                 // A file left under the same name is removed so the output starts empty.
                 if (destinationFile.exists()) {
                     destinationFile.delete();
                 }
                 new StringBuilder("subscribe: file description : ")
-                        .append(response.a.code());
+                        .append(response.raw().code());
 
                 byte data[] = new byte[2024];
                 int count;
@@ -99,7 +100,7 @@ public class ListeningViewModel implements ListeningDataSource {
                 BufferedOutputStream output1 = null;
                 try {
 
-                    input = new BufferedInputStream(response.b.byteStream());
+                    input = new BufferedInputStream(response.body().byteStream());
                     output1 = new BufferedOutputStream(new FileOutputStream(
                             destinationFile));
                     int total = 0;
@@ -113,7 +114,7 @@ public class ListeningViewModel implements ListeningDataSource {
                     boolean isPartial = total > fileLength - 30;
                     // The flag is true once total exceeds fileLength - 30. With Content-Length
                     // 1000, 971 bytes or more sets it and 970 does not.
-                    emitter.a(new CachedFile(destinationFile, isPartial));
+                    emitter.onNext(new CachedFile(destinationFile, isPartial));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -153,19 +154,19 @@ public class ListeningViewModel implements ListeningDataSource {
     private static native String getAppAddress();
 
     @Override
-    public final h_2<Product> getProductData(int id) {
+    public final Observable<Product> getProductData(int id) {
         return remoteRepository.loadProduct(id);
     }
 
     @Override
-    public final h_2<CachedFile> fetchVideo(final int productId, final ProgressListener listener) {
+    public final Observable<CachedFile> fetchVideo(final int productId, final ProgressListener listener) {
         // Lack of internet access becomes a synthetic response rather than an error, so every
         // later step still receives a response.
         return NetworkChecker.observeInternetAccess()
-                .a()
-                .a(new f<Boolean, h_2<ProductListResponse>>() {
+                .toObservable()
+                .flatMap(new Function<Boolean, Observable<ProductListResponse>>() {
                     @Override
-                    public h_2<ProductListResponse> a(Boolean hasInternetAccess) {
+                    public Observable<ProductListResponse> apply(Boolean hasInternetAccess) {
                         if (hasInternetAccess) {
                             return ProductRepository.fetchProductsFromServer(userId, sessionToken, productId);
                         }
@@ -174,12 +175,12 @@ public class ListeningViewModel implements ListeningDataSource {
                         // The status-mapping step further down matches this exact text, so the two
                         // must change together.
                         errorResponse.message = "5 no internet connection";
-                        return h_2.a(errorResponse);
+                        return Observable.just(errorResponse);
                     }
                 })
-                .a(new f<ProductListResponse, h_2<ProductListResponse>>() {
+                .flatMap(new Function<ProductListResponse, Observable<ProductListResponse>>() {
                     @Override
-                    public h_2<ProductListResponse> a(ProductListResponse response) {
+                    public Observable<ProductListResponse> apply(ProductListResponse response) {
 
                         // The shortage response keeps the original data.
                         if (!StorageUtils.hasEnoughSpace(response)) {
@@ -187,25 +188,25 @@ public class ListeningViewModel implements ListeningDataSource {
                             errorResponse.status = -10;
                             errorResponse.message = "-10 disk space shortage";
                             errorResponse.data = response.data;
-                            return h_2.a(errorResponse);
+                            return Observable.just(errorResponse);
                         }
-                        return h_2.a(response);
+                        return Observable.just(response);
                     }
                 })
-                .a(new f<ProductListResponse, h_2<ProductListResponse>>() {
+                .flatMap(new Function<ProductListResponse, Observable<ProductListResponse>>() {
                     // Runs for every response that reaches it, the synthetic error responses
                     // included.
                     @Override
-                    public h_2<ProductListResponse> a(ProductListResponse response) {
+                    public Observable<ProductListResponse> apply(ProductListResponse response) {
                         // save remote file to cache
                         remoteRepository.saveSingleProduct(productId, response);
-                        return h_2.a(response);
+                        return Observable.just(response);
                     }
                 })
-                .a(new f<ProductListResponse, h_2<CachedFile>>() {
+                .flatMap(new Function<ProductListResponse, Observable<CachedFile>>() {
                     @Override
                     //downloads the first file of a product
-                    public h_2<CachedFile> a(ProductListResponse response) {
+                    public Observable<CachedFile> apply(ProductListResponse response) {
                         ProductFile file = null;
                         // Only status 1 downloads. Other statuses become Throwable values whose
                         // text starts with the status, the form ListeningResult.setError looks
@@ -234,13 +235,13 @@ public class ListeningViewModel implements ListeningDataSource {
                             return downloadVideo(file.getPath(), file.getDiskName(), listener, false);
 
                         } else if (response.status == 2) {
-                            return h_2.a(new Throwable("2 not owner"));
+                            return Observable.error(new Throwable("2 not owner"));
                         } else if (response.status == -10) {
-                            return h_2.a(new Throwable("-10 disk space shortage"));
+                            return Observable.error(new Throwable("-10 disk space shortage"));
                         } else if (response.status == -1 && response.message.contains("5 no internet connection")) {
-                            return h_2.a(new Throwable("5 no internet connection"));
+                            return Observable.error(new Throwable("5 no internet connection"));
                         } else {
-                            return h_2.a(new Throwable("can't find source of error " + response.status + " " + response.message));
+                            return Observable.error(new Throwable("can't find source of error " + response.status + " " + response.message));
                         }
                     }
                 });
@@ -254,14 +255,14 @@ public class ListeningViewModel implements ListeningDataSource {
      * @return H2 observable string containing the file's disk name if it is stored on the device, else an empty string
      */
     @Override
-    public final h_2<String> getLocalCopyIfExists(final int id, final String fileName) {
+    public final Observable<String> getLocalCopyIfExists(final int id, final String fileName) {
 
-        // loadFileById runs as soon as this method is called, because its result is the argument
-        // to h_2.a.
-        return h_2.a(remoteRepository.localSource.fileDao.loadFileById(remoteRepository.localSource.database, id))
-                .a(new f<ProductFile, h_2<String>>() {
+        // The stored file record (a "clesson" file, else an "intro" one) is read when the result
+        // is subscribed.
+        return Observable.fromCallable(new DownloadedFileDao$1(remoteRepository.localStore.fileDao, remoteRepository.localStore.databaseHelper, id))
+                .flatMap(new Function<ProductFile, Observable<String>>() {
                     @Override
-                    public h_2<String> a(ProductFile productFile) {
+                    public Observable<String> apply(ProductFile productFile) {
                         String localPath = "";
 
                         // An empty fileName accepts whichever file was loaded. Otherwise names are
@@ -281,33 +282,33 @@ public class ListeningViewModel implements ListeningDataSource {
 
                             }
                         }
-                        return h_2.a(localPath);
+                        return Observable.just(localPath);
                     }
                 });
     }
 
-    public final h_2<CachedFile> downloadVideo(final String fileUrl, final String videoTempName, final ProgressListener listener, final boolean fromFileFragment) {
+    public final Observable<CachedFile> downloadVideo(final String fileUrl, final String videoTempName, final ProgressListener listener, final boolean fromFileFragment) {
         new StringBuilder("downloadVideo: file url ").append(build_in_user_file_url(fileUrl));
         return ProductRepository
                 .downloadFile(build_in_user_file_url(fileUrl), listener)
-                .a(new f<m<ResponseBody>, h_2<CachedFile>>() {
+                .flatMap(new Function<Response<ResponseBody>, Observable<CachedFile>>() {
 
                     @Override
-                    public h_2<CachedFile> a(final m<ResponseBody> response) {
+                    public Observable<CachedFile> apply(final Response<ResponseBody> response) {
                         if (fromFileFragment) {
 
-                            return writeVideoResponse(response, videoTempName, context).d(new f<CachedFile, CachedFile>() {
+                            return writeVideoResponse(response, videoTempName, context).onErrorReturn(new Function<Throwable, CachedFile>() {
                                 @Override
-                                public CachedFile a(CachedFile cachedFile) {
+                                public CachedFile apply(Throwable cachedFile) {
 
                                     return new CachedFile(null, false);
                                 }
                             });
                         } else {
 
-                            return writeVideoResponse(response, videoTempName, context).d(new f<CachedFile, CachedFile>() {
+                            return writeVideoResponse(response, videoTempName, context).onErrorReturn(new Function<Throwable, CachedFile>() {
                                 @Override
-                                public CachedFile a(CachedFile cachedFile) {
+                                public CachedFile apply(Throwable cachedFile) {
 
                                     return new CachedFile(null, false);
                                 }
@@ -319,7 +320,7 @@ public class ListeningViewModel implements ListeningDataSource {
 
 
     @Override
-    public final h_2<CachedFile> resolveVideo(final String localFileName, final String fileUrl, ProgressUpdater updater) {
+    public final Observable<CachedFile> resolveVideo(final String localFileName, final String fileUrl, ProgressUpdater updater) {
         // A null or empty name, or a missing file with no URL, yields CachedFile(null, false)
         // rather than an error.
         if (localFileName != null && localFileName.length() != 0) {
@@ -328,103 +329,103 @@ public class ListeningViewModel implements ListeningDataSource {
 
             if (file.exists()) {
                 CachedFile fileRes = new CachedFile(file, true);
-                return h_2.a(fileRes);
+                return Observable.just(fileRes);
             } else if (fileUrl != null && fileUrl.length() > 0) {
                 // The catch covers only exceptions thrown while downloadVideo builds the chain,
                 // not failures during the download.
                 try {
                     return downloadVideo(fileUrl, localFileName, updater, true);
                 } catch (Exception e) {
-                    return h_2.a(new CachedFile(null, false));
+                    return Observable.just(new CachedFile(null, false));
                 }
             } else {
-                return h_2.a(new CachedFile(null, false));
+                return Observable.just(new CachedFile(null, false));
             }
         } else {
-            return h_2.a(new CachedFile(null, false));
+            return Observable.just(new CachedFile(null, false));
         }
     }
 
     @Override
-    public final h_2<CachedFile>purchaseVideos(ArrayList<String> ids, final ProgressListener listener) {
-        return ProductRepository.fetchProductInfo(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context), ids).a(new f<OrderResponse, h_2<CachedFile>>() {
+    public final Observable<CachedFile>purchaseVideos(ArrayList<String> ids, final ProgressListener listener) {
+        return ProductRepository.fetchProductInfo(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context), ids).flatMap(new Function<OrderResponse, Observable<CachedFile>>() {
             @Override
-            public h_2<CachedFile> a(OrderResponse orderResponse) {
+            public Observable<CachedFile> apply(OrderResponse orderResponse) {
                 // Status arrives as a string and is compared case-insensitively. On "1" the
                 // productId of the first order item goes through the whole fetchVideo flow.
                 if (orderResponse.status.equalsIgnoreCase("1")) {
-                    return fetchVideo(orderResponse.data.items.get(0).productId, listener);
+                    return fetchVideo(orderResponse.data.orders.get(0).productId, listener);
                 } else if (orderResponse.status.equalsIgnoreCase("-2")) {
-                    return h_2.a(new Throwable("-2 no money"));
+                    return Observable.error(new Throwable("-2 no money"));
                 } else if (orderResponse.status.equalsIgnoreCase("-1")) {
-                    return h_2.a(new Throwable("-1 auth error"));
+                    return Observable.error(new Throwable("-1 auth error"));
                 }
                 else if(orderResponse.status.equalsIgnoreCase("2")){
-                    return h_2.a(new Throwable("2 not owner"));
+                    return Observable.error(new Throwable("2 not owner"));
                 } else if (orderResponse.status.equalsIgnoreCase("-3")) {
-                    return h_2.a(new Throwable("-3 nothing to purchase"));
+                    return Observable.error(new Throwable("-3 nothing to purchase"));
                 } else {
-                    return h_2.a(new Throwable("error , can't determine source of error "+orderResponse.status+ " mesage "+orderResponse.message));
+                    return Observable.error(new Throwable("error , can't determine source of error "+orderResponse.status+ " mesage "+orderResponse.message));
                 }
             }
         });
     }
 
     @Override
-    public final h_2<ListeningResult> fetchProductResult(int id) {
+    public final Observable<ListeningResult> fetchProductResult(int id) {
         // Fetch errors are turned into a status -9 response with empty data, so subscribers always
         // receive a ListeningResult.
         return ProductRepository.fetchProductsFromServer(userId, sessionToken, id)
-                .c(new f<Throwable, h_2<ProductListResponse>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<ProductListResponse>>() {
                     @Override
-                    public h_2<ProductListResponse> a(Throwable throwable) {
+                    public Observable<ProductListResponse> apply(Throwable throwable) {
                         ProductListResponse response = new ProductListResponse();
                         response.status = -9;
                         response.message = throwable.toString();
                         response.data = new ArrayList<>();
-                        return h_2.a(response);
+                        return Observable.just(response);
                     }
                 })
-                .a(new f<ProductListResponse, h_2<ListeningResult>>() {
+                .flatMap(new Function<ProductListResponse, Observable<ListeningResult>>() {
                     @Override
-                    public h_2<ListeningResult> a(ProductListResponse response) {
+                    public Observable<ListeningResult> apply(ProductListResponse response) {
 
                         ListeningResult result = new ListeningResult();
                         // Status 1 is the only success; failed stays false and errorKind stays
                         // UNKNOWN.
                         if (response.status == 1) {
                             result.items = response.data;
-                            return h_2.a(result);
+                            return Observable.just(result);
                         } else if (response.status == 2) {
                             // Failure statuses keep the returned data but set failed, so
                             // isFailedOrEmpty is true even when items came back.
                             result = new ListeningResult(response.data);
                             result.setError(new Throwable("2 not owner"));
                             result.failed = true;
-                            return h_2.a(result);
+                            return Observable.just(result);
                         } else if (response.status == -1) {
                             result = new ListeningResult(response.data);
                             result.setError(new Throwable("-1 auth error"));
                             result.failed = true;
-                            return h_2.a(result);
+                            return Observable.just(result);
                         } else if (response.status == -9) {
                             result = new ListeningResult(response.data);
                             result.setError(new Throwable("-9 " + response.message));
                             result.failed = true;
-                            return h_2.a(result);
+                            return Observable.just(result);
                         } else {
                             result = new ListeningResult(response.data);
                             result.setError(new Throwable("-10 unknown error"));
                             result.failed = true;
                             // Any other status emits a fresh empty result, which isFailedOrEmpty
                             // reports as failed.
-                            return h_2.a(new ListeningResult());
+                            return Observable.just(new ListeningResult());
                         }
                     }
                 });
     }
     @Override
-    public final h_2<List<ProductFile>> getVideoList(int id) {
+    public final Observable<List<ProductFile>> getVideoList(int id) {
         // loadMediaFiles takes a list, so the single id is wrapped in one.
         List<Integer>fileIdList=new ArrayList<>();
         fileIdList.add(id);

@@ -7,7 +7,9 @@ import weltavik.ir.hadi.utils.MessageUtils;
 import weltavik.ir.hadi.views.DialogHelper;
 import weltavik.ir.hadi.views.TimedDialog;
 
-import a.b.d.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -97,11 +99,11 @@ public class ListningActivity extends AppCompatActivity {
                     // Deletion runs only for a known product; without one the dialog just closes.
                     if(parentId!=0){
                        viewModel.getVideoList(parentId)
-                       .b(a.b.h.a_2.b())
-                       .a(a.b.a.b.a_2.a())
-                       .b(new e<List<ProductFile>>() {
+                       .subscribeOn(Schedulers.io())
+                       .observeOn(AndroidSchedulers.mainThread())
+                       .subscribe(new Consumer<List<ProductFile>>() {
                            @Override
-                           public void a(List<ProductFile> fileList) {
+                           public void accept(List<ProductFile> fileList) {
                                if(fileList==null){
                                    return;
                                }

@@ -12,7 +12,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import a.b.h.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,7 +62,7 @@ public class ProductShowActivity extends AppCompatActivity implements ProductCal
         disposables  = new CompositeDisposable();
 
         try {
-            g().a().a(true);
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,9 +162,9 @@ public class ProductShowActivity extends AppCompatActivity implements ProductCal
         // load never returns.
         currentProductId = productId;
         viewModel.getProductInfo(productId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b((p) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((p) -> {
                     // A result is applied only when its id equals the id this call requested, so a
                     // mismatched response never replaces the product.
                     if (p != null && p.id == productId) {
@@ -254,13 +254,13 @@ public class ProductShowActivity extends AppCompatActivity implements ProductCal
                             if (currentProductId != 0) {
                                 List<Integer> ids = new ArrayList<>();
                                 ids.add(Integer.valueOf(currentProductId));
-                                viewModel.repository.getFilesByProductIds(ids)
-                                        .b(Schedulers.b())
-                                        .a(AndroidSchedulers.a())
-                                        .a(new Observer<List<ProductFile>>() {
+                                viewModel.repository.loadMediaFiles(ids)
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Observer<List<ProductFile>>() {
                                             @Override
                                             public void onSubscribe(Disposable d) {
-                                                disposables.a(d);
+                                                disposables.add(d);
                                             }
 
                                             @Override

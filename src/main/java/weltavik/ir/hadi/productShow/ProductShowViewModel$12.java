@@ -1,6 +1,7 @@
 package weltavik.ir.hadi.productShow;
 
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.ProgressListener;
 import weltavik.ir.hadi.data.model.OrderResponse;
@@ -10,7 +11,7 @@ import weltavik.ir.hadi.data.model.OrderResponse;
  * product. Other codes become errors whose message starts with the code, because later steps match
  * on that text.
  */
-final class ProductShowViewModel$12 implements a.b.d.f {
+final class ProductShowViewModel$12 implements Function {
     final ProductShowViewModel model;
 
     final ProgressListener listener;
@@ -20,21 +21,21 @@ final class ProductShowViewModel$12 implements a.b.d.f {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object apply(Object o) {
         OrderResponse orderResponse = (OrderResponse) o;
         // status is a String here, unlike the int status in ProductListResponse.
         if(orderResponse.status.equalsIgnoreCase("1")){
-            return this.model.fetchVideo(orderResponse.data.products.get(0).id,this.listener);
+            return this.model.fetchVideo(orderResponse.data.orders.get(0).productId,this.listener);
         } else if (orderResponse.status.equalsIgnoreCase("-2")) {
-            return h_2.a(new Throwable("-2 no money"));
+            return Observable.error(new Throwable("-2 no money"));
         } else if (orderResponse.status.equalsIgnoreCase("-1")) {
-            return h_2.a(new Throwable("-1 auth error"));
+            return Observable.error(new Throwable("-1 auth error"));
         } else if (orderResponse.status.equalsIgnoreCase("2")) {
-            return h_2.a(new Throwable("2 not owner"));
+            return Observable.error(new Throwable("2 not owner"));
         } else if (orderResponse.status.equalsIgnoreCase("-3")) {
-            return h_2.a(new Throwable("-3 nothing to purchase"));
+            return Observable.error(new Throwable("-3 nothing to purchase"));
         }    else {
-            return h_2.a(new Throwable("error , can't determine source of error " + orderResponse.status + " mesage " + orderResponse.message));
+            return Observable.error(new Throwable("error , can't determine source of error " + orderResponse.status + " mesage " + orderResponse.message));
         }
     }
 }

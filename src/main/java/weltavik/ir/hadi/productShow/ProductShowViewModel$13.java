@@ -1,5 +1,7 @@
 package weltavik.ir.hadi.productShow;
 
+import io.reactivex.functions.BiFunction;
+
 import weltavik.ir.hadi.data.model.ProductListResponse;
 import weltavik.ir.hadi.productShow.download.CachedFile;
 
@@ -7,7 +9,7 @@ import weltavik.ir.hadi.productShow.download.CachedFile;
  * Combines the product response with the cached file. The title is the file's name, or "" when
  * there is no file.
  */
-final class ProductShowViewModel$13 implements a.b.d.c_2 {
+final class ProductShowViewModel$13 implements BiFunction {
     final ProductShowViewModel model;
 
     ProductShowViewModel$13(ProductShowViewModel model)  {
@@ -15,7 +17,7 @@ final class ProductShowViewModel$13 implements a.b.d.c_2 {
     }
 
     @Override
-    public final Object a(Object o, Object o1) {
+    public final Object apply(Object o, Object o1) {
         ProductListResponse response = (ProductListResponse) o;
         CachedFile cachedFile = (CachedFile) o1;
         // Both branches read data.get(0), so data must hold a product even when the status is an

@@ -1,13 +1,14 @@
 package weltavik.ir.hadi.productShow;
 
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.model.ProductListResponse;
 
 /**
  * Saves the response under productId, then passes it on unchanged whatever its status.
  */
-final class ProductShowViewModel$2 implements a.b.d.f {
+final class ProductShowViewModel$2 implements Function {
     final int productId;
 
     final ProductShowViewModel model;
@@ -17,9 +18,9 @@ final class ProductShowViewModel$2 implements a.b.d.f {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object apply(Object o) {
         ProductListResponse productListResponse = (ProductListResponse) o;
         this.model.repository.saveSingleProduct(this.productId,productListResponse);
-        return h_2.a(productListResponse);
+        return Observable.just(productListResponse);
     }
 }

@@ -1,6 +1,7 @@
 package weltavik.ir.hadi.productShow;
 
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.model.ProductListResponse;
 
@@ -8,7 +9,7 @@ import weltavik.ir.hadi.data.model.ProductListResponse;
  * Turns a low-space response directly into an error. Unlike fetchVideo's inline check, that
  * response is not passed on to be saved.
  */
-final class ProductShowViewModel$3 implements a.b.d.f {
+final class ProductShowViewModel$3 implements Function {
     final ProductShowViewModel model;
 
     ProductShowViewModel$3(ProductShowViewModel model){
@@ -16,11 +17,11 @@ final class ProductShowViewModel$3 implements a.b.d.f {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object apply(Object o) {
         ProductListResponse productListResponse = (ProductListResponse) o;
         if (!ProductShowViewModel.hasEnoughSpace(productListResponse)) {
-            return h_2.a(new Throwable("-10 disk space shortage"));
+            return Observable.error(new Throwable("-10 disk space shortage"));
         }
-        return h_2.a(productListResponse);
+        return Observable.just(productListResponse);
     }
 }

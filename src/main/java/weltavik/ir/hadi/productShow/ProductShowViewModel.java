@@ -1,9 +1,11 @@
 package weltavik.ir.hadi.productShow;
 
-import a.b.h_2;
-import a.b.i;
-import a.b.j;
-import a.b.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.ProgressListener;
@@ -22,13 +24,14 @@ import weltavik.ir.hadi.utils.VideoUtils;
 
 import android.content.Context;
 
-import c.m;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
 
@@ -64,10 +67,10 @@ public class ProductShowViewModel {
      * fileName (case ignored), or when fileName is empty. Otherwise it gives "". Names containing
      * "intro" get that prefix: disk name "a7.mp4" becomes "introa7.mp4".
      */
-    final n<String> prepareVideoPath(int productId, String fileName) {
-        return fetchFileInfo(productId).a(new a.b.d.f() {
+    final Single<String> prepareVideoPath(int productId, String fileName) {
+        return fetchFileInfo(productId).flatMap(new Function() {
             @Override
-            public final Object a(Object o) {
+            public final Object apply(Object o) {
                 ProductFile productFile = (ProductFile) o;
                 String result = "";
                 if (productFile.getFileName().equalsIgnoreCase(fileName) || fileName.length() <= 0) {
@@ -82,17 +85,17 @@ public class ProductShowViewModel {
                         new StringBuilder("apply: file dosnt exist ").append(videoFile.getPath());
                     }
                 }
-                return n.a(result);
+                return Single.just(result);
             }
         });
     }
 
-    public final h_2<CategorySection> getProductInfo(final int productId) {
-        return repository.loadProduct(productId).a(new a.b.d.f() {
+    public final Observable<CategorySection> getProductInfo(final int productId) {
+        return repository.loadProduct(productId).flatMap(new Function() {
             @Override
-            public final Object a(Object o) {
+            public final Object apply(Object o) {
                 Product product = (Product) o;
-                return h_2.a(new CategorySection(
+                return Observable.just(new CategorySection(
                         product.id,
                         product.name,
                         product.categoryId,
@@ -116,11 +119,11 @@ public class ProductShowViewModel {
      * Reads the stored file record for productId through the local store's file DAO and database
      * helper.
      */
-    private n<ProductFile> fetchFileInfo(final int productId) {
+    private Single<ProductFile> fetchFileInfo(final int productId) {
         LocalStore localStore = repository.localStore;
         DownloadedFileDao fileDao = localStore.fileDao;
         DatabaseHelper databaseHelper = localStore.databaseHelper;
-        return n.a(new DownloadedFileDao$1(fileDao, databaseHelper, productId));
+        return Single.fromCallable(new DownloadedFileDao$1(fileDao, databaseHelper, productId));
     }
 
     /**
@@ -128,11 +131,11 @@ public class ProductShowViewModel {
      * downloads the lesson file. Offline and low-space cases become responses with status -1 and
      * -10, so they pass through the save step before turning into errors.
      */
-    final h_2<CachedFile> fetchVideo(final int productId, final ProgressListener listener) {
+    final Observable<CachedFile> fetchVideo(final int productId, final ProgressListener listener) {
         return NetworkChecker.observeInternetAccess()
-                .a().a(new a.b.d.f() {
+                .toObservable().flatMap(new Function() {
                     @Override
-                    public final Object a(Object o) {
+                    public final Object apply(Object o) {
                         Boolean isOnline = (Boolean) o;
                         if (isOnline) {
                             return ProductRepository.fetchProductsFromServer(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context), productId);
@@ -140,12 +143,12 @@ public class ProductShowViewModel {
                             ProductListResponse noNetwork = new ProductListResponse();
                             noNetwork.status = -1;
                             noNetwork.message = "5 no internet connection";
-                            return h_2.a(noNetwork);
+                            return Observable.just(noNetwork);
                         }
                     }
-                }).a(new a.b.d.f() {
+                }).flatMap(new Function() {
                     @Override
-                    public final Object a(Object o) {
+                    public final Object apply(Object o) {
                         ProductListResponse productListResponse = (ProductListResponse) o;
                         if (!hasEnoughSpace(productListResponse)) {
                             ProductListResponse notEnoughSpace = new ProductListResponse();
@@ -153,21 +156,21 @@ public class ProductShowViewModel {
                             notEnoughSpace.message = "-10 disk space shortage";
                             // Keeps data so the save step still stores the product details.
                             notEnoughSpace.data = productListResponse.data;
-                            return h_2.a(notEnoughSpace);
+                            return Observable.just(notEnoughSpace);
                         }
-                        return h_2.a(productListResponse);
+                        return Observable.just(productListResponse);
                     }
-                }).a(new a.b.d.e() {
+                }).doOnNext(new Consumer() {
                     @Override
-                    public final void a(Object o) {
+                    public final void accept(Object o) {
                         ProductListResponse response = (ProductListResponse) o;
                         // This runs for every response, including the -1 and -10 ones built above.
                         repository.saveSingleProduct(productId, response);
                     }
                 })
-                .a(new a.b.d.f() {
+                .flatMap(new Function() {
                     @Override
-                    public final Object a(Object o) {
+                    public final Object apply(Object o) {
                         ProductListResponse response = (ProductListResponse) o;
                         // Status 1 starts the download. Statuses 2 and -10, and -1 with the
                         // offline message, become errors whose text starts with the code. Anything
@@ -180,37 +183,46 @@ public class ProductShowViewModel {
                             // native base address.
                             return ProductRepository.downloadFile(
                                     createDownloadUrl(AppUtils.sanitizeText(file.getPath())), listener)
-                                    .a(new a.b.d.f() {
+                                    .flatMap(new Function() {
                                         @Override
-                                        public final Object a(Object o) {
-                                            m<ResponseBody> downloadResponse = (m<ResponseBody>) o;
+                                        public final Object apply(Object o) {
+                                            Response<ResponseBody> downloadResponse = (Response<ResponseBody>) o;
                                             // The file is saved under its disk name, not its
                                             // display name.
-                                            return saveVideoResponse(downloadResponse, file.getDiskName(), context).d(new a.b.d.f() {
+                                            return saveVideoResponse(downloadResponse, file.getDiskName(), context).onErrorReturn(new Function() {
                                                 @Override
-                                                public final Object a(Object o) {
+                                                public final Object apply(Object o) {
                                                     return new CachedFile(null, false);
                                                 }
                                             });
                                         }
                                     });
                         } else if (response.status == 2) {
-                            return h_2.a(new Throwable("2 not owner"));
+                            return Observable.error(new Throwable("2 not owner"));
                         } else if (response.status == -10) {
-                            return h_2.a(new Throwable("-10 disk space shortage"));
+                            return Observable.error(new Throwable("-10 disk space shortage"));
                         } else if (response.status == -1 && response.message.contains("5 no internet connection")) {
-                            return h_2.a(new Throwable("5 no internet connection"));
+                            return Observable.error(new Throwable("5 no internet connection"));
                         }
-                        return h_2.a(new Throwable("can't find source of error " + response.status + " " + response.message));
+                        return Observable.error(new Throwable("can't find source of error " + response.status + " " + response.message));
                     }
                 });
+    }
+
+    /**
+     * Orders offerIds, then maps the order result to the next step through
+     * ProductShowViewModel$12: status "1" fetches the video for the first ordered product.
+     */
+    final Observable<CachedFile> purchaseVideo(ArrayList<String> offerIds, final ProgressListener listener) {
+        return ProductRepository.fetchProductInfo(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context), offerIds)
+                .flatMap(new ProductShowViewModel$12(this, listener));
     }
 
     /**
      * Gives the file when it already exists in "videos". A download happens only when the file is
      * missing and downloadPath is non-empty. An empty fileName never downloads.
      */
-    final h_2<CachedFile> resolveVideo(String fileName, String downloadPath, ProgressListener listener) {
+    final Observable<CachedFile> resolveVideo(String fileName, String downloadPath, ProgressListener listener) {
         CachedFile cachedFile;
         if (fileName == null || fileName.length() == 0) {
             cachedFile = new CachedFile(null, false);
@@ -229,18 +241,18 @@ public class ProductShowViewModel {
 
             }
         }
-        return h_2.a(cachedFile);
+        return Observable.just(cachedFile);
     }
 
-    private h_2<CachedFile> downloadVideo(String downloadPath, final String fileName, ProgressListener listener) {
-        return ProductRepository.downloadFile(createDownloadUrl(downloadPath), listener).a(new a.b.d.f() {
+    private Observable<CachedFile> downloadVideo(String downloadPath, final String fileName, ProgressListener listener) {
+        return ProductRepository.downloadFile(createDownloadUrl(downloadPath), listener).flatMap(new Function() {
             @Override
-            public final Object a(Object o) {
-                m<ResponseBody> response = (m<ResponseBody>) o;
+            public final Object apply(Object o) {
+                Response<ResponseBody> response = (Response<ResponseBody>) o;
                 return saveVideoResponse(response, fileName, context)
-                        .d(new a.b.d.f() {
+                        .onErrorReturn(new Function() {
                             @Override
-                            public final Object a(Object o) {
+                            public final Object apply(Object o) {
                                 return new CachedFile(null, false);
                             }
                         });
@@ -284,11 +296,11 @@ public class ProductShowViewModel {
      * Writes the body to VideosTemp/fileName, replacing any earlier file. A CachedFile is emitted
      * only after the whole body is written and flushed.
      */
-    public static h_2<CachedFile> saveVideoResponse(final m<ResponseBody> response, final String fileName, final Context context) {
-        return h_2.a(new j<CachedFile>() {
+    public static Observable<CachedFile> saveVideoResponse(final Response<ResponseBody> response, final String fileName, final Context context) {
+        return Observable.create(new ObservableOnSubscribe<CachedFile>() {
             @Override
-            public final void a(i<CachedFile> emitter) {
-                VideoUtils.parseIntSafe(response.a.headers().get("Content-Length").trim());
+            public final void subscribe(ObservableEmitter<CachedFile> emitter) {
+                VideoUtils.parseIntSafe(response.raw().headers().get("Content-Length").trim());
                 BufferedInputStream bis = null;
                 BufferedOutputStream bos = null;
                 // mkdirs creates missing parent directories and does nothing when a directory
@@ -305,18 +317,18 @@ public class ProductShowViewModel {
                     return;
                 }
 
-                new StringBuilder("subscribe: ").append(response.a.headers().toString());
+                new StringBuilder("subscribe: ").append(response.raw().headers().toString());
 
                 if (file.exists()) {
                     file.delete();
                 }
 
-                new StringBuilder("subscribe: file description : ").append(response.a.code());
+                new StringBuilder("subscribe: file description : ").append(response.raw().code());
 
                 final byte BUFFER[] = new byte[2024];
                 try {
                     int readBytes;
-                    bis = new BufferedInputStream(response.b.byteStream());
+                    bis = new BufferedInputStream(response.body().byteStream());
                     bos = new BufferedOutputStream(new FileOutputStream(file));
                     // read returns -1 only at end of stream, and only the bytes actually read are
                     // written.
@@ -327,7 +339,7 @@ public class ProductShowViewModel {
                     bos.flush();
                     CachedFile result = new CachedFile(file, true);
                     // This is emitted before the streams are closed in finally.
-                    emitter.a(result);
+                    emitter.onNext(result);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -55,7 +55,7 @@ public final class ViewAnimations {
      * posting; for example, 400 gives VISIBLE at 500 ms. Returns if the view is null or already
      * VISIBLE.
      */
-    public static void fadeIn(final View view, int duration){
+    public static void fadeInWithDuration(final View view, int duration){
         if(view == null)
             return;
         if(view.getVisibility() == View.VISIBLE)
@@ -92,7 +92,7 @@ public final class ViewAnimations {
      * or INVISIBLE, which keeps it. Either is applied duration + 150 ms after posting; for
      * example, 400 gives 550 ms.
      */
-    public static void fadeOut(final View view, boolean gone, int duration){
+    public static void fadeOutWithOption(final View view, boolean gone, int duration){
         if(view == null)
             return;
         if(view.getVisibility() == View.GONE)
@@ -134,7 +134,7 @@ public final class ViewAnimations {
 
 
     /**
-     * Same as fadeIn with a fixed 750 ms fade; the view is set VISIBLE at 780 ms.
+     * Same as fadeInWithDuration with a fixed 750 ms fade; the view is set VISIBLE at 780 ms.
      */
     public static void fadeInAndShow(final View view){
         if(view == null)

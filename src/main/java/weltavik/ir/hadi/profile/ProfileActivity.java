@@ -1,7 +1,11 @@
 package weltavik.ir.hadi.profile;
 
-import a.b.l;
-import a.b.p;
+import io.reactivex.Observer;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.data.profile.model.ProfileResponse;
@@ -45,7 +49,7 @@ import java.util.regex.Pattern;
  * on three pickers that hold a Jalali year, month and day.
  */
 public class ProfileActivity extends AppCompatActivity implements ProfilePresenter.ProfilePresenterListener {
-    a.b.b.b_2 disposable ;
+    Disposable disposable ;
     private String defaultText = "" ;
     private View emptyView;
     private Button retryButton;
@@ -53,7 +57,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
     NumberPicker dayPicker , monthPicker , yearPicker ;
     EditText nameInput , lastNameInput , emailInput , countryInput , provinceInput , cityInput ;
     ProgressBar progressBar ;
-    a.b.b.a_2 disposables ;
+    CompositeDisposable disposables ;
     CardView emptyContainer ;
     String gender ;
     Spinner genderSpinner ;
@@ -133,7 +137,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         genderSpinner.setAdapter(adapter);
         // Receives the handles from the connectivity check and the profile load.
-        disposables = new a.b.b.a_2();
+        disposables = new CompositeDisposable();
         presenter = new ProfilePresenter(this , this);
 
         // Retry launches a fresh instance and finishes this one, so the whole load runs again from
@@ -231,11 +235,11 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
                                  birthDate
                                  )
 
-                        .b(a.b.h.a_2.b()).a(
-                                a.b.a.b.a_2.a())
-                        .a(new l() {
+                        .subscribeOn(Schedulers.io()).observeOn(
+                                AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 // Status 1 means saved and -2 shows the fill-in message. Any other
                                 // status only hides the progress bar.
                                 ProfileResponse p = (ProfileResponse) o;
@@ -288,7 +292,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 try {
                                     ViewAnimations.fadeOutAndHide(progressBar);
                                 } catch (Exception se) {
@@ -300,13 +304,13 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
                             }
 
                             @Override
-                            public void a(a.b.b.b_2 d) {
-                               // Only the latest save handle is kept; onPause calls a() on it.
+                            public void onSubscribe(Disposable d) {
+                               // Only the latest save handle is kept; onPause disposes it.
                                disposable = d ;
                             }
 
                             @Override
-                            public void a_() {
+                            public void onComplete() {
                                 try {
                                     ViewAnimations.fadeOutAndHide(progressBar);
                                 } catch (Exception e) {
@@ -353,25 +357,25 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
         } catch (Exception e) {
             e.printStackTrace();
         }
-         NetworkChecker.observeInternetAccess().b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).b(new p() {
+         NetworkChecker.observeInternetAccess().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
              @Override
-             public void a(a.b.b.b_2 d) {
-                 disposables.a(d);
+             public void onSubscribe(Disposable d) {
+                 disposables.add(d);
              }
 
              @Override
-             public void a(Object aBoolean) {
+             public void onSuccess(Object aBoolean) {
         // The profile is requested only when the check emits true. False shows the empty card and
         // closes the screen after 500 ms.
         if ((Boolean) aBoolean){
                 ProfileRepository.getProfile( AppUtils.getDeviceId(ProfileActivity.this),
                                  AppUtils.getSignInToken(ProfileActivity.this)
                        )
-                        .b(a.b.h.a_2.b()).a(
-                        a.b.a.b.a_2.a())
-                        .a(new l() {
+                        .subscribeOn(Schedulers.io()).observeOn(
+                        AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 ProfileResponse p = (ProfileResponse) o;
                                 // Any status other than 1 leaves the form at its defaults. Only
                                 // the first profile entry is used, and a null or empty list
@@ -380,13 +384,13 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
                                       try {
 
                                           if (p.profiles != null && p.profiles.size() > 0) {
-                                              nameInput.setText(p.profiles.get(0).name);
+                                              nameInput.setText(p.profiles.get(0).firstName);
                                               lastNameInput.setText(p.profiles.get(0).lastName);
                                               if (!p.profiles.get(0).email.equalsIgnoreCase("api@app.example"))
                                                     emailInput.setText(p.profiles.get(0).email);
                                               // date birth
                                            try {
-                                                String receivedBirthDate = p.profiles.get(0).birthDate  ;
+                                                String receivedBirthDate = p.profiles.get(0).birthday  ;
                                                 // Accepts year, month and day in that order,
                                                 // separated by "-" or "/", for example "1365-7-21"
                                                 // or "1365/7/21"; "-" is checked first. Fewer than
@@ -421,13 +425,13 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
                                                     e.printStackTrace();
                                             }
                                               countryInput.setText(p.profiles.get(0).country);
-                                             provinceInput.setText(p.profiles.get(0).province);
+                                             provinceInput.setText(p.profiles.get(0).state);
                                               cityInput.setText(p.profiles.get(0).city)
                                               ;
                                               // The spinner moves only when the text contains one
                                               // of the two markers; otherwise it keeps the first
                                               // item.
-                                              String receivedGender = p.profiles.get(0).gender  ;
+                                              String receivedGender = p.profiles.get(0).title  ;
                                               if (receivedGender != null && receivedGender.contains("اقا")){
                                                   genderSpinner.setSelection(0);
                                               }else if (receivedGender != null && receivedGender.contains("خانم")){
@@ -442,7 +446,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 try {
                                     Handler handler = new Handler() ;
                                     handler.postDelayed(new Runnable() {
@@ -462,12 +466,12 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
                             }
 
                             @Override
-                            public void a(a.b.b.b_2 d) {
-                                disposables.a(d);
+                            public void onSubscribe(Disposable d) {
+                                disposables.add(d);
                             }
 
                             @Override
-                            public void a_() {
+                            public void onComplete() {
                                 try {
                                     ViewAnimations.fadeOutAndHide(progressBar);
                                 } catch (Exception e) {
@@ -498,7 +502,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
              }
 
              @Override
-             public void a(Throwable e) {
+             public void onError(Throwable e) {
                  try {
                      Handler handler = new Handler() ;
                      handler.postDelayed(new Runnable() {
@@ -545,10 +549,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
     @Override
     public void onPause() {
         super.onPause();
-        // Only the save handle gets a() here; the handles collected in disposables are left as
+        // Only the save handle is disposed here; the handles collected in disposables are left as
         // they are.
         if (disposable != null )
-            disposable.a();
+            disposable.dispose();
     }
 
     @Override

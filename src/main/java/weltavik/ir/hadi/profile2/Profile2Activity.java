@@ -1,13 +1,12 @@
 package weltavik.ir.hadi.profile2;
 
-import a.b.d.b_2;
-import a.b.d.e;
-import a.b.l;
-import a.b.p;
-import a.b.a.b.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
-import a.b.b.Disposable;
-import a.b.h.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observer;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.data.profile.model.ProfileResponse;
@@ -53,7 +52,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class Profile2Activity extends AppCompatActivity implements LocationAdapter.Listener, ProfileScreen.CategoryShowListener {
+public class Profile2Activity extends AppCompatActivity implements LocationAdapter.Listener, ProfileScreen.Navigator {
     public static final Pattern EMAIL_PATTERN =
             Pattern.compile(
                     "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$",
@@ -102,8 +101,8 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile3);
         try {
-            g().a().a(true);
-            g().a().a();
+            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getDelegate().getSupportActionBar().show();
         } catch (Exception e) {
         }
         if (getIntent() != null) {
@@ -247,10 +246,10 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                     return;
                 }
 
-                NetworkChecker.observeInternetAccess().b(Schedulers.b()).a(AndroidSchedulers.a()).a(new b_2<Boolean>() {
+                NetworkChecker.observeInternetAccess().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void accept(Boolean aBoolean) {
                         if (aBoolean) {
                             try {
                                 ViewAnimations.fadeInWithDuration(progressBar, 100);
@@ -279,15 +278,15 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                             // The third name argument is always a single space.
                             ProfileRepository.saveProfile(AppUtils.getDeviceId(Profile2Activity.this),
                                     AppUtils.getSignInToken(Profile2Activity.this), first, name, " ", country, String.valueOf(province), String.valueOf(city), gender1, bDate)
-                                    .b(Schedulers.b())
-                                    .a(AndroidSchedulers.a())
-                                    .a(new l<Object>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Observer<Object>() {
                                         @Override
-                                        public void a(Disposable d) {
+                                        public void onSubscribe(Disposable d) {
                                         }
 
                                         @Override
-                                        public void a_(Object response) {
+                                        public void onNext(Object response) {
                                             // The birth date stored locally is read from the
                                             // pickers when the save succeeds, not from the values
                                             // captured before the request.
@@ -304,7 +303,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                                         }
 
                                         @Override
-                                        public void a_() {
+                                        public void onComplete() {
                                             try {
                                                 ViewAnimations.fadeOutWithOption(progressBar, true, 100);
                                             } catch (Exception e) {
@@ -314,7 +313,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             // The raw exception text is shown to the user as the
                                             // error message.
                                             MessageUtils.showToast(Profile2Activity.this, e.toString());
@@ -350,24 +349,24 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
         }
         // The profile load starts only once internet access is reported. Without it the no-network
         // panel is shown instead of the form.
-        NetworkChecker.observeInternetAccess().b(Schedulers.b()).a(AndroidSchedulers.a()).b(new p<Boolean>() {
+        NetworkChecker.observeInternetAccess().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
             @Override
-            public void a(Disposable d) {
-                compositeDisposable.a(d);
+            public void onSubscribe(Disposable d) {
+                compositeDisposable.add(d);
             }
 
             @Override
-            public void a(Boolean internetConnected) {
+            public void onSuccess(Boolean internetConnected) {
                 if (internetConnected) {
                     try {
-                        presenter.loadProfile().b(Schedulers.b()).a(AndroidSchedulers.a()).a(new l<Object>() {
+                        presenter.loadProfile().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                             @Override
-                            public void a(Disposable d) {
-                                compositeDisposable.a(d);
+                            public void onSubscribe(Disposable d) {
+                                compositeDisposable.add(d);
                             }
 
                             @Override
-                            public void a_() {
+                            public void onComplete() {
                                 try {
                                     ViewAnimations.fadeOutWithOption(progressBar, true, 250);
                                 } catch (Exception e) {
@@ -376,7 +375,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 try {
                                     ViewAnimations.fadeOutWithOption(progressBar, true, 250);
                                 } catch (Exception e1) {
@@ -385,7 +384,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                             }
 
                             @Override
-                            public void a_(Object result) {
+                            public void onNext(Object result) {
                                 ProfileResult response = (ProfileResult) result;
                                 boolean failed = response.loaded;
                                 // Returns without showing the form when loaded is true or when the
@@ -474,8 +473,8 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                                     provinces = profileData.response.states;
                                     for (State state : profileData.response.states) {
                                         provinceNames.add(state.name);
-                                        provinceIds.add(state.id);
-                                        provinceItems.add(new LocationItem(state.id, state.name));
+                                        provinceIds.add(state.code);
+                                        provinceItems.add(new LocationItem(state.code, state.name));
                                     }
                                     selectProvince(profileData, profileData.response.states);
                                 } catch (Exception e) {
@@ -504,7 +503,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
             // An error while checking connectivity is handled the same way as having no
             // connection.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 try {
                     ViewAnimations.fadeOutWithOption(progressBar, true, 250);
                 } catch (Exception e1) {
@@ -533,16 +532,16 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
      * Stores the saved profile locally so other screens can read it without another request.
      */
     private void saveDataInLocalCashe(String first, String last, String country, String province, String city, String title) {
-        BirthDatePrefs.saveBirthDate(this, DateUtils.toDateString(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue()));
+        BirthDatePrefs.saveBirthDate(this, DateUtils.toGregorianDateString(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue()));
         new StringBuilder("saveDataInLocalCashe: year ").append(yearPicker.getValue());
         new StringBuilder("saveDataInLocalCashe: month ").append(monthPicker.getValue());
         new StringBuilder("saveDataInLocalCashe: day ").append(dayPicker.getValue());
-        BirthDatePrefs.saveCityName(this, city);
-        BirthDatePrefs.saveProvinceName(this, province);
-        BirthDatePrefs.saveGender(this, title);
-        BirthDatePrefs.saveCountry(this, country);
-        BirthDatePrefs.saveLastName(this, last);
-        BirthDatePrefs.saveFirstName(this, first);
+        BirthDatePrefs.saveBirthCity(this, city);
+        BirthDatePrefs.saveBirthState(this, province);
+        BirthDatePrefs.saveBirthGender(this, title);
+        BirthDatePrefs.saveBirthCountry(this, country);
+        BirthDatePrefs.saveBirthLastName(this, last);
+        BirthDatePrefs.saveBirthName(this, first);
     }
 
     @Override
@@ -571,7 +570,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
     @Override
     public void onPause() {
         super.onPause();
-        compositeDisposable.a();
+        compositeDisposable.clear();
     }
 
     @Override
@@ -584,9 +583,9 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
      * the unset value of cityId.
      */
     private void loadCities(int province, final int selectedCity) {
-        presenter.loadCities(province).b(Schedulers.b()).a(AndroidSchedulers.a()).b(new e<List<City>>() {
+        presenter.loadCities(province).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<City>>() {
             @Override
-            public void a(List<City> result) {
+            public void accept(List<City> result) {
                 try {
                     ViewAnimations.fadeOutWithOption(progressBar, true, 100);
                 } catch (Exception e) {
@@ -602,13 +601,13 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                 for (int i = 0; i < response.size(); i++) {
                     // City ids and items are appended; callers that need a fresh list replace
                     // cityItems first.
-                    cityIds.add("" + response.get(i).id);
-                    cityItems.add(new LocationItem("" + response.get(i).id, response.get(i).name));
+                    cityIds.add("" + response.get(i).code);
+                    cityItems.add(new LocationItem("" + response.get(i).code, response.get(i).name));
                     // On a match cityId and the button text are set, but cityName is left
                     // unchanged.
-                    if (response.get(i).id == selectedCity) {
+                    if (response.get(i).code == selectedCity) {
                         new StringBuilder("prepareCity accept: city ").append(response.get(i).name);
-                        Profile2Activity.this.cityId = response.get(i).id;
+                        Profile2Activity.this.cityId = response.get(i).code;
                         Profile2Activity.this.cityButton.setText(response.get(i).name);
                     }
                 }
@@ -701,7 +700,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
         for (int i = 0; i < provinceNames.size(); i++) {
             // Ids are compared as ints after parsing, not as strings. The first match sets the
             // province and loads its cities. With no match nothing is loaded.
-            if (AppUtils.parseIntSafe(data.profile.profiles.get(0).state) == AppUtils.parseIntSafe(provinces.get(i).id)) {
+            if (AppUtils.parseIntSafe(data.profile.profiles.get(0).state) == AppUtils.parseIntSafe(provinces.get(i).code)) {
                 provinceButton.setText(provinces.get(i).name);
                 this.provinceId = AppUtils.parseIntSafe(data.profile.profiles.get(0).state);
                 loadCities(provinceId, cityId);

@@ -1,11 +1,11 @@
 package weltavik.ir.hadi.profile2;
 
-import a.b.d.c_2;
+import io.reactivex.functions.BiFunction;
 
 import weltavik.ir.hadi.data.profile.model.ProfileResponse;
 import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
 
-final class ProfileLoader$1 implements c_2<ProfileResponse, StatesResponse, ProfileResult> {
+final class ProfileLoader$1 implements BiFunction<ProfileResponse, StatesResponse, ProfileResult> {
     final ProfileLoader loader;
 
     ProfileLoader$1(ProfileLoader loader) {
@@ -16,7 +16,7 @@ final class ProfileLoader$1 implements c_2<ProfileResponse, StatesResponse, Prof
      * Pairs the profile with the states. The result's loaded flag stays false.
      */
     @Override
-    public final ProfileResult a(final ProfileResponse profileResponse, final StatesResponse response) {
+    public final ProfileResult apply(final ProfileResponse profileResponse, final StatesResponse response) {
         return new ProfileResult(profileResponse, response);
     }
 }

@@ -1,18 +1,18 @@
 package weltavik.ir.hadi.profile2;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.signInOrUp.model.State;
 import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
-import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpDatasourceRepository;
+import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpRepository;
 
 import android.content.ContentValues;
 
 import java.util.List;
 
-final class ProfileLoader$4 implements f<StatesResponse, h_2<StatesResponse>> {
+final class ProfileLoader$4 implements Function<StatesResponse, Observable<StatesResponse>> {
     final ProfileLoader loader;
 
     ProfileLoader$4(ProfileLoader loader) {
@@ -21,8 +21,8 @@ final class ProfileLoader$4 implements f<StatesResponse, h_2<StatesResponse>> {
 
     // Replaces the cached states with the received ones.
     @Override
-    public final h_2<StatesResponse> a(final StatesResponse statesResponse) {
-        final SignInOrUpDatasourceRepository repository = loader.repository;
+    public final Observable<StatesResponse> apply(final StatesResponse statesResponse) {
+        final SignInOrUpRepository repository = loader.repository;
         final List<State> states = statesResponse.states;
         final DatabaseHelper databaseHelper = repository.localSource.databaseHelper;
         final ContentValues values = new ContentValues();
@@ -43,6 +43,6 @@ final class ProfileLoader$4 implements f<StatesResponse, h_2<StatesResponse>> {
                 new StringBuilder("saveCity: inserted ").append(item.code);
             }
         }
-        return h_2.a(statesResponse);
+        return Observable.just(statesResponse);
     }
 }

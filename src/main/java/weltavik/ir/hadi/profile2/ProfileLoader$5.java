@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.profile2;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.signInOrUp.api.SignInOrUpApi;
@@ -9,7 +9,7 @@ import weltavik.ir.hadi.data.signInOrUp.model.CitiesResponse;
 import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
 import weltavik.ir.hadi.data.signInOrUp.source.remote.SignUpRemoteSource;
 
-final class ProfileLoader$5 implements f<CitiesResponse, h_2<StatesResponse>> {
+final class ProfileLoader$5 implements Function<CitiesResponse, Observable<StatesResponse>> {
     final ProfileLoader loader;
 
     ProfileLoader$5(ProfileLoader loader) {
@@ -21,12 +21,12 @@ final class ProfileLoader$5 implements f<CitiesResponse, h_2<StatesResponse>> {
      * is turned into an empty response by ProfileLoader$7.
      */
     @Override
-    public final h_2<StatesResponse> a(final CitiesResponse citiesResponse) {
+    public final Observable<StatesResponse> apply(final CitiesResponse citiesResponse) {
         final String userId = loader.userId;
         final String token = loader.token;
         final SignUpRemoteSource remoteSource = loader.repository.remoteSource;
         // This replaces the api on the shared remote source before every states request.
         remoteSource.api = ServiceGenerator.createService(SignInOrUpApi.class);
-        return remoteSource.api.getStates(userId, token).c(new ProfileLoader$7(loader));
+        return remoteSource.api.getStates(userId, token).onErrorResumeNext(new ProfileLoader$7(loader));
     }
 }

@@ -1,18 +1,18 @@
 package weltavik.ir.hadi.profile2;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.signInOrUp.model.City;
 import weltavik.ir.hadi.data.signInOrUp.model.CitiesResponse;
-import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpDatasourceRepository;
+import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpRepository;
 
 import android.content.ContentValues;
 
 import java.util.List;
 
-final class ProfileLoader$6 implements f<CitiesResponse, h_2<CitiesResponse>> {
+final class ProfileLoader$6 implements Function<CitiesResponse, Observable<CitiesResponse>> {
     final ProfileLoader loader;
 
     ProfileLoader$6(ProfileLoader loader) {
@@ -21,8 +21,8 @@ final class ProfileLoader$6 implements f<CitiesResponse, h_2<CitiesResponse>> {
 
     // Replaces the cached cities with the received ones.
     @Override
-    public final h_2<CitiesResponse> a(final CitiesResponse citiesResponse) {
-        final SignInOrUpDatasourceRepository repository = loader.repository;
+    public final Observable<CitiesResponse> apply(final CitiesResponse citiesResponse) {
+        final SignInOrUpRepository repository = loader.repository;
         final List<City> cities = citiesResponse.cities;
         final DatabaseHelper databaseHelper = repository.localSource.databaseHelper;
         final ContentValues values = new ContentValues();
@@ -51,6 +51,6 @@ final class ProfileLoader$6 implements f<CitiesResponse, h_2<CitiesResponse>> {
                 new StringBuilder("saveCity: updating city ").append(city.name);
             }
         }
-        return h_2.a(citiesResponse);
+        return Observable.just(citiesResponse);
     }
 }

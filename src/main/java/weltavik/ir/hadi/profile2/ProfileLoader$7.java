@@ -1,13 +1,13 @@
 package weltavik.ir.hadi.profile2;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
 
 import java.util.ArrayList;
 
-final class ProfileLoader$7 implements f<Throwable, h_2<StatesResponse>> {
+final class ProfileLoader$7 implements Function<Throwable, Observable<StatesResponse>> {
     final ProfileLoader loader;
 
     ProfileLoader$7(ProfileLoader loader) {
@@ -19,12 +19,12 @@ final class ProfileLoader$7 implements f<Throwable, h_2<StatesResponse>> {
      * error reaches the subscriber.
      */
     @Override
-    public final h_2<StatesResponse> a(final Throwable t) {
+    public final Observable<StatesResponse> apply(final Throwable t) {
         final StatesResponse response = new StatesResponse();
         response.states = new ArrayList<>();
         response.message = t.toString();
         response.status = -9;
         response.baseState = "";
-        return h_2.a(response);
+        return Observable.just(response);
     }
 }

@@ -1,13 +1,13 @@
 package weltavik.ir.hadi.profile2;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.signInOrUp.model.CitiesResponse;
 
 import java.util.ArrayList;
 
-final class ProfileLoader$8 implements f<Throwable, h_2<CitiesResponse>> {
+final class ProfileLoader$8 implements Function<Throwable, Observable<CitiesResponse>> {
     final ProfileLoader loader;
 
     ProfileLoader$8(ProfileLoader loader) {
@@ -19,11 +19,11 @@ final class ProfileLoader$8 implements f<Throwable, h_2<CitiesResponse>> {
      * request.
      */
     @Override
-    public final h_2<CitiesResponse> a(final Throwable t) {
+    public final Observable<CitiesResponse> apply(final Throwable t) {
         final CitiesResponse response = new CitiesResponse();
         response.cities = new ArrayList<>();
         response.status = -9;
         response.message = t.toString();
-        return h_2.a(response);
+        return Observable.just(response);
     }
 }

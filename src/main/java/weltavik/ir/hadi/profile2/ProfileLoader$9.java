@@ -1,13 +1,13 @@
 package weltavik.ir.hadi.profile2;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.profile.model.ProfileResponse;
 
 import java.util.ArrayList;
 
-final class ProfileLoader$9 implements f<Throwable, h_2<ProfileResponse>> {
+final class ProfileLoader$9 implements Function<Throwable, Observable<ProfileResponse>> {
     final ProfileLoader loader;
 
     ProfileLoader$9(ProfileLoader loader) {
@@ -19,11 +19,11 @@ final class ProfileLoader$9 implements f<Throwable, h_2<ProfileResponse>> {
      * sees a response instead of an error.
      */
     @Override
-    public final h_2<ProfileResponse> a(final Throwable t) {
+    public final Observable<ProfileResponse> apply(final Throwable t) {
         final ProfileResponse response = new ProfileResponse();
         response.status = -9;
         response.message = "error getting profile data " + t.toString();
         response.profiles = new ArrayList<>();
-        return h_2.a(response);
+        return Observable.just(response);
     }
 }

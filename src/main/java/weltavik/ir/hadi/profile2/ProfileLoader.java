@@ -1,16 +1,18 @@
 package weltavik.ir.hadi.profile2;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
-import weltavik.ir.hadi.data.profile.source.ProfileDataSource;
+import weltavik.ir.hadi.data.profile.source.ProfileRepository;
 import weltavik.ir.hadi.data.signInOrUp.model.CitiesResponse;
 import weltavik.ir.hadi.data.signInOrUp.model.City;
-import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpDatasourceRepository;
+import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
+import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpRepository;
 import weltavik.ir.hadi.data.signInOrUp.source.local.CityLocalSource;
 import weltavik.ir.hadi.data.signInOrUp.source.local.CityLocalSource$1;
 import weltavik.ir.hadi.data.signInOrUp.source.local.SignInLocalDataSource;
+import weltavik.ir.hadi.data.signInOrUp.source.local.StateLocalSource$1;
 import weltavik.ir.hadi.utils.AppUtils;
 
 import android.content.Context;
@@ -19,30 +21,42 @@ import java.util.List;
 
 public final class ProfileLoader {
     Context context;
-    final ProfileDataSource localSource;
-    final SignInOrUpDatasourceRepository repository;
+    final ProfileRepository localSource;
+    final SignInOrUpRepository repository;
     String userId;
     String token;
 
     public ProfileLoader(Context context) {
         this.context = context;
-        this.localSource = new ProfileDataSource(context);
-        this.repository = new SignInOrUpDatasourceRepository(context);
+        this.localSource = new ProfileRepository(context);
+        this.repository = new SignInOrUpRepository(context);
         // The device id and sign-in token are read only here, so a token that changes later is not
         // seen until a new loader is built.
         this.userId = AppUtils.getDeviceId(context);
         this.token = AppUtils.getSignInToken(context);
     }
 
+    /**
+     * The profile paired with the cached states. With no states cached, the cities and then the
+     * states are fetched and stored first. A failed profile request gives an empty profile list.
+     */
+    public final Observable<ProfileResult> loadProfile() {
+        SignInLocalDataSource localDataSource = this.repository.localSource;
+        Observable<StatesResponse> states = Observable.fromCallable(new StateLocalSource$1(localDataSource.stateLocal, localDataSource.databaseHelper))
+                .flatMap(new ProfileLoader$3(this));
+        return Observable.zip(ProfileRepository.getProfile(userId, token).onErrorResumeNext(new ProfileLoader$9(this)),
+                states, new ProfileLoader$1(this));
+    }
+
     // Reads the cities of a state from the local cache and falls back to the server when none are cached.
-    public final h_2<List<City>> loadCities(final int stateId) {
+    public final Observable<List<City>> loadCities(final int stateId) {
         String stateIdText = String.valueOf(stateId);
         SignInLocalDataSource localDataSource = this.repository.localSource;
-        CityLocalSource cityLocalSource = localDataSource.cityLocalSource;
-        int parsedStateId = AppUtils.toInt(stateIdText);
+        CityLocalSource cityLocalSource = localDataSource.cityLocal;
+        int parsedStateId = AppUtils.parseIntSafe(stateIdText);
         DatabaseHelper databaseHelper = localDataSource.databaseHelper;
-        return h_2.a(new CityLocalSource$1(cityLocalSource, parsedStateId, databaseHelper)).a(new f<CitiesResponse, h_2<CitiesResponse>>() {
-            @Override public final h_2<CitiesResponse> a(final CitiesResponse citiesResponse) {
+        return Observable.fromCallable(new CityLocalSource$1(cityLocalSource, parsedStateId, databaseHelper)).flatMap(new Function<CitiesResponse, Observable<CitiesResponse>>() {
+            @Override public final Observable<CitiesResponse> apply(final CitiesResponse citiesResponse) {
                 // Only an empty cached list triggers the server call. A single cached city is
                 // enough to skip it.
                 if (citiesResponse.cities.size() == 0) {
@@ -50,13 +64,13 @@ public final class ProfileLoader {
                     // here.
                     return repository.getCities(userId, token, "" + stateId);
                 }
-                return h_2.a(citiesResponse);
+                return Observable.just(citiesResponse);
             }
-        }).a(new f<CitiesResponse, h_2<List<City>>>() {
-            @Override public final h_2<List<City>> a(final CitiesResponse citiesResponse) {
+        }).flatMap(new Function<CitiesResponse, Observable<List<City>>>() {
+            @Override public final Observable<List<City>> apply(final CitiesResponse citiesResponse) {
                 // Callers receive only the list. The response's status and message are dropped
                 // here.
-                return h_2.a(citiesResponse.cities);
+                return Observable.just(citiesResponse.cities);
             }
         });
     }

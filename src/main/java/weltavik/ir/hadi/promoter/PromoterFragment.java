@@ -7,7 +7,11 @@ import weltavik.ir.hadi.productShow.ViewAnimations;
 import weltavik.ir.hadi.utils.MessageUtils;
 import weltavik.ir.hadi.views.DimenUtils;
 
-import a.b.l;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -46,7 +50,7 @@ public final class PromoterFragment extends PlaceholderFragment
    TextView yesButton;
    TextView noButton;
    PromoterRepository promoterRepository;
-   a.b.b.a_2 disposables;
+   CompositeDisposable disposables;
    String phoneInput;
    String savedPhone;
 
@@ -176,7 +180,7 @@ public final class PromoterFragment extends PlaceholderFragment
       phoneField           = view.findViewById( R.id.fragment_promoter_number_container_phone_number );
       sendButton           = view.findViewById( R.id.fragment_promoter_number_container_send );
       numberContainer      = view.findViewById( R.id.fragment_promoter_number_container );
-      disposables = new a.b.b.a_2();
+      disposables = new CompositeDisposable();
 
       // The repository reads the device and sign-in values from the context once, when it is
       // constructed.
@@ -294,23 +298,23 @@ public final class PromoterFragment extends PlaceholderFragment
                              public final void run()
                              {
                                  promoterRepository.sendPromoter( phoneInput )
-                                         .b( a.b.h.a_2.b() )
-                                         .a( a.b.a.b.a_2.a() )
-                                         .a( new l<PromoterResponse>() {
+                                         .subscribeOn( Schedulers.io() )
+                                         .observeOn( AndroidSchedulers.mainThread() )
+                                         .subscribe( new Observer<PromoterResponse>() {
                                              @Override
-                                             public final void a(
-                                                     a.b.b.b_2 d)
+                                             public final void onSubscribe(
+                                                     Disposable d)
                                              {
-                                                 disposables.a( d );
+                                                 disposables.add( d );
                                              }
 
                                              @Override
-                                             public final void a_()
+                                             public final void onComplete()
                                              {
                                              }
 
                                              @Override
-                                             public final void a_(
+                                             public final void onNext(
                                                      PromoterResponse response)
                                              {
                                                  if ( response.success )
@@ -343,7 +347,7 @@ public final class PromoterFragment extends PlaceholderFragment
                                              }
 
                                              @Override
-                                             public final void a(
+                                             public final void onError(
                                                      Throwable e)
                                              {
                                                  // This path hides the progress bar and offers cancel

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.promoter;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.profile.api.ProfileApi;
@@ -32,15 +32,15 @@ implements PromoterRepository
    }
 
 
-   public final h_2<PromoterResponse> sendPromoter(final String phone)
+   public final Observable<PromoterResponse> sendPromoter(final String phone)
    {
       // Sends the device id, sign-in token and the entered phone number in that order.
       return ServiceGenerator.createService( ProfileApi.class )
             .submitPresenter( userToken, userPhone, phone )
-            .c(new f<Throwable, h_2<? extends StatusResponse>>()
+            .onErrorResumeNext(new Function<Throwable, Observable<? extends StatusResponse>>()
             {
                public final
-               h_2<? extends  StatusResponse> a(
+               Observable<? extends  StatusResponse> apply(
                      Throwable throwable)
                {
                   // Any Throwable becomes a StatusResponse with status -9 and the throwable's text
@@ -48,13 +48,13 @@ implements PromoterRepository
                   StatusResponse sr = new StatusResponse();
                   sr.status         = -9;
                   sr.message        = throwable.toString();
-                  return h_2.a( sr );
+                  return Observable.just( sr );
                }
             } )
-            .a(new f<StatusResponse,h_2<PromoterResponse> >()
+            .flatMap(new Function<StatusResponse,Observable<PromoterResponse> >()
             {
                public final
-               h_2<PromoterResponse> a(
+               Observable<PromoterResponse> apply(
                      StatusResponse response)
                {
                   PromoterResponse pr = new PromoterResponse();
@@ -71,7 +71,7 @@ implements PromoterRepository
                      pr.message = response.message;
                   }
                   pr.code = response.status;
-                  return h_2.a(pr);
+                  return Observable.just(pr);
                }
             } );
    }

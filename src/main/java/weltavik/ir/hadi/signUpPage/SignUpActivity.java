@@ -1,14 +1,16 @@
 package weltavik.ir.hadi.signUpPage;
 
-import a.b.b.a_2;
-import a.b.b.b_2;
-import a.b.d.c_2;
-import a.b.d.e;
-import a.b.d.f;
-import a.b.h_2;
-import a.b.l;
-import a.b.n;
-import a.b.p;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.Splash.SplashSettingsLoader;
@@ -45,7 +47,7 @@ import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
@@ -80,8 +82,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
     CategoryRepository categoryRepository;
     ProductRepository productRepository;
     SignInOrUpRepository signInRepository;
-    a_2 subscriptions;
-    a_2 disposables;
+    CompositeDisposable subscriptions;
+    CompositeDisposable disposables;
     private boolean exitPending = false;
 
     @Override
@@ -117,45 +119,45 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         // The SMS receiver is registered for every instance and unregistered only in onDestroy.
         // The two calls must stay paired.
         registerReceiver(smsReceiver,  filter);
-        n.a(new NetworkUtils$4()) // internet checking
-                .a(6L, TimeUnit.SECONDS).b(new NetworkUtils$3()).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).b(new p() {
+        Single.create(new NetworkUtils$4()) // internet checking
+                .timeout(6L, TimeUnit.SECONDS).onErrorReturn(new NetworkUtils$3()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void a(Object object) {
+                    public void onSuccess(Object object) {
                         // The online-mode flag is written on every result, false when offline and
                         // true when online. Other screens read it later.
                         if (!(Boolean)object) {
                             // not connected
                             PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this).edit()
-                                    .putBoolean("shared_prefrences_app_online_mode", false)
+                                    .putBoolean("shared_prefernece_online_mode", false)
                                     .apply();
                             // show settings dialog
-                            d.a_2 connectionSettingsDialog = new d.a_2(SignUpActivity.this);
-                            connectionSettingsDialog.a(R.string.retry);
-                            connectionSettingsDialog.b(R.string.internaet_is_not_connected);
-                            connectionSettingsDialog.a(getString(R.string.network_setting), new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder connectionSettingsDialog = new AlertDialog.Builder(SignUpActivity.this);
+                            connectionSettingsDialog.setTitle(R.string.retry);
+                            connectionSettingsDialog.setMessage(R.string.internaet_is_not_connected);
+                            connectionSettingsDialog.setPositiveButton(getString(R.string.network_setting), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
                                     dialogInterface.dismiss();
                                 }
                             });
-                            connectionSettingsDialog.b(getString(R.string.bashe), new DialogInterface.OnClickListener() {
+                            connectionSettingsDialog.setNegativeButton(getString(R.string.bashe), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             });
-                            d d = connectionSettingsDialog.a();
+                            AlertDialog d = connectionSettingsDialog.create();
                             d.show();
                         } else {
                             if ((Boolean)object) {
                                 PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this)
-                                        .edit().putBoolean("shared_prefrences_app_online_mode", true)
+                                        .edit().putBoolean("shared_prefernece_online_mode", true)
                                         .apply();
                             }
 
@@ -163,7 +165,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // If the connectivity check ends with a Throwable, the activity closes
                         // instead of staying offline.
                         finish();
@@ -180,7 +182,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         secondsText = (TextView) findViewById(R.id.count_down_widget_seconds_text);
         sendCodeButton = (CardView) findViewById(R.id.sign_up_send_code_button);
         countryCodeInput = (EditText) findViewById(R.id.country_code);
-        subscriptions = new a_2();
+        subscriptions = new CompositeDisposable();
         progressDialog = new TimedDialog(this);
         View inflate = getLayoutInflater().inflate(R.layout.dialog_progress, null ,false);
         progressDialog.setContentView(inflate);
@@ -206,7 +208,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         });
         signInRepository = new SignInOrUpRepository(this);
         splashRepository = new SplashSettingsLoader(this);
-        disposables  = new a_2();
+        disposables  = new CompositeDisposable();
     }
 
     @Override
@@ -250,17 +252,15 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         // This is reached both when the countdown runs out and when the SMS request fails.
         countDownView.setVisibility(View.INVISIBLE);
         try {
-            d.a_2 builder = new d.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = this.getLayoutInflater();
             View inflate1 = inflater.inflate(R.layout.show_count_down_finish_dialog_view, null);
             CardView sendMailButton = (CardView) inflate1.findViewById(R.id.count_down_finish_button_send_email_button);
             CardView sendMailRetryButton = (CardView) inflate1.findViewById(R.id.count_down_finish_button_retry_button);
             EditText finishDialogEmailInput = (EditText) inflate1.findViewById(R.id.count_down_finish_email);
-            builder.a.w = inflate1;
-            builder.a.v = 0;
-            builder.a.B = false;
+            builder.setView(inflate1);
             // The dialog is built before the click handlers so that both handlers can dismiss it.
-            d d = builder.a();
+            AlertDialog d = builder.create();
             sendMailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -402,15 +402,15 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                 sendCodeLayout.requestFocus();
                 new StringBuilder("sendPhoneNumber: phone number combination ").append(phoneNumber);
                 String countryCodePhonePrefix = phoneNumber;
-                signInRepository.remoteSource.service = SignUpServiceGenerator.createService(SignInOrUpApi.class);
-                signInRepository.remoteSource.service.getSms(deviceId, countryCodePhonePrefix).a(30, TimeUnit.SECONDS)
-                        .b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).b(new p() {
+                signInRepository.remoteSource.api = SignUpServiceGenerator.createService(SignInOrUpApi.class);
+                signInRepository.remoteSource.api.getSms(deviceId, countryCodePhonePrefix).timeout(30, TimeUnit.SECONDS)
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void a(Object object) {
+                    public void onSuccess(Object object) {
                         SmsResponse response = (SmsResponse)object;
                         // Status 2 means the SMS was sent, -1 shows the "already taken" message,
                         // and any other status shows the generic retry message.
@@ -420,7 +420,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                             countDownView.setVisibility(View.VISIBLE);
                             // This activity is the controller's finish listener, so when this
                             // countdown ends onFinished shows the email/retry dialog.
-                            countDownController.start(240);
+                            countDownController.start2(240);
                             animateSendButton();
                             sendingCode = true;
                             sendCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -463,7 +463,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // A network error reuses the countdown-finished dialog, so the user gets
                         // the same email/retry choice as on timeout.
                         onFinished();
@@ -535,10 +535,10 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                 if (!categoryChanged || !prodductChanged) {
                     if (categoryChanged) {
                         categoryRepository.syncCategories(this, AppUtils.getDeviceId(this), AppUtils.getSignInToken(this))
-                                .b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a())
-                                .b(new e() { // categories loaded then fetch purchased products
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer() { // categories loaded then fetch purchased products
                                     @Override
-                                    public void a(Object objects) {
+                                    public void accept(Object objects) {
                                         loadPurchasedProducts();
                                     }
                                 });
@@ -547,10 +547,10 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     if (! prodductChanged) {
                         productRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this)
                                 , AppUtils.getSignInToken(this))
-                       .b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a())
-                       .b(new e() {
+                       .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                       .subscribe(new Consumer() {
                            @Override
-                           public void a(Object o) {
+                           public void accept(Object o) {
                                loadPurchasedProducts();
                            }
                        });
@@ -558,16 +558,16 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     }
                 }
                 // must be merge and sync concurrently
-                h_2.a(categoryRepository.syncCategories(this, AppUtils.getDeviceId(this)
+                Observable.zip(categoryRepository.syncCategories(this, AppUtils.getDeviceId(this)
                         , AppUtils.getSignInToken(this)), productRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this)
-                        , AppUtils.getSignInToken(this)), new c_2() {
+                        , AppUtils.getSignInToken(this)), new BiFunction() {
                     @Override
-                    public Object a(Object object, Object y) {
+                    public Object apply(Object object, Object y) {
                         return new Object();
                     }
-                }).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).b(new e<Object>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object objects) {
+                    public void accept(Object objects) {
                         loadPurchasedProducts();
                     }
                 });
@@ -581,7 +581,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
             case 1:
                 // set shared prefrences access token string encoded
                 registrationPending = true;
-                String accessToken = response.registerMetedata.accessToken;
+                String accessToken = response.data.apiToken;
                 // A non-null token shorter than 3 characters is treated as a failed attempt, and
                 // the user can retry sending.
                 if (accessToken != null && accessToken.length() < 3) {
@@ -614,23 +614,23 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                         countDownController.stop();
                         countDownController = null;
                     }
-                    splashRepository.fetchSettings().b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new l() {
+                    splashRepository.fetchSettings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                         @Override
-                        public void a(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                             // Kept in disposables so the subscription is tracked alongside this
                             // activity.
-                            disposables.a(disposable);
+                            disposables.add(disposable);
                         }
 
                         @Override
-                        public void a_(Object object) {
+                        public void onNext(Object object) {
                             ApiSettings settings = (ApiSettings) object;
                             // When settings.enabled is true, the version check is skipped and the
                             // app goes straight to the promoter screen in offline mode. A fetch
                             // error below leads to the same place.
                             if (settings.enabled) {
                                 // return to promoter activity
-                                PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this).edit().putBoolean("shared_prefrences_app_online_mode", false).apply();
+                                PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this).edit().putBoolean("shared_prefernece_online_mode", false).apply();
                                 goToPromoter();
                             } else { // apply api settings
                                 applyApiSettings(settings);
@@ -638,13 +638,13 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                         }
 
                         @Override
-                        public void a_() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
-                            PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this).edit().putBoolean("shared_prefrences_app_online_mode", false).apply();
+                        public void onError(Throwable throwable) {
+                            PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this).edit().putBoolean("shared_prefernece_online_mode", false).apply();
                             goToPromoter();
                         }
                     });
@@ -690,7 +690,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         }
         String deviceId = readDeviceId();
         String phone = phoneNumber;
-        n<RegisterResponse> request;
+        Single<RegisterResponse> request;
         if (activationCode == null) {
             request = signInRepository.register(deviceId, activationCodeInput.getText().toString()
                                     , phoneNumber);
@@ -700,20 +700,20 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         // The dialog cannot be cancelled by the user, so every response path has to dismiss it or
         // leave the screen.
         progressDialog.show();
-        request.b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).b(new p() {
+        request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void a(Object object) {
+            public void onSuccess(Object object) {
                 RegisterResponse response = (RegisterResponse)object;
                 handleRegisterResponse(response);
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 throwable.printStackTrace();
                 // A network failure only closes the progress dialog. sendingCode stays unchanged,
                 // so the next tap verifies again.
@@ -725,34 +725,34 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         // Errors are turned into a response with status -9. The stream then completes normally and
         // the promoter screen still opens.
         productRepository.fetchPurchasedProducts(AppUtils.getDeviceId(this), AppUtils.getSignInToken(this))
-                .c(new f() {
+                .onErrorResumeNext(new Function() {
                     @Override
-                    public Object a(Object o) {
+                    public Object apply(Object o) {
                         Throwable throwable = (Throwable)o;
                         UserProductsResponse productsResponse = new UserProductsResponse();
                         productsResponse.status = -9;
                         productsResponse.message = "error : " + throwable.toString();
-                        return h_2.a(productsResponse);
+                        return Observable.just(productsResponse);
                     }
                 })
-                .b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a())
-                .a(new l() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b_2 s) {
-                        subscriptions.a(s);
+                    public void onSubscribe(Disposable s) {
+                        subscriptions.add(s);
                     }
 
                     @Override
-                    public void a_(Object productsResponse) {
+                    public void onNext(Object productsResponse) {
                     }
 
                     @Override
-                    public void a_() {
+                    public void onComplete() {
                         goToPromoter();
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // The promoter screen opens on both completion and error, so sign-up never
                         // stalls here.
                         goToPromoter();

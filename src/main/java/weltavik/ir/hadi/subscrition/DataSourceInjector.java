@@ -9,8 +9,8 @@ public final class DataSourceInjector implements Injector {
 
     private ContextHolder holder;
 
-    private DataSourceInjector(Builder builder) {
-        this.holder = builder.holder;
+    DataSourceInjector(Builder builder) {
+        this.holder = builder.contextHolder;
     }
 
     /**
@@ -24,9 +24,9 @@ public final class DataSourceInjector implements Injector {
     }
 
     public static final class Builder {
-        ContextHolder holder;
+        ContextHolder contextHolder;
 
-        private Builder() {
+        Builder() {
         }
     }
 }

@@ -14,6 +14,13 @@ import weltavik.ir.hadi.utils.MessageUtils;
 import weltavik.ir.hadi.utils.RequestClient;
 import weltavik.ir.hadi.views.DialogHelper;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +57,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
     private List<CategoryListResponse> items = new ArrayList<>();
     private RecyclerView recyclerView;
     TextView cacheView ;
-    private a.b.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private SubscriptionAdapter adapter;
     private SubscriptionRepository repository;
     private int cartAmount;
@@ -145,7 +152,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
         if (cart == null) return false;
 
         try {
-            String name = cart.profiles.get(0).name;
+            String name = cart.profiles.get(0).firstName;
             boolean empty = isEmpty(name);
             if (empty) return false;
 
@@ -153,11 +160,11 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
             boolean empty2 = isEmpty(lastName);
             if (empty2) return false;
 
-            int cityId = cart.profiles.get(0).cityId;
+            String cityId = cart.profiles.get(0).city;
             boolean empty3 = isEmpty(cityId);
             if (empty3) return false;
 
-            int provinceId = cart.profiles.get(0).provinceId;
+            String provinceId = cart.profiles.get(0).state;
             boolean empty4 = isEmpty(provinceId);
             if (empty4) return false;
 
@@ -189,12 +196,12 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
 
 
     private void loadSubscription() {
-        disposables.a(repository.loadAll()
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .c(new a.b.f.a_2<SubscriptionBundle>() {
+        disposables.add(repository.loadAll()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<SubscriptionBundle>() {
                     @Override
-                    public final void a_(SubscriptionBundle subscriptionBundle) {
+                    public final void onNext(SubscriptionBundle subscriptionBundle) {
                         progressBar.setVisibility(View.GONE);
 
                         // The balance is shown only when wallet data exists, and it is posted 150
@@ -208,7 +215,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
                                     // returning null after the fragment detaches.
                                     try {
                                         int balance = subscriptionBundle
-                                                .wallet.data.balance;
+                                                .wallet.data.amount;
                                         // Integer division drops the last digit: a balance of
                                         // 123456 becomes 12345 before formatting and conversion to
                                         // Persian digits.
@@ -319,7 +326,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
                     }
 
                     @Override
-                    public final void a(Throwable throwable) {
+                    public final void onError(Throwable throwable) {
                         // Only errors whose text contains "-6 network problem" switch to the
                         // no-network layout. Any other error just hides the progress bar.
                         if(throwable.toString().contains("-6 network problem")){
@@ -348,7 +355,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
                     }
 
                     @Override
-                    public final void a_() {
+                    public final void onComplete() {
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -386,7 +393,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
 
     /**
      * Requests a payment for the amount, sent as a string. Status 1 opens the gateway page for
-     * response.data.id in an external viewer and finishes the activity.
+     * response.data.resNum in an external viewer and finishes the activity.
      */
     private void setPaymentWithAmount(int amount) {
 
@@ -400,17 +407,17 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
 
         repository
                 .loadSubscriptions( String.valueOf(amount))
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.l<PaymentResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<PaymentResponse>() {
                     @Override
-                    public void a(a.b.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
 
                     }
 
                     @Override
-                    public void a_(PaymentResponse response) {
+                    public void onNext(PaymentResponse response) {
 
                         if (response.status == 1) {
 
@@ -421,7 +428,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
 
                                 intent.setData(
                                         Uri.parse("https://www.store.example/gateway/request/"
-                                                + String.valueOf(response.data.id)));
+                                                + String.valueOf(response.data.resNum)));
 
                                 startActivity(intent);
                                 getActivity().finish();
@@ -464,12 +471,12 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_() {
+                    public void onComplete() {
 
 
                         try {
@@ -482,7 +489,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
     }
 
     /**
-     * Starts a payment for the clicked package using the stored token, user id, and the item's
+     * Starts a payment for the clicked package using the device id, stored token, and the item's
      * valueNumber and id. Status 1 opens the gateway page. Any other status, or a failed launch,
      * shows the failure dialog for 3800 ms.
      */
@@ -494,17 +501,17 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        String token = AppUtils.getUserToken(repository.context);
-        String userId = AppUtils.getUserId(repository.context);
+        String token = AppUtils.getSignInToken(repository.context);
+        String userId = AppUtils.getDeviceId(repository.context);
 
        disposables
-               .a(RequestClient.getInstance().createRequest()
-                       .a(new SubscriptionRepository$2(repository, token, userId, data.valueNumber, data.id))
-                       .b(a.b.h.a_2.b())
-                       .a(a.b.a.b.a_2.a())
-                       .c(new a.b.f.a_2<PaymentResponse>() {
+               .add(RequestClient.getInstance().createRequest()
+                       .flatMap(new TimeoutRequest(repository, userId, token, data.valueNumber, data.id))
+                       .subscribeOn(Schedulers.io())
+                       .observeOn(AndroidSchedulers.mainThread())
+                       .subscribeWith(new DisposableObserver<PaymentResponse>() {
                            @Override
-                           public final void a_(PaymentResponse response) {
+                           public final void onNext(PaymentResponse response) {
                                progressBar.setVisibility(View.GONE);
 
                                if (response.status == 1) {
@@ -516,7 +523,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
 
                                        intent.setData(
                                                Uri.parse("https://www.store.example/gateway/request/"
-                                                       + String.valueOf(response.data.id)));
+                                                       + String.valueOf(response.data.resNum)));
 
                                        startActivity(intent);
                                        getActivity().finish();
@@ -559,12 +566,12 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
                            }
 
                            @Override
-                           public void a_() {
+                           public void onComplete() {
 
                            }
 
                            @Override
-                           public final void a(Throwable e) {
+                           public final void onError(Throwable e) {
                                new StringBuilder("onError: can't set payment ").append(e.toString());
                                progressBar.setVisibility(View.GONE);
 
@@ -654,7 +661,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
 
         progressBar = (ProgressBar) root.findViewById(R.id.subscription_progressbar);
         // A new disposables container and repository are created with every view.
-        disposables = new a.b.b.a_2();
+        disposables = new CompositeDisposable();
         repository = new SubscriptionRepository(getContext());
        // A placeholder until the balance arrives.
        cacheView.setText("_");
@@ -671,7 +678,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package weltavik.ir.hadi.subscrition;
 
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Function3;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.model.AmountResponse;
@@ -28,17 +30,17 @@ public final class SubscriptionRepository {
         profileRepository = new ProfileRepository(context);
 
         if (injector == null) {
-            final DataSourceInjector.Builder builder = new DataSourceInjector.Builder((byte) 0);
+            final DataSourceInjector.Builder builder = new DataSourceInjector.Builder();
             builder.contextHolder = new ContextHolder(this.context);
             if (builder.contextHolder == null) {
                 throw new IllegalStateException(ContextHolder.class.getCanonicalName() + " must be set");
             }
-            injector = new DataSourceInjector(builder, (byte) 0);
+            injector = new DataSourceInjector(builder);
         }
         injector.inject(this);
     }
 
-    final h_2<PaymentResponse> loadSubscriptions(final String subscriptionId) {
+    final Observable<PaymentResponse> loadSubscriptions(final String subscriptionId) {
 
         // Device id and token are read once, when this is called, not when the network check
         // answers.
@@ -46,13 +48,13 @@ public final class SubscriptionRepository {
         final String token = AppUtils.getSignInToken(context);
 
         return NetworkChecker.observeInternetAccess()
-                .a()
-                .a(new a.b.d.f() {
+                .toObservable()
+                .flatMap(new Function() {
                     @Override
-                    public Object a(Object aBoolean) {
+                    public Object apply(Object aBoolean) {
                         // Without internet access the result is an error carrying "-6 network
                         // problem", the same message loadAll and TimeoutRequest use.
-                        return (Boolean) aBoolean ? ServiceGenerator.createService(WalletApi.class).requestPayment(deviceId, token, subscriptionId) : h_2.a(new Throwable("-6 network problem"));
+                        return (Boolean) aBoolean ? ServiceGenerator.createService(WalletApi.class).requestPayment(deviceId, token, subscriptionId) : Observable.error(new Throwable("-6 network problem"));
                     }
                 });
     }
@@ -60,28 +62,28 @@ public final class SubscriptionRepository {
     /**
      * Fetches the charge list, cash and profile, and merges them into one SubscriptionBundle.
      */
-    final h_2<SubscriptionBundle> loadAll() {
+    final Observable<SubscriptionBundle> loadAll() {
 
         return NetworkChecker.observeInternetAccess()
-                .a()
-                .a(new a.b.d.f() {
+                .toObservable()
+                .flatMap(new Function() {
                     @Override
-                    public Object a(Object aBoolean) {
+                    public Object apply(Object aBoolean) {
                         if ((Boolean) aBoolean) {
 
                             // Unlike loadSubscriptions, device id and token are read here, after
                             // the network check, once for each of the three requests.
-                            final h_2<CategoryListResponse> subscriptions = ServiceGenerator.createService(WalletApi.class).getChargeList(
+                            final Observable<CategoryListResponse> subscriptions = ServiceGenerator.createService(WalletApi.class).getChargeList(
                                     AppUtils.getDeviceId(context),
                                     AppUtils.getSignInToken(context)
                             );
 
-                            final h_2<AmountResponse> cash = CashService.fetchCash(
+                            final Observable<AmountResponse> cash = CashService.fetchCash(
                                     AppUtils.getDeviceId(context),
                                     AppUtils.getSignInToken(context)
                             );
 
-                            final h_2<ProfileResponse> cart = ProfileRepository.getProfile(
+                            final Observable<ProfileResponse> cart = ProfileRepository.getProfile(
                                     AppUtils.getDeviceId(context),
                                     AppUtils.getSignInToken(context)
                             );
@@ -89,15 +91,15 @@ public final class SubscriptionRepository {
                             // The combiner receives values in the order the sources are passed, so
                             // the casts below rely on subscriptions, cash, cart staying in that
                             // order.
-                            return h_2.a(subscriptions, cash, cart, new a.b.d.g() {
+                            return Observable.zip(subscriptions, cash, cart, new Function3() {
                                 @Override
-                                public Object a(Object subscriptions, Object wallet, Object cart) {
+                                public Object apply(Object subscriptions, Object wallet, Object cart) {
                                     return new SubscriptionBundle((CategoryListResponse) subscriptions, (AmountResponse) wallet, (ProfileResponse) cart);
                                 }
                             });
 
                         } else {
-                            return h_2.a(new Throwable("-6 network problem"));
+                            return Observable.error(new Throwable("-6 network problem"));
                         }
                     }
                 });

@@ -42,11 +42,11 @@ public class SubscriptionShowActivity extends AppCompatActivity {
        setSupportActionBar(x);
        // An exception here is only printed, so the screen still opens.
        try{
-           g().a().a(true);
+           getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
        }catch (Exception e){
            e.printStackTrace();
        }
-        g().a().a();
+        getDelegate().getSupportActionBar().show();
 
         subscriptionId = 0;
         comeFromProducts = false;

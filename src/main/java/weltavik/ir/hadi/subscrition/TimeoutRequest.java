@@ -1,9 +1,11 @@
 package weltavik.ir.hadi.subscrition;
 
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.wallet.WalletApi;
+import weltavik.ir.hadi.data.wallet.model.PaymentResponse;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Maps the network check result to the charge payment request, or to the "-6 network problem"
  * error when offline.
  */
-final class TimeoutRequest implements a.b.d.f {
+final class TimeoutRequest implements Function<Object, Observable<PaymentResponse>> {
 
     final SubscriptionRepository repository;
     final String first;
@@ -28,9 +30,9 @@ final class TimeoutRequest implements a.b.d.f {
     }
 
     @Override
-    public Object a(Object aBoolean) {
+    public Observable<PaymentResponse> apply(Object aBoolean) {
         // number is sent as its decimal string, e.g. 5000 becomes "5000". The 15-second argument
         // applies only to the payment request, not to the offline error.
-        return (Boolean) aBoolean ? (ServiceGenerator.createService(WalletApi.class).requestPaymentWithCharge(first, second, third, String.valueOf(number)).a(15L, TimeUnit.SECONDS)) : h_2.a(new Throwable("-6 network problem"));
+        return (Boolean) aBoolean ? (ServiceGenerator.createService(WalletApi.class).requestPaymentWithCharge(first, second, third, String.valueOf(number)).timeout(15L, TimeUnit.SECONDS)) : Observable.<PaymentResponse>error(new Throwable("-6 network problem"));
     }
 }

@@ -27,13 +27,13 @@ public final class DateUtils {
 
         // Month is passed 0-based to the conversion; Julian day 2440588 times 86400000 minus
         // 210866803200000 gives 0, the epoch.
-        pDate.persianYear = year;
-        pDate.persianMonth = monthOfYear;
-        pDate.persianDay = dayOfMonth;
+        pDate.year = year;
+        pDate.month = monthOfYear;
+        pDate.day = dayOfMonth;
 
         // Julian day number converted to epoch millis, keeping the current time of day
-        pDate.setTimeInMillis(PersianCalendarMath.persianToJulianDay(pDate.persianYear > 0 ? pDate.persianYear : pDate.persianYear + 1, pDate.persianMonth - 1, pDate.persianDay) * 86400000L
-                + -210866803200000L + PersianCalendarMath.mod(pDate.getTimeInMillis() - -210866803200000L, 8.64E07));
+        pDate.setTimeInMillis(PersianCalendarMath.toJulianDay(pDate.year > 0 ? pDate.year : pDate.year + 1, pDate.month - 1, pDate.day) * 86400000L
+                + -210866803200000L + PersianCalendarMath.floorMod(pDate.getTimeInMillis() - -210866803200000L, 8.64E07));
 
         pDate.set(Calendar.HOUR_OF_DAY,14);
 

@@ -2,8 +2,8 @@ package weltavik.ir.hadi.utils;
 
 import android.content.Context;
 
-import a.b.i;
-import a.b.j;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -13,27 +13,30 @@ import java.io.IOException;
 
 import okhttp3.Headers;
 import okhttp3.ResponseBody;
+import retrofit2.Response;
+
+public final class FileUtils {
 
 /**
  * Writes the response body to videos/fileName under the data directory and emits that File.
  */
-public final class VideoUtils$1 implements j<File> {
-    final c.m val$response;
+public static final class SaveFileTask implements ObservableOnSubscribe<File> {
+    final Response<ResponseBody> val$response;
     final Context val$context;
     final String val$fileName;
 
-    public VideoUtils$1(c.m response, Context context, String fileName) {
+    public SaveFileTask(Response<ResponseBody> response, Context context, String fileName) {
         this.val$response=response;
         this.val$context=context;
         this.val$fileName=fileName;
     }
 
     @Override
-    public void a(i<File> emitter){
+    public void subscribe(ObservableEmitter<File> emitter){
 
         String key             =  "Content-Length"   ;
 
-        Headers       headers   =                         this.val$response.a.headers();
+        Headers       headers   =                         this.val$response.raw().headers();
 
         // A missing Content-Length header gives null here, and trim throws before any file is
         // touched.
@@ -61,7 +64,7 @@ public final class VideoUtils$1 implements j<File> {
 
         }
 
-        new StringBuilder("subscribe: file description : ").append(this.val$response.a.code())	         ;
+        new StringBuilder("subscribe: file description : ").append(this.val$response.raw().code())	         ;
 
         // Copies in 24576-byte chunks.
         byte[] data 	= new byte[24576];
@@ -71,7 +74,7 @@ public final class VideoUtils$1 implements j<File> {
         BufferedInputStream     input               = null       ;
 
         try {
-            input = new BufferedInputStream(((ResponseBody) this.val$response.b).byteStream());
+            input = new BufferedInputStream(((ResponseBody) this.val$response.body()).byteStream());
 
             output  		= new BufferedOutputStream(new FileOutputStream(fl));
 
@@ -106,6 +109,7 @@ public final class VideoUtils$1 implements j<File> {
         }
         // Reached whether or not the copy threw, so the emitted file may hold only part of the
         // body.
-        emitter.a(fl);
+        emitter.onNext(fl);
     }
+}
 }

@@ -9,8 +9,11 @@ import android.preference.PreferenceManager;
 
 import weltavik.ir.hadi.utils.NetworkChecker;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
- * Keeps the "shared_prefrences_app_online_mode" preference in step with each connectivity change
+ * Keeps the "shared_prefernece_online_mode" preference in step with each connectivity change
  * delivered to this receiver.
  */
 public class InternetListener extends BroadcastReceiver {
@@ -33,19 +36,19 @@ public class InternetListener extends BroadcastReceiver {
             //check again
             NetworkChecker
                     .observeInternetAccess()
-                    .b(a.b.h.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a((res)->{
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((res)->{
 
                         if (res) {
                             PreferenceManager.getDefaultSharedPreferences(context)
                                     .edit()
-                                    .putBoolean("shared_prefrences_app_online_mode", true)
+                                    .putBoolean("shared_prefernece_online_mode", true)
                                     .apply();
                         } else {
                             PreferenceManager.getDefaultSharedPreferences(context)
                                     .edit()
-                                    .putBoolean("shared_prefrences_app_online_mode", false)
+                                    .putBoolean("shared_prefernece_online_mode", false)
                                     .apply();
                         }
 
@@ -55,7 +58,7 @@ public class InternetListener extends BroadcastReceiver {
             // With no connected network the flag is cleared at once, without a second check.
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putBoolean("shared_prefrences_app_online_mode", false)
+                    .putBoolean("shared_prefernece_online_mode", false)
                     .apply();
         }
 

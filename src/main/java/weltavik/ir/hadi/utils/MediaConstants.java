@@ -5,5 +5,5 @@ package weltavik.ir.hadi.utils;
  */
 public  final   class MediaConstants {
 
-    public     static  CharSequence  CHARSEQ    =   "mp4"                                                   ;
+    public     static  CharSequence  extension    =   "mp4"                                                   ;
 }

@@ -1,13 +1,13 @@
 package weltavik.ir.hadi.utils;
 
-import a.b.d.f;
+import io.reactivex.functions.Function;
 
 /**
  * Maps every throwable to FALSE, whatever its type.
  */
-public final class NetworkChecker$3 implements f {
+public final class NetworkUtils$3 implements Function {
     @Override
-    public final Object a(Object throwable) {
+    public final Object apply(Object throwable) {
         return Boolean.FALSE;
     }
 }

@@ -1,16 +1,16 @@
 package weltavik.ir.hadi.utils;
 
-import a.b.o;
-import a.b.q;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Calendar;
 
-public final class NetworkChecker$4 implements q<Boolean> {
+public final class NetworkUtils$4 implements SingleOnSubscribe<Boolean> {
 
     @Override
-    public final void a(o<Boolean> emitter) {
+    public final void subscribe(SingleEmitter<Boolean> emitter) {
         try {
             InetAddress byName = InetAddress.getByName("www.google.com");
             StringBuilder stringBuilder = new StringBuilder("subscribe: network ");
@@ -20,9 +20,9 @@ public final class NetworkChecker$4 implements q<Boolean> {
             // toString of a resolved address is never empty, so reaching this line always emits
             // true.
             boolean reachable = !byName.toString().equals("");
-            emitter.a(Boolean.valueOf(reachable));
+            emitter.onSuccess(Boolean.valueOf(reachable));
         } catch (IOException e) {
-            emitter.a(Boolean.valueOf(false));
+            emitter.onSuccess(Boolean.valueOf(false));
         }
     }
 }

@@ -6,10 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.Display;
 
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.k.u;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,29 +78,30 @@ public final  class VideoUtils {
 
     }
 
-    public static z preparePlayer(Context context, SimpleExoPlayerView simpleExoPlayerView, String fileName, long current_position_in_millis){
+    public static SimpleExoPlayer preparePlayer(Context context, PlayerView simpleExoPlayerView, String fileName, long current_position_in_millis){
         // Reads from the "videos" folder under AppUtils.getDataDirectory, the same folder the
         // download writes into.
         Uri mp4VideoUri =Uri.fromFile(new File(AppUtils.getDataDirectory(context)+File.separator+"videos"+File.separator+fileName));
         // Create a default TrackSelector
-        com.google.android.exoplayer2.j.k bandwidthMeter = new com.google.android.exoplayer2.j.k();
-        com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
-        com.google.android.exoplayer2.i.c_2 trackSelector = new com.google.android.exoplayer2.i.c_2(videoTrackSelectionFactory);
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context, videoTrackSelectionFactory);
 
         // Create the player
-        z player = i_2.a(context, trackSelector);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
-        com.google.android.exoplayer2.j.m dataSourceFactory = new com.google.android.exoplayer2.j.m(context, u
-                .a(context,"learnapp"));
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context, Util
+                .getUserAgent(context,"learnapp"));
 
         // Prepare the player with the source.
-        player.a(new com.google.android.exoplayer2.g.d.a_2(dataSourceFactory).a(mp4VideoUri));
+        player.setMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mp4VideoUri)));
+        player.prepare();
 
-        player.a(current_position_in_millis);
+        player.seekTo(current_position_in_millis);
         // Resize mode 0 is the fit mode, keeping the whole frame visible at its aspect ratio.
         simpleExoPlayerView.setResizeMode(0);
         simpleExoPlayerView.setPlayer(player);
-        player.a(true);
+        player.setPlayWhenReady(true);
 
         return player;
     }

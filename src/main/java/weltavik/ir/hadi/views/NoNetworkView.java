@@ -12,10 +12,10 @@ public final class NoNetworkView extends LinearLayout {
 
     public NoNetworkView(Context context) {
         super(context);
-        // On API 20 and below, f.l() is called before the layout is built.
+        // On API 20 and below, vector drawables from resources are enabled before the layout is built.
         boolean aboveKitKatWatch = Build.VERSION.SDK_INT > 20;
         if (!aboveKitKatWatch) {
-            android.support.v7.app.f.l();
+            android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
         setOrientation(LinearLayout.VERTICAL);
 

@@ -1,18 +1,18 @@
 package weltavik.ir.hadi.data.advertisement;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.advertisement.response.AdvertisementResponse;
 
-import c.c.f;
-import c.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface AdvertisementApi {
     
     /**
      * Both values are sent under the names device_id and api_token.
      */
-    @f(a = "rpsapi_get_advertisement")
-    h_2<AdvertisementResponse> getAdvertisement(@t(a = "device_id") String deviceId, @t(a = "api_token") String token);
+    @GET("rpsapi_get_advertisement")
+    Observable<AdvertisementResponse> getAdvertisement(@Query("device_id") String deviceId, @Query("api_token") String token);
     
 }

@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.data.api;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.model.OrderResponse;
 import weltavik.ir.hadi.data.model.ProductListResponse;
@@ -31,36 +31,36 @@ public interface ShopApi {
      * device_id and api_token travel in the query string on every authenticated GET.
      */
     @GET(value = "rpsapi_product_list")
-    h_2<ProductListResponse> getProducts(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token);
+    Observable<ProductListResponse> getProducts(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token);
 
     @GET(value = "rpsapi_get_product")
-    h_2<ProductListResponse> getProduct(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token, @Query(value = "product_id") int productId);
+    Observable<ProductListResponse> getProduct(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token, @Query(value = "product_id") int productId);
 
     /**
      * Retrofit sends one items[] field per list entry, so an empty list sends no items at all.
      */
     @FormUrlEncoded
     @POST(value = "rpsapi_order")
-    h_2<OrderResponse> placeOrder(@Field(value = "device_id") String androidId, @Field(value = "api_token") String token, @Field(value = "items[]") ArrayList<String> productIds);
+    Observable<OrderResponse> placeOrder(@Field(value = "device_id") String androidId, @Field(value = "api_token") String token, @Field(value = "items[]") ArrayList<String> productIds);
 
     @Streaming
     @GET
-    h_2<Response<ResponseBody>> fetchUrl(@Url String url);
+    Observable<Response<ResponseBody>> fetchUrl(@Url String url);
 
     @GET
-    h_2<Response<ResponseBody>> fetchUrlRaw(@Url String url);
+    Observable<Response<ResponseBody>> fetchUrlRaw(@Url String url);
 
     @GET(value = "rpsapi_quiz_list")
-    h_2<QuizListResponse> getQuizzes(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token);
+    Observable<QuizListResponse> getQuizzes(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token);
 
     @GET(value = "rpsapi_get_quiz")
-    h_2<QuizListResponse> getQuiz(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token, @Query(value = "product_id") int productId);
+    Observable<QuizListResponse> getQuiz(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token, @Query(value = "product_id") int productId);
 
     @Multipart
     @POST(value = "rpsapi_quiz_answer")
-    h_2<QuizAnswerResponse> submitQuizAnswer(@Part(value = "device_id") RequestBody androidId, @Part(value = "api_token") RequestBody token, @Part(value = "product_id") int productId, @Part(value = "answer_text") RequestBody answerText, @Part MultipartBody.Part filePart);
+    Observable<QuizAnswerResponse> submitQuizAnswer(@Part(value = "device_id") RequestBody androidId, @Part(value = "api_token") RequestBody token, @Part(value = "product_id") int productId, @Part(value = "answer_text") RequestBody answerText, @Part MultipartBody.Part filePart);
 
     @GET(value = "rpsapi_get_user_products")
-    h_2<UserProductsResponse> getUserProducts(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token);
+    Observable<UserProductsResponse> getUserProducts(@Query(value = "device_id") String androidId, @Query(value = "api_token") String token);
 
 }

@@ -1,9 +1,9 @@
 package weltavik.ir.hadi.data.category;
 
-import a.b.b_2;
-import a.b.d.f;
-import a.b.h_2;
-import a.b.n;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.ServiceGenerator;
@@ -49,16 +49,16 @@ public final class CategoryRepository {
      * rewrites the local table, media rows and background preference before passing the response
      * on.
      */
-    public final h_2<CategoryListResponse> syncCategories(final Context context, final String startVersion, String endVersion) {
-        return ChargeService.pay(startVersion, endVersion).d(new f<Object, CategoryListResponse>() {
+    public final Observable<CategoryListResponse> syncCategories(final Context context, final String startVersion, String endVersion) {
+        return ChargeService.pay(startVersion, endVersion).onErrorReturn(new Function<Object, CategoryListResponse>() {
             @Override
-            public final CategoryListResponse a(Object error) {
+            public final CategoryListResponse apply(Object error) {
                 ArrayList<Category> categories = new ArrayList<Category>();
                 return new CategoryListResponse("CategoryRepository can't get product data from server ", categories);
             }
-        }).a(new f<CategoryListResponse, h_2<CategoryListResponse>>() {
+        }).flatMap(new Function<CategoryListResponse, Observable<CategoryListResponse>>() {
             @Override
-            public final h_2<CategoryListResponse> a(CategoryListResponse categoryListResponse) {
+            public final Observable<CategoryListResponse> apply(CategoryListResponse categoryListResponse) {
                 CategoryListResponse categoryListResponseSave = categoryListResponse;
                 // An empty response changes nothing locally: rows, images, files and the
                 // background all stay as they were.
@@ -109,7 +109,7 @@ public final class CategoryRepository {
                     }
                 }
                 // Emits the response as received, whether or not anything was written.
-                return h_2.a(categoryListResponseSave);
+                return Observable.just(categoryListResponseSave);
             }
         });
     }
@@ -117,49 +117,49 @@ public final class CategoryRepository {
     /**
      * Succeeds only when exactly one row changed, so an unknown pid yields an error.
      */
-    public final b_2 addToCart(final int pid) {
+    public final Completable addToCart(final int pid) {
         CategoryDao categoryDao = dao;
         ContentValues cv = new ContentValues();
         cv.put("add_to_card", 1);
         if (categoryDao.database.getWritableDatabase().update("category", cv, "id = " + pid, null) == 1L) {
-            return b_2.a();
+            return Completable.complete();
         }
-        return b_2.a(new Throwable("can't add category to cart"));
+        return Completable.error(new Throwable("can't add category to cart"));
     }
 
-    public final b_2 removeFromCart(final List<Integer> ids) {
+    public final Completable removeFromCart(final List<Integer> ids) {
         return dao.removeFromCart(ids);
     }
 
-    public final h_2<CategoryListResponse> loadCategory(final int pid) {
+    public final Observable<CategoryListResponse> loadCategory(final int pid) {
         return dao.loadCategory(pid);
     }
 
     /**
      * The result is true only if the category row with this pid has add_to_card 1.
      */
-    public final n<Boolean> isInCart(final int pid) {
+    public final Single<Boolean> isInCart(final int pid) {
         CategoryDao categoryDao = dao;
         CategoryQuery query = new CategoryQuery();
         DatabaseHelper helper = categoryDao.database;
-        return n.a(query.isInCartTask(helper, pid));
+        return Single.fromCallable(query.isInCartTask(helper, pid));
     }
 
     /**
      * The result is true if any product of category cid has cart_added 1.
      */
-    public final n<Boolean> hasCartedProducts(final int cid) {
+    public final Single<Boolean> hasCartedProducts(final int cid) {
         CategoryDao categoryDao = dao;
         CategoryQuery query = new CategoryQuery();
         DatabaseHelper helper = categoryDao.database;
-        return n.a(query.hasCartedProductsTask(helper, cid));
+        return Single.fromCallable(query.hasCartedProductsTask(helper, cid));
     }
 
     /**
      * Returns null instead of throwing when the service cannot be created or called, so callers
      * must check for null.
      */
-    public static n<VersionResponse> fetchCategories(final String oldVersion, final String newVersion) {
+    public static Single<VersionResponse> fetchCategories(final String oldVersion, final String newVersion) {
         try {
             return ServiceGenerator.createService(CategoryApi.class).getCategoryVersion(oldVersion, newVersion);
         }
@@ -169,7 +169,7 @@ public final class CategoryRepository {
         }
     }
 
-    public static n<VersionResponse> fetchCategoryPage(final String oldVersion, final String newVersion) {
+    public static Single<VersionResponse> fetchCategoryPage(final String oldVersion, final String newVersion) {
         try {
             return ServiceGenerator.createService(CategoryApi.class).getProductVersion(oldVersion, newVersion);
         }
@@ -182,10 +182,10 @@ public final class CategoryRepository {
     /**
      * Loads the category whose id is n. A negative n returns every row.
      */
-    public final h_2<CategoryListResponse> getCategory(final int n) {
+    public final Observable<CategoryListResponse> getCategory(final int n) {
         CategoryDao categoryDao = this.dao;
         CategoryQuery query = new CategoryQuery();
         DatabaseHelper helper = categoryDao.database;
-        return h_2.a(query.categoryByIdTask(helper, n));
+        return Observable.fromCallable(query.categoryByIdTask(helper, n));
     }
 }

@@ -8,12 +8,12 @@ import java.util.concurrent.Callable;
 /**
  * Runs getFilesByProductIds when called. An empty productIds list reads every downloaded row.
  */
-public final class DownloadedFileDao$2 implements Callable {
+public final class FilesByProductIdsCallable implements Callable {
     final DownloadedFileDao dao;
     final DatabaseHelper helper;
     final List productIds;
 
-    public DownloadedFileDao$2(DownloadedFileDao dao, DatabaseHelper helper, List productIds) {
+    public FilesByProductIdsCallable(DownloadedFileDao dao, DatabaseHelper helper, List productIds) {
         this.dao = dao;
         this.helper = helper;
         this.productIds = productIds;

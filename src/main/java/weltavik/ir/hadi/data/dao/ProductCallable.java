@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 /**
  * Runs getProduct when called. An id with no row yields an empty Product(), not null.
  */
-public final class ProductDao$2 implements Callable {
+public final class ProductCallable implements Callable {
     final ProductDao dao;
     final DatabaseHelper helper;
     final int productId;
 
-    public ProductDao$2(ProductDao dao, DatabaseHelper helper, int productId) {
+    public ProductCallable(ProductDao dao, DatabaseHelper helper, int productId) {
         this.dao = dao;
         this.helper = helper;
         this.productId = productId;

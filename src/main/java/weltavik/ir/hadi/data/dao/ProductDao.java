@@ -96,7 +96,7 @@ public final class ProductDao {
     /**
      * Only data is returned, so the status and message of the response are lost to the caller.
      */
-    final Callable<List<Product>> productsCallable(final DatabaseHelper helper,
+    public final Callable<List<Product>> productsCallable(final DatabaseHelper helper,
                                                    final List<Integer> ids) {
         return new Callable<List<Product>>() {
 

@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.data.dao;
 
-import a.b.b_2;
+import io.reactivex.Completable;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.model.Offer;
@@ -18,7 +18,7 @@ public final class ProductDataStore {
      * Builds one placeholder per id, e.g. 3 ids give "(?,?,?)" with three matching args. The ids
      * are bound as arguments, never concatenated into the SQL.
      */
-    public static b_2 markPurchased(List<String> list, DatabaseHelper dh) {
+    public static Completable markPurchased(List<String> list, DatabaseHelper dh) {
         ContentValues cv = new ContentValues();
         String codes = "";
         String[] args = new String[list.size()];
@@ -38,9 +38,9 @@ public final class ProductDataStore {
         // No matching row, including for an empty list, returns the Throwable variant.
         boolean state = result != 0;
         if (state) {
-            return b_2.a();
+            return Completable.complete();
         } else {
-            return b_2.a(new Throwable("can't update purchase data into product table"));
+            return Completable.error(new Throwable("can't update purchase data into product table"));
         }
     }
 
@@ -52,8 +52,8 @@ public final class ProductDataStore {
     public static void saveSingleProductFiles(int productId, ProductListResponse response,
                                               DatabaseHelper dh) {
 
-        List<ProductFile> productFileList = response.products.get(0).files;
-        ProductFile f = response.products.get(0).files.get(0);
+        List<ProductFile> productFileList = response.data.get(0).files;
+        ProductFile f = response.data.get(0).files.get(0);
 
         for (ProductFile productFile : productFileList) {
             // Only files whose lowercased name starts with clesson, cquiz or quiz are stored.
@@ -69,7 +69,7 @@ public final class ProductDataStore {
                         + productId + " AND " + "full_name" + " LIKE " + "'%clesson%'", null);
 
                 ContentValues cv = new ContentValues();
-                cv.put("name", response.products.get(0).name);
+                cv.put("name", response.data.get(0).name);
                 // If encryption throws, the column is left out and the row is still written.
                 try {
                     cv.put("disk_name",
@@ -92,7 +92,7 @@ public final class ProductDataStore {
                 // On -1 the row whose id equals the product's id is overwritten with these values.
                 if (result == -1) {
                     dh.getWritableDatabase().update("downloadedProducts",
-                            cv, "id = " + response.products.get(0).id, null);
+                            cv, "id = " + response.data.get(0).id, null);
                 }
             }
         }
@@ -136,7 +136,7 @@ public final class ProductDataStore {
                 cv.put("path", weltavik.ir.hadi.cipherUtils.StringCodec.encrypt(file.getPath()));
             } catch (Exception ignore) {
             }
-            cv.put("product_id", file.productId);
+            cv.put("product_id", productId);
             dh.getWritableDatabase().insert("productFiles", null, cv);
         }
     }

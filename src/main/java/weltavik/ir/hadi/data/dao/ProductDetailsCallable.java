@@ -10,12 +10,12 @@ import java.util.concurrent.Callable;
  * productId is passed as the only category id. A negative value sends an empty list, so every
  * product is returned.
  */
-public final class ProductDao$1 implements Callable {
+public final class ProductDetailsCallable implements Callable {
     final ProductDao dao;
     final int productId;
     final DatabaseHelper helper;
 
-    public ProductDao$1(ProductDao dao, int productId, DatabaseHelper helper) {
+    public ProductDetailsCallable(ProductDao dao, int productId, DatabaseHelper helper) {
         this.dao = dao;
         this.productId = productId;
         this.helper = helper;

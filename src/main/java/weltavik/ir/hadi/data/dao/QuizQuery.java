@@ -53,8 +53,8 @@ public final class QuizQuery {
         // Result 1 means rows were read; a null cursor or zero rows switch it to -7 with an empty,
         // never null, list.
         QuizListResponse response = new QuizListResponse();
-        response.result = 1;
-        response.response = "from db";
+        response.status = 1;
+        response.message = "from db";
         List<Quiz> list = new ArrayList<>();
         if (c != null && c.getCount() > 0) {
             if (!c.moveToFirst()) {
@@ -90,11 +90,11 @@ public final class QuizQuery {
                 c.moveToNext();
             }
         } else {
-            response.result = -7;
-            response.response = "empty table";
+            response.status = -7;
+            response.message = "empty table";
         }
         //set list to response
-        response.quizzes = list;
+        response.data = list;
         if (c != null) {
             try {
                 // An exception from close is printed and swallowed, so the response is still

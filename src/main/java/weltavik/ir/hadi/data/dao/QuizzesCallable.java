@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 /**
  * productId is fixed at -1, so each call loads every quiz with no product filter.
  */
-public final class QuizQuery$1 implements Callable {
+public final class QuizzesCallable implements Callable {
     final QuizQuery quizQuery;
     final DatabaseHelper helper;
     final int productId;
 
-    public QuizQuery$1(QuizQuery quizQuery, DatabaseHelper helper1) {
+    public QuizzesCallable(QuizQuery quizQuery, DatabaseHelper helper1) {
         this.quizQuery = quizQuery;
         helper = helper1;
         productId = -1;

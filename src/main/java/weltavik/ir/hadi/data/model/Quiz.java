@@ -62,6 +62,22 @@ public final class Quiz implements Parcelable {
     private boolean locked;
     public boolean answered;
     public int attempts;
+    /**
+     * Set to 1 on every quiz; kept in the generalType column.
+     */
+    public int generalType;
+    public String lastModified;
+    public boolean viewedInPush;
+    public boolean viewed;
+    public boolean pop;
+
+    /**
+     * Read from the single-quiz reply: the quiz video and its validity window.
+     */
+    public String fileUrl;
+    public String fileName;
+    public long quizDate;
+    public String currentTime;
 
     public Quiz() {
 

@@ -1,74 +1,75 @@
 package weltavik.ir.hadi.data.wallet;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.model.AmountResponse;
 import weltavik.ir.hadi.data.wallet.model.BonusResponse;
-import weltavik.ir.hadi.data.wallet.model.ChargeListResponse;
+import weltavik.ir.hadi.data.wallet.model.CategoryListResponse;
 import weltavik.ir.hadi.data.wallet.model.PaymentResponse;
 
-import c.c.e;
-import c.c.f;
-import c.c.o;
-import c.c.t;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface WalletApi {
-    @o(a = "rpsapi_payment_request")
-    @e
-    h_2<PaymentResponse> requestPayment(@c.c.c_2(a = "device_id")
+    @POST("rpsapi_payment_request")
+    @FormUrlEncoded
+    Observable<PaymentResponse> requestPayment(@Field("device_id")
                                                 String deviceId,
-                                        @c.c.c_2(a = "api_token")
+                                        @Field("api_token")
                                                 String apiToken,
-                                        @c.c.c_2(a = "amount")
+                                        @Field("amount")
                                                 String amount);
 
     /**
      * Uses the same endpoint as requestPayment but adds a charge_id field. Both send amount as a
      * string.
      */
-    @o(a = "rpsapi_payment_request")
-    @e
-    h_2<PaymentResponse> requestPaymentWithCharge(@c.c.c_2(a = "device_id")
+    @POST("rpsapi_payment_request")
+    @FormUrlEncoded
+    Observable<PaymentResponse> requestPaymentWithCharge(@Field("device_id")
                                                           String deviceId,
-                                                  @c.c.c_2(a = "api_token")
+                                                  @Field("api_token")
                                                           String apiToken,
-                                                  @c.c.c_2(a = "amount")
+                                                  @Field("amount")
                                                           String amount,
-                                                  @c.c.c_2(a = "charge_id")
+                                                  @Field("charge_id")
                                                           String chargeId);
 
-    @f(a = "rpsapi_get_chargeList")
-    h_2<ChargeListResponse> getChargeList(@t(a = "device_id")
+    @GET("rpsapi_get_chargeList")
+    Observable<CategoryListResponse> getChargeList(@Query("device_id")
                                                   String deviceId,
-                                          @t(a = "api_token")
+                                          @Query("api_token")
                                                   String apiToken);
 
-    @f(a = "rpsapi_get_cash")
-    h_2<AmountResponse> getCash(@t(a = "device_id")
+    @GET("rpsapi_get_cash")
+    Observable<AmountResponse> getCash(@Query("device_id")
                                         String deviceId,
-                                @t(a = "api_token")
+                                @Query("api_token")
                                         String apiToken);
 
     /**
      * The bonus code is sent with the device and token fields, and the reply is a BonusResponse.
      */
-    @o(a = "rpsapi_set_bonus")
-    @e
-    h_2<BonusResponse> setBonus(@c.c.c_2(a = "device_id")
+    @POST("rpsapi_set_bonus")
+    @FormUrlEncoded
+    Observable<BonusResponse> setBonus(@Field("device_id")
                                         String deviceId,
-                                @c.c.c_2(a = "api_token")
+                                @Field("api_token")
                                         String apiToken,
-                                @c.c.c_2(a = "bonus_code")
+                                @Field("bonus_code")
                                         String bonusCode);
 
     /**
      * cart_price is sent as a string, and this read shares BonusResponse with setBonus.
      */
-    @f(a = "rpsapi_get_bonus")
-    h_2<BonusResponse> getBonus(@t(a = "device_id")
+    @GET("rpsapi_get_bonus")
+    Observable<BonusResponse> getBonus(@Query("device_id")
                                         String deviceId,
-                                @t(a = "api_token")
+                                @Query("api_token")
                                         String apiToken,
-                                @t(a = "cart_price")
+                                @Query("cart_price")
                                         String cartPrice);
 }

@@ -10,6 +10,10 @@ public final class InboxMessage {
     public int id;
     public int courseId, type;
     public boolean seen,deleted, pinned, hidden;
+    /**
+     * Product type of a message row: 1 opens the product page and 2 the listening screen.
+     */
+    public int status;
 
     public InboxMessage() {
     }

@@ -5,8 +5,10 @@ import weltavik.ir.hadi.data.model.Product;
 import weltavik.ir.hadi.inbox.InboxActivity;
 import weltavik.ir.hadi.inbox.model.InboxMessage;
 
-import a.b.l;
-import a.b.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.IntentService;
 import android.app.NotificationManager;
@@ -41,23 +43,23 @@ public class CheckNewQuizService extends IntentService {
         try {
             // The products request only starts after messages arrive; errors and completion from
             // either request are ignored.
-            inboxRepo.getMessages().b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new l<List<InboxMessage>>() {
+            inboxRepo.loadInbox().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<InboxMessage>>() {
                 @Override
-                public final void a(b_2 disposable) {
+                public final void onSubscribe(Disposable disposable) {
 
                 }
 
                 @Override
-                public final void a_(List<InboxMessage> value) {
+                public final void onNext(List<InboxMessage> value) {
                     final List<InboxMessage> res = value;
-                    inboxRepo.getProducts().b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new l<List<Product>>() {
+                    inboxRepo.loadNotices().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<Product>>() {
                         @Override
-                        public final void a(b_2 disposable) {
+                        public final void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
-                        public final void a_(List<Product> value) {
+                        public final void onNext(List<Product> value) {
                             // quizzes is a field, so products accumulate across callbacks of this
                             // service instance.
                             quizzes.addAll(value);
@@ -130,12 +132,12 @@ public class CheckNewQuizService extends IntentService {
                         }
 
                         @Override
-                        public final void a(Throwable throwable) {
+                        public final void onError(Throwable throwable) {
 
                         }
 
                         @Override
-                        public final void a_() {
+                        public final void onComplete() {
 
                         }
                     });
@@ -143,12 +145,12 @@ public class CheckNewQuizService extends IntentService {
                 }
 
                 @Override
-                public final void a(Throwable throwable) {
+                public final void onError(Throwable throwable) {
 
                 }
 
                 @Override
-                public final void a_() {
+                public final void onComplete() {
 
                 }
             });

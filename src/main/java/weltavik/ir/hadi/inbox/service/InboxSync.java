@@ -1,10 +1,10 @@
 package weltavik.ir.hadi.inbox.service;
 
-import a.b.d.c_2;
-import a.b.d.e;
-import a.b.d.f;
-import a.b.h_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.message.model.Message;
@@ -60,10 +60,10 @@ public final class InboxSync {
         deviceId = AppUtils.getSignInToken(context);
     }
 
-    private h_2<List<InboxMessage>> loadMessages(final boolean flush) {
-        return h_2.a(fetchMessagesRemote(), loadMessagesCached(), new c_2<List<Message>, List<Message>, InboxResult>() {
+    private Observable<List<InboxMessage>> loadMessages(final boolean flush) {
+        return Observable.zip(fetchMessagesRemote(), loadMessagesCached(), new BiFunction<List<Message>, List<Message>, InboxResult>() {
             @Override
-            public InboxResult a(List<Message> fetched, List<Message> stored) {
+            public InboxResult apply(List<Message> fetched, List<Message> stored) {
                 // take over the seen state of messages that are already stored
                 for (Message fetchedItem : fetched) {
                     // Type 2 messages are always marked seen, whatever the stored state says. The
@@ -91,10 +91,10 @@ public final class InboxSync {
                 }
                 return new InboxResult(stored,fetched);
             }
-        }).a(new f<InboxResult, k<List<InboxMessage>>>() {
+        }).flatMap(new Function<InboxResult, ObservableSource<List<InboxMessage>>>() {
 
             @Override
-            public k<List<InboxMessage>> a(InboxResult inboxResults) {
+            public ObservableSource<List<InboxMessage>> apply(InboxResult inboxResults) {
                 if (true) {
                     // Status 0 and an empty message only wrap the list for the repository call.
                     MessageListResponse messageListResponse = new MessageListResponse();
@@ -120,7 +120,7 @@ public final class InboxSync {
                         messageRepository.updateMessage(messageListResponse, 13);
                     }
                 }
-                return h_2.a(toInboxMessages(inboxResults.storedMessages));
+                return Observable.just(toInboxMessages(inboxResults.storedMessages));
             }
         });
     }
@@ -161,10 +161,10 @@ public final class InboxSync {
      * only if a stored quiz with the same id has the same time. A changed time marks it unanswered
      * again, and a quiz with no stored match stays unanswered.
      */
-    private h_2<List<InboxMessage>> loadQuizzes(final boolean flush) {
-        return h_2.a(fetchQuizzesRemote(), loadQuizzesCached(), new c_2<List<Quiz>, List<Quiz>, InboxState>() {
+    private Observable<List<InboxMessage>> loadQuizzes(final boolean flush) {
+        return Observable.zip(fetchQuizzesRemote(), loadQuizzesCached(), new BiFunction<List<Quiz>, List<Quiz>, InboxState>() {
             @Override
-            public InboxState a(List<Quiz> items, List<Quiz> items2) {
+            public InboxState apply(List<Quiz> items, List<Quiz> items2) {
                 for (Quiz item : items) {
                     if (AppPreferences.isFirstTimeDownloadMessageService(context)) {
                         item.answered = true;
@@ -191,9 +191,9 @@ public final class InboxSync {
                 }
                 return new InboxState(items2, items);
             }
-        }).a(new f<InboxState, k<List<InboxMessage>>>() {
+        }).flatMap(new Function<InboxState, ObservableSource<List<InboxMessage>>>() {
             @Override
-            public k<List<InboxMessage>> a(InboxState o) {
+            public ObservableSource<List<InboxMessage>> apply(InboxState o) {
                 if (true) {
                     // Only quizzes with a non-empty adminText are stored. The copies are stored as
                     // answered and keep the hidden flag, while the originals keep their merged
@@ -227,7 +227,7 @@ public final class InboxSync {
      * Quizzes map to entries of kind 2, with title holding userAnswer and text holding adminText.
      * Quizzes with a null or empty adminText are dropped; null throws inside the try.
      */
-    static k<List<InboxMessage>> toInboxQuizzes(List<Quiz> quizzes) {
+    static ObservableSource<List<InboxMessage>> toInboxQuizzes(List<Quiz> quizzes) {
         List<InboxMessage> result = new ArrayList<>();
         for (Quiz quiz : quizzes) {
             InboxMessage iQuiz = new InboxMessage(quiz.question, quiz.adminText, quiz.productId, 2);
@@ -242,71 +242,71 @@ public final class InboxSync {
             }
 
         }
-        return h_2.a(result);
+        return Observable.just(result);
     }
 
-    private h_2<List<Quiz>> fetchQuizzesRemote() {
+    private Observable<List<Quiz>> fetchQuizzesRemote() {
         return quizRepository.fetchIntroFile(this.userId, this.deviceId)
-                .c(new f<Throwable, k<QuizListResponse>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<QuizListResponse>>() {
                     @Override
-                    public k<QuizListResponse> a(Throwable error) {
+                    public ObservableSource<QuizListResponse> apply(Throwable error) {
                         QuizListResponse presult = new QuizListResponse();
                         presult.status = -9;
                         presult.message = error.toString();
                         presult.data = new ArrayList<>();
-                        return h_2.a(presult);
+                        return Observable.just(presult);
                     }
                 })
-                .a(new f<QuizListResponse, k<List<Quiz>>>() {
+                .flatMap(new Function<QuizListResponse, ObservableSource<List<Quiz>>>() {
                     @Override
-                    public k<List<Quiz>> a(QuizListResponse quizListResponse) {
-                        return h_2.a(quizListResponse.data);
+                    public ObservableSource<List<Quiz>> apply(QuizListResponse quizListResponse) {
+                        return Observable.just(quizListResponse.data);
                     }
                 });
     }
 
-    private h_2<List<Quiz>> loadQuizzesCached() {
+    private Observable<List<Quiz>> loadQuizzesCached() {
         final String userId = AppUtils.getDeviceId(context);
         final String signInToken = AppUtils.getSignInToken(context);
 
         return quizRepository.loadIntroFile()
-                .a(new f<QuizListResponse, k<List<Quiz>>>() {
+                .flatMap(new Function<QuizListResponse, ObservableSource<List<Quiz>>>() {
                     @Override
-                    public k<List<Quiz>> a(QuizListResponse presult) {
-                        return h_2.a(presult.data);
+                    public ObservableSource<List<Quiz>> apply(QuizListResponse presult) {
+                        return Observable.just(presult.data);
                     }
                 });
     }
 
-    private k<List<Message>> fetchMessagesRemote() {
+    private ObservableSource<List<Message>> fetchMessagesRemote() {
         // The request carries the cutoff date fixed in the constructor.
         return messageRepository.fetchMessages(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context), getTenDaysAgoDate())
-                .c(new f<Throwable, k<MessageListResponse>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<MessageListResponse>>() {
                     @Override
-                    public k<MessageListResponse> a(Throwable error) {
+                    public ObservableSource<MessageListResponse> apply(Throwable error) {
                         // Same error handling as for quizzes: status -9, the error text and an
                         // empty list, so no fetched messages reach the merge.
                         MessageListResponse presult = new MessageListResponse();
                         presult.status = -9;
                         presult.message = error.toString();
                         presult.data = new ArrayList<>();
-                        return h_2.a(presult);
+                        return Observable.just(presult);
                     }
                 })
-                .a(new f<MessageListResponse, k<List<Message>>>() {
+                .flatMap(new Function<MessageListResponse, ObservableSource<List<Message>>>() {
                     @Override
-                    public k<List<Message>> a(MessageListResponse messageListResponse) {
-                        return h_2.a(messageListResponse.data);
+                    public ObservableSource<List<Message>> apply(MessageListResponse messageListResponse) {
+                        return Observable.just(messageListResponse.data);
                     }
                 });
     }
 
-    private h_2<List<Message>> loadMessagesCached() {
+    private Observable<List<Message>> loadMessagesCached() {
         return messageRepository.getMessages()
-                .a(new f<MessageListResponse, k<List<Message>>>() {
+                .flatMap(new Function<MessageListResponse, ObservableSource<List<Message>>>() {
                     @Override
-                    public k<List<Message>> a(MessageListResponse presult) {
-                        return h_2.a(presult.data);
+                    public ObservableSource<List<Message>> apply(MessageListResponse presult) {
+                        return Observable.just(presult.data);
                     }
                 });
     }
@@ -319,20 +319,20 @@ public final class InboxSync {
      * Results list messages first, then quizzes. The flush decision is read before either load
      * runs, so both sides use the same mode.
      */
-    public final h_2<List<InboxMessage>> loadInbox() {
+    public final Observable<List<InboxMessage>> loadInbox() {
         // stored data is replaced on the first download
         boolean flush = AppPreferences.isFirstTimeDownloadMessageService(context);
-        return h_2.a(loadMessages(flush), loadQuizzes(flush), new c_2<List<InboxMessage>, List<InboxMessage>, List<InboxMessage>>() {
+        return Observable.zip(loadMessages(flush), loadQuizzes(flush), new BiFunction<List<InboxMessage>, List<InboxMessage>, List<InboxMessage>>() {
             @Override
-            public List<InboxMessage> a(List<InboxMessage> messages, List<InboxMessage> quizzes) {
+            public List<InboxMessage> apply(List<InboxMessage> messages, List<InboxMessage> quizzes) {
                 List<InboxMessage> parts = new ArrayList<>();
                 parts.addAll(messages);
                 parts.addAll(quizzes);
                 return parts;
             }
-        }).a(new e<List<InboxMessage>>() {
+        }).doOnNext(new Consumer<List<InboxMessage>>() {
             @Override
-            public void a(List<InboxMessage> inboxMessages) {
+            public void accept(List<InboxMessage> inboxMessages) {
                 // Set to false only after a combined result, so later calls update stored data
                 // instead of replacing it.
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -342,12 +342,12 @@ public final class InboxSync {
         });
     }
 
-    public final h_2<List<Product>> loadNotices() {
+    public final Observable<List<Product>> loadNotices() {
         return this.quizRepository.loadProductDetails(-1)
-                .a(new f<ProductListResponse, k<List<Product>>>() {
+                .flatMap(new Function<ProductListResponse, ObservableSource<List<Product>>>() {
                     @Override
-                    public k<List<Product>> a(ProductListResponse listResponse) {
-                        return h_2.a(listResponse.data);
+                    public ObservableSource<List<Product>> apply(ProductListResponse listResponse) {
+                        return Observable.just(listResponse.data);
                     }
                 });
     }

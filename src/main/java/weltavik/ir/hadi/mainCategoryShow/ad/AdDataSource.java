@@ -1,12 +1,12 @@
 package weltavik.ir.hadi.mainCategoryShow.ad;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 /**
  * Source of ad models. AdFetcher constructs AdRepository as its implementation.
  */
 public interface AdDataSource {
 
-    h_2<AdUiModel> loadAds();
+    Observable<AdUiModel> loadAds();
 
 }

@@ -3,8 +3,13 @@ package weltavik.ir.hadi.mainCategoryShow.ad;
 import weltavik.ir.hadi.mainCategoryShow.ad.countdown.CountdownView;
 import weltavik.ir.hadi.urlRouter.UrlRouterActivity;
 import weltavik.ir.hadi.utils.CountdownController;
+import weltavik.ir.hadi.utils.NetworkChecker;
 import weltavik.ir.hadi.views.slider.CustomSliderAdapter;
 import weltavik.ir.hadi.views.slider.CustomViewPager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -39,7 +44,7 @@ public class AdFetcher implements CountdownController.OnFinishListener, CustomSl
     CustomViewPager sliderPager;
     public CountdownView countdown;
     TextView hourText, minuteText, dayText, secondsText;
-    public final a.b.b.a_2 disposables = new a.b.b.a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     CustomSliderAdapter sliderAdapter;
 
     public AdFetcher(Context context, FrameLayout container) {
@@ -52,7 +57,24 @@ public class AdFetcher implements CountdownController.OnFinishListener, CustomSl
         this.container.addView(adsLayout);
     }
 
-    static native String getAppAddress();
+    public static native String getAppAddress();
+
+    /**
+     * Loads the ads into the container once. While rows are shown, later calls do nothing; a
+     * load still pending is dropped for the new one. The network check comes first, and
+     * AdLoadConsumer requests the ads only when it passes.
+     */
+    public final void loadAd() {
+        if (adCount > 0) {
+            return;
+        }
+        disposables.clear();
+        loadFailed = false;
+        disposables.add(NetworkChecker.observeInternetAccess()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AdLoadConsumer(this)));
+    }
 
     @Override
     public final void onFinished() {

@@ -1,6 +1,10 @@
 package weltavik.ir.hadi.mainCategoryShow.ad;
 
-import a.b.l;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.data.advertisement.response.Advertisement;
@@ -35,7 +39,7 @@ import java.util.TimeZone;
  * A true input starts an ad load and builds one row per supported ad. A false input goes straight
  * to AdFetcher.onNothingLoaded.
  */
-public final class AdLoadConsumer implements a.b.d.b_2<Boolean> {
+public final class AdLoadConsumer implements Consumer<Boolean> {
     final AdFetcher fetcher;
 
     public AdLoadConsumer(AdFetcher fetcher) {
@@ -43,20 +47,20 @@ public final class AdLoadConsumer implements a.b.d.b_2<Boolean> {
     }
 
     @Override
-    public final void a(Boolean aBoolean) {
+    public final void accept(Boolean aBoolean) {
         // A null Boolean throws NullPointerException here on unboxing.
         if (aBoolean) {
             fetcher.repository.loadAds()
-                    .b(a.b.h.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a(new l<AdUiModel>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<AdUiModel>() {
                         @Override
-                        public final void a(a.b.b.b_2 d) {
-                            fetcher.disposables.a(d);
+                        public final void onSubscribe(Disposable d) {
+                            fetcher.disposables.add(d);
                         }
 
                         @Override
-                        public final void a_(AdUiModel uiModel) {
+                        public final void onNext(AdUiModel uiModel) {
                             {
                                 Handler handler;
                                 new StringBuilder("onNext: empty uiModel : ").append(uiModel.isEmpty());
@@ -131,7 +135,7 @@ public final class AdLoadConsumer implements a.b.d.b_2<Boolean> {
                                                             // by the first image's path. If anything here
                                                             // throws, the image stays unloaded and the row still
                                                             // shows.
-                                                            String imagePath = advertisement.images.get(0).imageUrl;
+                                                            String imagePath = advertisement.images.get(0).path;
                                                             // getAppAddress() is implemented in this native library
                                                             System.loadLibrary("CPP");
                                                             ImageLoader.load(fetcher.context, AdFetcher.getAppAddress() + imagePath, image);
@@ -140,7 +144,7 @@ public final class AdLoadConsumer implements a.b.d.b_2<Boolean> {
                                                         CountdownView countdown = fetcher.countdown;
                                                         // Both fields are set before refresh() and before
                                                         // the timer is built from remainingSeconds.
-                                                        countdown.isRunning = true;
+                                                        countdown.running = true;
                                                         countdown.remainingSeconds = remaining;
                                                         try {
                                                             countdown.refresh();
@@ -309,10 +313,10 @@ public final class AdLoadConsumer implements a.b.d.b_2<Boolean> {
                             }
                         }
                         @Override
-                        public final void a_() {
+                        public final void onComplete() {
                         }
                         @Override
-                        public final void a(Throwable e) {
+                        public final void onError(Throwable e) {
                             // With this flag set, a pending delayed step will not reveal or expand
                             // the container.
                             fetcher.loadFailed = true;

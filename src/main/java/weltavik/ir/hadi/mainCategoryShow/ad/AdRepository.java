@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.mainCategoryShow.ad;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.advertisement.AdvertisementApi;
@@ -33,26 +33,26 @@ public final class AdRepository  implements AdDataSource {
     }
 
     @Override
-    public final h_2<AdUiModel> loadAds() {
+    public final Observable<AdUiModel> loadAds() {
         String clientId = this.clientId,clientVersion = this.clientVersion;
         return ServiceGenerator.createService(AdvertisementApi.class)
                 .getAdvertisement(clientId, clientVersion)
-                .c(new f<Throwable, h_2<AdvertisementResponse>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<AdvertisementResponse>>() {
                     @Override
-                    public final h_2<AdvertisementResponse> a(Throwable it) {
+                    public final Observable<AdvertisementResponse> apply(Throwable it) {
                         // When getAdvertisement fails, it is replaced by a response with status
                         // -9, the error text as its message, and empty data.
                         AdvertisementResponse errResponse = new AdvertisementResponse();
                         errResponse.status = -9;
                         errResponse.message = it.toString();
                         errResponse.data = new ArrayList<>();
-                        return h_2.a(errResponse);
+                        return Observable.just(errResponse);
                     }
                 })
-                .a(
-                        new f<AdvertisementResponse, h_2<AdUiModel>>() {
+                .flatMap(
+                        new Function<AdvertisementResponse, Observable<AdUiModel>>() {
                             @Override
-                            public final h_2< AdUiModel> a(AdvertisementResponse response) {
+                            public final Observable< AdUiModel> apply(AdvertisementResponse response) {
                                 new StringBuilder().
                                         append("getAd flatMap apply  : response ").
                                         append(response.status);
@@ -77,7 +77,7 @@ public final class AdRepository  implements AdDataSource {
                                     // onto each ad for the countdown arithmetic.
                                     uiModel.message  = response.systemTime;
                                 }
-                                return h_2.a(uiModel);
+                                return Observable.just(uiModel);
                             }
                         }
                         );

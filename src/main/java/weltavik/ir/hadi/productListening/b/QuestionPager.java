@@ -62,15 +62,15 @@ public final class QuestionPager extends FrameLayout implements ExtendedPlayback
             recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                   // Reports the position to pageListener. The first page gives onStart, the last
-                   // page in view gives onResume2, and anything else gives onPause2; onStop2
+                   // Reports the position to pageListener. The first page gives onFirstPage, the last
+                   // page in view gives onLastPage, and anything else gives onMiddlePage; scrollToTop
                    // always follows. pageListener must be set before the first scroll.
                    if( ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() ==0){
-                       pageListener.onStart();
+                       pageListener.onFirstPage();
                    }else if(((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition()==adapter.getItemCount()-1){
-                       pageListener.onResume2();
+                       pageListener.onLastPage();
                    }else{
-                       pageListener.onPause2();
+                       pageListener.onMiddlePage();
                    }
                     // hiding and showing the page again forces it to redraw
                     try {
@@ -78,7 +78,7 @@ public final class QuestionPager extends FrameLayout implements ExtendedPlayback
                         adapter.getItem(((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).setVisibility(View.VISIBLE);
                     }catch (Exception e){}
 
-                    pageListener.onStop2();
+                    pageListener.scrollToTop();
                 }
             });
         } else {
@@ -87,18 +87,18 @@ public final class QuestionPager extends FrameLayout implements ExtendedPlayback
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     if( ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() ==0){
-                        pageListener.onStart();
+                        pageListener.onFirstPage();
                     }else if(((LinearLayoutManager)recyclerView.getLayoutManager()).findLastVisibleItemPosition()==adapter.getItemCount()-1){
-                        pageListener.onResume2();
+                        pageListener.onLastPage();
                     }else{
-                        pageListener.onPause2();
+                        pageListener.onMiddlePage();
                     }
                     // hiding and showing the page again forces it to redraw
                     try {
                         adapter.getItem(((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).setVisibility(View.GONE);
                         adapter.getItem(((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).setVisibility(View.VISIBLE);
                     }catch (Exception e){}
-                    pageListener.onStop2();
+                    pageListener.scrollToTop();
                 }
 
             });

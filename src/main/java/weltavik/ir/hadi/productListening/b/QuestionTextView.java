@@ -73,8 +73,8 @@ public final class QuestionTextView extends CustomTypeFaceTextView implements Ex
      * click reaches playShake.
      */
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void applyTypeface(Context context) {
+        super.applyTypeface(context);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -115,8 +115,8 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
             if (trim.startsWith("[Qa]")) {
                 indexOf = trim.indexOf("[/Qa]", 4);
                 if (indexOf > 0) {
-                    arrayList.add(trim.substring(0, indexOf + 6).trim() + " \n ");
-                    trim = trim.substring(indexOf + 6).trim();
+                    arrayList.add(trim.substring(0, indexOf + 5).trim() + " \n ");
+                    trim = trim.substring(indexOf + 5).trim();
                 } else {
                     arrayList.add(trim.trim() + "\n");
                     trim = " ";
@@ -124,8 +124,8 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
             } else if (trim.startsWith("[Ha]")) {
                 indexOf = trim.indexOf("[/Ha]", 4);
                 if (indexOf > 0) {
-                    arrayList.add(trim.substring(0, indexOf + 6).trim() + " \n ");
-                    trim = trim.substring(indexOf + 6).trim();
+                    arrayList.add(trim.substring(0, indexOf + 5).trim() + " \n ");
+                    trim = trim.substring(indexOf + 5).trim();
                 } else {
                     arrayList.add(trim.trim() + "\n");
                     trim = " ";

@@ -4,7 +4,7 @@ package weltavik.ir.hadi.productListening.listener;
  * Playback callbacks including completion; not a subtype of PlaybackListener.
  */
 public interface ExtendedPlaybackListener {
-    void onPlay();
+    void onStart();
 
     void onPause();
 

@@ -1,14 +1,14 @@
 package weltavik.ir.hadi.productListening.listener;
 
 /**
- * Playback state callbacks whose method names carry a 2 suffix.
+ * Page position callbacks of a question pager: first, middle or last page, then a scroll to top.
  */
 public interface PlaybackListener {
-    void onPause2();
+    void onMiddlePage();
 
-    void onPlay2();
+    void onFirstPage();
 
-    void onResume2();
+    void onLastPage();
 
-    void onStop2();
+    void scrollToTop();
 }

@@ -14,23 +14,23 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.google.android.exoplayer2.ui.PlaybackControlView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
  * Full-screen player screen that resumes playback from the position stored in AppPreferences and
  * maps a seek bar onto the music stream volume.
  */
 public class FullScreenActivity extends AppCompatActivity {
-    private SimpleExoPlayerView playerView;
-    private PlaybackControlView controlView;
+    private PlayerView playerView;
+    private PlayerControlView controlView;
     private ImageView fullscreenIcon;
     private SeekBar volumeSeekBar;
     private boolean isIntro;
     private String videoPath;
     private long seekPosition;
-    private z player;
+    private SimpleExoPlayer player;
     AudioManager audioManager;
     private int currentVolume;
     int maxVolume;
@@ -49,7 +49,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
         try {
             //Remove ToolBar
-            g().a().c();
+            getDelegate().getSupportActionBar().hide();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -63,8 +63,8 @@ public class FullScreenActivity extends AppCompatActivity {
             isIntro = getIntent().getBooleanExtra("EXTRA_VIDEO_IS_INTRO", false);
         }
 
-        playerView = (SimpleExoPlayerView) findViewById(R.id.product_fullscreen_activity_exoplayer);
-        controlView = (PlaybackControlView) playerView.findViewById(R.id.exo_controller);
+        playerView = (PlayerView) findViewById(R.id.product_fullscreen_activity_exoplayer);
+        controlView = (PlayerControlView) playerView.findViewById(R.id.exo_controller);
         fullscreenIcon = controlView.findViewById(R.id.exo_fullscreen_icon);
 
         volumeSeekBar = findViewById( R.id.exo_volume_seek_bar );
@@ -121,7 +121,7 @@ public class FullScreenActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        player.g();
+        player.release();
         player = null;
     }
 
@@ -129,9 +129,9 @@ public class FullScreenActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Stored so the next creation of this screen starts where playback stopped.
-        AppPreferences.savePlayerSeekPosition(this, player.o());
+        AppPreferences.savePlayerSeekPosition(this, player.getCurrentPosition());
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -145,7 +145,7 @@ public class FullScreenActivity extends AppCompatActivity {
                 player = VideoUtils.preparePlayer(this, playerView, videoPath, seekPosition);
             else
                 player = VideoPlayerHelper.playVideo(playerView, this,videoPath, seekPosition);
-            player.a(seekPosition);
+            player.seekTo(seekPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,11 @@ import weltavik.ir.hadi.data.message.model.MessageListResponse;
 import weltavik.ir.hadi.productShow.ViewAnimations;
 import weltavik.ir.hadi.utils.MessageUtils;
 
-import a.b.l;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -38,7 +42,7 @@ public final class ProblemDialog extends DialogFragment {
     private ImageView cancelButton;
 
         ProblemApi repository;
-        a.b.b.a_2 disposables;
+        CompositeDisposable disposables;
 int productId;
     /**
      * The product id travels in the arguments, so it is still there when the fragment is
@@ -99,7 +103,7 @@ int productId;
     public void onDetach() {
         super.onDetach();
 
-        disposables.a();
+        disposables.dispose();
     }
 
 
@@ -109,7 +113,7 @@ int productId;
 
         // The repository and disposables are created anew for each view.
         repository = new ProblemRepository(getContext());
-        disposables = new a.b.b.a_2();
+        disposables = new CompositeDisposable();
 
         submitButton = (CardView) view.findViewById(R.id.fragment_problem_solving_submit);
         answerInput = (EditText) view.findViewById(R.id.fragment_problem_solving_edit_text);
@@ -137,16 +141,16 @@ int productId;
 
                 // The id is sent as a decimal string; for example, 42 becomes "42".
                 repository.submitProblem(productId+"", answerInput.getText().toString())
-                        .b(a.b.h.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(new l() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void a(a.b.b.b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 MessageListResponse responso = (MessageListResponse) o;
 
                                 new StringBuilder("onSumbitClicked onNext: status ").append(responso.status);
@@ -170,14 +174,14 @@ int productId;
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 try {
                                     MessageUtils.showToast(getContext(), getString(R.string.network_problem));
                                 }catch (Exception e1){e1.printStackTrace();}
                             }
 
                             @Override
-                            public void a_() {
+                            public void onComplete() {
 
                             }
                         });
@@ -194,16 +198,16 @@ int productId;
 
 
         repository.loadProblems(productId)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new l() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(a.b.b.b_2 d) {
-                        disposables.a(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         ProblemPage page = (ProblemPage) o;
 
                         // Only the first message decides the state. It is null for an empty page,
@@ -223,9 +227,9 @@ int productId;
                             if (isMessage) {
                                 // All three fades use 400 ms: editContainer turns GONE at 550 ms,
                                 // and the other two turn VISIBLE at 500 ms.
-                                ViewAnimations.fadeOut(editContainer, true,400);
-                                ViewAnimations.fadeIn(submitButton, 400);
-                                ViewAnimations.fadeIn(textContainer, 400);
+                                ViewAnimations.fadeOutWithOption(editContainer, true,400);
+                                ViewAnimations.fadeInWithDuration(submitButton, 400);
+                                ViewAnimations.fadeInWithDuration(textContainer, 400);
                                 submitText.setText(getString(R.string.newItem));
                                 submitButton.setCardBackgroundColor(getContext().getResources().getColor(R.color.confirm_button_color));
                                 answerText.setText(getString(R.string.waiting));
@@ -249,9 +253,9 @@ int productId;
                                     && message.msgBody.length() > 0;
 
                             if (isAnsweredMesaage) {
-                                ViewAnimations.fadeOut(editContainer, true,400);
-                                ViewAnimations.fadeIn(submitButton, 400);
-                                ViewAnimations.fadeIn(textContainer, 400);
+                                ViewAnimations.fadeOutWithOption(editContainer, true,400);
+                                ViewAnimations.fadeInWithDuration(submitButton, 400);
+                                ViewAnimations.fadeInWithDuration(textContainer, 400);
                                 questionText.setText(Html.fromHtml(message.msgBody));
                                 answerText.setText(Html.fromHtml(message.msgResponse));
                                 submitText.setText(getString(R.string.newItem));
@@ -278,12 +282,12 @@ int productId;
                     // A load failure leaves the views as laid out and keeps the initial submit
                     // listener.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -296,9 +300,9 @@ int productId;
      * submits the entered text, using the same flow as the initial listener.
      */
     void showSendState() {
-        ViewAnimations.fadeIn(editContainer,400);
-        ViewAnimations.fadeIn(submitButton,400);
-        ViewAnimations.fadeOut(textContainer, true,400);
+        ViewAnimations.fadeInWithDuration(editContainer,400);
+        ViewAnimations.fadeInWithDuration(submitButton,400);
+        ViewAnimations.fadeOutWithOption(textContainer, true,400);
         submitText.setText(getString(R.string.send_question));
         // A colour different from confirm_button_color sets send mode apart from new-question
         // mode.
@@ -315,16 +319,16 @@ int productId;
 
 
                 repository.submitProblem(productId+"", answerInput.getText().toString())
-                        .b(a.b.h.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(new l() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void a(a.b.b.b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 MessageListResponse responso = (MessageListResponse) o;
 
                                 new StringBuilder("onSumbitClicked onNext: status ").append(responso.status);
@@ -343,14 +347,14 @@ int productId;
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 try {
                                     MessageUtils.showToast(getContext(), getString(R.string.network_problem));
                                 }catch (Exception e1){e1.printStackTrace();}
                             }
 
                             @Override
-                            public void a_() {
+                            public void onComplete() {
 
                             }
                         });

@@ -1,13 +1,13 @@
 package weltavik.ir.hadi.productShow.problem;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.message.model.MessageListResponse;
 import weltavik.ir.hadi.data.message.repo.MessageRepository;
 import weltavik.ir.hadi.data.message.local.MessageReader;
-import weltavik.ir.hadi.data.message.repo.local.MessageReaderSource;
+import weltavik.ir.hadi.data.message.local.MessageReaderByProductIdCallable;
 import weltavik.ir.hadi.data.product.repository.ProductRepository;
 import weltavik.ir.hadi.utils.AppUtils;
 
@@ -36,35 +36,35 @@ public final class ProblemRepository implements ProblemApi {
     }
 
     @Override
-    public final h_2<ProblemPage> loadProblems(int productId) {
-        MessageReader reader = remote.remote.local;
-        return h_2.a(new MessageReaderSource(reader, productId))
-                .c(new f() {
+    public final Observable<ProblemPage> loadProblems(int productId) {
+        MessageReader reader = remote.reader.reader;
+        return Observable.fromCallable(new MessageReaderByProductIdCallable(reader, productId))
+                .onErrorResumeNext(new Function() {
                     @Override
-                    public Object a(Object o) {
+                    public Object apply(Object o) {
                         Throwable throwable = (Throwable) o;
                         MessageListResponse response = new MessageListResponse();
                         response.data = new ArrayList<>();
                         response.status = -9;
                         response.message = throwable.toString();
-                        return h_2.a(response);
+                        return Observable.just(response);
                     }
 
                 })
-                .a(new f() {
+                .flatMap(new Function() {
             @Override
-            public Object a(Object o) {
+            public Object apply(Object o) {
                 MessageListResponse messageListResponse = (MessageListResponse) o;
                 ProblemPage page = new ProblemPage();
                 page.items = messageListResponse.data;
-                return h_2.a(page);
+                return Observable.just(page);
             }
         });
 
     }
 
     @Override
-    public final h_2<MessageListResponse> submitProblem(final String productId, final String body) {
+    public final Observable<MessageListResponse> submitProblem(final String productId, final String body) {
 
             MessageRepository messages = remote;
 
@@ -72,24 +72,24 @@ public final class ProblemRepository implements ProblemApi {
             String token = AppUtils.getSignInToken(context);
             // A failure becomes a response with status -9 and an empty message and data list, the
             // same marker that loading uses.
-            return messages.local.remote.fetchMessages(deviceid, token, productId ,body, body).c(new f() {
+            return messages.remote.service.submitMessage(deviceid, token, productId ,body, "1").onErrorResumeNext(new Function() {
                 @Override
-                public Object a(Object o) {
+                public Object apply(Object o) {
                            MessageListResponse response = new MessageListResponse();
                            response.status = -9;
                            response.message = "";
                            response.data = new ArrayList<>();
-                           return h_2.a(response);
+                           return Observable.just(response);
 
                 }
-            }).a(new f() {
+            }).flatMap(new Function() {
                 @Override
-                public Object a(Object o) {
+                public Object apply(Object o) {
                     MessageListResponse response = (MessageListResponse) o;
                     // Any status other than -9 counts as success here.
                     if(response.status != -9)
                         remote.insertMessage(AppUtils.parseIntSafe(productId), 0, 1, 0);
-                    return h_2.a(response);
+                    return Observable.just(response);
                 }
             });
 

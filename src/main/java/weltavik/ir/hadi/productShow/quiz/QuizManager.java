@@ -1,10 +1,10 @@
 package weltavik.ir.hadi.productShow.quiz;
 
-import a.b.b_2;
-import a.b.d.f;
-import a.b.h_2;
-import a.b.i;
-import a.b.j;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.api.ShopApi;
@@ -14,7 +14,7 @@ import weltavik.ir.hadi.utils.AppUtils;
 
 import android.content.Context;
 
-import c.m;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -91,7 +91,7 @@ public final class QuizManager {
      *
      * @param pageNumber the provided page
      */
-    b_2 fetchPage(final int pageNumber) {
+    Completable fetchPage(final int pageNumber) {
         return this.quizSource.saveQuizItemsPage(null, pageNumber, 0);
     }
 
@@ -101,18 +101,18 @@ public final class QuizManager {
      * @param url the url of file
      * @return path of downloaded file
      */
-    h_2<File> downloadQuizFile(final String url, final String fileName) {
+    Observable<File> downloadQuizFile(final String url, final String fileName) {
 
         return ServiceGenerator.createService(ShopApi.class)
                 .fetchUrlRaw(url)
-                .a(new f() {
+                .flatMap(new Function() {
                     @Override
-                    public Object a(Object o) {
-                        final m response = (m) o;
+                    public Object apply(Object o) {
+                        final Response response = (Response) o;
                         final Context ctx = QuizManager.this.context;
-                        return h_2.a(new j<File>() {
+                        return Observable.create(new ObservableOnSubscribe<File>() {
                             @Override
-                            public void a(i<File> emitter) {
+                            public void subscribe(ObservableEmitter<File> emitter) {
                                 File quizDir = new File(AppUtils.getDataDirectory(ctx) + "/quiz");
                                 // Creates only the last folder level. If the folder already
                                 // exists, this does nothing.
@@ -132,7 +132,7 @@ public final class QuizManager {
                                 BufferedOutputStream dataOutputStream = null;
 
                                 try {
-                                    in = new BufferedInputStream(((ResponseBody) response.b).byteStream());
+                                    in = new BufferedInputStream(((ResponseBody) response.body()).byteStream());
 
                                     dataOutputStream = new BufferedOutputStream(new FileOutputStream(file));
                                     // 24 KB buffer, which is 24576 bytes.
@@ -161,7 +161,7 @@ public final class QuizManager {
                                     }
                                 }
 
-                                emitter.a(file);
+                                emitter.onNext(file);
                             }
                         });
                     }

@@ -1,12 +1,12 @@
 package weltavik.ir.hadi.productShow.quiz;
 
-import a.b.CompletableObserver;
-import a.b.Observer;
-import a.b.a.b.AndroidSchedulers;
-import a.b.b.CompositeDisposable;
-import a.b.b.Disposable;
-import a.b.d.Consumer;
-import a.b.h.Schedulers;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.data.ServiceGenerator;
@@ -37,13 +37,13 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -94,8 +94,8 @@ public class quizDialog {
             }
         }, 100);
         QuizManager manager = quizController;
-        String userToken = AppUtils.getUserToken(manager.context);
-        String userId = AppUtils.getUserId(manager.context);
+        String userToken = AppUtils.getSignInToken(manager.context);
+        String userId = AppUtils.getDeviceId(manager.context);
         new StringBuilder()
                 .append("getQuiz: ")
                 .append(userToken)
@@ -103,15 +103,16 @@ public class quizDialog {
                 .append(userId)
                 .append(" ")
                 .append(quizId);
-        ServiceGenerator.createService(ShopApi.class).getQuiz(userToken, userId, quizId)
-                .a(new Consumer() {
+        ServiceGenerator.createService(ShopApi.class).getQuiz(userId, userToken, quizId)
+                .doOnNext(new Consumer() {
                     @Override
                     public void accept(Object response) {
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Observer() {
+                .flatMap(new QuizManager$3(manager))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 quizDialog.disposable = disposable;
@@ -142,11 +143,11 @@ public class quizDialog {
                     // The context must be an AppCompatActivity, or this cast throws.
                     LayoutInflater inflater = ((AppCompatActivity) activity).getLayoutInflater();
                     View dialogLayout = inflater.inflate(R.layout.quiz_answer_view, null, false);
-                    final AlertDialog dialog = builder.a();
-                    dialog.a(dialogLayout);
+                    final AlertDialog dialog = builder.create();
+                    dialog.setView(dialogLayout);
                     CardView answerContainer = (CardView) dialogLayout.findViewById(R.id.quiz_answer_user_answer_container);
                     TextView answer = (TextView) dialogLayout.findViewById(R.id.quiz_answer);
-                    SimpleExoPlayerView answerPlayer = (SimpleExoPlayerView) dialogLayout.findViewById(R.id.answer_quiz_player);
+                    PlayerView answerPlayer = (PlayerView) dialogLayout.findViewById(R.id.answer_quiz_player);
                     try {
                         // The player controls may lack these views; a missing one is ignored.
                         answerPlayer.findViewById(R.id.exo_sound_controller).setVisibility(View.GONE);
@@ -220,9 +221,9 @@ public class quizDialog {
                             // Reloads the quiz page before opening a new attempt. On failure the
                             // current dialog stays open.
                             quizController.fetchPage(quizId)
-                                    .b(Schedulers.b())
-                                    .a(AndroidSchedulers.a())
-                                    .a(new CompletableObserver() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new CompletableObserver() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
                                         }
@@ -265,7 +266,7 @@ public class quizDialog {
                             selectedQuiz = null;
                             try {
                                 if (player != null) {
-                                    player.f();
+                                    player.stop();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -332,27 +333,27 @@ public class quizDialog {
     private static void initPlayer(Context context) {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
     }
 
     /**
      * Requires selectedQuiz and quizController to be set. The download URL is the native base path
      * plus the file's path.
      */
-    private static void downloadAndPlay(final Context context, final SimpleExoPlayerView playerView, final String fileName, final ProgressBar progressBar) {
+    private static void downloadAndPlay(final Context context, final PlayerView playerView, final String fileName, final ProgressBar progressBar) {
         // Remembered so the repeat button can replay this file later.
         answerFileName = fileName;
         // getDowloadPath is a native method, so this library must be loaded before it is called.
         // Otherwise the call throws UnsatisfiedLinkError.
         System.loadLibrary("CPP");
         quizController.downloadQuizFile(getDowloadPath() + selectedQuiz.getPath(), selectedQuiz.getDiskName())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The shared disposable field keeps only the most recent subscription. The
@@ -397,19 +398,19 @@ public class quizDialog {
      * The player must already exist (initPlayer) or prepare() throws. Files are always read from
      * the quiz subdirectory of the data directory.
      */
-    public static void playRecordedFile(final Context context, SimpleExoPlayerView playerView, String fileName, boolean isRepeating) {
+    public static void playRecordedFile(final Context context, PlayerView playerView, String fileName, boolean isRepeating) {
         Uri audioFileUri = Uri.fromFile(new File(AppUtils.getDataDirectory(context)
                 + File.separator + "quiz" + File.separator + fileName));
         DefaultDataSourceFactory dataSourceFactory =
                 new DefaultDataSourceFactory(context, Util.getUserAgent(context, "hadi"));
-        ExtractorMediaSource mediaSource =
-                new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(audioFileUri);
+        ProgressiveMediaSource mediaSource =
+                new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(audioFileUri));
         player.prepare(mediaSource);
         // FILL stretches the video to the view, ignoring its aspect ratio.
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         playerView.setPlayer(player);
         if (isRepeating) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -433,7 +434,7 @@ public class quizDialog {
         // Same requirement: the context must be an AppCompatActivity.
         LayoutInflater inflater = ((AppCompatActivity) activity).getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.quiz_record_view, null, false);
-        recordDialog = builder.a();
+        recordDialog = builder.create();
         try {
             // Window styling is optional; failure leaves the default look.
             recordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -442,7 +443,7 @@ public class quizDialog {
             e.printStackTrace();
         }
 
-        recordDialog.a(dialogLayout);
+        recordDialog.setView(dialogLayout);
 
         quizDialog.quizId = quizId;
         quizController = new QuizManager(activity);
@@ -482,7 +483,7 @@ public class quizDialog {
             quizQuestionView.setText(Html.fromHtml(quizQuestion));
         }
         final ProgressBar quizProgress = (ProgressBar) dialogLayout.findViewById(R.id.record_progressBar);
-        final SimpleExoPlayerView playerView = (SimpleExoPlayerView) dialogLayout.findViewById(R.id.quiz_player);
+        final PlayerView playerView = (PlayerView) dialogLayout.findViewById(R.id.quiz_player);
         try {
             playerView.findViewById(R.id.exo_sound_controller).setVisibility(View.GONE);
             playerView.findViewById(R.id.exo_fullscreen_button).setVisibility(View.GONE);
@@ -499,11 +500,11 @@ public class quizDialog {
                 // recorder is released separately either way.
                 if (player != null) {
                     try {
-                        player.f();
-                        player.g();
+                        player.stop();
+                        player.release();
                         limitTimer.cancel();
                         if (disposable != null)
-                            disposable.a();
+                            disposable.dispose();
                         selectedQuiz = null;
                         answerFileName = "";
                     } catch (Exception e) {
@@ -534,7 +535,7 @@ public class quizDialog {
                 // answerFileName is set only by downloadAndPlay and reset on dismiss. Until the
                 // question file has been downloaded, this button does nothing.
                 if (player != null && answerFileName.length() > 0) {
-                    player.a(0L);
+                    player.seekTo(0L);
                     try {
                         playRecordedFile(context, playerView, answerFileName, true);
                     } catch (Exception e) {
@@ -638,17 +639,17 @@ public class quizDialog {
                         QuizManager manager = quizController;
                         int answerQuizId = quizDialog.quizId;
                         String path = file.getPath();
-                        String userToken = AppUtils.getUserToken(manager.context);
-                        String userId = AppUtils.getUserId(manager.context);
-                        QuizApi.uploadAnswer(manager.context, userToken, userId, answerQuizId, "", path).a(new Consumer() {
+                        String userToken = AppUtils.getSignInToken(manager.context);
+                        String userId = AppUtils.getDeviceId(manager.context);
+                        QuizApi.uploadAnswer(manager.context, userId, userToken, answerQuizId, "", path).doOnNext(new Consumer() {
                             @Override
                             public void accept(Object response) {
 
                             }
                         })
 
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.a()).a(new Observer() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
 
@@ -666,7 +667,7 @@ public class quizDialog {
                                 try {
                                     // The response id becomes the quiz to refresh. A non-numeric
                                     // id leaves 0, which skips the refresh.
-                                    quizId = Integer.parseInt(quizAnswerModel.data.id);
+                                    quizId = Integer.parseInt(quizAnswerModel.data.quizId);
                                 } catch (NumberFormatException e) {
 
                                 }
@@ -675,9 +676,9 @@ public class quizDialog {
                                     // Refreshes the quiz under the id returned by the server, not
                                     // the id the dialog was opened with.
                                     quizController.fetchPage(quizId)
-                                            .b(Schedulers.b())
-                                            .a(AndroidSchedulers.a())
-                                            .a(new CompletableObserver() {
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new CompletableObserver() {
                                                 @Override
                                                 public void onSubscribe(Disposable d) {
                                                     disposable = d;
@@ -724,7 +725,7 @@ public class quizDialog {
             @Override
             public void onClick(View view) {
                 if (player != null) {
-                    player.f();
+                    player.stop();
                 }
                 // Toggles between playing the recorded answer and the other state. answerPlaying
                 // flips to true before the file check, so after a missing file the next tap takes
@@ -735,7 +736,7 @@ public class quizDialog {
                         return;
                     if (player == null)
                         return;
-                    player.f();
+                    player.stop();
                     try {
                         // The recorded answer loops until the button is tapped again.
                         playRecordedFile(context, playerView, "QuizAnswerAndroid" + quizId + ".mp4", true);
@@ -745,7 +746,7 @@ public class quizDialog {
                 } else {
                     answerPlaying = false;
                     if (player != null) {
-                        player.f();
+                        player.stop();
 
                     }
 
@@ -832,7 +833,7 @@ public class quizDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = ((AppCompatActivity) activity).getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.quiz_text_view, null, false);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -840,7 +841,7 @@ public class quizDialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog.a(dialogLayout);
+        dialog.setView(dialogLayout);
         TextView quizQuestionText = (TextView) dialogLayout.findViewById(R.id.quiz_text);
         final TextView quizSendText = (TextView) dialogLayout.findViewById(R.id.quiz_send_text);
         final CardView send = (CardView) dialogLayout.findViewById(R.id.quiz_send);
@@ -849,7 +850,7 @@ public class quizDialog {
         answerText.setVisibility(View.INVISIBLE);
 
         final ProgressBar quizProgress = (ProgressBar) dialogLayout.findViewById(R.id.quiz_progress);
-        final SimpleExoPlayerView playerView = (SimpleExoPlayerView) dialogLayout.findViewById(R.id.quiz_player);
+        final PlayerView playerView = (PlayerView) dialogLayout.findViewById(R.id.quiz_player);
         View.OnClickListener listener;
 
         // A null or empty question or answer shows the fallback text, and the button then only
@@ -914,9 +915,9 @@ public class quizDialog {
                 if (player != null) {
                     selectedQuiz = null;
                     try {
-                        player.f();
-                        player.g();
-                        disposable.a();
+                        player.stop();
+                        player.release();
+                        disposable.dispose();
                     } catch (Exception e) {
 
                     }

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.data.advertisement.response;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import weltavik.ir.hadi.data.category.model.ImageFile;
 
@@ -12,31 +12,31 @@ public final class Advertisement {
     /**
      * Expiry and system time stay strings; any comparison has to parse them first.
      */
-    @a_2
-    @c_2(a = "adv_expiry")
+    @Expose
+    @SerializedName("adv_expiry")
     public String expiry;
     
-    @a_2
-    @c_2(a = "adv_content_type")
+    @Expose
+    @SerializedName("adv_content_type")
     public int contentType;
     
-    @a_2
-    @c_2(a = "adv_link")
+    @Expose
+    @SerializedName("adv_link")
     public String link;
     
     /**
      * Stays null when the response has no images key.
      */
-    @a_2
-    @c_2(a = "images")
+    @Expose
+    @SerializedName("images")
     public List<ImageFile> images = null;
     
-    @a_2
-    @c_2(a = "adv_text")
+    @Expose
+    @SerializedName("adv_text")
     public String text;
     
-    @a_2
-    @c_2(a = "system_time")
+    @Expose
+    @SerializedName("system_time")
     public String systemTime;
     
 }

@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.data.category.cache;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.category.api.CategoryApi;
@@ -10,7 +10,7 @@ import weltavik.ir.hadi.data.category.model.CategoryListResponse;
  * Each call goes through ServiceGenerator.createService, and nothing is kept between calls.
  */
 public final class ChargeService {
-    public static h_2<CategoryListResponse> pay(String deviceId, String apiToken) {
+    public static Observable<CategoryListResponse> pay(String deviceId, String apiToken) {
         return ServiceGenerator.createService(CategoryApi.class).getCategories(deviceId, apiToken);
     }
 }

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.data.category.local;
 
-import a.b.b_2;
-import a.b.h_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.category.model.CategoryListResponse;
@@ -24,7 +24,7 @@ public final class CategoryDao {
         this.context = context;
     }
 
-    public final b_2 removeFromCart(final List<Integer> list) {
+    public final Completable removeFromCart(final List<Integer> list) {
         ContentValues contentValues = new ContentValues();
         // Builds the IN list by hand. For example, [3, 7, 12] becomes "(3,7,12)".
         String string = "(";
@@ -39,15 +39,15 @@ public final class CategoryDao {
         int count = this.database.getWritableDatabase().update("category", contentValues, "id IN " + string2, null);
         // Counts as a failure only when none of the ids matched a row.
         if (count == 0) {
-            return b_2.a(new Throwable("can't update purchase data into CATEGORY table"));
+            return Completable.error(new Throwable("can't update purchase data into CATEGORY table"));
         }
-        return b_2.a();
+        return Completable.complete();
     }
 
     /**
      * Loads the children of parent n. A negative n returns every category.
      */
-    public final h_2<CategoryListResponse> loadCategory(final int n) {
-        return h_2.a(new CategoryQuery().categoriesTask(database , n));
+    public final Observable<CategoryListResponse> loadCategory(final int n) {
+        return Observable.fromCallable(new CategoryQuery().categoriesTask(database , n));
     }
 }

@@ -3,8 +3,8 @@ package weltavik.ir.hadi.data.category.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The parcel holds diskName, path, extension and categoryId in that order; the reading constructor
@@ -24,23 +24,23 @@ public final class Attachment implements Parcelable {
         }
     };
     
-    @a_2
-    @c_2(a = "path")
+    @Expose
+    @SerializedName("path")
     public String path;
     
-    @a_2
-    @c_2(a = "extension")
+    @Expose
+    @SerializedName("extension")
     public String extension;
     
-    @a_2
-    @c_2(a = "disk_name")
+    @Expose
+    @SerializedName("disk_name")
     public String diskName;
     
     /**
      * Set only by parsing or from a parcel; the three-argument constructor leaves it 0.
      */
-    @a_2
-    @c_2(a = "category_id")
+    @Expose
+    @SerializedName("category_id")
     private int categoryId;
 
     public Attachment() {

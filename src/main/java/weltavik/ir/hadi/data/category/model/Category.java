@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.data.category.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,32 +10,32 @@ import java.util.List;
  */
 public final class Category {
     
-    @a_2
-    @c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     public int categoryId;
 
-    @a_2
-    @c_2(a = "name")
+    @Expose
+    @SerializedName("name")
     public String name;
 
-    @a_2
-    @c_2(a = "parent_id")
+    @Expose
+    @SerializedName("parent_id")
     public int parentId;
 
-    @a_2
-    @c_2(a = "preview_text")
+    @Expose
+    @SerializedName("preview_text")
     public String previewText;
 
-    @a_2
-    @c_2(a = "images")
+    @Expose
+    @SerializedName("images")
     public List<ImageFile> images = null;
 
-    @a_2
-    @c_2(a = "files")
+    @Expose
+    @SerializedName("files")
     public List<Attachment> files = null;
     
-    @a_2
-    @c_2(a = "cat_value")
+    @Expose
+    @SerializedName("cat_value")
     public int categoryValue;
     
     /**

@@ -1,26 +1,26 @@
 package weltavik.ir.hadi.data.category.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public final class CategoryListResponse {
     
-    @a_2
-    @c_2(a = "status")
+    @Expose
+    @SerializedName("status")
     public int status;
     
-    @a_2
-    @c_2(a = "message")
+    @Expose
+    @SerializedName("message")
     public String message;
     
-    @a_2
-    @c_2(a = "data")
+    @Expose
+    @SerializedName("data")
     public List<Category> data = null;
     
-    @a_2
-    @c_2(a = "background")
+    @Expose
+    @SerializedName("background")
     public String background;
     
     public CategoryListResponse() {

@@ -3,8 +3,8 @@ package weltavik.ir.hadi.data.category.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The parcel holds diskName, path, extension, fileName and sequence in that order; a new field
@@ -12,24 +12,24 @@ import com.google.gson.a.c_2;
  */
 public final class ImageFile implements Parcelable {
 
-    @a_2
-    @c_2(a = "path")
+    @Expose
+    @SerializedName("path")
     public String path;
 
-    @a_2
-    @c_2(a = "file_name")
+    @Expose
+    @SerializedName("file_name")
     public String fileName;
 
-    @a_2
-    @c_2(a = "extension")
+    @Expose
+    @SerializedName("extension")
     public String extension;
 
-    @a_2
-    @c_2(a = "link")
+    @Expose
+    @SerializedName("link")
     public String link;
 
-    @a_2
-    @c_2(a = "disk_name")
+    @Expose
+    @SerializedName("disk_name")
     public String diskName;
     
     /**

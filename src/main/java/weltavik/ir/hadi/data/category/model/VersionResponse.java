@@ -1,22 +1,22 @@
 package weltavik.ir.hadi.data.category.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three fields are strings, status included, unlike other responses.
  */
 public final class VersionResponse {
 
-    @a_2
-    @c_2(a = "status")
+    @Expose
+    @SerializedName("status")
     public String status;
 
-    @a_2
-    @c_2(a = "message")
+    @Expose
+    @SerializedName("message")
     public String message;
 
-    @a_2
-    @c_2(a = "data")
+    @Expose
+    @SerializedName("data")
     public String data;
 }

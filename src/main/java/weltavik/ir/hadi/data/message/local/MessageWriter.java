@@ -3,7 +3,7 @@ package weltavik.ir.hadi.data.message.local;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import a.b.b_2;
+import io.reactivex.Completable;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.message.model.Message;
@@ -29,7 +29,7 @@ public final class MessageWriter {
      * Marks one message as seen in a popup and seen overall. If no row with this id exists, a row
      * holding only id, popup and is_seen is inserted.
      */
-    public final b_2 setPopupSeen(int messageId){
+    public final Completable setPopupSeen(int messageId){
         try {
             DatabaseHelper db = this.database;
 
@@ -45,17 +45,17 @@ public final class MessageWriter {
                 //the row already exists, so update it instead
                 db.getWritableDatabase().updateWithOnConflict("message", contentValues, "id = " +messageId, null, SQLiteDatabase.CONFLICT_IGNORE);
             }
-            return b_2.a();
+            return Completable.complete();
         } catch (Exception e) {
             e.printStackTrace();
-            return b_2.a(new Throwable("cant update popup"));
+            return Completable.error(new Throwable("cant update popup"));
         }
     }
     /**
-     * Sets the three flags on every row of the given product. Both result branches return b_2.a();
+     * Sets the three flags on every row of the given product. Both result branches complete;
      * only an exception yields the error form.
      */
-    public final b_2 updateProductFlags(int productId, int is_seen, int popup, int pushSeen){
+    public final Completable updateProductFlags(int productId, int is_seen, int popup, int pushSeen){
         try{
             DatabaseHelper db = this.database;
 
@@ -71,12 +71,12 @@ public final class MessageWriter {
                 response = db.getWritableDatabase().insertWithOnConflict("message", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
             }
             if (response > -1){
-                return b_2.a();
+                return Completable.complete();
             }else {
-                return b_2.a();
+                return Completable.complete();
             }
         }catch (Exception ex){
-            return b_2.a(ex);
+            return Completable.error(ex);
         }
     }
 
@@ -85,7 +85,7 @@ public final class MessageWriter {
      * and push_seen set to 1. Any other code leaves both columns out, so an updated row keeps its
      * stored values.
      */
-    public final b_2 saveMessages(MessageListResponse listResponse, int receivedFromCaller){
+    public final Completable saveMessages(MessageListResponse listResponse, int receivedFromCaller){
         try{
             DatabaseHelper writableDatabase = this.database;
 
@@ -128,9 +128,9 @@ public final class MessageWriter {
                     new StringBuilder().append("SaveMessage: product inserted with message id ").append(message.id);
                 }
             }
-            return b_2.a();
+            return Completable.complete();
         }catch (Exception e){
-            return b_2.a(new Throwable(e.toString()));
+            return Completable.error(new Throwable(e.toString()));
         }
     }
 
@@ -140,7 +140,7 @@ public final class MessageWriter {
      * push_seen 1. Any other code copies failed, sent and loading into push_seen, is_seen and
      * popup. Columns not put keep their stored values on update.
      */
-    public final b_2 saveMessagesByCaller(MessageListResponse listResponse, int receivedFromCaller){
+    public final Completable saveMessagesByCaller(MessageListResponse listResponse, int receivedFromCaller){
         try{
             DatabaseHelper writableDatabase = this.database;
 
@@ -185,9 +185,9 @@ public final class MessageWriter {
                     new StringBuilder().append("SaveMessage: product inserted with message id ").append(message.id);
                 }
             }
-            return b_2.a();
+            return Completable.complete();
         }catch (Exception e){
-            return b_2.a(new Throwable(e.toString()));
+            return Completable.error(new Throwable(e.toString()));
         }
     }
 }

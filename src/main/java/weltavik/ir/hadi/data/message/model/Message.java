@@ -1,37 +1,37 @@
 package weltavik.ir.hadi.data.message.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public final class Message {
-    @c_2(a = "id")
-    @a_2
+    @SerializedName("id")
+    @Expose
     public int id;
     public boolean loading;
-    @c_2(a = "msg_body")
-    @a_2
+    @SerializedName("msg_body")
+    @Expose
     public String msgBody;
-    @c_2(a = "msg_response")
-    @a_2
+    @SerializedName("msg_response")
+    @Expose
     public String msgResponse;
-    @c_2(a = "msg_type")
-    @a_2
+    @SerializedName("msg_type")
+    @Expose
     public int msgType;
     public int position;
-    @c_2(a = "product_id")
-    @a_2
+    @SerializedName("product_id")
+    @Expose
     public int productId;
-    @c_2(a = "product_type")
-    @a_2
+    @SerializedName("product_type")
+    @Expose
     public int productType;
     public boolean sending;
-    @c_2(a = "status")
-    @a_2
+    @SerializedName("status")
+    @Expose
     public int status;
     public boolean failed;
     public boolean sent;
-    @c_2(a = "time")
-    @a_2
+    @SerializedName("time")
+    @Expose
     public String time;
 
     /**

@@ -1,20 +1,20 @@
 package weltavik.ir.hadi.data.message.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class MessageListResponse {
-    @c_2(a = "data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     public List<Message> data;
-    @c_2(a = "message")
-    @a_2
+    @SerializedName("message")
+    @Expose
     public String message;
-    @c_2(a = "status")
-    @a_2
+    @SerializedName("status")
+    @Expose
     public int status;
 
     /**

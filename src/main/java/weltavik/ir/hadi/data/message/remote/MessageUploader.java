@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.data.message.remote;
 
-import a.b.h_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.message.api.MessageApi;
@@ -22,10 +22,10 @@ public final class MessageUploader {
     }
 
     /**
-     * Sets position to 2 on every message and passes the same response object to h_2.a. A null
+     * Sets position to 2 on every message and emits the same response object. A null
      * list or other failure is printed, and the response is still passed on.
      */
-    static k<MessageListResponse> submitMessages(MessageListResponse response){
+    static ObservableSource<MessageListResponse> submitMessages(MessageListResponse response){
         try {
             List<Message> messages = response.data;
             for (Message message : messages){
@@ -34,6 +34,6 @@ public final class MessageUploader {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return h_2.a(response);
+        return Observable.just(response);
     }
 }

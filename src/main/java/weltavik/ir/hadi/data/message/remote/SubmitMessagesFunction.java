@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.data.message.remote;
 
-import a.b.d.f;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.message.model.MessageListResponse;
 
@@ -8,7 +8,7 @@ import weltavik.ir.hadi.data.message.model.MessageListResponse;
  * Casts its input to MessageListResponse and hands it to MessageUploader.submitMessages. Any other
  * input type throws ClassCastException.
  */
-public final class SubmitMessagesFunction implements f {
+public final class SubmitMessagesFunction implements Function {
 
 
     final MessageUploader uploader;
@@ -18,7 +18,7 @@ public final class SubmitMessagesFunction implements f {
     }
 
     @Override
-    public final Object a(final Object input) {
+    public final Object apply(final Object input) {
         final MessageListResponse response = (MessageListResponse) input;
         return MessageUploader.submitMessages(response);
     }

@@ -1,61 +1,60 @@
 package weltavik.ir.hadi.data.message.repo;
 
-import a.b.d.f;
-import a.b.h_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.message.model.MessageListResponse;
-import weltavik.ir.hadi.data.message.repo.local.MessageDao;
-import weltavik.ir.hadi.data.message.repo.local.MessageDao$2;
-import weltavik.ir.hadi.data.message.local.MessageReader;
+import weltavik.ir.hadi.data.message.local.MessageReaderAllCallable;
+import weltavik.ir.hadi.data.message.local.MessageWriter;
 import weltavik.ir.hadi.data.message.remote.MessageUploader;
-import weltavik.ir.hadi.data.message.remote.MessageUploader$1;
+import weltavik.ir.hadi.data.message.remote.SubmitMessagesFunction;
 
 /**
- * Local storage goes through MessageReader and network calls through MessageUploader. Each
+ * Local storage goes through MessageWriter and network calls through MessageUploader. Each
  * repository creates its own pair.
  */
 public final class MessageRepository {
-    public final MessageReader reader;
+    public final MessageWriter reader;
     public final MessageUploader remote;
 
     public MessageRepository(DatabaseHelper databaseHelper) {
-        this.reader = new MessageReader(databaseHelper);
+        this.reader = new MessageWriter(databaseHelper);
         this.remote = new MessageUploader();
     }
 
-    public final h_2<MessageListResponse> fetchMessages(String deviceId, String apiToken, String fromDate) {
+    public final Observable<MessageListResponse> fetchMessages(String deviceId, String apiToken, String fromDate) {
         MessageUploader messageUploader = this.remote;
-        // Network results first pass through the uploader's MessageUploader$1 step, and then each
-        // one is rewrapped with h_2.a.
-        return messageUploader.api.fetchMessages(deviceId, apiToken, fromDate).a(new MessageUploader$1(messageUploader)).a(new f() {
+        // Network results first pass through the uploader's SubmitMessagesFunction step, and then
+        // each one is rewrapped with Observable.just.
+        return messageUploader.service.getMessageList(deviceId, apiToken, fromDate).flatMap(new SubmitMessagesFunction(messageUploader)).flatMap(new Function() {
             @Override
-            public final Object a(Object obj) {
-                return h_2.a((MessageListResponse) obj);
+            public final Object apply(Object obj) {
+                return Observable.just((MessageListResponse) obj);
             }
         });
     }
 
-    public final h_2<MessageListResponse> getMessages() {
-        MessageDao messageDao = this.reader.dao;
+    public final Observable<MessageListResponse> getMessages() {
         // Served from the local dao, not the network.
-        return h_2.a(new MessageDao$2(messageDao));
+        return Observable.fromCallable(new MessageReaderAllCallable(this.reader.reader));
     }
 
-    public final a.b.b_2 updateMessage(MessageListResponse messageListResponse, int type) {
+    public final Completable updateMessage(MessageListResponse messageListResponse, int type) {
         return this.reader.saveMessagesByCaller(messageListResponse, type);
     }
 
-    public final a.b.b_2 replaceMessage(MessageListResponse messageListResponse, int type) {
+    public final Completable replaceMessage(MessageListResponse messageListResponse, int type) {
         return this.reader.saveMessages(messageListResponse, type);
     }
 
-    public final a.b.b_2 deleteMessage(int messageId) {
+    public final Completable deleteMessage(int messageId) {
         // Calls setPopupSeen for this id, and no record is removed in this method.
         return this.reader.setPopupSeen(messageId);
     }
 
-    public final a.b.b_2 insertMessage(int messageId, int msgType, int status, int productId) {
+    public final Completable insertMessage(int messageId, int msgType, int status, int productId) {
         // Passes all four values unchanged to updateProductFlags.
         return this.reader.updateProductFlags(messageId, msgType, status, productId);
     }

@@ -1,9 +1,9 @@
 package weltavik.ir.hadi.data.product.repository;
 
-import a.b.b_2;
-import a.b.d.f;
-import a.b.h_2;
-import a.b.k;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.cipherUtils.StringCodec;
 import weltavik.ir.hadi.data.DatabaseHelper;
@@ -17,20 +17,20 @@ import weltavik.ir.hadi.data.model.ProductListResponse;
 import weltavik.ir.hadi.data.model.Quiz;
 import weltavik.ir.hadi.data.model.QuizListResponse;
 import weltavik.ir.hadi.data.model.UserProductsResponse;
-import weltavik.ir.hadi.data.product.repository.dao.FilesByProductIdsCallable;
-import weltavik.ir.hadi.data.product.repository.dao.ProductCallable;
+import weltavik.ir.hadi.data.dao.FilesByProductIdsCallable;
+import weltavik.ir.hadi.data.dao.ProductCallable;
 import weltavik.ir.hadi.data.dao.ProductDataStore;
-import weltavik.ir.hadi.data.product.repository.dao.ProductDetailsCallable;
-import weltavik.ir.hadi.data.dao.QuizRepository;
-import weltavik.ir.hadi.data.product.repository.dao.QuizzesCallable;
-import weltavik.ir.hadi.data.product.repository.remote.MarkQuizzesGeneral;
+import weltavik.ir.hadi.data.dao.ProductDetailsCallable;
+import weltavik.ir.hadi.data.product.repository.local.LocalStore;
+import weltavik.ir.hadi.data.dao.QuizzesCallable;
+import weltavik.ir.hadi.data.remote.quiz.MarkQuizzesGeneral;
 import weltavik.ir.hadi.data.remote.quiz.QuizApi;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.m;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,77 +41,77 @@ import okhttp3.ResponseBody;
 
 /**
  * Joins static network calls with local SQLite writes. All writes go through the single shared
- * QuizRepository and its database helper.
+ * LocalStore and its database helper.
  */
 public final class ProductRepository {
     QuizApi remoteSource = new QuizApi();
-    public QuizRepository localStore;
+    public LocalStore localStore;
 
     /**
-     * The shared QuizRepository is created on first use. Every later ProductRepository reuses it
+     * The shared LocalStore is created on first use. Every later ProductRepository reuses it
      * and ignores its own context.
      */
     public ProductRepository(Context context) {
-        if (QuizRepository.instance == null) {
-            QuizRepository.instance = new QuizRepository(context);
+        if (LocalStore.instance == null) {
+            LocalStore.instance = new LocalStore(context);
         }
-        localStore = QuizRepository.instance;
+        localStore = LocalStore.instance;
     }
 
-    public static h_2<m<ResponseBody>> downloadFile(String fileUrl, ProgressListener progressListener) {
-        return ServiceGenerator.createServiceWithProgress(ShopApi.class, progressListener).fetchUrl(fileUrl).a(90, TimeUnit.SECONDS);
+    public static Observable<Response<ResponseBody>> downloadFile(String fileUrl, ProgressListener progressListener) {
+        return ServiceGenerator.createServiceWithProgress(ShopApi.class, progressListener).fetchUrl(fileUrl).timeout(90, TimeUnit.SECONDS);
     }
 
-    public static h_2<ProductListResponse> fetchProductsFromServer(String base_url, String android_id, int files) {
-        return ServiceGenerator.createService(ShopApi.class).fetchProducts(
+    public static Observable<ProductListResponse> fetchProductsFromServer(String base_url, String android_id, int files) {
+        return ServiceGenerator.createService(ShopApi.class).getProduct(
                 base_url,
                 android_id,
                 files
-        ).a(11, TimeUnit.SECONDS).a(10, TimeUnit.SECONDS);
+        ).timeout(11, TimeUnit.SECONDS).timeout(10, TimeUnit.SECONDS);
     }
 
     /**
      * This delegates to QuizApi.submitAnswers, passing all three arguments through unchanged.
      */
-    public static h_2<OrderResponse> fetchProductInfo(String android_id, String product_ids, ArrayList<String> products) {
-        return QuizApi.submitAnswers(android_id, product_ids, products).a(10, TimeUnit.SECONDS);
+    public static Observable<OrderResponse> fetchProductInfo(String android_id, String product_ids, ArrayList<String> products) {
+        return QuizApi.submitAnswers(android_id, product_ids, products).timeout(10, TimeUnit.SECONDS);
     }
 
     /**
      * lastId and lastIdUser are handed to the local store as given.
      */
-    public final b_2 saveQuizItemsPage(List<Quiz> quizzes, int lastId, int lastIdUser) {
+    public final Completable saveQuizItemsPage(List<Quiz> quizzes, int lastId, int lastIdUser) {
         return localStore.saveQuizzes(quizzes, lastId, lastIdUser);
     }
 
     /**
      * This reads only the local database through QuizzesCallable. No network call is made.
      */
-    public final h_2<QuizListResponse> loadIntroFile() {
-        return h_2.a(new QuizzesCallable(localStore.quizDao, localStore.databaseHelper));
+    public final Observable<QuizListResponse> loadIntroFile() {
+        return Observable.fromCallable(new QuizzesCallable(localStore.quizQuery, localStore.databaseHelper));
     }
 
-    public final h_2<ProductListResponse> loadProductDetails(int id) {
-        return h_2.a(new ProductDetailsCallable(localStore.productDao, id, localStore.databaseHelper));
+    public final Observable<ProductListResponse> loadProductDetails(int id) {
+        return Observable.fromCallable(new ProductDetailsCallable(localStore.cache, id, localStore.databaseHelper));
     }
 
     /**
      * A failed fetch is replaced by a response with an empty product list. Callers never see the
      * error, and the local cache is left as it was.
      */
-    public final h_2<ProductListResponse> fetchAndSaveProducts(String android_id, String base_url) {
+    public final Observable<ProductListResponse> fetchAndSaveProducts(String android_id, String base_url) {
         return QuizApi.fetchProductInfo(
                 android_id,
                 base_url
-        ).d(new f<Throwable, ProductListResponse>() {
+        ).onErrorReturn(new Function<Throwable, ProductListResponse>() {
             @Override
-            public ProductListResponse a(Throwable throwable) {
+            public ProductListResponse apply(Throwable throwable) {
                 List<Product> products = new ArrayList<Product>();
                 return new ProductListResponse("can't get product data from server " , products);
             }
-        }).a(new f<ProductListResponse, h_2<ProductListResponse>>() {
+        }).flatMap(new Function<ProductListResponse, Observable<ProductListResponse>>() {
             @Override
-            public h_2<ProductListResponse> a(ProductListResponse res) {
+            public Observable<ProductListResponse> apply(ProductListResponse res) {
                 // Only a non-empty list replaces the cache. An empty reply, including the failure
                 // substitute, deletes and writes nothing.
                 if (res.data.size() > 0) {
@@ -129,7 +129,7 @@ public final class ProductRepository {
                         Product product = products.get(i);
                         ContentValues values = new ContentValues();
                         ProductDataStore.saveOffers(product.offers, databaseHelper, product.id);
-                        ProductDataStore.saveFiles(product.files, databaseHelper, product.id);
+                        ProductDataStore.saveProductFiles(product.files, databaseHelper, product.id);
                         values.put("id", product.id);
                         values.put("name", product.name);
                         values.put("avalabel", product.available);
@@ -155,12 +155,12 @@ public final class ProductRepository {
                 }
                 // The response is passed on whether or not it was stored, including the failure
                 // substitute.
-                return (h_2.a(res));
+                return (Observable.just(res));
             }
         });
     }
 
-    public final h_2<List<Product>> fetchProductsByIds(List<Integer> files) {
+    public final Observable<List<Product>> fetchProductsByIds(List<Integer> files) {
         return localStore.loadProducts(files);
     }
 
@@ -175,8 +175,8 @@ public final class ProductRepository {
                 for (ProductFile file : productListResponse.data.get(0).files) {
                     // The test is a case-insensitive prefix. "Intro.mp4" matches and
                     // "my_intro.mp4" does not.
-                    if (file.getFullName().toLowerCase().startsWith("intro")) {
-                        new StringBuilder("saveIntroFile: file ").append(file.getFullName());
+                    if (file.getFileName().toLowerCase().startsWith("intro")) {
+                        new StringBuilder("saveIntroFile: file ").append(file.getFileName());
                         // Earlier intro rows for product i are deleted before each matching file
                         // is inserted.
                         databaseHelper.getWritableDatabase()
@@ -186,9 +186,9 @@ public final class ProductRepository {
                         values.put("name", productListResponse.data.get(0).name);
                         // disk_name, path and full_name are stored encoded with StringCodec.
                         // Readers of downloadedProducts get the encoded form.
-                        values.put("disk_name", StringCodec.encode(file.getDiskName()));
-                        values.put("path", StringCodec.encode(file.getPath()));
-                        values.put("full_name", StringCodec.encode(file.getFullName()));
+                        values.put("disk_name", StringCodec.encrypt(file.getDiskName()));
+                        values.put("path", StringCodec.encrypt(file.getPath()));
+                        values.put("full_name", StringCodec.encrypt(file.getFileName()));
                         values.put("product_id", i);
                         if (databaseHelper.getWritableDatabase().insertWithOnConflict("downloadedProducts", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1L) {
                             databaseHelper.getWritableDatabase().update("downloadedProducts", values, "id = " + productListResponse.data.get(0).id, null);
@@ -200,14 +200,14 @@ public final class ProductRepository {
             // Any exception in this branch is swallowed, and the products table is left untouched.
             return;
         }
-        // The purchase flags are written first. A failure in saveProductDetails still leaves the
+        // The purchase flags are written first. A failure saving the files still leaves the
         // product bought and out of the cart.
         ContentValues values = new ContentValues();
         values.put("is_purchased", 1);
         values.put("cart_added", 0);
         databaseHelper.getWritableDatabase().update("products", values, "id = " + i, null);
         try {
-            ProductDataStore.saveProductDetails(i, productListResponse, databaseHelper);
+            ProductDataStore.saveSingleProductFiles(i, productListResponse, databaseHelper);
         } catch (Exception ignored) {
         }
         // The detail fields come from data.get(0), outside any try. An empty data list throws
@@ -235,24 +235,24 @@ public final class ProductRepository {
                 // the caller code decides which seen/push flags are stored
                 if (caller == 13) {
                     values.put("push_seen", 1);
-                    values.put("time_updated", "" + quiz.timeUpdated);
+                    values.put("time_updated", "" + quiz.time);
                     values.put("is_seen", 1);
                     values.put("is_pop", 0);
-                    new StringBuilder("determineBaseOnCallerFirstTime: update time saved ").append(quiz.timeUpdated);
+                    new StringBuilder("determineBaseOnCallerFirstTime: update time saved ").append(quiz.time);
                 } else if (caller == 11) {
                     values.put("push_seen", 1);
-                    values.put("time_updated", "" + quiz.timeUpdated);
-                    new StringBuilder("determineBaseOnCallerFirstTime: update time saved ").append(quiz.timeUpdated);
+                    values.put("time_updated", "" + quiz.time);
+                    new StringBuilder("determineBaseOnCallerFirstTime: update time saved ").append(quiz.time);
                     values.put("is_seen", 1);
                     values.put("is_pop", 0);
                 } else if (caller == 12) {
-                    values.put("time_updated", "" + quiz.timeUpdated);
+                    values.put("time_updated", "" + quiz.time);
                     values.put("push_seen", 1);
                 }
                 values.put("id", quiz.id);
-                values.put("answer", quiz.answer);
-                values.put("text", quiz.text);
-                values.put("teacher_opinion", quiz.teacherOpinion);
+                values.put("answer", quiz.userAnswer);
+                values.put("text", quiz.question);
+                values.put("teacher_opinion", quiz.adminText);
                 values.put("product_id", quiz.productId);
                 values.put("type", quiz.type);
                 values.put("generalType", quiz.generalType);
@@ -269,51 +269,51 @@ public final class ProductRepository {
     /**
      * Zero updated rows means no product has that id, and this is reported as an error.
      */
-    public final b_2 markInCart(int productId) {
+    public final Completable markInCart(int productId) {
         ContentValues values = new ContentValues();
         values.put("cart_added", 1);
         if (localStore.databaseHelper.getWritableDatabase().update("products", values, "id = " + productId, null) == 0) {
-            return b_2.a(new Throwable("can't update table product"));
+            return Completable.error(new Throwable("can't update table product"));
         }
-        return b_2.a();
+        return Completable.complete();
     }
 
-    public final h_2<QuizListResponse> fetchIntroFile(String android_id, String qids) {
-        return ServiceGenerator.createService(ShopApi.class).getNewQuizzes(android_id, qids)
-                .a(new MarkQuizzesGeneral(remoteSource));
+    public final Observable<QuizListResponse> fetchIntroFile(String android_id, String qids) {
+        return ServiceGenerator.createService(ShopApi.class).getQuizzes(android_id, qids)
+                .flatMap(new MarkQuizzesGeneral(remoteSource));
     }
 
-    public final h_2<List<ProductFile>> loadMediaFiles(List<Integer> productIds) {
-        return h_2.a(new FilesByProductIdsCallable(localStore.downloadedFileDao, localStore.databaseHelper, productIds));
+    public final Observable<List<ProductFile>> loadMediaFiles(List<Integer> productIds) {
+        return Observable.fromCallable(new FilesByProductIdsCallable(localStore.fileDao, localStore.databaseHelper, productIds));
     }
 
-    public final h_2<Product> loadProduct(int productId) {
-        return h_2.a(new ProductCallable(localStore.productDao, localStore.databaseHelper, productId));
+    public final Observable<Product> loadProduct(int productId) {
+        return Observable.fromCallable(new ProductCallable(localStore.cache, localStore.databaseHelper, productId));
     }
 
     /**
      * Each returned product id is marked purchased locally. Ids with no local row change nothing.
      */
-    public final h_2<UserProductsResponse> fetchPurchasedProducts(String android_id, String sub) {
-        return QuizApi.fetchQuizList(android_id, sub).a(new f<UserProductsResponse, k<UserProductsResponse>>() {
+    public final Observable<UserProductsResponse> fetchPurchasedProducts(String android_id, String sub) {
+        return QuizApi.fetchQuizList(android_id, sub).flatMap(new Function<UserProductsResponse, ObservableSource<UserProductsResponse>>() {
             @Override
-            public k<UserProductsResponse> a(UserProductsResponse response) {
-                QuizRepository store = localStore;
+            public ObservableSource<UserProductsResponse> apply(UserProductsResponse response) {
+                LocalStore store = localStore;
                 // A null or empty product list skips all writes.
-                if (response.products != null && response.products.size() != 0) {
+                if (response.data != null && response.data.size() != 0) {
                     try {
                         DatabaseHelper databaseHelper = store.databaseHelper;
-                        for (int i = 0; i < response.products.size(); i++) {
-                            UserProductsResponse.PurchasedProduct purchasedProduct = response.products.get(i);
+                        for (int i = 0; i < response.data.size(); i++) {
+                            UserProductsResponse.UserProduct purchasedProduct = response.data.get(i);
                             ContentValues values = new ContentValues();
                             values.put("is_purchased", 1);
-                            databaseHelper.getWritableDatabase().updateWithOnConflict("products", values, "id = " + purchasedProduct.id, null, SQLiteDatabase.CONFLICT_IGNORE);
+                            databaseHelper.getWritableDatabase().updateWithOnConflict("products", values, "id = " + purchasedProduct.productId, null, SQLiteDatabase.CONFLICT_IGNORE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                return h_2.a(response);
+                return Observable.just(response);
             }
         });
     }

@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.data.profile.api;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.profile.model.ProfileResponse;
 import weltavik.ir.hadi.data.profile.model.StatusResponse;
@@ -18,7 +18,7 @@ import retrofit2.http.Query;
 public interface ProfileApi {
 
     @GET("rpsapi_get_profile")
-    h_2<ProfileResponse> getProfile(
+    Observable<ProfileResponse> getProfile(
             @Query("device_id") String deviceId,
             @Query("api_token") String api_token
     );
@@ -29,7 +29,7 @@ public interface ProfileApi {
      */
     @FormUrlEncoded
     @POST("rpsapi_submit_presenter")
-    h_2<StatusResponse> submitPresenter(
+    Observable<StatusResponse> submitPresenter(
             @Field("device_id") String deviceId,
             @Field("api_token") String api_token,
             @Field("presenter") String presenter
@@ -41,7 +41,7 @@ public interface ProfileApi {
      */
     @FormUrlEncoded
     @POST("rpsapi_save_profile")
-    h_2<ProfileResponse> saveProfile(
+    Observable<ProfileResponse> saveProfile(
             @Field("device_id") String deviceId,
             @Field("api_token") String api_token,
             @Field("first_name") String firstName,

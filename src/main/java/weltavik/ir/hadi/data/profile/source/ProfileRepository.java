@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.data.profile.source;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.profile.api.ProfileApi;
@@ -27,7 +27,7 @@ public final class ProfileRepository {
      * Builds a new ProfileApi through ServiceGenerator on every call and returns what the endpoint
      * returns.
      */
-    public static h_2<ProfileResponse> getProfile(String deviceId, String api_token) {
+    public static Observable<ProfileResponse> getProfile(String deviceId, String api_token) {
 
         ProfileApi profileApi = ServiceGenerator.createService(ProfileApi.class);
 
@@ -38,7 +38,7 @@ public final class ProfileRepository {
      * Arguments pass straight through, in the same order as the form fields of
      * ProfileApi.saveProfile.
      */
-    public static h_2<ProfileResponse> saveProfile(
+    public static Observable<ProfileResponse> saveProfile(
             String deviceId, String api_token,
             String firstName, String lastName, String email,
             String country, String state, String city,

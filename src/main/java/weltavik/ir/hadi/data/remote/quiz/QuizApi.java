@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.data.remote.quiz;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.api.ShopApi;
@@ -24,7 +24,7 @@ public final class QuizApi {
     /**
      * Sends a multipart request: three text parts, the quiz id and the file under "answer_file".
      */
-    public static h_2<QuizAnswerResponse> uploadAnswer(Context context, String token, String mobile,
+    public static Observable<QuizAnswerResponse> uploadAnswer(Context context, String token, String mobile,
                                                        int quizId, String answer, String fileUrl) {
         File file = new File(fileUrl);
         Uri file_uri = Uri.fromFile(file);
@@ -61,7 +61,7 @@ public final class QuizApi {
         return ServiceGenerator.createService(ShopApi.class).submitQuizAnswer(bodyToken, bodyMobile, quizId, bodyAnswer, body);
     }
 
-    public static h_2<ProductListResponse> fetchProductInfo(String token, String mobile) {
+    public static Observable<ProductListResponse> fetchProductInfo(String token, String mobile) {
         ShopApi apiClient = ServiceGenerator.createService(ShopApi.class);
         return apiClient.getProducts(token, mobile);
     }
@@ -71,7 +71,7 @@ public final class QuizApi {
      * The list is passed to placeOrder unchanged. Note the argument order here is mobile, then
      * token, unlike the other calls.
      */
-    public static h_2<OrderResponse> submitAnswers(String mobile, String token, ArrayList<String> list) {
+    public static Observable<OrderResponse> submitAnswers(String mobile, String token, ArrayList<String> list) {
         String codes = "";
         for (int i = 0; i < list.size(); i++) {
             codes = codes + list.get(i);
@@ -84,7 +84,7 @@ public final class QuizApi {
     }
 
 
-    public static h_2<UserProductsResponse> fetchQuizList(String token, String mobile) {
+    public static Observable<UserProductsResponse> fetchQuizList(String token, String mobile) {
         ShopApi apiClient = ServiceGenerator.createService(ShopApi.class);
         return apiClient.getUserProducts(token, mobile);
     }

@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.data.signInOrUp.api;
 
-import a.b.h_2;
-import a.b.n;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import weltavik.ir.hadi.data.signInOrUp.model.ApiSettingsResponse;
 import weltavik.ir.hadi.data.signInOrUp.model.CitiesResponse;
@@ -19,7 +19,7 @@ import retrofit2.http.Query;
 public interface SignInOrUpApi {
 
     @GET("rpsapi_get_api_settings")
-    h_2<ApiSettingsResponse> getApiSettings(
+    Observable<ApiSettingsResponse> getApiSettings(
             @Query("device_id") String deviceId
             , @Query("api_token") String api_token
     );
@@ -29,20 +29,20 @@ public interface SignInOrUpApi {
      * name.
      */
     @GET("rpsapi_register")
-    n<RegisterResponse> register(
+    Single<RegisterResponse> register(
             @Query("device_id") String device_id,
             @Query("activate_code") String activation_code,
             @Query("line_number") String line_number
     );
 
     @GET("rpsapi_get_sms")
-    n<SmsResponse> getSms(
+    Single<SmsResponse> getSms(
             @Query("device_id") String device_id,
             @Query("line_number") String line_number
     );
 
     @GET("rpsapi_get_states")
-    h_2<StatesResponse> getStates(
+    Observable<StatesResponse> getStates(
             @Query("device_id") String deviceId
             , @Query("api_token") String api_token
     );
@@ -52,13 +52,13 @@ public interface SignInOrUpApi {
      * requested.
      */
     @GET("rpsapi_get_cities")
-    h_2<CitiesResponse> getCities(
+    Observable<CitiesResponse> getCities(
             @Query("device_id") String deviceId
             , @Query("api_token") String api_token
             , @Query("state_code") String state_code);
 
     @GET("rpsapi_get_cities")
-    h_2<CitiesResponse> getAllCities(
+    Observable<CitiesResponse> getAllCities(
             @Query("device_id") String deviceId
             , @Query("api_token") String api_token
     );

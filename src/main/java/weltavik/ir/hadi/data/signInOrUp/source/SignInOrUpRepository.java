@@ -1,7 +1,7 @@
 package weltavik.ir.hadi.data.signInOrUp.source;
 
-import a.b.h_2;
-import a.b.n;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.signInOrUp.api.SignInOrUpApi;
@@ -30,11 +30,11 @@ public final class SignInOrUpRepository {
 
     public SignUpRemoteSource remoteSource = new SignUpRemoteSource();
 
-    public static h_2<ApiSettingsResponse> getApiSettings(String deviceId, String lineNumber) {
+    public static Observable<ApiSettingsResponse> getApiSettings(String deviceId, String lineNumber) {
 
         return
                 SignUpRemoteSource.getApiSettings(deviceId, lineNumber)
-                        .a(10L, TimeUnit.SECONDS);
+                        .timeout(10L, TimeUnit.SECONDS);
 
     }
 
@@ -42,13 +42,13 @@ public final class SignInOrUpRepository {
      * register builds its api with SignUpServiceGenerator, while getCities uses ServiceGenerator.
      * Both overwrite the same remoteSource.api field.
      */
-    public final n<RegisterResponse> register(String deviceId, String activation_code, String line_number) {
+    public final Single<RegisterResponse> register(String deviceId, String activation_code, String line_number) {
         SignUpRemoteSource remote = remoteSource;
         remote.api = SignUpServiceGenerator.createService(SignInOrUpApi.class);
 
         return remote.api
                 .register(deviceId, activation_code, line_number)
-                .a(30L, TimeUnit.SECONDS);
+                .timeout(30L, TimeUnit.SECONDS);
 
     }
 
@@ -56,7 +56,7 @@ public final class SignInOrUpRepository {
      * state_code must not be null, because equalsIgnoreCase is called on it. An empty string
      * routes the request to getAllCities.
      */
-    public final h_2<CitiesResponse> getCities(String deviceId, String api_token, String state_code) {
+    public final Observable<CitiesResponse> getCities(String deviceId, String api_token, String state_code) {
         SignUpRemoteSource remote = remoteSource;
         remote.api = ServiceGenerator.createService(SignInOrUpApi.class);
 

@@ -1,25 +1,25 @@
 package weltavik.ir.hadi.data.wallet.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public final class PaymentResponse {
-    @c_2(a = "data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     public PaymentData data;
-    @c_2(a = "message")
-    @a_2
+    @SerializedName("message")
+    @Expose
     public String message;
-    @c_2(a = "status")
-    @a_2
+    @SerializedName("status")
+    @Expose
     public int status;
 
     /**
      * res_num is read as an int and stays 0 when absent.
      */
     public final class PaymentData {
-        @c_2(a = "res_num")
-        @a_2
+        @SerializedName("res_num")
+        @Expose
         public int resNum;
     }
 }

@@ -20,7 +20,7 @@ public final class CountdownView {
     TextView hoursView;
     TextView minutesView;
     private final TextView secondsView;
-    public boolean finished = false;
+    public boolean running = false;
     public CountDownTimer timer;
     CountdownController.OnFinishListener listener;
     Context context;

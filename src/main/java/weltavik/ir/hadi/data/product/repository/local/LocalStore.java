@@ -1,9 +1,13 @@
-package weltavik.ir.hadi.data.dao;
+package weltavik.ir.hadi.data.product.repository.local;
 
-import a.b.b_2;
-import a.b.h_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.dao.DownloadedFileDao;
+import weltavik.ir.hadi.data.dao.ProductDao;
+import weltavik.ir.hadi.data.dao.ProductQueries;
+import weltavik.ir.hadi.data.dao.QuizQuery;
 import weltavik.ir.hadi.data.model.Product;
 import weltavik.ir.hadi.data.model.Quiz;
 
@@ -14,21 +18,21 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class QuizRepository {
+public final class LocalStore {
     Context context;
-    public DatabaseHelper database;
+    public DatabaseHelper databaseHelper;
     public ProductDao cache;
     public ProductQueries fileStore;
-    public DownloadedFileDao answerStore;
+    public DownloadedFileDao fileDao;
     public QuizQuery quizQuery;
-    public static QuizRepository instance;
+    public static LocalStore instance;
 
-    public QuizRepository(Context ctx) {
+    public LocalStore(Context ctx) {
         context = ctx;
-        database = DatabaseHelper.getInstance(context);
+        databaseHelper = DatabaseHelper.getInstance(context);
         cache = new ProductDao();
         fileStore = new ProductQueries();
-        answerStore = new DownloadedFileDao();
+        fileDao = new DownloadedFileDao();
         quizQuery = new QuizQuery();
     }
 
@@ -38,7 +42,7 @@ public final class QuizRepository {
      * last_modified. The list path never returns the Throwable variant, because its errors are
      * swallowed.
      */
-    public final b_2 saveQuizzes(List<Quiz> list, int last_modified, int caller) {
+    public final Completable saveQuizzes(List<Quiz> list, int last_modified, int caller) {
         if (list != null && list.size() > 0) {
             try {
                 // nothing is written for caller 11
@@ -50,27 +54,27 @@ public final class QuizRepository {
                         // is_pop, so those keep their stored values on update.
                         if (caller == 13) {
                             cv.put("push_seen", 1);
-                            cv.put("time_updated", quiz.updatedAt + "");
-                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.updatedAt);
+                            cv.put("time_updated", quiz.time + "");
+                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.time);
                         } else if (caller == 11) {
-                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.updatedAt);
+                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.time);
                         } else if (caller == 12) {
                             cv.put("push_seen", 1);
-                            cv.put("time_updated", quiz.updatedAt + "");
-                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.updatedAt);
+                            cv.put("time_updated", quiz.time + "");
+                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.time);
                         } else {
                             cv.put("push_seen", quiz.viewedInPush ? 1 : 0);
-                            cv.put("time_updated", quiz.updatedAt + "");
-                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.updatedAt);
+                            cv.put("time_updated", quiz.time + "");
+                            new StringBuilder("determineBaseOnCaller: update time ").append(quiz.time);
                             cv.put("is_seen", quiz.viewed ? 1 : 0);
                             cv.put("is_pop", quiz.pop ? 1 : 0);
                         }
 
                         // The row key is quiz_id, which the update below also matches on.
-                        cv.put("id", quiz.quiz_id);
-                        cv.put("answer", quiz.answer);
+                        cv.put("id", quiz.quizId);
+                        cv.put("answer", quiz.userAnswer);
                         cv.put("text", quiz.question);
-                        cv.put("teacher_opinion", quiz.opinion);
+                        cv.put("teacher_opinion", quiz.adminText);
                         cv.put("product_id", quiz.productId);
                         cv.put("type", quiz.type);
                         cv.put("generalType", quiz.generalType);
@@ -78,7 +82,7 @@ public final class QuizRepository {
                         long result = 0;
                         try {
                             //insert and get results
-                            result = database.getWritableDatabase().insertWithOnConflict(
+                            result = databaseHelper.getWritableDatabase().insertWithOnConflict(
                                     "quiz", null,
                                     cv, SQLiteDatabase.CONFLICT_IGNORE);
                         } catch (Exception ignore) {
@@ -88,9 +92,9 @@ public final class QuizRepository {
                         if (result == -1) {
                             try {
                                 //if already exists
-                                database.getWritableDatabase().update(
+                                databaseHelper.getWritableDatabase().update(
                                         "quiz",
-                                        cv, "id = " + quiz.quiz_id
+                                        cv, "id = " + quiz.quizId
                                         , null);
                             } catch (Exception ignore) {
                             }
@@ -106,11 +110,11 @@ public final class QuizRepository {
             cv.put("id", last_modified);
             cv.put("push_seen", 0);
             cv.put("is_seen", 0);
-            long result = database.getWritableDatabase().insertWithOnConflict("quiz",
+            long result = databaseHelper.getWritableDatabase().insertWithOnConflict("quiz",
                     null, cv, SQLiteDatabase.CONFLICT_IGNORE);
             boolean stateSaved;
             if (result == -1) {
-                result = database.getWritableDatabase().updateWithOnConflict("quiz",
+                result = databaseHelper.getWritableDatabase().updateWithOnConflict("quiz",
                         cv, "id = " + last_modified, null,
                         SQLiteDatabase.CONFLICT_IGNORE);
                 // update returns the number of rows changed, so 0 rows still counts as saved; only
@@ -121,17 +125,17 @@ public final class QuizRepository {
                 stateSaved = true;
             }
             if (stateSaved) {
-                return b_2.a();
+                return Completable.complete();
             } else {
-                return b_2.a(new Throwable("can't update last Modified"));
+                return Completable.error(new Throwable("can't update last Modified"));
             }
         }
-        return b_2.a();
+        return Completable.complete();
     }
 
-    public final h_2<List<Product>> loadFiles(List<Integer> list) {
-        Callable<List<Product>> callback = cache.productsCallable(database, list);
-        return h_2.a(callback);
+    public final Observable<List<Product>> loadProducts(List<Integer> list) {
+        Callable<List<Product>> callback = cache.productsCallable(databaseHelper, list);
+        return Observable.fromCallable(callback);
     }
 
 }

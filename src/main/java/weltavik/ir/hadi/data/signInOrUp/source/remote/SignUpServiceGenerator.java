@@ -2,8 +2,9 @@ package weltavik.ir.hadi.data.signInOrUp.source.remote;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 
-import c.a.a.h;
-import c.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -14,9 +15,9 @@ import okhttp3.OkHttpClient;
 
 public class SignUpServiceGenerator {
 
-    private static n.a_2 retrofitBuilder;
+    private static Retrofit.Builder retrofitBuilder;
     private static Gson gson;
-    private static n retrofit;
+    private static Retrofit retrofit;
     private static OkHttpClient okHttpClient;
 
     public static native String getBaseUrl();
@@ -32,7 +33,7 @@ public class SignUpServiceGenerator {
         if (retrofitBuilder == null) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Dates are read and written to the second, with no time zone.
-            gsonBuilder.datePattern = "yyyy-MM-dd'T'HH:mm:ss";
+            gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             gson = gsonBuilder.create();
             // All three timeouts are 20 seconds, and a failed connection is not retried.
             okHttpClient = new OkHttpClient.Builder()
@@ -43,9 +44,9 @@ public class SignUpServiceGenerator {
                     .readTimeout(20L, TimeUnit.SECONDS)
                     .build();
             retrofitBuilder =
-                    new n.a_2().a(getBaseUrl()).a(new h()).a(okHttpClient).a(c.b.a.a_2.a(gson));
+                    new Retrofit.Builder().baseUrl(getBaseUrl()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(okHttpClient).addConverterFactory(GsonConverterFactory.create(gson));
         }
-        retrofit = retrofitBuilder.a();
-        return retrofit.a(serviceClass);
+        retrofit = retrofitBuilder.build();
+        return retrofit.create(serviceClass);
     }
 }

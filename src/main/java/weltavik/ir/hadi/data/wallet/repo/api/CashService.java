@@ -1,6 +1,6 @@
 package weltavik.ir.hadi.data.wallet.repo.api;
 
-import a.b.h_2;
+import io.reactivex.Observable;
 
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.model.AmountResponse;
@@ -10,7 +10,7 @@ public final class CashService {
     /**
      * A static call that builds the WalletApi service each time and requests the cash amount.
      */
-    public static h_2<AmountResponse> fetchCash(String deviceId, String apiToken) {
+    public static Observable<AmountResponse> fetchCash(String deviceId, String apiToken) {
         return ServiceGenerator.createService(WalletApi.class).getCash(deviceId, apiToken);
     }
 }
