@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B -DskipTests test-compile dependency:build-classpath \
-    -Dmdep.outputFile=target/start-classpath.txt -Dmdep.includeScope=test >&2
+    -Dmdep.outputFile=target/start-classpath.txt -Dmdep.includeScope=test < /dev/null >&2
 export HADI_STUB_PORT=${HADI_STUB_PORT:-18321}
 export HADI_BASE_URL=${HADI_BASE_URL:-http://127.0.0.1:$HADI_STUB_PORT/}
 export HADI_MEDIA_URL=${HADI_MEDIA_URL:-http://127.0.0.1:$HADI_STUB_PORT/}
