@@ -184,7 +184,7 @@ public class CategoryShowMainActivityActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        animateFooter(toolbar);
+        setSupportActionBar(toolbar);
 
         View navHeader = getLayoutInflater().inflate(R.layout.nav_header_category_show_main_activity,null,false);
 
