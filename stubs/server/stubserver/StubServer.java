@@ -210,6 +210,11 @@ public final class StubServer {
         }
     }
 
+    /** Sets the API version in the settings, as the back office does when an update is required. */
+    public synchronized void setApiVersion(int version) {
+        data.getAsJsonObject("settings").addProperty("api_version", version);
+    }
+
     /** Sets the wallet of a phone number, as the back office would. */
     public synchronized void setWallet(String phone, long rials) {
         usersByPhone.get(phone).wallet = rials;

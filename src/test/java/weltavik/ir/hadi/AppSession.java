@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import host.Device;
 import stubserver.StubServer;
 import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.signInOrUp.source.remote.SignUpServiceGenerator;
 
 /**
  * A fresh stub server and device for each test, as the start has them. Every test class runs in
@@ -39,12 +40,19 @@ public abstract class AppSession {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // So is the sign-up HTTP client, whose pooled connections would outlive the last server.
+        Field signUpClient = SignUpServiceGenerator.class.getDeclaredField("retrofitBuilder");
+        signUpClient.setAccessible(true);
+        signUpClient.set(null, null);
         server = StubServer.startFromEnvironment();
         device = new Device(server);
     }
 
     @After
     public void stopServer() {
+        if (System.getSecurityManager() != null) {
+            device.network(true);
+        }
         server.stop();
     }
 
