@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,9 +82,9 @@ public final class StubServer {
     private final Map<Integer, JsonObject> products = new LinkedHashMap<>();
     private final Map<String, String> media = new HashMap<>();
     private final List<JsonObject> messages = new ArrayList<>();
-    private final Map<JsonObject, User> messageOwners = new HashMap<>();
+    private final Map<JsonObject, User> messageOwners = new IdentityHashMap<>();
     private final List<JsonObject> answers = new ArrayList<>();
-    private final Map<JsonObject, User> answerOwners = new HashMap<>();
+    private final Map<JsonObject, User> answerOwners = new IdentityHashMap<>();
     private int nextId = 1000;
 
     public StubServer(Path dataFile, Path videoFile, String videoKey, int port) throws IOException {
@@ -156,6 +157,17 @@ public final class StubServer {
             user.wallet = seed.get("wallet").getAsLong();
             user.profile = seed.getAsJsonObject("profile");
             usersByPhone.put(user.phone, user);
+        }
+        for (JsonObject message : messages) {
+            if (message.has("phone")) {
+                messageOwners.put(message, usersByPhone.get(message.remove("phone").getAsString()));
+            }
+        }
+        for (JsonElement element : data.getAsJsonArray("answers")) {
+            JsonObject answer = element.getAsJsonObject();
+            answer.addProperty("time", now);
+            answers.add(answer);
+            answerOwners.put(answer, usersByPhone.get(answer.remove("phone").getAsString()));
         }
     }
 
