@@ -84,6 +84,7 @@ public final class QuizQuery {
                 quiz.viewedInPush = inPush == 1;
                 quiz.pop = isPop == 1;
                 quiz.viewed = isSeen == 1;
+                quiz.hidden = isSeen == 1;
 
                 list.add(quiz);
                 // Without advancing, isAfterLast never becomes true and the loop never ends.
