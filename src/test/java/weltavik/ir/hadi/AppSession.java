@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import host.Device;
 import stubserver.StubServer;
 import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.product.repository.local.LocalStore;
 
 /**
  * A fresh stub server and device for each test, as the start has them. Every test class runs in
@@ -39,6 +40,7 @@ public abstract class AppSession {
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        LocalStore.instance = null;
         server = StubServer.startFromEnvironment();
         device = new Device(server);
     }
