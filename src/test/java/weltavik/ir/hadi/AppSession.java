@@ -18,6 +18,7 @@ import host.Device;
 import stubserver.StubServer;
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.signInOrUp.source.remote.SignUpServiceGenerator;
+import weltavik.ir.hadi.data.product.repository.local.LocalStore;
 
 /**
  * A fresh stub server and device for each test, as the start has them. Every test class runs in
@@ -44,6 +45,7 @@ public abstract class AppSession {
         Field signUpClient = SignUpServiceGenerator.class.getDeclaredField("retrofitBuilder");
         signUpClient.setAccessible(true);
         signUpClient.set(null, null);
+        LocalStore.instance = null;
         server = StubServer.startFromEnvironment();
         device = new Device(server);
     }
