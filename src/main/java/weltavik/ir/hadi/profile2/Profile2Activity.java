@@ -272,7 +272,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                             // "1365/07/15".
                             String date = "" + jalaliDate.get(Calendar.YEAR) + "/" + (jalaliDate.get(Calendar.MONTH) + 1) + "/" + jalaliDate.get(Calendar.DAY_OF_MONTH);
                             final String bDate = date;
-                            final String gender1 = gender;
+                            final String gender1 = genderSpinner.getSelectedItem().toString();
 
 
                             // The third name argument is always a single space.
