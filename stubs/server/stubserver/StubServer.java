@@ -229,6 +229,16 @@ public final class StubServer {
         return list;
     }
 
+    /** The profile that the server holds for a phone number, as the back office sees it. */
+    public synchronized JsonObject profileOf(String phone) {
+        return profile(usersByPhone.get(phone));
+    }
+
+    /** Sets one field of a phone number's profile, as the back office would. */
+    public synchronized void setProfile(String phone, String key, String value) {
+        usersByPhone.get(phone).profile.addProperty(key, value);
+    }
+
     public synchronized List<JsonObject> answersOf(String phone) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject answer : answers) {
