@@ -3,7 +3,12 @@ package weltavik.ir.hadi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,5 +65,29 @@ public abstract class AppSession {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Opens the main screen's drawer with the toolbar's menu button and taps the item shown as text. */
+    protected void drawer(String text) {
+        frames();
+        Toolbar toolbar = (Toolbar) device.find("toolbar");
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        frames();
+        device.tap(text);
+        device.waitFor(2);
+    }
+
+    /** Draws the top window for a second, frame by frame, as the screen would; the drawer slides as it is drawn. */
+    private void frames() {
+        View window = device.top().getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            device.waitFor(0.1);
+            window.draw(new Canvas(frame));
+        }
     }
 }
