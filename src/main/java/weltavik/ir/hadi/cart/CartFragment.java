@@ -195,8 +195,8 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
     }
 
     /**
-     * A comeFromCart above 0 places the order as soon as the cart loads. A throwAwayIfEmpty of 0
-     * closes the activity when the cart is empty.
+     * A comeFromCart above 0 places the order as soon as the cart loads. A non-zero
+     * throwAwayIfEmpty closes the activity when the cart is empty.
      */
     public static CartFragment newInstance(int comeFromCart, int throwAwayIfEmpty) {
 
@@ -213,9 +213,9 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             comeFromCart = getArguments().getInt(COME_FROM_CART);
-            // A missing or zero argument makes this true, so newInstance(x, 0) finishes the
-            // activity once the cart is found empty, and any non-zero value keeps it open.
-            throwAwayIfEmpty = getArguments().getInt(EXTRA_THROW_AWAY_IF_EMPTY) == 0;
+            // Any non-zero argument finishes the activity once the cart is found empty; a missing
+            // or zero argument keeps it open.
+            throwAwayIfEmpty = getArguments().getInt(EXTRA_THROW_AWAY_IF_EMPTY) != 0;
         }
     }
 
@@ -491,7 +491,7 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
                         } else if (orderResponse.status.equalsIgnoreCase("2")) {
                             new StringBuilder("oorder nNext: order status ").append(orderResponse.status).append(" ").append(orderResponse.message);
                             MessageUtils.showToast(getContext(), "در حال حاضر این ایتم ها برای شما آماده نیست");
-                        } else if (orderResponse.status.equalsIgnoreCase("1")) {
+                        } else if (orderResponse.status.equalsIgnoreCase("-1")) {
                             new StringBuilder("onNext: order status ").append(orderResponse.status).append(" ").append(orderResponse.message);
                             MessageUtils.showToast(getContext(), "مشکل در شناسایی");
 
