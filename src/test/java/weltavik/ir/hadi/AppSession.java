@@ -23,6 +23,7 @@ import host.Device;
 import stubserver.StubServer;
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.signInOrUp.source.remote.SignUpServiceGenerator;
+import weltavik.ir.hadi.data.category.local.CategoryDao;
 import weltavik.ir.hadi.data.product.repository.local.LocalStore;
 
 /**
@@ -42,7 +43,8 @@ public abstract class AppSession {
 
     @Before
     public void startServer() throws Exception {
-        // The database helper is a process-wide singleton; each test has a fresh app data folder.
+        // The database helper and the stores that keep it are process-wide singletons; each test
+        // has a fresh app data folder.
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -50,6 +52,7 @@ public abstract class AppSession {
         Field signUpClient = SignUpServiceGenerator.class.getDeclaredField("retrofitBuilder");
         signUpClient.setAccessible(true);
         signUpClient.set(null, null);
+        CategoryDao.instance = null;
         LocalStore.instance = null;
         server = StubServer.startFromEnvironment();
         device = new Device(server);
