@@ -186,7 +186,7 @@ public class CategoryShowMainActivityActivity
 
         setSupportActionBar(toolbar);
 
-        View navHeader = getLayoutInflater().inflate(R.layout.nav_header_category_show_main_activity,null,false);
+        View navHeader = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
 
         phoneText = (TextView) navHeader.findViewById(R.id.menu_phone_text);
 
