@@ -202,14 +202,13 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
 
     /**
      * While the video is expanded, back only collapses it, restores the thumbnail after 380ms and
-     * returns, setting videoPrepared to true on the way. Otherwise the activity finishes only
-     * while videoPrepared is false. With it true, back does nothing here, and super.onBackPressed
-     * is never called.
+     * returns, setting videoPrepared to false on the way. Otherwise the activity finishes only
+     * while videoPrepared is false; super.onBackPressed is never called.
      */
     @Override
     public void onBackPressed() {
         if (categoryFragment.videoExpanded) {
-            categoryFragment.videoPrepared = true;
+            categoryFragment.videoPrepared = false;
             try {
                 categoryFragment.animateVideoHeight(categoryFragment.videoHeight, 0, true);
                 categoryFragment.videoExpanded = false;
