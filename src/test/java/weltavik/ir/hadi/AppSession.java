@@ -17,6 +17,9 @@ import java.lang.reflect.Field;
 import host.Device;
 import stubserver.StubServer;
 import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.ServiceGenerator;
+import weltavik.ir.hadi.data.category.local.CategoryDao;
+import weltavik.ir.hadi.data.product.repository.local.LocalStore;
 
 /**
  * A fresh stub server and device for each test, as the start has them. Every test class runs in
@@ -35,10 +38,17 @@ public abstract class AppSession {
 
     @Before
     public void startServer() throws Exception {
-        // The database helper is a process-wide singleton; each test has a fresh app data folder.
+        // The database helper and the stores that keep it are process-wide singletons; each test
+        // has a fresh app data folder.
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        CategoryDao.instance = null;
+        LocalStore.instance = null;
+        // So is the HTTP client, whose pooled connections would lead to the last test's server.
+        Field client = ServiceGenerator.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        client.set(null, null);
         server = StubServer.startFromEnvironment();
         device = new Device(server);
     }
