@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import host.Device;
 import stubserver.StubServer;
 import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.signInOrUp.source.remote.SignUpServiceGenerator;
 import weltavik.ir.hadi.data.category.local.CategoryDao;
 import weltavik.ir.hadi.data.product.repository.local.LocalStore;
@@ -54,6 +55,10 @@ public abstract class AppSession {
         signUpClient.set(null, null);
         CategoryDao.instance = null;
         LocalStore.instance = null;
+        // So is the HTTP client, whose pooled connections would lead to the last test's server.
+        Field client = ServiceGenerator.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        client.set(null, null);
         server = StubServer.startFromEnvironment();
         device = new Device(server);
     }
