@@ -267,10 +267,12 @@ public class ProductShowActivity extends AppCompatActivity implements ProductCal
                                             public void onNext(List<ProductFile> t) {
 
                                                 try {
-                                                    // Only the first file is used, at data
-                                                    // dir/videos/disk name. An empty list throws here
+                                                    // The lesson file is used, else the first file, at
+                                                    // data dir/videos/disk name. An empty list throws here
                                                     // and the catch swallows it, so nothing is deleted.
-                                                    File file = new File(AppUtils.getDataDirectory(ProductShowActivity.this) + File.separator + "videos" + File.separator + t.get(0).getDiskName());
+                                                    ProductFile lesson = t.get(0);
+                                                    for (ProductFile f : t) if (f.getFileName().contains("clesson")) lesson = f;
+                                                    File file = new File(AppUtils.getDataDirectory(ProductShowActivity.this) + File.separator + "videos" + File.separator + lesson.getDiskName());
                                                     if (file.exists()) {
                                                         // The screen closes only when the file existed and
                                                         // was actually removed.

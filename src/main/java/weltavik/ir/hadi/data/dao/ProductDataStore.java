@@ -55,6 +55,9 @@ public final class ProductDataStore {
         List<ProductFile> productFileList = response.data.get(0).files;
         ProductFile f = response.data.get(0).files.get(0);
 
+        // The earlier lesson rows of the product are deleted once, before the files are inserted.
+        dh.getWritableDatabase().delete("downloadedProducts", "product_id = "
+                + productId + " AND " + "full_name" + " LIKE " + "'%clesson%'", null);
         for (ProductFile productFile : productFileList) {
             // Only files whose lowercased name starts with clesson, cquiz or quiz are stored.
             if (productFile.getFileName().toLowerCase().startsWith("clesson")
@@ -63,10 +66,6 @@ public final class ProductDataStore {
                 new StringBuilder("saveSingleProductfiles: file ").append(productFile.getFileName());
                 new StringBuilder("saveSingleProductfiles: singleProduct has purchased with disk name ").append(productFile.getDiskName());
                 new StringBuilder("saveSingleProductfiles: path ").append(productFile.getPath());
-
-                // This delete runs once per matching file, before that file is inserted.
-                dh.getWritableDatabase().delete("downloadedProducts", "product_id = "
-                        + productId + " AND " + "full_name" + " LIKE " + "'%clesson%'", null);
 
                 ContentValues cv = new ContentValues();
                 cv.put("name", response.data.get(0).name);
