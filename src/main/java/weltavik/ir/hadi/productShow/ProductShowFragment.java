@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.text.Html;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,15 +35,19 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Body of the product page. An owned product plays its lesson from "videos", downloading it first
@@ -308,46 +313,48 @@ public final class ProductShowFragment extends Fragment implements ProgressUpdat
     }
 
     /**
-     * Plays the first file whose name starts with "intro", downloading it when "videos" lacks it.
+     * Plays the product's intro, the file whose name starts with "intro" among those that the
+     * "not owner" reply stored for it, downloading it when "videos" lacks it.
      */
     void playIntro() {
-        if (product.banners == null) {
-            return;
-        }
-        for (ProductFile file : product.banners) {
-            if (file.getFileName() != null && file.getFileName().toLowerCase().startsWith("intro")) {
-                showDownloadProgress();
-                viewModel.resolveVideo(file.getDiskName(), AppUtils.sanitizeText(file.getPath()), downloadManager)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Observer<CachedFile>() {
-                            @Override
-                            public void onSubscribe(Disposable d) {
-                                disposables.add(d);
-                            }
+        showDownloadProgress();
+        viewModel.repository.loadMediaFiles(Collections.singletonList(product.id))
+                .flatMap(files -> {
+                    for (ProductFile file : files) {
+                        if (file.getFileName().toLowerCase().startsWith("intro")) {
+                            return viewModel.resolveVideo(file.getDiskName(), AppUtils.sanitizeText(file.getPath()), downloadManager);
+                        }
+                    }
+                    return Observable.<CachedFile>empty();
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CachedFile>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
 
-                            @Override
-                            public void onNext(CachedFile cachedFile) {
-                                hideDownloadProgress();
-                                // A lesson that started playing meanwhile is not replaced.
-                                if (cachedFile.file != null && cachedFile.cached && (currentFileName == null || isIntro)) {
-                                    isIntro = true;
-                                    play(moveToVideos(cachedFile.file));
-                                }
-                            }
+                    @Override
+                    public void onNext(CachedFile cachedFile) {
+                        hideDownloadProgress();
+                        // A lesson that started playing meanwhile is not replaced.
+                        if (cachedFile.file != null && cachedFile.cached && (currentFileName == null || isIntro)) {
+                            isIntro = true;
+                            play(moveToVideos(cachedFile.file));
+                        }
+                    }
 
-                            @Override
-                            public void onError(Throwable e) {
-                                hideDownloadProgress();
-                            }
+                    @Override
+                    public void onError(Throwable e) {
+                        hideDownloadProgress();
+                    }
 
-                            @Override
-                            public void onComplete() {
-                            }
-                        });
-                return;
-            }
-        }
+                    @Override
+                    public void onComplete() {
+                        hideDownloadProgress();
+                    }
+                });
     }
 
     void confirmPurchase() {
@@ -402,22 +409,25 @@ public final class ProductShowFragment extends Fragment implements ProgressUpdat
 
     /**
      * The quiz type, question and answer come from the local products row, which the fetch
-     * updates; the quiz files come from the product's file list.
+     * updates; the quiz files come from the files that the fetch stored for the owned product.
      */
     void openQuiz() {
-        viewModel.repository.loadProduct(product.id)
+        Observable.zip(viewModel.repository.loadProduct(product.id),
+                viewModel.repository.loadMediaFiles(Collections.singletonList(product.id)),
+                (BiFunction<Product, List<ProductFile>, Pair<Product, List<ProductFile>>>) Pair::new)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Product>() {
+                .subscribe(new Observer<Pair<Product, List<ProductFile>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
                     }
 
                     @Override
-                    public void onNext(Product item) {
+                    public void onNext(Pair<Product, List<ProductFile>> result) {
+                        Product item = result.first;
                         quizDialog.loadQuiz(item.quizType, getActivity(), item.quizText, item.quizAnswer,
-                                product.banners, product.id, progressBar, new Handler());
+                                result.second, product.id, progressBar, new Handler());
                     }
 
                     @Override
