@@ -140,14 +140,14 @@ public final class AppUtils {
     }
 
     /**
-     * Reports 85% of total external storage in KB. Example: 4096-byte blocks × 1,000,000 =
+     * Reports 85% of the free external storage in KB. Example: 4096-byte blocks × 1,000,000 free =
      * 4,096,000,000 bytes, which is 4,000,000 KB and returns 3,400,000.
      */
     public static int getStorageSizeKb(){
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
-        long totalBlocks = stat.getBlockCount();
+        long totalBlocks = stat.getAvailableBlocks();
         long totalMemory =blockSize*totalBlocks;
         totalMemory = totalMemory/1024;
         return  (int) (totalMemory * 0.85f);
