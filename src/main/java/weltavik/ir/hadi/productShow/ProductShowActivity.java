@@ -213,6 +213,7 @@ public class ProductShowActivity extends AppCompatActivity implements ProductCal
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (fragment != null) outState.putLong("savedinstance_current_position", fragment.savedPosition);
     }
 
     @Override

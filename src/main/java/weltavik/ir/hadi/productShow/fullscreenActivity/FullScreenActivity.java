@@ -128,9 +128,10 @@ public class FullScreenActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Stored so the next creation of this screen starts where playback stopped.
-        AppPreferences.savePlayerSeekPosition(this, player.getCurrentPosition());
         if (player != null) {
+            // Stored so the next resume or creation of this screen starts where playback stopped.
+            seekPosition = player.getCurrentPosition();
+            AppPreferences.savePlayerSeekPosition(this, seekPosition);
             player.setPlayWhenReady(false);
         }
     }
