@@ -99,8 +99,8 @@ public final class MessageReader {
     }
 
     /**
-     * Returns the rows of one product whose generalType is 2, in whatever order the database
-     * yields. The push_seen, popup and is_seen columns are not read here.
+     * Returns the rows of one product whose generalType is 2, the newest (highest id) first. The
+     * push_seen, popup and is_seen columns are not read here.
      */
     final MessageListResponse getMessagesByProductId(int productId) {
         Cursor cursor = database.getReadableDatabase()
@@ -113,7 +113,7 @@ public final class MessageReader {
                         null,
                         null,
                         null,
-                        null
+                        "id DESC"
                 );
         MessageListResponse listResponse = new MessageListResponse();
         List<Message> list = new ArrayList<>();
