@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,9 +82,9 @@ public final class StubServer {
     private final Map<Integer, JsonObject> products = new LinkedHashMap<>();
     private final Map<String, String> media = new HashMap<>();
     private final List<JsonObject> messages = new ArrayList<>();
-    private final Map<JsonObject, User> messageOwners = new HashMap<>();
+    private final Map<JsonObject, User> messageOwners = new IdentityHashMap<>();
     private final List<JsonObject> answers = new ArrayList<>();
-    private final Map<JsonObject, User> answerOwners = new HashMap<>();
+    private final Map<JsonObject, User> answerOwners = new IdentityHashMap<>();
     private int nextId = 1000;
 
     public StubServer(Path dataFile, Path videoFile, String videoKey, int port) throws IOException {
@@ -596,7 +597,15 @@ public final class StubServer {
         if (list.size() == 0) {
             return status(-3);
         }
-        return ok(1, list);
+        // The quiz stays open for 30 days from the last answer, told by the names the app's model binds.
+        JsonArray reply = new JsonArray();
+        for (JsonElement element : list) {
+            JsonObject answer = element.getAsJsonObject().deepCopy();
+            answer.addProperty("quizDate", answer.get("time").getAsLong() + 30 * 86400);
+            answer.addProperty("currentTime", String.valueOf(System.currentTimeMillis() / 1000));
+            reply.add(answer);
+        }
+        return ok(1, reply);
     }
 
     private JsonObject quizAnswer(User user, Map<String, List<String>> params) {
@@ -611,7 +620,9 @@ public final class StubServer {
         answer.addProperty("type", one(params, "answer_file") != null ? "1" : "2");
         answer.addProperty("quiz_id", String.valueOf(id));
         String text = one(params, "answer_text");
-        answer.addProperty("user_answer", text == null ? "" : text);
+        String file = one(params, "answer_file");
+        // A voice answer is kept as its uploaded file.
+        answer.addProperty("user_answer", text != null && !text.isEmpty() ? text : file != null ? file : "");
         answer.addProperty("admin_text", "");
         answer.addProperty("product_id", Integer.parseInt(productId.trim()));
         answer.addProperty("time", System.currentTimeMillis() / 1000);
