@@ -158,6 +158,17 @@ public final class StubServer {
             user.profile = seed.getAsJsonObject("profile");
             usersByPhone.put(user.phone, user);
         }
+        for (JsonObject message : messages) {
+            if (message.has("phone")) {
+                messageOwners.put(message, usersByPhone.get(message.remove("phone").getAsString()));
+            }
+        }
+        for (JsonElement element : data.getAsJsonArray("answers")) {
+            JsonObject answer = element.getAsJsonObject();
+            answer.addProperty("time", now);
+            answers.add(answer);
+            answerOwners.put(answer, usersByPhone.get(answer.remove("phone").getAsString()));
+        }
     }
 
     private void addMedia(JsonArray files, String kind) {
@@ -211,6 +222,11 @@ public final class StubServer {
         }
     }
 
+    /** Sets the API version in the settings, as the back office does when an update is required. */
+    public synchronized void setApiVersion(int version) {
+        data.getAsJsonObject("settings").addProperty("api_version", version);
+    }
+
     /** Sets the wallet of a phone number, as the back office would. */
     public synchronized void setWallet(String phone, long rials) {
         usersByPhone.get(phone).wallet = rials;
@@ -228,6 +244,16 @@ public final class StubServer {
             }
         }
         return list;
+    }
+
+    /** The profile that the server holds for a phone number, as the back office sees it. */
+    public synchronized JsonObject profileOf(String phone) {
+        return profile(usersByPhone.get(phone));
+    }
+
+    /** Sets one field of a phone number's profile, as the back office would. */
+    public synchronized void setProfile(String phone, String key, String value) {
+        usersByPhone.get(phone).profile.addProperty(key, value);
     }
 
     public synchronized List<JsonObject> answersOf(String phone) {
