@@ -65,6 +65,8 @@ public class InboxTest extends AppSession {
         server.replyMessage(4, REPLY);
         device.tap("footer_message");
         device.tap(OPINION);
+        // The first back closes the opinion dialog that the product page shows, the second the page.
+        device.back();
         device.back();
         assertEquals(CategoryShowMainActivityActivity.class, device.top().getClass());
         device.tap("footer_message");

@@ -2,12 +2,10 @@ package weltavik.ir.hadi.productShow;
 
 import static org.junit.Assert.fail;
 
-import android.os.Environment;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -15,23 +13,18 @@ import java.util.function.BooleanSupplier;
 
 import weltavik.ir.hadi.AppSession;
 import weltavik.ir.hadi.R;
-import weltavik.ir.hadi.data.product.repository.local.LocalStore;
 import weltavik.ir.hadi.mainCategoryShow.CategoryShowMainActivityActivity;
 import weltavik.ir.hadi.utils.AppUtils;
 
 /**
- * A signed-in user on the main screen, on a phone with free storage, with what the product page
- * tests read: the app's files, the latest toast, and waiting for the app's background work.
+ * A signed-in user on the main screen, with what the product page tests read: the app's files, the
+ * latest toast, and waiting for the app's background work.
  */
 public abstract class ProductSession extends AppSession {
 
     @Before
     public void startOnMainScreen() {
-        // The product repositories share one local store, which holds the database helper of its
-        // first test.
-        LocalStore.instance = null;
         signedIn();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
         device.launch();
         await(() -> device.top() instanceof CategoryShowMainActivityActivity);
     }

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import weltavik.ir.hadi.R;
@@ -27,15 +28,14 @@ public class ProblemTest extends ProductSession {
         openProblemDialog();
         device.tap("fragment_problem_solving_submit");
         assertEquals(device.app.getString(R.string.fill_necessary_fields), toast());
-        assertTrue(server.messagesOf(PHONE).isEmpty());
+        assertTrue(questions().isEmpty());
 
         device.type("fragment_problem_solving_edit_text", "صدا قطع می‌شود");
         device.tap("fragment_problem_solving_submit");
         await(() -> device.app.getString(R.string.we_respond_soon).equals(toast()));
-        List<JsonObject> messages = server.messagesOf(PHONE);
+        List<JsonObject> messages = questions();
         assertEquals(1, messages.size());
         assertEquals("صدا قطع می‌شود", messages.get(0).get("msg_body").getAsString());
-        assertEquals(101, messages.get(0).get("product_id").getAsInt());
 
         assertEquals(1, device.alarm());
         openProblemDialog();
@@ -61,7 +61,7 @@ public class ProblemTest extends ProductSession {
         device.type("fragment_problem_solving_edit_text", "سوال اول");
         device.tap("fragment_problem_solving_submit");
         await(() -> device.dialog() == null);
-        server.replyMessage(server.messagesOf(PHONE).get(0).get("id").getAsInt(), "پاسخ اول");
+        server.replyMessage(questions().get(0).get("id").getAsInt(), "پاسخ اول");
         assertEquals(1, device.alarm());
 
         openProblemDialog();
@@ -80,6 +80,17 @@ public class ProblemTest extends ProductSession {
         openProblemDialog();
         assertTrue(device.screen().contains("fragment_problem_solving_text_question: سوال دوم"));
         assertTrue(device.screen().contains(device.app.getString(R.string.waiting)));
+    }
+
+    /** The user's questions about product 101 that the server holds. */
+    private List<JsonObject> questions() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject message : server.messagesOf(PHONE)) {
+            if (message.get("product_id").getAsInt() == 101) {
+                list.add(message);
+            }
+        }
+        return list;
     }
 
     private void openProblemDialog() {

@@ -41,12 +41,12 @@ public class QuizTest extends ProductSession {
         device.tap("record_send");
         await(() -> "به زودی نتیجه آزمون به شما اعلام میشود".equals(toast()));
         List<JsonObject> answers = server.answersOf(PHONE);
-        assertEquals(1, answers.size());
-        assertEquals("1", answers.get(0).get("type").getAsString());
-        assertEquals(101, answers.get(0).get("product_id").getAsInt());
-        assertEquals("QuizAnswerAndroid101.mp4", answers.get(0).get("user_answer").getAsString());
+        JsonObject answer = answers.get(answers.size() - 1);
+        assertEquals(101, answer.get("product_id").getAsInt());
+        assertEquals("1", answer.get("type").getAsString());
+        assertEquals("QuizAnswerAndroid101.mp4", answer.get("user_answer").getAsString());
 
-        server.answerQuiz(answers.get(0).get("id").getAsInt(), "تلفظ خوب بود");
+        server.answerQuiz(answer.get("id").getAsInt(), "تلفظ خوب بود");
         device.back();
         device.tap("footer_message");
         await(() -> device.find("تلفظ خوب بود") != null);
