@@ -623,7 +623,15 @@ public final class StubServer {
         if (list.size() == 0) {
             return status(-3);
         }
-        return ok(1, list);
+        // The quiz stays open for 30 days from the last answer, told by the names the app's model binds.
+        JsonArray reply = new JsonArray();
+        for (JsonElement element : list) {
+            JsonObject answer = element.getAsJsonObject().deepCopy();
+            answer.addProperty("quizDate", answer.get("time").getAsLong() + 30 * 86400);
+            answer.addProperty("currentTime", String.valueOf(System.currentTimeMillis() / 1000));
+            reply.add(answer);
+        }
+        return ok(1, reply);
     }
 
     private JsonObject quizAnswer(User user, Map<String, List<String>> params) {
@@ -638,7 +646,9 @@ public final class StubServer {
         answer.addProperty("type", one(params, "answer_file") != null ? "1" : "2");
         answer.addProperty("quiz_id", String.valueOf(id));
         String text = one(params, "answer_text");
-        answer.addProperty("user_answer", text == null ? "" : text);
+        String file = one(params, "answer_file");
+        // A voice answer is kept as its uploaded file.
+        answer.addProperty("user_answer", text != null && !text.isEmpty() ? text : file != null ? file : "");
         answer.addProperty("admin_text", "");
         answer.addProperty("product_id", Integer.parseInt(productId.trim()));
         answer.addProperty("time", System.currentTimeMillis() / 1000);
