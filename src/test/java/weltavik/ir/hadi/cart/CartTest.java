@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import weltavik.ir.hadi.AppSession;
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.data.DatabaseHelper;
-import weltavik.ir.hadi.mainCategoryShow.CategoryShowMainActivityActivity;
 
 public class CartTest extends AppSession {
 
@@ -108,7 +107,7 @@ public class CartTest extends AppSession {
         device.launch();
         device.waitFor(3);
         cartPackage("ریاضی", "جبر");
-        while (device.top().getClass() != CategoryShowMainActivityActivity.class) {
+        while (device.find("زبان انگلیسی") == null) {
             device.back();
         }
         cartPackage("زبان انگلیسی", "مکالمه");

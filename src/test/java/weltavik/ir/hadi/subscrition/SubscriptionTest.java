@@ -71,7 +71,9 @@ public class SubscriptionTest extends AppSession {
         assertEquals(ProductShowActivity.class, device.top().getClass());
         assertEquals(101, device.top().getIntent().getIntExtra("extra_called_from_subcription", 0));
         assertEquals(0, prefs.getInt("SHARED_PREFERNECE_COME_FROM_PRODUCTS_TO_SUBSCRIPTION", 0));
-        device.back();
+        for (int i = 0; i < 3 && device.find("footer_finance") == null; i++) {
+            device.back();
+        }
         prefs.edit().putInt("SHARED_PREFERNECE_COME_FROM_LISTENING_TO_SUBSCRIPTION", 201).commit();
         device.tap("footer_finance");
         device.waitFor(1);

@@ -36,7 +36,9 @@ public class FullScreenTest extends ProductSession {
         await(() -> device.find("fragment_product_show_quiz_button") != null);
         PlayerView playerView = openFullScreen();
 
-        device.tap("exo_pause");
+        if (device.find("exo_pause") != null) {
+            device.tap("exo_pause");
+        }
         playerView.getPlayer().seekTo(700);
         SeekBar volume = device.top().findViewById(R.id.exo_volume_seek_bar);
         volume.setProgress(40);
