@@ -109,6 +109,7 @@ public class CartTest extends AppSession {
         cartPackage("ریاضی", "جبر");
         while (device.find("زبان انگلیسی") == null) {
             device.back();
+            device.waitFor(1);
         }
         cartPackage("زبان انگلیسی", "مکالمه");
         assertTrue(device.screen(), device.screen().contains("cart_whole_price: ۲۴۰۰۰"));
