@@ -50,7 +50,7 @@ public class FullScreenTest extends ProductSession {
         assertEquals(ProductShowActivity.class, device.top().getClass());
         assertEquals(700, AppPreferences.getPlayerSeekPosition(device.app));
         PlayerView productPlayer = device.top().findViewById(R.id.fragment_product_show_exo_player);
-        assertTrue(productPlayer.getPlayer().getCurrentPosition() >= 700);
+        await(() -> productPlayer.getPlayer().getCurrentPosition() >= 700);
     }
 
     /** Taps the player's full-screen button and waits until the video is read to its length. */
