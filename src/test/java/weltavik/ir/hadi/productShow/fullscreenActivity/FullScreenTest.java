@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.productShow.ProductSession;
@@ -46,6 +47,9 @@ public class FullScreenTest extends ProductSession {
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         assertEquals((int) (0.4f * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        // Frames drawn for the page's animations would move the clock on by themselves, past the
+        // end of the one-second lesson; from here the clock moves only as the test waits.
+        ShadowChoreographer.setPaused(true);
         device.back();
         assertEquals(ProductShowActivity.class, device.top().getClass());
         assertEquals(700, AppPreferences.getPlayerSeekPosition(device.app));
