@@ -72,14 +72,14 @@ public final class InboxSync {
                         fetchedItem.failed = true;
                     } else {
                         // On later downloads a fetched message is unseen unless a stored message
-                        // with the same id is marked seen. With duplicate stored ids, the last
-                        // match wins. On the first download every fetched message counts as seen,
-                        // so the initial sync raises no unread items.
+                        // with the same id and time is marked seen; a reply changes the time. With
+                        // duplicate stored ids, the last match wins. On the first download every
+                        // fetched message counts as seen, so the initial sync raises no unread items.
                         if (!AppPreferences.isFirstTimeDownloadMessageService(context)) {
                             fetchedItem.failed = false;
                             for (Message storedItem : stored) {
                                 if (storedItem.id == fetchedItem.id) {
-                                    fetchedItem.failed = storedItem.failed;
+                                    fetchedItem.failed = storedItem.failed && String.valueOf(storedItem.time).equals(fetchedItem.time);
                                 }
                             }
 

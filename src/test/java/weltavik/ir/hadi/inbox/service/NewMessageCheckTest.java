@@ -60,6 +60,17 @@ public class NewMessageCheckTest extends AppSession {
         assertTrue(device.screen(), device.screen().contains(OPINION));
     }
 
+    /** A reply to a question that an earlier check already saw is announced. */
+    @Test
+    public void alarmCheckAnnouncesAReplyToASeenQuestion() {
+        signedIn();
+        openApp();
+        assertEquals(1, device.alarm());
+        server.replyMessage(3, "پاسخ استاد");
+        assertEquals(1, device.alarm());
+        assertEquals(1, notifications().size());
+    }
+
     /** The first check takes everything as seen, and a later one finding nothing new posts nothing. */
     @Test
     public void checksWithNothingUnseenPostNothing() {
