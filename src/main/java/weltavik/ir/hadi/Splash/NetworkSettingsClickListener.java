@@ -20,10 +20,10 @@ final class NetworkSettingsClickListener implements android.content.DialogInterf
         Intent intent = new Intent(Intent.ACTION_MAIN);
         try {
             intent.setClassName("com.android.phone", "com.android.phone.NetworkSetting");
+            activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.startActivity(intent);
 
         dialog.dismiss();
     }

@@ -3,8 +3,11 @@ package weltavik.ir.hadi.Splash;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import weltavik.ir.hadi.R;
+import weltavik.ir.hadi.data.category.model.CategoryListResponse;
+import weltavik.ir.hadi.data.model.ProductListResponse;
 import weltavik.ir.hadi.data.signInOrUp.model.ApiSettings;
 import weltavik.ir.hadi.utils.AppUtils;
 import weltavik.ir.hadi.views.DialogHelper;
@@ -70,10 +73,32 @@ final class SettingsObserver implements Observer<ApiSettings> {
                 activity.openMainActivity();
                 return;
             }
-            // The new versions are stored before syncing starts.
+            // Each new version is stored once its sync has brought the data (status 1), so a failed
+            // or unfinished sync is retried on the next launch.
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("shared_prefernece_online_mode", true).apply();
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("shared_preference_product_data_version", prodVersion).apply();
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("shared_preference_category_data_version", catVersion).apply();
+            Consumer<ProductListResponse> productsSynced = new Consumer<ProductListResponse>() {
+                @Override
+                public void accept(ProductListResponse response) {
+                    if (response.status == 1) {
+                        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("shared_preference_product_data_version", prodVersion).apply();
+                    }
+                }
+            };
+            Consumer<CategoryListResponse> categoriesSynced = new Consumer<CategoryListResponse>() {
+                @Override
+                public void accept(CategoryListResponse response) {
+                    if (response.status == 1) {
+                        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("shared_preference_category_data_version", catVersion).apply();
+                    }
+                }
+            };
+            // A sync that fails still leads on to the main screen.
+            Consumer<Throwable> syncFailed = new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable e) {
+                    activity.openMainActivity();
+                }
+            };
 
             boolean catVersionBigger = catVersion>oldCatVersion;
             boolean prodVersionBigger = prodVersion>oldprodVersion;
@@ -82,23 +107,24 @@ final class SettingsObserver implements Observer<ApiSettings> {
                 // Only the category version grew: sync categories alone, then fetch purchased
                 // products.
                 if (catVersionBigger) {
-                    activity.categorySource.syncCategories(activity, AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new FirstSyncConsumer(activity));
+                    activity.categorySource.syncCategories(activity, AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).doOnNext(categoriesSynced).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new FirstSyncConsumer(activity), syncFailed);
                     return;
                 }
-                if (!prodVersionBigger) {
-                    activity.productSource.fetchAndSaveProducts(AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new SecondSyncConsumer(activity));
+                // Only the product version grew: sync products alone, then fetch purchased
+                // products.
+                if (prodVersionBigger) {
+                    activity.productSource.fetchAndSaveProducts(AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).doOnNext(productsSynced).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new SecondSyncConsumer(activity), syncFailed);
                     return;
                 }
             }
-            // Whenever the category-only path is not taken, both syncs run and their results are
-            // joined by SyncZipper.
+            // Both versions grew: both syncs run and their results are joined by SyncZipper.
             Observable.zip(
-                    activity.categorySource.syncCategories(activity, AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)),
-                    activity.productSource.fetchAndSaveProducts(AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)),
+                    activity.categorySource.syncCategories(activity, AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).doOnNext(categoriesSynced),
+                    activity.productSource.fetchAndSaveProducts(AppUtils.getDeviceId(activity), AppUtils.getSignInToken(activity)).doOnNext(productsSynced),
                     new SyncZipper(activity)
-            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ThirdSyncConsumer(activity));
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ThirdSyncConsumer(activity), syncFailed);
         }
     }
 

@@ -16,6 +16,8 @@ import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.Splash.SplashSettingsLoader;
 import weltavik.ir.hadi.cipherUtils.StringCodec;
 import weltavik.ir.hadi.data.category.CategoryRepository;
+import weltavik.ir.hadi.data.category.model.CategoryListResponse;
+import weltavik.ir.hadi.data.model.ProductListResponse;
 import weltavik.ir.hadi.data.model.UserProductsResponse;
 import weltavik.ir.hadi.data.product.repository.ProductRepository;
 import weltavik.ir.hadi.data.signInOrUp.api.SignInOrUpApi;
@@ -249,7 +251,9 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
 
     @Override
     public void onFinished() {
-        // This is reached both when the countdown runs out and when the SMS request fails.
+        // This is reached both when the countdown runs out and when the SMS request fails. The
+        // send button then requests a new SMS again.
+        sendingCode = false;
         countDownView.setVisibility(View.INVISIBLE);
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -519,10 +523,31 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                 // maybe some category or products changed
                 // setting product and category version
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("shared_prefernece_online_mode", true).apply();
-                // The new versions are saved before the sync finishes. A sync that fails will not
-                // be retried on the next run because the versions then match.
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("shared_preference_product_data_version", productVersion).apply();
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("shared_preference_category_data_version", categoryVersion).apply();
+                // Each new version is saved once its sync has brought the data (status 1), so a
+                // sync that fails is retried on the next run.
+                Consumer<ProductListResponse> productsSynced = new Consumer<ProductListResponse>() {
+                    @Override
+                    public void accept(ProductListResponse response) {
+                        if (response.status == 1) {
+                            PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this).edit().putLong("shared_preference_product_data_version", productVersion).apply();
+                        }
+                    }
+                };
+                Consumer<CategoryListResponse> categoriesSynced = new Consumer<CategoryListResponse>() {
+                    @Override
+                    public void accept(CategoryListResponse response) {
+                        if (response.status == 1) {
+                            PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this).edit().putLong("shared_preference_category_data_version", categoryVersion).apply();
+                        }
+                    }
+                };
+                // A sync that fails still leads on to the promoter screen.
+                Consumer<Throwable> syncFailed = new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        goToPromoter();
+                    }
+                };
 
                 boolean categoryChanged = false;
                 boolean prodductChanged = false;
@@ -535,32 +560,32 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                 if (!categoryChanged || !prodductChanged) {
                     if (categoryChanged) {
                         categoryRepository.syncCategories(this, AppUtils.getDeviceId(this), AppUtils.getSignInToken(this))
-                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(categoriesSynced).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer() { // categories loaded then fetch purchased products
                                     @Override
                                     public void accept(Object objects) {
                                         loadPurchasedProducts();
                                     }
-                                });
+                                }, syncFailed);
                         return;
                     }
-                    if (! prodductChanged) {
+                    if (prodductChanged) {
                         productRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this)
                                 , AppUtils.getSignInToken(this))
-                       .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                       .doOnNext(productsSynced).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                        .subscribe(new Consumer() {
                            @Override
                            public void accept(Object o) {
                                loadPurchasedProducts();
                            }
-                       });
+                       }, syncFailed);
                         return;
                     }
                 }
                 // must be merge and sync concurrently
                 Observable.zip(categoryRepository.syncCategories(this, AppUtils.getDeviceId(this)
-                        , AppUtils.getSignInToken(this)), productRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this)
-                        , AppUtils.getSignInToken(this)), new BiFunction() {
+                        , AppUtils.getSignInToken(this)).doOnNext(categoriesSynced), productRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this)
+                        , AppUtils.getSignInToken(this)).doOnNext(productsSynced), new BiFunction() {
                     @Override
                     public Object apply(Object object, Object y) {
                         return new Object();
@@ -570,7 +595,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     public void accept(Object objects) {
                         loadPurchasedProducts();
                     }
-                });
+                }, syncFailed);
             }
 
         }
@@ -582,10 +607,11 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                 // set shared prefrences access token string encoded
                 registrationPending = true;
                 String accessToken = response.data.apiToken;
-                // A non-null token shorter than 3 characters is treated as a failed attempt, and
-                // the user can retry sending.
-                if (accessToken != null && accessToken.length() < 3) {
+                // A missing token or one shorter than 3 characters is treated as a failed
+                // attempt, and the user can retry sending.
+                if (accessToken == null || accessToken.length() < 3) {
                     sendingCode = false;
+                    progressDialog.dismiss();
                     try {
                         DialogHelper.showTimedDescriptionDialog(this, getString(R.string.please_retry), 2500);
                     } catch (Exception e) {
@@ -797,8 +823,12 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 12);
         }
-        String easyId = telephonyManager.getDeviceId();
-        // devices without telephony report no id, fall back to ANDROID_ID
+        String easyId = null;
+        try {
+            easyId = telephonyManager.getDeviceId();
+        } catch (SecurityException notGranted) {
+        }
+        // devices without telephony, or without the permission, report no id, fall back to ANDROID_ID
         if (easyId == null || easyId.length() < 5 ) {
             easyId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);

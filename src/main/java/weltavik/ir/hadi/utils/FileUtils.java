@@ -38,9 +38,8 @@ public static final class SaveFileTask implements ObservableOnSubscribe<File> {
 
         Headers       headers   =                         this.val$response.raw().headers();
 
-        // A missing Content-Length header gives null here, and trim throws before any file is
-        // touched.
-        String cl		      =	headers.get(key)              .trim()        ;
+        // A missing Content-Length header gives null here, which parseIntSafe reads as -1.
+        String cl		      =	headers.get(key)        ;
 
         int file_size	      =	VideoUtils.parseIntSafe(cl)        ;
 
@@ -92,8 +91,14 @@ public static final class SaveFileTask implements ObservableOnSubscribe<File> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            fl.delete();
+            emitter.onError(e);
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            fl.delete();
+            emitter.onError(e);
+            return;
         }finally{
             // Both streams are closed on every path; errors while closing are only printed.
             try {
@@ -107,8 +112,8 @@ public static final class SaveFileTask implements ObservableOnSubscribe<File> {
                 e.printStackTrace();
             }
         }
-        // Reached whether or not the copy threw, so the emitted file may hold only part of the
-        // body.
+        // Reached only when the whole body was copied; a failed copy is deleted and reported as
+        // an error instead.
         emitter.onNext(fl);
     }
 }

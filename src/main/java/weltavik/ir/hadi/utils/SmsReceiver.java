@@ -38,11 +38,10 @@ public class SmsReceiver extends BroadcastReceiver {
             context.getSystemService(Context.TELEPHONY_SERVICE);
             String regCode;
             // The code is handed on only when READ_PHONE_STATE is granted and the body holds the
-            // marker text.
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && msgBody.contains("کد فعالساز")) {
+            // marker text and a line break.
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && msgBody.contains("کد فعالساز") && msgBody.contains("\n")) {
                 String[] body = msgBody.split("\n");
-                // The code is the whole second line of the body; a body with no line break has no
-                // index 1.
+                // The code is the whole second line of the body.
                 regCode = body[1];
                 listener.onCodeReceived(regCode);
             }

@@ -3,14 +3,19 @@ package weltavik.ir.hadi.signUpPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import weltavik.ir.hadi.AppSession;
+import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.cipherUtils.StringCodec;
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.promoter.PromoterActivity;
@@ -50,6 +55,21 @@ public class SignUpTest extends AppSession {
             cursor.moveToFirst();
             assertTrue(cursor.getInt(0) > 0);
         }
+    }
+
+    /** J3: once the countdown has run out, the send button asks the server for a new code. */
+    @Test
+    public void expiredCountdownAsksForANewCode() {
+        openSignUp();
+        device.type("sign_up_activity_phone_number_input", "09121112233");
+        device.tap("sign_up_send_code_button");
+        device.waitFor(1.5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(241));
+        device.settle();
+        device.tap("count_down_finish_button_retry_button");
+        device.tap("sign_up_send_code_button");
+        device.waitFor(0.5);
+        assertTrue(device.screen(), device.screen().contains(device.app.getString(R.string.sms_already_taken)));
     }
 
     /** J3: an empty or short number is refused with its message, and a wrong code is called wrong. */
