@@ -54,8 +54,11 @@ public final class CartAdapter extends RecyclerView.Adapter {
             // tied to the data bound to this row until it is rebound.
             final CartItem cartItem = items.get(position);
             cartHolder.title.setText(items.get(position).name);
+            // A recycled row gets the plain card colour back for an item not purchased.
             if (cartItem.purchased) {
                 cartHolder.holder.setCardBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+            } else {
+                cartHolder.holder.setCardBackgroundColor(context.getResources().getColor(R.color.cardview_light_background));
             }
             cartHolder.removeButton
                 .setOnClickListener(new View.OnClickListener() {

@@ -100,11 +100,13 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
                 public void onError(Throwable e) {
                     MessageUtils.showToast(getContext(), (id + " اشکال در کارت ، حذف نشد"));
                     progressBar.setVisibility(View.GONE);
+                    loadCart();
                 }
 
                 @Override
                 public void onComplete() {
                     progressBar.setVisibility(View.GONE);
+                    loadCart();
                 }
             };
 
@@ -136,14 +138,14 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
                 public void onError(Throwable e) {
                     MessageUtils.showToast(getContext(), (id + " اشکال در کارت ، حذف نشد"));
                     progressBar.setVisibility(View.GONE);
-
+                    loadCart();
                 }
 
                 @Override
                 public void onComplete() {
                     MessageUtils.showToast(getContext(), (id + " از کارت حذف شد "));
                     progressBar.setVisibility(View.GONE);
-
+                    loadCart();
                 }
             };
         }
@@ -151,20 +153,11 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
         completable.subscribe(completableObserver);
 
         // Clearing disposes the pending loadCart and any order, cash or delete observers added to
-        // the container. The removal above is held in subscription, not here, so it keeps running.
-        // The reload is only delayed by 75 ms, not chained to the removal, so it may read the cart
-        // before the removal finishes.
+        // the container. The removal above is held in subscription, not here, so it keeps running,
+        // and the cart is reloaded once it has finished.
         try {
             disposables.clear();
             disposables = new CompositeDisposable();
-            new android.os.Handler().postDelayed(new Runnable() {
-                public void run() {
-                    try {
-                        loadCart();
-                    } catch (Exception ignored) {
-                    }
-                }
-            }, 75);
         } catch (Exception ignored) {
         }
 
@@ -1000,7 +993,9 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
             fadeOut(emptyCartText);
 
 
-            //split the added and not added products
+            //split the added and not added products, afresh on each load
+            addedProducts.clear();
+            notAddedProducts.clear();
             for (CartItem item : cartItemList.items) {
                 if (item.added) {
                     addedProducts.add(item);
@@ -1017,6 +1012,8 @@ public final class CartFragment extends Fragment implements CartAdapter.OnCartIt
             // waits for a tap on the purchase card.
             if (comeFromCart > 0) {
                 getOfferIds(cartItemList.items);
+                // The order is placed once; a later reload waits for a tap.
+                comeFromCart = 0;
 
             } else {
                 purchaseCard.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,8 @@ public class CategorAdapter extends RecyclerView.Adapter {
      * list turns it off.
      */
     public void setProducts(List<CategorySection> products, int categoryType, ImageFile headerImage, String categoryName, ImageFile iconImage) {
-        this.products = products;
+        // Null is kept as an empty list, so the row count never meets null.
+        this.products = products == null ? new ArrayList<CategorySection>() : products;
         this.categoryType = categoryType;
         this.headerImage = headerImage;
         if (this.products != null && this.products.size() > 0) {

@@ -44,7 +44,9 @@ final class CategoryFragment$16 implements Consumer<Boolean> {
                                   new Handler().postDelayed(new Runnable() {
                                       @Override
                                       public void run() {
-                                          fragment.repository.checkVersion()
+                                          // Kept with the fragment's subscriptions, so that leaving the
+                                          // screen cancels the check.
+                                          fragment.disposables.add(fragment.repository.checkVersion()
                                                   .subscribeOn(Schedulers.io())
                                                   .observeOn(AndroidSchedulers.mainThread())
                                                   .subscribe(new Consumer<Boolean>() {
@@ -139,7 +141,7 @@ final class CategoryFragment$16 implements Consumer<Boolean> {
                                                               fragment.getActivity().finish();
                                                           }
                                                       }
-                                                  });
+                                                  }));
                                       }
                                   }, 450);
                               } else {

@@ -500,7 +500,8 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                                     } else {
                                                         onlineMode = false;
                                                         new StringBuilder("prepareVideo: file not existed ").append(video.getPath());
-                                                        NetworkChecker.observeInternetAccess()
+                                                        // Both the check and the download are disposed with the screen.
+                                                        disposables.add(NetworkChecker.observeInternetAccess()
                                                                 .onErrorReturn(new Function<Throwable, Boolean>() {
                                                                     @Override
                                                                     public Boolean apply(Throwable aBoolean) {
@@ -535,7 +536,7 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                                                                         .subscribe(new Observer<File>() {
                                                                                             @Override
                                                                                             public void onSubscribe(Disposable d) {
-
+                                                                                                disposables.add(d);
                                                                                             }
 
                                                                                             @Override
@@ -564,7 +565,7 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                                                             }
                                                                         }
                                                                     }
-                                                                });
+                                                                }));
 
                                                     }
 
@@ -606,6 +607,12 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                 e.printStackTrace();
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable e) {
+                            // A failed load leaves the screen as it was.
+                            e.printStackTrace();
+                        }
                     }));
 
         } catch (Exception e) {
@@ -617,8 +624,8 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
     /**
      * Finds categoryId in the cached list, uses its first image as the icon, then shows the
      * products. A category without images retries with its parentId, climbing until one has an
-     * image. At the root (parentId 0), or if the id is not cached, products are never shown from
-     * here.
+     * image. At the root (parentId 0), or if the id is not cached, the products are shown without
+     * an icon.
      */
     @SuppressLint("CheckResult")
     final void loadIconAndShowProducts(CategoryScreenData screenData, int categoryId) {
@@ -628,8 +635,10 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                 .subscribe(new Consumer<List<Category>>() {
                     @Override
                     public void accept(List<Category> categories) {
+                        boolean cached = false;
                         for (Category category : categories) {
                             if (category.categoryId == categoryId) {
+                                cached = true;
                                 try {
                                     iconImage = category.images.get(0);
                                     showProducts(screenData);
@@ -640,8 +649,12 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                         continue;
                                     }
                                     new StringBuilder("accept: cat id reached ").append(category.parentId);
+                                    showProducts(screenData);
                                 }
                             }
+                        }
+                        if (!cached) {
+                            showProducts(screenData);
                         }
                     }
                 });

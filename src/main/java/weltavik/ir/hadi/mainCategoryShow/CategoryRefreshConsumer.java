@@ -43,7 +43,9 @@ final class CategoryRefreshConsumer implements Consumer<Object> {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.repository.checkVersion()
+                    // Kept with the fragment's subscriptions, so that leaving the screen cancels
+                    // the check.
+                    fragment.disposables.add(fragment.repository.checkVersion()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Object>() {
@@ -146,7 +148,7 @@ final class CategoryRefreshConsumer implements Consumer<Object> {
                                         fragment.getActivity().finish();
                                     }
                                 }
-                            });
+                            }));
                 }
             }, 450);
         } else {

@@ -443,6 +443,12 @@ public final class CategoryShowFragment extends Fragment
                             ex.printStackTrace();
                         }
                     }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        // A failed load leaves the screen as it was.
+                        e.printStackTrace();
+                    }
                 }));
         }
 
@@ -738,12 +744,14 @@ public final class CategoryShowFragment extends Fragment
         productRecycler = view.findViewById(R.id.category_fragment_recycler2);
 
 
-        // Every view creation starts these histories empty, replacing any lists restored in
-        // onCreate. historyIds is not reset here.
-        historyImages = new ArrayList<>();
-        historyBackgrounds = new ArrayList<>();
-        historyFiles = new ArrayList<>();
-        historyPreviewTexts = new ArrayList<>();
+        // Every view creation starts these histories empty, unless onCreate restored them from a
+        // refresh. historyIds is not reset here.
+        if (comeFromRefresh != 1) {
+            historyImages = new ArrayList<>();
+            historyBackgrounds = new ArrayList<>();
+            historyFiles = new ArrayList<>();
+            historyPreviewTexts = new ArrayList<>();
+        }
         historyTitles = new ArrayList<>();
 
         mediaController = new MediaController(getContext());

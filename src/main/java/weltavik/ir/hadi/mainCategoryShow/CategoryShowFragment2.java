@@ -652,6 +652,12 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                         }
 
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        // A failed load leaves the screen as it was.
+                        e.printStackTrace();
+                    }
                 }));
     }
 
@@ -904,10 +910,13 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
         scrollContainer = (NestedScrollView) fragView.findViewById(R.id.fragment_main_show_scroll_container);
 
         adFetcher = new AdFetcher(getContext(), adContainer);
-        imageList = new ArrayList<>();
-        backgrounds = new ArrayList<>();
-        fileList = new ArrayList<>();
-        previewTexts = new ArrayList<>();
+        // The histories start empty unless onCreate restored them from a refresh.
+        if (refreshFlag != 1) {
+            imageList = new ArrayList<>();
+            backgrounds = new ArrayList<>();
+            fileList = new ArrayList<>();
+            previewTexts = new ArrayList<>();
+        }
 
         // This first controller is anchored to the video view. animateVideoHeight later replaces
         // or removes it.

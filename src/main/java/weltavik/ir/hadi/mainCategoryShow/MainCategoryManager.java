@@ -5,6 +5,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.ProgressListener;
@@ -44,6 +45,9 @@ public final class MainCategoryManager {
     Injector component;
     private final String appId;
     private final String deviceToken;
+    /** The versions that the last checkVersion found newer, stored once refreshData has synced them. */
+    private long syncedProductVersion;
+    private long syncedCategoryVersion;
 
     /**
      * appId and deviceToken are read once here and reused by refreshData. checkVersion and
@@ -130,11 +134,13 @@ public final class MainCategoryManager {
                             // If only one side failed, its data "0" parses to 0. That cannot
                             // exceed a stored version of 0 or more, so only the other side can
                             // trigger an update. Example: catNumber 6 against localCatVersion 5
-                            // stores both numbers, even when prodNumber is below localProdVersion.
+                            // updates, even when prodNumber is below localProdVersion. The
+                            // numbers are stored by refreshData once each sync has brought its
+                            // data; a side whose request failed keeps its stored version.
                             if (catNumber > localCatVersion || prodNumber > localProdVersion) {
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("shared_prefernece_online_mode", true).apply();
-                                PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("shared_preference_product_data_version", prodNumber).apply();
-                                PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("shared_preference_category_data_version", catNumber).apply();
+                                syncedProductVersion = productVersion.status.equalsIgnoreCase("1") ? prodNumber : localProdVersion;
+                                syncedCategoryVersion = categoryVersion.status.equalsIgnoreCase("1") ? catNumber : localCatVersion;
                                 return true;
                             } else {
                                 // No newer version: online mode is switched off, stored versions
@@ -261,13 +267,28 @@ public final class MainCategoryManager {
     }
 
     /**
-     * Uses the deviceToken and appId captured in the constructor.
+     * Uses the deviceToken and appId captured in the constructor. Each side stores the version
+     * that checkVersion found once its sync has brought the data (status 1).
      */
     public final Observable refreshData() {
         return
                 Observable.zip(
-                        localDataSource.syncCategories(context, deviceToken, appId),
-                        remoteDataSource.fetchAndSaveProducts(deviceToken, appId).flatMap(new Function<ProductListResponse, Observable<ProductListResponse>>() {
+                        localDataSource.syncCategories(context, deviceToken, appId).doOnNext(new Consumer<CategoryListResponse>() {
+                            @Override
+                            public void accept(CategoryListResponse response) {
+                                if (response.status == 1) {
+                                    PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("shared_preference_category_data_version", syncedCategoryVersion).apply();
+                                }
+                            }
+                        }),
+                        remoteDataSource.fetchAndSaveProducts(deviceToken, appId).doOnNext(new Consumer<ProductListResponse>() {
+                            @Override
+                            public void accept(ProductListResponse response) {
+                                if (response.status == 1) {
+                                    PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("shared_preference_product_data_version", syncedProductVersion).apply();
+                                }
+                            }
+                        }).flatMap(new Function<ProductListResponse, Observable<ProductListResponse>>() {
                             @Override
                             public Observable<ProductListResponse> apply(final ProductListResponse productListResponse) {
                                 remoteDataSource.fetchPurchasedProducts(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context));

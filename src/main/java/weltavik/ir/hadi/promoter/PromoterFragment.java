@@ -159,6 +159,8 @@ public final class PromoterFragment extends PlaceholderFragment
    public final void onDestroy()
    {
       super.onDestroy();
+      // A request still running is dropped with the screen.
+      disposables.dispose();
    }
 
    @Override
@@ -320,14 +322,18 @@ public final class PromoterFragment extends PlaceholderFragment
                                                  if ( response.success )
                                                  {
                                                      MessageUtils.showToast( getContext(), getString( R.string.presenter_code_registered ) );
-                                                     // Navigation waits 1000 ms after the success toast.
+                                                     // Navigation waits 1000 ms after the success toast,
+                                                     // unless the screen was left meanwhile.
                                                      new Handler().postDelayed(
                                                            new Runnable()
                                                            {
                                                                @Override
                                                                public final void run()
                                                                {
-                                                                   navigateToMain();
+                                                                   if ( isAdded() )
+                                                                   {
+                                                                       navigateToMain();
+                                                                   }
                                                                }
                                                            }
                                                      , 1000 );

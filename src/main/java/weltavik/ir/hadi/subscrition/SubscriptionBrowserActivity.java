@@ -50,11 +50,13 @@ public class SubscriptionBrowserActivity extends AppCompatActivity {
             Intent returnIntent = new Intent();
             setResult(12,returnIntent);
         }
-        // A missing intent or a zero number sets result 12 without the flag. The URL is still
-        // built, ending in /0.
+        // A missing intent or a zero number sets result 12 without the flag and closes the
+        // screen, with no gateway page to load.
         if (resNum == 0){
             Intent returnIntent = new Intent();
             setResult(12,returnIntent);
+            finish();
+            return;
         }
 
 

@@ -174,7 +174,9 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
             if (empty5) return false;
 
         } catch (Exception ex) {
+            // No first profile to read counts as incomplete.
             ex.printStackTrace();
+            return false;
         }
 
 
@@ -472,7 +474,13 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
 
                     @Override
                     public void onError(Throwable e) {
-
+                        try {
+                            ViewAnimations.fadeOutAndHide(progressBar);
+                        }catch (Exception ee){
+                            ee.printStackTrace();
+                        }
+                        MessageUtils.
+                                showToast(getContext(), "در حال حاضر امکان اتصال به درگاه پرداخت نیست");
                     }
 
                     @Override

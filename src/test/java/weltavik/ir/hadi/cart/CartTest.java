@@ -5,16 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import weltavik.ir.hadi.AppSession;
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.data.DatabaseHelper;
+import weltavik.ir.hadi.data.model.CartItem;
 
 public class CartTest extends AppSession {
 
@@ -126,6 +134,25 @@ public class CartTest extends AppSession {
         assertEquals(CartActivity.class, device.top().getClass());
         device.waitFor(2);
         assertTrue(device.top().getClass() != CartActivity.class);
+    }
+
+    /** A row that showed a purchased item shows the next one, not purchased, in the plain card colour. */
+    @Test
+    public void recycledRowTakesItsOwnItemsColour() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CartAdapter adapter = new CartAdapter(activity, (id, paid) -> { });
+        CartItem bought = new CartItem("درس اول: سلام", 101, "", 101, "", 0);
+        CartItem notBought = new CartItem("درس دوم: خرید", 102, "", 102, "", 0);
+        bought.purchased = true;
+        notBought.purchased = false;
+        adapter.setItems(List.of(bought, notBought));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(ContextCompat.getColor(activity, R.color.cardview_light_background),
+                ((CardView) row.itemView).getCardBackgroundColor().getDefaultColor());
     }
 
     private void remove(String title) {

@@ -96,7 +96,7 @@ public class MainScreenTest extends AppSession {
     public void adsOfEachTypeOpenTheirLinks() {
         openMainScreen();
         assertTrue(device.screen().contains("ad_counter_day"));
-        assertTrue(shadowOf((WebView) device.find("ad_web_view")).getLastLoadData().data
+        assertTrue(shadowOf((WebView) device.find("ad_web_view")).getLastLoadDataWithBaseURL().data
                 .contains("درس‌های تازه رسید"));
         assertEquals(2, ((ViewGroup) device.find("ad_slider_viewpager")).getChildCount());
 

@@ -43,6 +43,19 @@ public class PromoterTest extends AppSession {
         assertEquals(screen, CategoryShowMainActivityActivity.class, device.top().getClass());
     }
 
+    /** J4: back right after the accepted number leads to the main screen once, without the delayed step failing. */
+    @Test
+    public void backRightAfterAcceptedReferrerLeadsToMain() {
+        signUpNewNumber();
+        device.type("fragment_promoter_number_container_phone_number", "09120000001");
+        device.tap("fragment_promoter_number_container_send");
+        device.waitFor(0.7);
+        assertTrue(device.screen().contains("toast: کد معرف ثبت شد"));
+        device.back();
+        device.waitFor(1.5);
+        assertEquals(CategoryShowMainActivityActivity.class, device.top().getClass());
+    }
+
     /** J4: an empty, own or unknown number is refused with its message; then "No" leads to the main screen. */
     @Test
     public void badReferrersAreRefusedAndNoLeadsToMain() {

@@ -216,7 +216,8 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                                 if (!html.trim().startsWith("<html>")) {
                                                     html = "<!DOCTYPE HTML><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"></head><body   style=\"font-family:IRAN Sans\"> " + html + "</body> </html>";
                                                 }
-                                                wv.loadData(html, mimeType, encoding);
+                                                // Loaded as a document, not a data URL, so a '#' or '%' in the text stays.
+                                                wv.loadDataWithBaseURL(null, html, mimeType, encoding, null);
                                                 android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(136), 1.0f);
                                                 params.setMargins(0, 4, 0, 16);
                                                 params.weight =1;

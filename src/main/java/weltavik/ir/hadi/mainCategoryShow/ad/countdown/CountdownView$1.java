@@ -18,6 +18,7 @@ public final class CountdownView$1 extends CountDownTimer {
         countdownView.hoursView.setText("0");
         countdownView.minutesView.setText("0");
         countdownView.daysView.setText("0");
+        countdownView.secondsView.setText("0");
         countdownView.timer.cancel();
         // Listener failures are swallowed so finishing never crashes the timer callback.
         try{

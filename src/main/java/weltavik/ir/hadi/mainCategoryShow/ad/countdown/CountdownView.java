@@ -19,7 +19,7 @@ public final class CountdownView {
     TextView daysView;
     TextView hoursView;
     TextView minutesView;
-    private final TextView secondsView;
+    final TextView secondsView;
     public boolean running = false;
     public CountDownTimer timer;
     CountdownController.OnFinishListener listener;
