@@ -77,10 +77,8 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
 
                         @Override
                         public void onError(Throwable e) {
-                            // An error ends the same way as a success: the same toast, then the
-                            // activity closes.
-                            MessageUtils.showToast(getContext(),getString(R.string.operation_succesful));
-                            getActivity().finish();
+                            // An error says so and leaves the screen open.
+                            MessageUtils.showToast(getContext(),getString(R.string.operation_failed));
                         }
 
                         @Override
@@ -129,7 +127,7 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
             File dataDir = new File(AppUtils.getDataDirectory(this.getContext()) + File.separator + "videos");
             if (dataDir.isDirectory()) {
                 int childCount = dataDir.list().length;
-                int counter = 1;
+                int counter = 0;
                 String[] files = dataDir.list();
 
                 for (String child : files) {

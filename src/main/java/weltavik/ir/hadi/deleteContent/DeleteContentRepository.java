@@ -71,12 +71,12 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
                     if (ids.size() > 0) {
                         for (Integer id : ids) {
                             new StringBuilder("apply: id to search ").append(id);
-                            getVideoIds(id, catIds);
+                            getVideoIds(id, catIds).blockingFirst();
                         }
                     }
-                    // Emits catIds, the list passed in, which now holds the tapped id and its
-                    // direct children. For example, tapping 5 with children 7 and 8 gives [5, 7,
-                    // 8].
+                    // Emits catIds, the list passed in, which now holds the tapped id, its
+                    // direct children and theirs. For example, tapping 5 with children 7 and 8,
+                    // and 9 under 7, gives [5, 7, 8, 9].
                     return Observable.just(catIds);
                 }).flatMap(ids -> {
                     new StringBuilder("deleteContent getting products apply: called with categories ").append(ids);

@@ -120,7 +120,9 @@ public final class InboxAdapter extends RecyclerView.Adapter {
         InboxViewHolder inboxViewHolder = (InboxViewHolder) viewHolder;
         InboxMessage item = (InboxMessage) items.get(position);
         new StringBuilder().append("onBindViewHolder: message item ").append(item.title).toString();
-        // Types 1 to 4 get a heading; any other type hides the heading view.
+        // Types 1 to 4 get a heading; any other type hides the heading view, which a recycled row
+        // shows again.
+        inboxViewHolder.mainTitleView.setVisibility(View.VISIBLE);
         if (item.type == 2) {
 
             inboxViewHolder.mainTitleView.setText(context.getString(R.string.solve_problem));

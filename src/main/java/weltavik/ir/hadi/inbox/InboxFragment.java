@@ -112,7 +112,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
         // The progress bar appears before the connectivity check, so it covers both the network
         // check and the loads.
         ViewAnimations.fadeInWithDuration(progressBar, 30);
-        NetworkChecker.observeInternetAccess()
+        disposables.add(NetworkChecker.observeInternetAccess()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
@@ -134,13 +134,15 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                                         public void onNext(Object messages) {
                                             final List<InboxMessage> messageList = (List<InboxMessage>) messages;
                                             // An empty result shows the empty-inbox state and
-                                            // hides the list, spinner and retry panel.
+                                            // hides the list, spinner and retry panel; nothing
+                                            // more is loaded.
                                             if ((messageList == null || messageList.size() == 0)) {
                                                 ViewAnimations.fadeOutWithOption(progressBar, true, 100);
                                                 ViewAnimations.fadeOutWithOption(recyclerView, true, 100);
                                                 ViewAnimations.fadeOutWithOption(noNetworkLayout, true, 100);
                                                 ViewAnimations.fadeInWithDuration(noMessageTextView, 200);
                                                 ViewAnimations.fadeInWithDuration(emptyImageView, 200);
+                                                return;
                                             }
                                             // One id per message, in list order, with duplicates
                                             // kept.
@@ -217,7 +219,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                             ViewAnimations.fadeInWithDuration(noNetworkLayout, 200);
                         }
                     }
-                });
+                }));
     }
 
     @Override

@@ -65,6 +65,21 @@ public class RefreshTest extends AppSession {
         assertEquals(0, localProducts());
     }
 
+    /** J8: the products that a refresh stores again keep the user's cart. */
+    @Test
+    public void refreshKeepsTheCart() {
+        signedIn();
+        device.launch();
+        device.waitFor(4);
+        prefs().edit().putLong("shared_preference_product_data_version", 1).apply();
+        DatabaseHelper.getInstance(device.app).getWritableDatabase().execSQL("update products set cart_added = 1 where id = 102");
+        device.menu("cat_menu_refresh");
+        device.waitFor(5);
+        assertEquals(3, prefs().getLong("shared_preference_product_data_version", 0));
+        assertEquals(1, DatabaseUtils.longForQuery(DatabaseHelper.getInstance(device.app).getReadableDatabase(),
+                "select cart_added from products where id = 102", null));
+    }
+
     /** J8: with no network the refresh says so. */
     @Test
     public void offlineRefreshSaysSo() {

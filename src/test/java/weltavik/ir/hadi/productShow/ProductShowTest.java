@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.cipherUtils.CipherKeyUtils;
 import weltavik.ir.hadi.cipherUtils.EncryptedFileDataSource;
+import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.mainCategoryShow.CategoryShowMainActivityActivity;
 import weltavik.ir.hadi.subscrition.SubscriptionShowActivity;
 
@@ -64,6 +66,9 @@ public class ProductShowTest extends ProductSession {
         server.setWallet(PHONE, 100000);
         buy(101);
         assertEquals("100%", ((TextView) device.top().findViewById(R.id.product_download_progressBar_percent)).getText().toString());
+        // One row for each of its intro, lesson and quiz files.
+        assertEquals(3, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(device.app).getReadableDatabase(),
+                "downloadedProducts", "product_id = 101"));
         assertArrayEquals(rawVideo(), decrypted("videos/clesson101.mp4"));
 
         device.menu("menu_product_show_delete");

@@ -150,7 +150,7 @@ public final class ProductDao {
                     int list_order = c.getInt(c.getColumnIndexOrThrow("list_order"));
                     int quiz_type = c.getInt(c.getColumnIndexOrThrow("quiz_type"));
                     String quiz_txt = c.getString(c.getColumnIndexOrThrow("quiz_txt"));
-                    String quiz_answer = c.getString(c.getColumnIndexOrThrow("quiz_txt"));
+                    String quiz_answer = c.getString(c.getColumnIndexOrThrow("quiz_answer"));
                     int discount = c.getInt(c.getColumnIndexOrThrow("discount"));
                     String previewText = c.getString(c.getColumnIndexOrThrow("previewText"));
                     int productType = c.getInt(c.getColumnIndexOrThrow("product_type"));
@@ -276,7 +276,7 @@ public final class ProductDao {
                     int list_order = c.getInt(c.getColumnIndexOrThrow("list_order"));
                     int quiz_type = c.getInt(c.getColumnIndexOrThrow("quiz_type"));
                     String quiz_txt = c.getString(c.getColumnIndexOrThrow("quiz_txt"));
-                    String quiz_answer = c.getString(c.getColumnIndexOrThrow("quiz_txt"));
+                    String quiz_answer = c.getString(c.getColumnIndexOrThrow("quiz_answer"));
                     int discount = c.getInt(c.getColumnIndexOrThrow("discount"));
                     String previewText = c.getString(c.getColumnIndexOrThrow("previewText"));
                     int productType = c.getInt(c.getColumnIndexOrThrow("product_type"));

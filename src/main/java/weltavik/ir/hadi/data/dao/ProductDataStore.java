@@ -84,14 +84,12 @@ public final class ProductDataStore {
                 } catch (Exception ignore) {
                 }
                 cv.put("product_id", productId);
-                dh.getWritableDatabase().insertWithOnConflict("downloadedProducts", null,
-                        cv, SQLiteDatabase.CONFLICT_IGNORE);
                 long result = dh.getWritableDatabase().insertWithOnConflict("downloadedProducts",
                         null, cv, SQLiteDatabase.CONFLICT_IGNORE);
-                // On -1 the row whose id equals the product's id is overwritten with these values.
+                // On -1 the product's row of this same file is overwritten with these values.
                 if (result == -1) {
                     dh.getWritableDatabase().update("downloadedProducts",
-                            cv, "id = " + response.data.get(0).id, null);
+                            cv, "product_id = ? AND full_name = ?", new String[]{String.valueOf(productId), cv.getAsString("full_name")});
                 }
             }
         }

@@ -94,10 +94,10 @@ public class CheckNewQuizService extends IntentService {
                                 }
                             }
                             try {
-                                // Length is checked before HTML is stripped. Text longer than 23
+                                // Length is checked after HTML is stripped. Text longer than 23
                                 // keeps its first 22 stripped characters plus "...", so 30
                                 // characters become 25.
-                                if (unseenMessage != null && unseenMessage.length() > 23) {
+                                if (unseenMessage != null && Html.fromHtml(unseenMessage).toString().length() > 23) {
                                     unseenMessage = Html.fromHtml(unseenMessage).toString().substring(0, 22) + "...";
                                 } else {
                                     unseenMessage = Html.fromHtml(unseenMessage).toString();

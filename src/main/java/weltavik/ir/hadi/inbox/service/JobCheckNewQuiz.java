@@ -103,9 +103,9 @@ this.context=context;
                                 }
                             }
                             try {
-                                // Length is measured before HTML stripping. Over 23 keeps 22
+                                // Length is measured after HTML stripping. Over 23 keeps 22
                                 // stripped characters plus "...", so 30 characters become 25.
-                                if (unseenMessage != null && unseenMessage.length() > 23) {
+                                if (unseenMessage != null && Html.fromHtml(unseenMessage).toString().length() > 23) {
                                     unseenMessage = Html.fromHtml(unseenMessage).toString().substring(0, 22) + "...";
                                 } else {
                                     unseenMessage = Html.fromHtml(unseenMessage).toString();

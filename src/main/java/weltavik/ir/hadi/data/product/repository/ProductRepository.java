@@ -119,8 +119,17 @@ public final class ProductRepository {
                     DatabaseHelper databaseHelper = localStore.databaseHelper;
                     SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
                     int i = 0;
-                    // clear the cached products before storing the fresh list
-                    writableDatabase.delete("products", "id != ?", new String[]{"-1"});
+                    // clear the cached products that the fresh list no longer holds; the rows that
+                    // it still holds keep their cart flag, while the purchase flag starts at 0
+                    // again until the purchased list sets it
+                    String[] keptIds = new String[products.size() + 1];
+                    keptIds[0] = "-1";
+                    String marks = "?";
+                    for (int n = 0; n < products.size(); n++) {
+                        keptIds[n + 1] = String.valueOf(products.get(n).id);
+                        marks = marks + ",?";
+                    }
+                    writableDatabase.delete("products", "id NOT IN (" + marks + ")", keptIds);
                     long startTime = Calendar.getInstance().getTimeInMillis();
                     new ArrayList<>();
                     new ArrayList<>();
@@ -139,6 +148,7 @@ public final class ProductRepository {
                         values.put("list_order", product.listOrder);
                         values.put("quiz_type", product.quizType);
                         values.put("quiz_txt", product.quizText);
+                        values.put("is_purchased", 0);
                         // i is incremented first, so sort_key is the 1-based position in the
                         // server list. The first product gets 1 and the fifth gets 5.
                         i++;
@@ -190,8 +200,9 @@ public final class ProductRepository {
                         values.put("path", StringCodec.encrypt(file.getPath()));
                         values.put("full_name", StringCodec.encrypt(file.getFileName()));
                         values.put("product_id", i);
+                        // On -1 the product's row of this same file is overwritten instead.
                         if (databaseHelper.getWritableDatabase().insertWithOnConflict("downloadedProducts", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1L) {
-                            databaseHelper.getWritableDatabase().update("downloadedProducts", values, "id = " + productListResponse.data.get(0).id, null);
+                            databaseHelper.getWritableDatabase().update("downloadedProducts", values, "product_id = ? AND full_name = ?", new String[]{String.valueOf(i), values.getAsString("full_name")});
                         }
                     }
                 }
