@@ -8,6 +8,7 @@ import io.reactivex.schedulers.Schedulers;
 import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.utils.NetworkChecker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,6 +79,14 @@ public class AboutWebActivity extends AppCompatActivity {
         noNetworkImage = (ImageView) findViewById(R.id.about_no_network);
         progressBar = (ProgressBar) findViewById(R.id.about_progress_bar);
 
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The check runs on every resume, since onPause cancels it: a page that found no network
+        // loads once the network is back.
         NetworkChecker.observeInternetAccess()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -119,15 +128,19 @@ public class AboutWebActivity extends AppCompatActivity {
                                     }
                                     // Every link leaves the WebView and goes to an external
                                     // ACTION_VIEW handler. Returning true stops the WebView from
-                                    // loading it itself. If no app handles the URL, startActivity
-                                    // throws ActivityNotFoundException.
+                                    // loading it itself. A link that no app handles does nothing.
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(url));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException noHandler) {
+                                    }
                                     return true; // then it is not handled by default action
                                 }
                             });
-                            // load
+                            // load, showing the page in place of an earlier no-network image
+                            webView.setVisibility(WebView.VISIBLE);
+                            noNetworkImage.setVisibility(ImageView.GONE);
                             webView.loadUrl(url);
                             try {
                                 currentUrl = url;
@@ -160,13 +173,6 @@ public class AboutWebActivity extends AppCompatActivity {
 
 
                 });
-
-    }
-
-
-    @Override
-    public void onResume() {
-        super.onResume();
     }
 
     @Override
@@ -186,7 +192,7 @@ public class AboutWebActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // onResume does not subscribe again, so connectivity updates stop after the first pause.
+        // onResume subscribes again.
         try {
             if (subscription != null) subscription.dispose();
         } catch (Exception i) {

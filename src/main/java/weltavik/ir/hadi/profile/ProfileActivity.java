@@ -227,7 +227,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePresent
                                  token,
                         name,
                         lastName,
-                             "user@mail.example",
+                             email,
                                  country,
                                  province,
                                  city,

@@ -421,7 +421,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                                             // position 0 is the first entry and position 1 the
                                             // second. A title matching neither leaves the
                                             // selection unchanged.
-                                            if (gender != null && gender.contains("\u0627\u0642\u0627")) {
+                                            if (gender != null && gender.contains("\u0622\u0642\u0627")) {
                                                 genderSpinner.setSelection(0);
                                             } else if (gender != null && gender.contains("\u062e\u0627\u0646\u0645")) {
                                                 genderSpinner.setSelection(1);
@@ -603,13 +603,23 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                     // cityItems first.
                     cityIds.add("" + response.get(i).code);
                     cityItems.add(new LocationItem("" + response.get(i).code, response.get(i).name));
-                    // On a match cityId and the button text are set, but cityName is left
-                    // unchanged.
+                    // On a match cityId, cityName and the button text are set.
                     if (response.get(i).code == selectedCity) {
                         new StringBuilder("prepareCity accept: city ").append(response.get(i).name);
                         Profile2Activity.this.cityId = response.get(i).code;
+                        Profile2Activity.this.cityName = response.get(i).name;
                         Profile2Activity.this.cityButton.setText(response.get(i).name);
                     }
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                // A failed load leaves the city list empty and hides the progress bar.
+                try {
+                    ViewAnimations.fadeOutWithOption(progressBar, true, 100);
+                } catch (Exception ee) {
+                    ee.printStackTrace();
                 }
             }
         });
@@ -702,6 +712,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
             // province and loads its cities. With no match nothing is loaded.
             if (AppUtils.parseIntSafe(data.profile.profiles.get(0).state) == AppUtils.parseIntSafe(provinces.get(i).code)) {
                 provinceButton.setText(provinces.get(i).name);
+                this.provinceName = provinces.get(i).name;
                 this.provinceId = AppUtils.parseIntSafe(data.profile.profiles.get(0).state);
                 loadCities(provinceId, cityId);
                 return;

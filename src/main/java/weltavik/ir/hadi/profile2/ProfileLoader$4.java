@@ -27,8 +27,11 @@ final class ProfileLoader$4 implements Function<StatesResponse, Observable<State
         final DatabaseHelper databaseHelper = repository.localSource.databaseHelper;
         final ContentValues values = new ContentValues();
         // Every row except id -1 is removed first, so states absent from the response disappear.
-        // An empty list leaves only that row.
-        databaseHelper.getWritableDatabase().delete("states", "id != -1", null);
+        // An empty list leaves only that row, except the status -9 list of a failed fetch
+        // (ProfileLoader$7), which keeps the cached states.
+        if (statesResponse.status != -9) {
+            databaseHelper.getWritableDatabase().delete("states", "id != -1", null);
+        }
         for (final State item : states) {
             values.put("name", item.name);
             values.put("id", item.code);

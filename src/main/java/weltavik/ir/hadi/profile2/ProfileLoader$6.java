@@ -27,9 +27,11 @@ final class ProfileLoader$6 implements Function<CitiesResponse, Observable<Citie
         final DatabaseHelper databaseHelper = repository.localSource.databaseHelper;
         final ContentValues values = new ContentValues();
         // Every row except id -1 is removed before inserting, so cities missing from the response
-        // are gone. After a failed fetch, ProfileLoader$8 hands over an empty list, which leaves
-        // only that row.
-        databaseHelper.getWritableDatabase().delete("cities", "id != -1", null);
+        // are gone. After a failed fetch, ProfileLoader$8 hands over an empty list with status -9,
+        // which keeps the cached cities.
+        if (citiesResponse.status != -9) {
+            databaseHelper.getWritableDatabase().delete("cities", "id != -1", null);
+        }
         for (final City city : cities) {
             values.put("id", city.code);
             values.put("name", city.name);

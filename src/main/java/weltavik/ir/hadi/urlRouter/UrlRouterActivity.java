@@ -39,7 +39,10 @@ public class UrlRouterActivity extends AppCompatActivity {
             data = getIntent().getData();
         }
 
-        processData();
+        // An intent without a link has nothing to open, as one that matches no parameter.
+        if (data != null) {
+            processData();
+        }
 
     }
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import weltavik.ir.hadi.AppSession;
 import weltavik.ir.hadi.R;
+import weltavik.ir.hadi.inbox.ad.InboxAdActivity;
 
 public class AboutWebTest extends AppSession {
 
@@ -36,7 +37,7 @@ public class AboutWebTest extends AppSession {
         assertEquals("https://www.about-site.example/apcontact", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Offline, the page shows the no-network image and loads nothing. */
+    /** Offline, the page shows the no-network image and loads nothing; back on it with the network up, it loads. */
     @Test
     public void offlineShowsNoNetworkImage() {
         signedIn();
@@ -53,5 +54,13 @@ public class AboutWebTest extends AppSession {
         WebView web = device.top().findViewById(R.id.about_web_view);
         assertFalse(web.isShown());
         assertNull(shadowOf(web).getLastLoadedUrl());
+
+        device.start(new Intent(device.app, InboxAdActivity.class).putExtra("EXTRA_CONTENT", "<html>notice</html>"));
+        device.back();
+        device.waitFor(1);
+        assertEquals(AboutWebActivity.class, device.top().getClass());
+        assertTrue(web.isShown());
+        assertFalse(device.top().findViewById(R.id.about_no_network).isShown());
+        assertEquals("https://www.about-site.example/apbout", shadowOf(web).getLastLoadedUrl());
     }
 }

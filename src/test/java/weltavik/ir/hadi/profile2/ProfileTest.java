@@ -58,6 +58,21 @@ public class ProfileTest extends AppSession {
         assertEquals("1991-08-03", PreferenceManager.getDefaultSharedPreferences(device.app).getString("PREFS_BIRTH_DATE", ""));
     }
 
+    /** J19: saved with the province and city that the profile came with, their names are kept on the device too. */
+    @Test
+    public void savedWithLoadedProvinceAndCityKeepsTheirNames() {
+        signedIn();
+        device.launch();
+        device.waitFor(3);
+        drawer("پروفایل");
+        device.type("cart_info_fragmnt_edit_name", "زهرا");
+        device.tap("activity_profile_confirm_button");
+        device.waitFor(2);
+        assertEquals("801", server.profileOf(PHONE).get("city").getAsString());
+        assertEquals("تهران", PreferenceManager.getDefaultSharedPreferences(device.app).getString("PREFS_PROFILE_BIRTH_STATE", null));
+        assertEquals("تهران", PreferenceManager.getDefaultSharedPreferences(device.app).getString("PREFS_PROFILE_BIRTH_CITY", null));
+    }
+
     /** The form's checks: each wrong field stops the save with its own message, and nothing is sent. */
     @Test
     public void formChecksSayWhatIsWrong() {
@@ -101,12 +116,13 @@ public class ProfileTest extends AppSession {
         String screen = device.screen();
         assertTrue(screen, screen.contains("text_namew: مریم") && screen.contains("profile_text_cityw: 801"));
         device.type("text_last_namew", "رضایی");
+        device.type("text_email", "maryam@mail.example");
         device.tap("profile_send_id");
         device.waitFor(2);
         assertEquals(null, device.top());
         JsonObject profile = server.profileOf(PHONE);
         assertEquals("رضایی", profile.get("last_name").getAsString());
-        assertEquals("user@mail.example", profile.get("email").getAsString());
+        assertEquals("maryam@mail.example", profile.get("email").getAsString());
         assertEquals("8", profile.get("state").getAsString());
         assertEquals("1370/5/12", profile.get("birthday").getAsString());
         assertEquals("1991-08-03", PreferenceManager.getDefaultSharedPreferences(device.app).getString("PREFS_BIRTH_DATE", ""));
