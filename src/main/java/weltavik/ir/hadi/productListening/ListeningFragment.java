@@ -1518,7 +1518,7 @@ public final class ListeningFragment extends Fragment
             MessageUtils.showToast(getContext(), getString(R.string.cant_offer_to_you));
         } else if (e.toString().contains("-3 nothing to purchase")) {
             MessageUtils.showToast(getContext(), getString(R.string.already_purchased));
-        } else if (e.toString().equalsIgnoreCase("-10 disk space shortage")) {
+        } else if (e.toString().contains("-10 disk space shortage")) {
             MessageUtils.showToast(getContext(), getString(R.string.local_storage_is_full));
         } else
             MessageUtils.showToast(getContext(), getString(R.string.unknwon_problem));

@@ -64,16 +64,16 @@ public class ListeningViewModel implements ListeningDataSource {
     }
 
     /**
-     * Writes the response body to VideosTemp/videoTempName and emits one CachedFile. Nothing is
-     * emitted when reading or writing throws, since the catch only logs.
+     * Writes the response body to VideosTemp/videoTempName and emits one CachedFile, or an error
+     * when reading or writing throws.
      */
     public static Observable<CachedFile> writeVideoResponse(final Response<ResponseBody> response, final String videoTempName, final Context context) {
         return Observable.create(new ObservableOnSubscribe<CachedFile>() {
             @Override
             public void subscribe(ObservableEmitter<CachedFile> emitter) {
                 // Parsed before any file is touched; the flag passed to CachedFile below is
-                // computed from it.
-                final int fileLength = VideoUtils.parseIntSafe(response.raw().headers().get("Content-Length").trim());
+                // computed from it. A missing header reads as -1.
+                final int fileLength = VideoUtils.parseIntSafe(response.raw().headers().get("Content-Length"));
                 new File(AppUtils.getDataDirectory(context) + "/videos").mkdir();
                 new File(AppUtils.getDataDirectory(context) + "/VideosTemp").mkdir();
                 new File(AppUtils.getDataDirectory(context) + "/DirForTempVids").mkdir();
@@ -118,12 +118,17 @@ public class ListeningViewModel implements ListeningDataSource {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 } finally {
                     try {
-                        output1.flush();
+                        if (output1 != null) {
+                            output1.flush();
 
-                        output1.close();
-                        input.close();
+                            output1.close();
+                        }
+                        if (input != null) {
+                            input.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

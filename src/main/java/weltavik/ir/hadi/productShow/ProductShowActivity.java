@@ -161,7 +161,8 @@ public class ProductShowActivity extends AppCompatActivity implements ProductCal
         // Set before the request starts, so deletion targets the last requested id even if its
         // load never returns.
         currentProductId = productId;
-        viewModel.getProductInfo(productId)
+        // Kept in disposables, so that leaving the screen drops a load still running.
+        disposables.add(viewModel.getProductInfo(productId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((p) -> {
@@ -172,7 +173,10 @@ public class ProductShowActivity extends AppCompatActivity implements ProductCal
                         // Creates the fragment now if onCreate had no product to build it with.
                         fragment = findOrCreateFragment();
                     }
-                });
+                }, (error) -> {
+                    // A failed load leaves the page as it was.
+                    error.printStackTrace();
+                }));
     }
 
     final static class SourceType {
@@ -206,6 +210,12 @@ public class ProductShowActivity extends AppCompatActivity implements ProductCal
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
 

@@ -294,13 +294,14 @@ public class ProductShowViewModel {
 
     /**
      * Writes the body to VideosTemp/fileName, replacing any earlier file. A CachedFile is emitted
-     * only after the whole body is written and flushed.
+     * only after the whole body is written and flushed; a failed read or write is emitted as an
+     * error.
      */
     public static Observable<CachedFile> saveVideoResponse(final Response<ResponseBody> response, final String fileName, final Context context) {
         return Observable.create(new ObservableOnSubscribe<CachedFile>() {
             @Override
             public final void subscribe(ObservableEmitter<CachedFile> emitter) {
-                VideoUtils.parseIntSafe(response.raw().headers().get("Content-Length").trim());
+                VideoUtils.parseIntSafe(response.raw().headers().get("Content-Length"));
                 BufferedInputStream bis = null;
                 BufferedOutputStream bos = null;
                 // mkdirs creates missing parent directories and does nothing when a directory
@@ -343,11 +344,16 @@ public class ProductShowViewModel {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 } finally {
                     try {
-                        bos.flush();
-                        bos.close();
-                        bis.close();
+                        if (bos != null) {
+                            bos.flush();
+                            bos.close();
+                        }
+                        if (bis != null) {
+                            bis.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -51,9 +51,8 @@ public final class ViewAnimations {
     }
 
     /**
-     * Fades the view in over the given duration and sets it VISIBLE duration + 100 ms after
-     * posting; for example, 400 gives VISIBLE at 500 ms. Returns if the view is null or already
-     * VISIBLE.
+     * Fades the view in over the given duration, VISIBLE from the start. Returns if the view is
+     * null or already VISIBLE.
      */
     public static void fadeInWithDuration(final View view, int duration){
         if(view == null)
@@ -62,8 +61,8 @@ public final class ViewAnimations {
             return;
 
         try {
-            // INVISIBLE keeps the view's layout space while its alpha runs from 0.
-            view.setVisibility(View.INVISIBLE);
+            // Shown from the start, so the fade is drawn as its alpha runs from 0.
+            view.setVisibility(View.VISIBLE);
             final AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
             fadeInAnimation.setDuration(duration);
             fadeInAnimation.setFillAfter(true);
@@ -134,7 +133,7 @@ public final class ViewAnimations {
 
 
     /**
-     * Same as fadeInWithDuration with a fixed 750 ms fade; the view is set VISIBLE at 780 ms.
+     * Same as fadeInWithDuration with a fixed 750 ms fade.
      */
     public static void fadeInAndShow(final View view){
         if(view == null)
@@ -143,7 +142,8 @@ public final class ViewAnimations {
             return;
 
         try {
-            view.setVisibility(View.INVISIBLE);
+            // Shown from the start, so the fade is drawn as its alpha runs from 0.
+            view.setVisibility(View.VISIBLE);
             final AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
             fadeInAnimation.setDuration(750);
             fadeInAnimation.setFillAfter(true);

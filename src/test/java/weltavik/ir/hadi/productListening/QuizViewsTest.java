@@ -2,6 +2,7 @@ package weltavik.ir.hadi.productListening;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.content.ContextCompat;
@@ -22,7 +23,9 @@ import java.util.List;
 
 import weltavik.ir.hadi.AppSession;
 import weltavik.ir.hadi.R;
+import weltavik.ir.hadi.productListening.b.QuestionAdapter;
 import weltavik.ir.hadi.productListening.b.QuestionPager;
+import weltavik.ir.hadi.productListening.b.QuestionView;
 import weltavik.ir.hadi.productListening.fillout.FillInView;
 import weltavik.ir.hadi.productListening.listener.PlaybackListener;
 
@@ -131,6 +134,26 @@ public class QuizViewsTest extends AppSession {
         QuestionPager unintroduced = new QuestionPager(activity);
         unintroduced.setContent("Listen", "[Qa]Sky?[/Qa]\n[Ci]Blue[/Ci]");
         assertEquals(1, ((RecyclerView) unintroduced.getChildAt(0)).getAdapter().getItemCount());
+    }
+
+    /** A page bound to a second holder, as a recycled list does, moves into it; a page given new content shows only that. */
+    @Test
+    public void pagesMoveToTheirNewHolderAndTakeNewContent() {
+        QuestionPager pager = new QuestionPager(activity);
+        pager.setType(QuestionPager.ItemType.MULTICHOICE);
+        pager.setContent(html("Listen, then answer."), html("[Qa]Sky?[/Qa]<br>[Ci]Blue[/Ci]"));
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        QuestionAdapter adapter = (QuestionAdapter) pages.getAdapter();
+        RecyclerView.ViewHolder first = adapter.onCreateViewHolder(pages, 0);
+        RecyclerView.ViewHolder second = adapter.onCreateViewHolder(pages, 0);
+        adapter.onBindViewHolder(first, 1);
+        adapter.onBindViewHolder(second, 1);
+        assertSame(second.itemView.findViewById(R.id.adapter_multichoice_container), adapter.getItem(1).getParent());
+
+        QuestionView page = (QuestionView) adapter.getItem(1);
+        page.setContentText("Days?\nSeven");
+        assertEquals(2, page.getChildCount());
+        assertEquals("Days?", String.valueOf(((TextView) page.getChildAt(0)).getText()).trim());
     }
 
     /** Each [Ba] becomes a blank holding its tagged word; typing is checked, case aside. */

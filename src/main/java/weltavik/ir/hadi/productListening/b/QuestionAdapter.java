@@ -92,9 +92,12 @@ public final class QuestionAdapter extends RecyclerView.Adapter implements Exten
         ItemHolder itemHolder = (ItemHolder) holder;
         QuestionView item = items.get(position);
         try {
-            // Holders are recycled, so the previous page is removed first. If the page is still
-            // attached to another container, addView throws and this container stays empty.
+            // Holders are recycled, so the previous page is removed first, and the page is taken
+            // out of another container that still holds it.
             itemHolder.container.removeAllViews();
+            if (item.getParent() != null) {
+                ((ViewGroup) item.getParent()).removeView(item);
+            }
             itemHolder.container.addView(item);
         } catch (Exception e) {
         }

@@ -82,9 +82,11 @@ public final class QuestionView extends LinearLayout implements ExtendedPlayback
 
     /**
      * setmType must be called before this, because the type chooses between line splitting and a
-     * single block. textViews is never cleared, so each call adds to the views from earlier calls.
+     * single block. Each call replaces the views of an earlier call.
      */
     public void setContentText(String text) {
+        removeAllViews();
+        textViews.clear();
         this.contentText = text.trim();
         text = this.contentText;
         String chunk;
@@ -95,8 +97,8 @@ public final class QuestionView extends LinearLayout implements ExtendedPlayback
         int loopindex = 0;
 
         if (type != QuestionPager.ItemType.PASSAGE) {
-            // one text view per line
-            while (loopindex++ <= 20) {
+            // one text view per line, however many lines there are
+            while (true) {
                 int firstBreakLinePosition = text.indexOf("\n");
                 if (firstBreakLinePosition > 0) {
                     chunk = text.substring(0, firstBreakLinePosition).trim();

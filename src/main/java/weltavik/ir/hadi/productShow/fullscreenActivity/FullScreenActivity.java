@@ -121,7 +121,10 @@ public class FullScreenActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        player.release();
+        // No player exists when its preparation failed.
+        if (player != null) {
+            player.release();
+        }
         player = null;
     }
 

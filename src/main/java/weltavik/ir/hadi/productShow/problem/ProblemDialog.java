@@ -146,7 +146,8 @@ int productId;
                         .subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                // Disposed when the dialog is detached.
+                                disposables.add(d);
                             }
 
                             @Override
@@ -324,7 +325,8 @@ int productId;
                         .subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                // Disposed when the dialog is detached.
+                                disposables.add(d);
                             }
 
                             @Override

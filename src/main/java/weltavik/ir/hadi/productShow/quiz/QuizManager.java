@@ -148,19 +148,36 @@ public final class QuizManager {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    file.delete();
+                                    emitter.onError(e);
+                                    return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    file.delete();
+                                    emitter.onError(e);
+                                    return;
                                 } finally {
 
                                     try {
-                                        dataOutputStream.flush();
-                                        dataOutputStream.close();
-                                        in.close();
+                                        if (dataOutputStream != null) {
+                                            dataOutputStream.flush();
+                                            dataOutputStream.close();
+                                        }
+                                    } catch (IOException e) {
+
+                                    }
+                                    // Closed on its own, so a failed flush or close above still
+                                    // releases the response.
+                                    try {
+                                        if (in != null) {
+                                            in.close();
+                                        }
                                     } catch (IOException e) {
 
                                     }
                                 }
 
+                                // Reached only when the whole body was written.
                                 emitter.onNext(file);
                             }
                         });

@@ -446,6 +446,8 @@ public class quizDialog {
         recordDialog.setView(dialogLayout);
 
         quizDialog.quizId = quizId;
+        // A new dialog has no recording of its own to send yet.
+        recordSaved = false;
         quizController = new QuizManager(activity);
         try {
             initPlayer(activity);
@@ -511,6 +513,8 @@ public class quizDialog {
 
                     }
                 }
+                // A recording cut short by closing the dialog is over.
+                recording = false;
                 if (recorder != null) {
                     try {
                         recorder.release();
@@ -563,8 +567,10 @@ public class quizDialog {
 
                     } else {
                         // A new MediaRecorder is made on every start. The one from the previous
-                        // round is not reused.
+                        // round is not reused, and its file is no longer the one to send.
                         recorder = new MediaRecorder();
+                        recordSaved = false;
+                        final MediaRecorder started = recorder;
                         try {
                             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                             // MediaRecorder requires the source, then the output format, before
@@ -596,12 +602,13 @@ public class quizDialog {
                         } catch (IOException e) {
 
                         }
-                        // stops the recording once the time limit has passed
+                        // stops this recording once the time limit has passed, unless a newer
+                        // one has started since
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    if (recording) {
+                                    if (recording && recorder == started) {
                                         limitProgress.setVisibility(View.INVISIBLE);
                                         limitProgress.setProgress(0);
                                         // recording must be false before updateTimer so that it

@@ -33,10 +33,7 @@ public class QuizTest extends ProductSession {
         assertTrue(device.screen().contains("خودتان را معرفی کنید."));
 
         device.tap("quiz_answer_scroll");
-        // The microphone's part: what the recorder captures lands in its output file.
-        try (InputStream voice = device.app.getResources().openRawResource(R.raw.ptr)) {
-            Files.copy(voice, new File(shadowOf(quizDialog.recorder).getOutputPath()).toPath());
-        }
+        speak();
         device.tap("quiz_answer_scroll");
         device.tap("record_send");
         await(() -> "به زودی نتیجه آزمون به شما اعلام میشود".equals(toast()));
@@ -46,6 +43,24 @@ public class QuizTest extends ProductSession {
         assertEquals("1", answer.get("type").getAsString());
         assertEquals("QuizAnswerAndroid101.mp4", answer.get("user_answer").getAsString());
 
+        // A new attempt closed while recording, then another: record starts a new recording, and
+        // send uploads nothing while it runs.
+        device.tap("fragment_product_show_quiz_button");
+        device.tap(device.app.getString(R.string.newItem));
+        await(() -> device.find("record_send") != null);
+        device.tap("quiz_answer_scroll");
+        device.back();
+        device.tap("fragment_product_show_quiz_button");
+        device.tap(device.app.getString(R.string.newItem));
+        await(() -> device.find("record_send") != null);
+        device.tap("quiz_answer_scroll");
+        assertTrue(quizDialog.recording);
+        speak();
+        device.tap("record_send");
+        device.waitFor(1);
+        assertEquals(answers.size(), server.answersOf(PHONE).size());
+        device.back();
+
         server.answerQuiz(answer.get("id").getAsInt(), "تلفظ خوب بود");
         device.back();
         device.tap("footer_message");
@@ -53,6 +68,13 @@ public class QuizTest extends ProductSession {
         device.tap("تلفظ خوب بود");
         await(() -> device.top() instanceof ProductShowActivity && device.find("teacher_opinion") != null);
         assertTrue(device.screen().contains("teacher_opinion: تلفظ خوب بود"));
+    }
+
+    /** The microphone's part: what the recorder captures lands in its output file. */
+    private void speak() throws Exception {
+        try (InputStream voice = device.app.getResources().openRawResource(R.raw.ptr)) {
+            Files.copy(voice, new File(shadowOf(quizDialog.recorder).getOutputPath()).toPath());
+        }
     }
 
     /** A text quiz (type 2) shows its question, and its answer only when asked. */
