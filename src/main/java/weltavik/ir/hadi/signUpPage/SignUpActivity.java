@@ -30,8 +30,8 @@ import weltavik.ir.hadi.promoter.PromoterActivity;
 import weltavik.ir.hadi.utils.AppUtils;
 import weltavik.ir.hadi.utils.CountdownController;
 import weltavik.ir.hadi.utils.MessageUtils;
-import weltavik.ir.hadi.utils.NetworkUtils$3;
-import weltavik.ir.hadi.utils.NetworkUtils$4;
+import weltavik.ir.hadi.utils.FalseOnError;
+import weltavik.ir.hadi.utils.InternetAccessCheck;
 import weltavik.ir.hadi.utils.SmsReceiver;
 import weltavik.ir.hadi.views.DialogHelper;
 import weltavik.ir.hadi.views.TimedDialog;
@@ -121,8 +121,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         // The SMS receiver is registered for every instance and unregistered only in onDestroy.
         // The two calls must stay paired.
         registerReceiver(smsReceiver,  filter);
-        Single.create(new NetworkUtils$4()) // internet checking
-                .timeout(6L, TimeUnit.SECONDS).onErrorReturn(new NetworkUtils$3()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
+        Single.create(new InternetAccessCheck()) // internet checking
+                .timeout(6L, TimeUnit.SECONDS).onErrorReturn(new FalseOnError()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 

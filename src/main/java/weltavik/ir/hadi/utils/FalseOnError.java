@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 /**
  * Maps every throwable to FALSE, whatever its type.
  */
-public final class NetworkUtils$3 implements Function {
+public final class FalseOnError implements Function {
     @Override
     public final Object apply(Object throwable) {
         return Boolean.FALSE;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Calendar;
 
-public final class NetworkUtils$4 implements SingleOnSubscribe<Boolean> {
+public final class InternetAccessCheck implements SingleOnSubscribe<Boolean> {
 
     @Override
     public final void subscribe(SingleEmitter<Boolean> emitter) {
