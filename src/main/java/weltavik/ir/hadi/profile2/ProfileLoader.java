@@ -10,9 +10,9 @@ import weltavik.ir.hadi.data.signInOrUp.model.City;
 import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
 import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpRepository;
 import weltavik.ir.hadi.data.signInOrUp.source.local.CityLocalSource;
-import weltavik.ir.hadi.data.signInOrUp.source.local.CityLocalSource$1;
+import weltavik.ir.hadi.data.signInOrUp.source.local.CitiesCallable;
 import weltavik.ir.hadi.data.signInOrUp.source.local.SignInLocalDataSource;
-import weltavik.ir.hadi.data.signInOrUp.source.local.StateLocalSource$1;
+import weltavik.ir.hadi.data.signInOrUp.source.local.StatesCallable;
 import weltavik.ir.hadi.utils.AppUtils;
 
 import android.content.Context;
@@ -42,7 +42,7 @@ public final class ProfileLoader {
      */
     public final Observable<ProfileResult> loadProfile() {
         SignInLocalDataSource localDataSource = this.repository.localSource;
-        Observable<StatesResponse> states = Observable.fromCallable(new StateLocalSource$1(localDataSource.stateLocal, localDataSource.databaseHelper))
+        Observable<StatesResponse> states = Observable.fromCallable(new StatesCallable(localDataSource.stateLocal, localDataSource.databaseHelper))
                 .flatMap(new ProfileLoader$3(this));
         return Observable.zip(ProfileRepository.getProfile(userId, token).onErrorResumeNext(new ProfileLoader$9(this)),
                 states, new ProfileLoader$1(this));
@@ -55,7 +55,7 @@ public final class ProfileLoader {
         CityLocalSource cityLocalSource = localDataSource.cityLocal;
         int parsedStateId = AppUtils.parseIntSafe(stateIdText);
         DatabaseHelper databaseHelper = localDataSource.databaseHelper;
-        return Observable.fromCallable(new CityLocalSource$1(cityLocalSource, parsedStateId, databaseHelper)).flatMap(new Function<CitiesResponse, Observable<CitiesResponse>>() {
+        return Observable.fromCallable(new CitiesCallable(cityLocalSource, parsedStateId, databaseHelper)).flatMap(new Function<CitiesResponse, Observable<CitiesResponse>>() {
             @Override public final Observable<CitiesResponse> apply(final CitiesResponse citiesResponse) {
                 // Only an empty cached list triggers the server call. A single cached city is
                 // enough to skip it.

@@ -5,12 +5,12 @@ import weltavik.ir.hadi.data.DatabaseHelper;
 import java.util.concurrent.Callable;
 
 // Runs the state query as a Callable.
-public final class StateLocalSource$1 implements Callable {
+public final class StatesCallable implements Callable {
     final StateLocalSource stateLocalSource;
     final DatabaseHelper databaseHelper;
 
-    public StateLocalSource$1(StateLocalSource p, DatabaseHelper databaseHelper) {
-        this.stateLocalSource = p;
+    public StatesCallable(StateLocalSource stateLocalSource, DatabaseHelper databaseHelper) {
+        this.stateLocalSource = stateLocalSource;
         this.databaseHelper = databaseHelper;
     }
 

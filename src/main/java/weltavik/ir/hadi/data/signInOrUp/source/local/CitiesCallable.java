@@ -5,7 +5,7 @@ import weltavik.ir.hadi.data.DatabaseHelper;
 import java.util.concurrent.Callable;
 
 // Runs the city query of one state as a Callable.
-public final class CityLocalSource$1 implements Callable {
+public final class CitiesCallable implements Callable {
     final CityLocalSource cityLocalSource;
     final int stateId;
     final DatabaseHelper databaseHelper;
@@ -13,9 +13,9 @@ public final class CityLocalSource$1 implements Callable {
     /**
      * The fields are final, so the state id and helper are fixed when the task is created.
      */
-    public CityLocalSource$1(CityLocalSource p, int i, DatabaseHelper databaseHelper) {
-        this.cityLocalSource = p;
-        this.stateId = i;
+    public CitiesCallable(CityLocalSource cityLocalSource, int stateId, DatabaseHelper databaseHelper) {
+        this.cityLocalSource = cityLocalSource;
+        this.stateId = stateId;
         this.databaseHelper = databaseHelper;
     }
 
