@@ -13,8 +13,8 @@ final class ErrorToResponseMapper implements Function<Throwable, Observable<User
 
     final private SplashActivity activity;
 
-    ErrorToResponseMapper(SplashActivity s) {
-        this.activity = s;
+    ErrorToResponseMapper(SplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class ExitClickListener implements android.content.DialogInterface.OnClick
 
     final SplashActivity activity;
 
-    ExitClickListener(final SplashActivity spl) {
-        activity = spl;
+    ExitClickListener(final SplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -14,8 +14,8 @@ final class FirstSyncConsumer implements Consumer<Object> {
 
     private final SplashActivity activity;
 
-    FirstSyncConsumer(SplashActivity s) {
-        this.activity = s;
+    FirstSyncConsumer(SplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class NetworkSettingsClickListener implements android.content.DialogInterf
 
     final SplashActivity activity;
 
-    NetworkSettingsClickListener(final SplashActivity spl) {
-        activity = spl;
+    NetworkSettingsClickListener(final SplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override

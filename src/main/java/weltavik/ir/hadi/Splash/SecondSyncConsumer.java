@@ -14,8 +14,8 @@ final class SecondSyncConsumer implements Consumer<Object> {
 
     private final SplashActivity activity;
 
-    SecondSyncConsumer(SplashActivity s) {
-        this.activity = s;
+    SecondSyncConsumer(SplashActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void accept(Object object) {

@@ -25,8 +25,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 final class SettingsObserver implements Observer<ApiSettings> {
     private final SplashActivity activity;
 
-    SettingsObserver(SplashActivity s) {
-        activity = s;
+    SettingsObserver(SplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import io.reactivex.disposables.Disposable;
 final class SyncObserver implements Observer<Object> {
     private final SplashActivity activity;
 
-    SyncObserver(SplashActivity s) {
-        this.activity = s;
+    SyncObserver(SplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class SyncZipper implements BiFunction<Object, Object, Object> {
 
     private final SplashActivity activity;
 
-    SyncZipper(SplashActivity s) {
-        this.activity = s;
+    SyncZipper(SplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ import weltavik.ir.hadi.utils.AppUtils;
 final class ThirdSyncConsumer implements Consumer<Object> {
     private final SplashActivity activity;
 
-    ThirdSyncConsumer(SplashActivity s) {
-        this.activity = s;
+    ThirdSyncConsumer(SplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override
