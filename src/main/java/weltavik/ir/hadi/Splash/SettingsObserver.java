@@ -36,22 +36,21 @@ final class SettingsObserver implements Observer<ApiSettings> {
 
     @Override
     public void onNext(ApiSettings settings) {
-        ApiSettings connected = settings;
         // SplashSettingsLoader sets enabled for every status other than 1, so failed fetches also
         // end here: offline mode, then the main screen.
-        if (connected.enabled) {
+        if (settings.enabled) {
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("shared_prefernece_online_mode", false).apply();
             activity.openMainActivity();
             return;
         } else {
             // An apiVersion above 1 shows an update dialog whose only action is the update link.
             // The splash does not continue.
-            if (connected.apiVersion > 1) {
+            if (settings.apiVersion > 1) {
                 TimedDialog dialog = new TimedDialog(activity);
                 DialogHelper.showConfirmUpdateDialog(
                         activity,
                         dialog,
-                        new UpdateClickListener(activity, connected, dialog),
+                        new UpdateClickListener(activity, settings, dialog),
                         activity.getString(R.string.update),
                         activity.getString(R.string.must_update_app),
                         activity.getString(R.string.confirm)
@@ -60,8 +59,8 @@ final class SettingsObserver implements Observer<ApiSettings> {
             }
             // Passing this point lets later launches continue offline.
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("shared_preference_check_data_version_first_time", false).apply();
-            long prodVersion = connected.productVersion;
-            long catVersion = connected.categoryVersion;
+            long prodVersion = settings.productVersion;
+            long catVersion = settings.categoryVersion;
             new StringBuilder("apply: prod = ").append(prodVersion).append(" cat = ").append(catVersion);
             long oldprodVersion = PreferenceManager.getDefaultSharedPreferences(activity).getLong("shared_preference_product_data_version", 0);
             long oldCatVersion = PreferenceManager.getDefaultSharedPreferences(activity).getLong("shared_preference_category_data_version", 0);

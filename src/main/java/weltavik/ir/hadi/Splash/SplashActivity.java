@@ -268,8 +268,7 @@ public class SplashActivity extends AppCompatActivity {
             clientKey = " ";
         } else {
             try {
-                String getToken = PreferenceManager.getDefaultSharedPreferences(this).getString("shared_prefrences_sign_in_token", " ");
-                clientKey = getToken;
+                clientKey = PreferenceManager.getDefaultSharedPreferences(this).getString("shared_prefrences_sign_in_token", " ");
             } catch (Exception e) {
 
             }
@@ -318,8 +317,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(Boolean value) {
-                Boolean connected = value;
+            public void onSuccess(Boolean connected) {
 
                 // Stays true until a settings fetch gets past the update check (SettingsObserver
                 // clears it). Until then the app will not continue offline.
@@ -344,8 +342,7 @@ public class SplashActivity extends AppCompatActivity {
                     // If building the settings request throws, the app falls back to offline mode
                     // rather than staying on the splash.
                     try {
-                        SplashSettingsLoader loader = settingsLoader;
-                        loader.fetchSettings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsObserver(SplashActivity.this));
+                        settingsLoader.fetchSettings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsObserver(SplashActivity.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                         PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefernece_online_mode", false).apply();
