@@ -26,7 +26,7 @@ public class AboutUsActivity extends AppCompatActivity {
         videoView.setVideoURI(Uri.parse(path));
         Handler handler=new Handler();
 
-        final Runnable r = new Runnable() {
+        final Runnable startPlayback = new Runnable() {
             public void run() {
                 // Starts playback only if the view is not already playing.
                 if(!videoView.isPlaying())
@@ -34,7 +34,7 @@ public class AboutUsActivity extends AppCompatActivity {
             }
         };
         // Playback begins 1000 ms after onCreate.
-        handler.postDelayed(r, 1000);
+        handler.postDelayed(startPlayback, 1000);
     }
 
 }

@@ -61,9 +61,9 @@ public class ShowIntroVideoActivity extends AppCompatActivity implements Countdo
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The flag defaults to true when absent, so the first launch shows the video. Once it is
         // false, launches go straight to SplashActivity.
-        boolean returned = sharedPreferences.getBoolean("shared_prefernece_intro_video_has_showed", true);
+        boolean showIntro = sharedPreferences.getBoolean("shared_prefernece_intro_video_has_showed", true);
 
-        if (!returned) {
+        if (!showIntro) {
             startActivity(new Intent(ShowIntroVideoActivity.this, SplashActivity.class));
             finish();
             return;
@@ -98,7 +98,7 @@ public class ShowIntroVideoActivity extends AppCompatActivity implements Countdo
         //Showing the countdown timer..
         countdownTimer.start2(31);
         Handler handler = new Handler();
-        final Runnable r = new Runnable() {
+        final Runnable startPlayback = new Runnable() {
             public void run() {
                 try {
                     // A failure to start playback is swallowed with no output.
@@ -110,7 +110,7 @@ public class ShowIntroVideoActivity extends AppCompatActivity implements Countdo
         };
 
         // Playback starts 405 ms after onCreate.
-        handler.postDelayed(r, 405);
+        handler.postDelayed(startPlayback, 405);
         // INVISIBLE keeps the card's layout space, so showing it later does not shift other views.
         submitCard.setVisibility(View.INVISIBLE);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

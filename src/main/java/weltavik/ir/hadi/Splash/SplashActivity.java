@@ -334,8 +334,8 @@ public class SplashActivity extends AppCompatActivity {
                     builder.setMessage(R.string.check_connection);
                     builder.setPositiveButton(getString(R.string.network_setting), new NetworkSettingsClickListener(SplashActivity.this));
                     builder.setNegativeButton("خروج", new ExitClickListener(SplashActivity.this));
-                    AlertDialog s = builder.create();
-                    s.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                     return;
                 } else if (connected) {
                     PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefernece_online_mode", true).apply();
