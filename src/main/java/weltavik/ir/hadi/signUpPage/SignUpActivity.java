@@ -405,9 +405,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                 sendCodeLayout.startAnimation(animation1);
                 sendCodeLayout.requestFocus();
                 new StringBuilder("sendPhoneNumber: phone number combination ").append(phoneNumber);
-                String countryCodePhonePrefix = phoneNumber;
                 signInRepository.remoteSource.api = SignUpServiceGenerator.createService(SignInOrUpApi.class);
-                signInRepository.remoteSource.api.getSms(deviceId, countryCodePhonePrefix).timeout(30, TimeUnit.SECONDS)
+                signInRepository.remoteSource.api.getSms(deviceId, phoneNumber).timeout(30, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -715,13 +714,12 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
             return;
         }
         String deviceId = readDeviceId();
-        String phone = phoneNumber;
         Single<RegisterResponse> request;
         if (activationCode == null) {
             request = signInRepository.register(deviceId, activationCodeInput.getText().toString()
                                     , phoneNumber);
         } else {
-            request = signInRepository.register(deviceId, activationCode, phone);
+            request = signInRepository.register(deviceId, activationCode, phoneNumber);
         }
         // The dialog cannot be cancelled by the user, so every response path has to dismiss it or
         // leave the screen.
