@@ -154,8 +154,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                                     dialogInterface.dismiss();
                                 }
                             });
-                            AlertDialog d = connectionSettingsDialog.create();
-                            d.show();
+                            AlertDialog dialog = connectionSettingsDialog.create();
+                            dialog.show();
                         } else {
                             if ((Boolean)object) {
                                 PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this)
@@ -186,8 +186,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         countryCodeInput = (EditText) findViewById(R.id.country_code);
         subscriptions = new CompositeDisposable();
         progressDialog = new TimedDialog(this);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_progress, null ,false);
-        progressDialog.setContentView(inflate);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_progress, null ,false);
+        progressDialog.setContentView(dialogView);
         progressDialog.setCancelable(false);
         // The token starts out empty. The sign-in token is stored in preferences, not in this
         // field.
@@ -201,9 +201,9 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         });
         countryCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The hint is cleared on first focus and is not restored when focus leaves.
-                if (b) {
+                if (hasFocus) {
                     countryCodeInput.setHint("");
                 }
             }
@@ -258,19 +258,19 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = this.getLayoutInflater();
-            View inflate1 = inflater.inflate(R.layout.show_count_down_finish_dialog_view, null);
-            CardView sendMailButton = (CardView) inflate1.findViewById(R.id.count_down_finish_button_send_email_button);
-            CardView sendMailRetryButton = (CardView) inflate1.findViewById(R.id.count_down_finish_button_retry_button);
-            EditText finishDialogEmailInput = (EditText) inflate1.findViewById(R.id.count_down_finish_email);
-            builder.setView(inflate1);
+            View dialogView = inflater.inflate(R.layout.show_count_down_finish_dialog_view, null);
+            CardView sendMailButton = (CardView) dialogView.findViewById(R.id.count_down_finish_button_send_email_button);
+            CardView sendMailRetryButton = (CardView) dialogView.findViewById(R.id.count_down_finish_button_retry_button);
+            EditText finishDialogEmailInput = (EditText) dialogView.findViewById(R.id.count_down_finish_email);
+            builder.setView(dialogView);
             // The dialog is built before the click handlers so that both handlers can dismiss it.
-            AlertDialog d = builder.create();
+            AlertDialog dialog = builder.create();
             sendMailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (finishDialogEmailInput.getText().length() <= 0) {
                     } else {
-                        d.dismiss();
+                        dialog.dismiss();
                     }
                 }
             });
@@ -280,10 +280,10 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     // Retry only re-validates the fields and closes the dialog. A new SMS is
                     // requested only when the send button is tapped again.
                     validateFields();
-                    d.dismiss();
+                    dialog.dismiss();
                 }
             });
-            d.show();
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -562,7 +562,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                                 .doOnNext(categoriesSynced).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer() { // categories loaded then fetch purchased products
                                     @Override
-                                    public void accept(Object objects) {
+                                    public void accept(Object categories) {
                                         loadPurchasedProducts();
                                     }
                                 }, syncFailed);
@@ -574,7 +574,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                        .doOnNext(productsSynced).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                        .subscribe(new Consumer() {
                            @Override
-                           public void accept(Object o) {
+                           public void accept(Object products) {
                                loadPurchasedProducts();
                            }
                        }, syncFailed);
@@ -586,12 +586,12 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                         , AppUtils.getSignInToken(this)).doOnNext(categoriesSynced), productRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this)
                         , AppUtils.getSignInToken(this)).doOnNext(productsSynced), new BiFunction() {
                     @Override
-                    public Object apply(Object object, Object y) {
+                    public Object apply(Object categories, Object products) {
                         return new Object();
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(Object objects) {
+                    public void accept(Object results) {
                         loadPurchasedProducts();
                     }
                 }, syncFailed);
@@ -751,8 +751,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         productRepository.fetchPurchasedProducts(AppUtils.getDeviceId(this), AppUtils.getSignInToken(this))
                 .onErrorResumeNext(new Function() {
                     @Override
-                    public Object apply(Object o) {
-                        Throwable throwable = (Throwable)o;
+                    public Object apply(Object error) {
+                        Throwable throwable = (Throwable)error;
                         UserProductsResponse productsResponse = new UserProductsResponse();
                         productsResponse.status = -9;
                         productsResponse.message = "error : " + throwable.toString();
@@ -762,8 +762,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(Disposable s) {
-                        subscriptions.add(s);
+                    public void onSubscribe(Disposable disposable) {
+                        subscriptions.add(disposable);
                     }
 
                     @Override
@@ -821,19 +821,19 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 12);
         }
-        String easyId = null;
+        String deviceId = null;
         try {
-            easyId = telephonyManager.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
         } catch (SecurityException notGranted) {
         }
         // devices without telephony, or without the permission, report no id, fall back to ANDROID_ID
-        if (easyId == null || easyId.length() < 5 ) {
-            easyId = Settings.Secure.getString(getContentResolver(),
+        if (deviceId == null || deviceId.length() < 5 ) {
+            deviceId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }
         // Every read overwrites the stored device id with the value just computed.
-        saveDeviceId(easyId);
-        return easyId;
+        saveDeviceId(deviceId);
+        return deviceId;
     }
     final boolean validateFields() {
         boolean areValidated = true;
