@@ -21,14 +21,14 @@ public final class FileUtils {
  * Writes the response body to videos/fileName under the data directory and emits that File.
  */
 public static final class SaveFileTask implements ObservableOnSubscribe<File> {
-    final Response<ResponseBody> val$response;
-    final Context val$context;
-    final String val$fileName;
+    final Response<ResponseBody> response;
+    final Context context;
+    final String fileName;
 
     public SaveFileTask(Response<ResponseBody> response, Context context, String fileName) {
-        this.val$response=response;
-        this.val$context=context;
-        this.val$fileName=fileName;
+        this.response=response;
+        this.context=context;
+        this.fileName=fileName;
     }
 
     @Override
@@ -36,23 +36,23 @@ public static final class SaveFileTask implements ObservableOnSubscribe<File> {
 
         String key             =  "Content-Length"   ;
 
-        Headers       headers   =                         this.val$response.raw().headers();
+        Headers       headers   =                         this.response.raw().headers();
 
         // A missing Content-Length header gives null here, which parseIntSafe reads as -1.
         String cl		      =	headers.get(key)        ;
 
         int file_size	      =	VideoUtils.parseIntSafe(cl)        ;
 
-        File dir 			  =	new File(AppUtils.getDataDirectory(val$context)+"/videos")           ;
+        File dir 			  =	new File(AppUtils.getDataDirectory(context)+"/videos")           ;
 
         // mkdir creates only the last path part, and its result is not checked.
         dir.mkdir()	        ;
 
-        File temp_dir			= new File(AppUtils.getDataDirectory(val$context)+"/VideosTemp")           ;
+        File temp_dir			= new File(AppUtils.getDataDirectory(context)+"/VideosTemp")           ;
 
         temp_dir.mkdir()	        ;
 
-        File fl				  =  new File(AppUtils.getDataDirectory(val$context)+"/videos/"+this.val$fileName);
+        File fl				  =  new File(AppUtils.getDataDirectory(context)+"/videos/"+this.fileName);
 
         new StringBuilder("subscribe: ").append(headers.toString());
 
@@ -63,7 +63,7 @@ public static final class SaveFileTask implements ObservableOnSubscribe<File> {
 
         }
 
-        new StringBuilder("subscribe: file description : ").append(this.val$response.raw().code())	         ;
+        new StringBuilder("subscribe: file description : ").append(this.response.raw().code())	         ;
 
         // Copies in 24576-byte chunks.
         byte[] data 	= new byte[24576];
@@ -73,7 +73,7 @@ public static final class SaveFileTask implements ObservableOnSubscribe<File> {
         BufferedInputStream     input               = null       ;
 
         try {
-            input = new BufferedInputStream(((ResponseBody) this.val$response.body()).byteStream());
+            input = new BufferedInputStream(((ResponseBody) this.response.body()).byteStream());
 
             output  		= new BufferedOutputStream(new FileOutputStream(fl));
 
