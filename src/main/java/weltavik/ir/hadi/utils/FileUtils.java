@@ -73,7 +73,7 @@ public static final class SaveFileTask implements ObservableOnSubscribe<File> {
         BufferedInputStream     input               = null       ;
 
         try {
-            input = new BufferedInputStream(((ResponseBody) this.response.body()).byteStream());
+            input = new BufferedInputStream(this.response.body().byteStream());
 
             output  		= new BufferedOutputStream(new FileOutputStream(fl));
 
