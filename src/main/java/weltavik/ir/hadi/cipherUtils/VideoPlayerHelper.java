@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
@@ -55,7 +56,7 @@ public final class VideoPlayerHelper {
         player.addListener(new Player.EventListener() {
             @Override
             public final void onPlayerStateChanged(boolean b, int i) {
-                if (i == 4) {
+                if (i == Player.STATE_ENDED) {
                     try {
                         player.setPlayWhenReady(false);
                         player.seekTo(1L);
@@ -69,7 +70,7 @@ public final class VideoPlayerHelper {
         try {
             Uri fileUri = Uri.fromFile(file);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(fileDataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(fileUri));
-            view.setResizeMode(0);
+            view.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             player.prepare(mediaSource);
             player.setPlayWhenReady(true);
             player.seekTo(position);

@@ -2,12 +2,14 @@ package weltavik.ir.hadi.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.Display;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -27,11 +29,11 @@ public final  class VideoUtils {
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 
         if (display.getWidth() == display.getHeight()) {
-            return 3;
+            return Configuration.ORIENTATION_SQUARE;
         } else if (display.getWidth() < display.getHeight()) {
-            return 1;
+            return Configuration.ORIENTATION_PORTRAIT;
         } else {
-            return 2;
+            return Configuration.ORIENTATION_LANDSCAPE;
         }
 
     }
@@ -99,7 +101,7 @@ public final  class VideoUtils {
 
         player.seekTo(current_position_in_millis);
         // Resize mode 0 is the fit mode, keeping the whole frame visible at its aspect ratio.
-        simpleExoPlayerView.setResizeMode(0);
+        simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         simpleExoPlayerView.setPlayer(player);
         player.setPlayWhenReady(true);
 
