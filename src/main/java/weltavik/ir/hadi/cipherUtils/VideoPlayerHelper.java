@@ -55,8 +55,8 @@ public final class VideoPlayerHelper {
 
         player.addListener(new Player.EventListener() {
             @Override
-            public final void onPlayerStateChanged(boolean b, int i) {
-                if (i == Player.STATE_ENDED) {
+            public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if (playbackState == Player.STATE_ENDED) {
                     try {
                         player.setPlayWhenReady(false);
                         player.seekTo(1L);

@@ -38,9 +38,9 @@ public class InternetListener extends BroadcastReceiver {
                     .observeInternetAccess()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((res)->{
+                    .subscribe((connected)->{
 
-                        if (res) {
+                        if (connected) {
                             PreferenceManager.getDefaultSharedPreferences(context)
                                     .edit()
                                     .putBoolean("shared_prefernece_online_mode", true)
