@@ -36,7 +36,7 @@ public class ShowIntroVideoActivity extends AppCompatActivity implements Countdo
     CountdownController countdownTimer;
     /**
      * Only seeds the initial seconds text. The timer itself is started with the separate value
-     * passed to start2.
+     * passed to start.
      */
     int countdownSeconds = 59;
 
@@ -96,7 +96,7 @@ public class ShowIntroVideoActivity extends AppCompatActivity implements Countdo
         videoView.setVideoURI(Uri.parse(path));
         countdownTimer = new CountdownController(this, this, minuteCounterText, secondCounterText);
         //Showing the countdown timer..
-        countdownTimer.start2(31);
+        countdownTimer.start(31);
         Handler handler = new Handler();
         final Runnable startPlayback = new Runnable() {
             public void run() {

@@ -423,7 +423,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                             countDownView.setVisibility(View.VISIBLE);
                             // This activity is the controller's finish listener, so when this
                             // countdown ends onFinished shows the email/retry dialog.
-                            countDownController.start2(240);
+                            countDownController.start(240);
                             animateSendButton();
                             sendingCode = true;
                             sendCodeButton.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public final class CountdownController {
 
     }
 
-    public void start2(final int remainingSeconds){
+    public void start(final int remainingSeconds){
 
         running                 =   true                    ;
         this.remainingSeconds   =   remainingSeconds        ;
