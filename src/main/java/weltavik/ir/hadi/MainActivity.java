@@ -25,7 +25,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity {
 
     CategoryRepository itemsRepository;
-    ProductRepository nearbyRepository;
+    ProductRepository productRepository;
     ListCompositeDisposable compositeDisposable;
     SignInOrUpRepository signInOrUpSource;
     CompositeDisposable subscriptions;
@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         itemsRepository = new CategoryRepository(this);
-        nearbyRepository = new ProductRepository(this);
+        productRepository = new ProductRepository(this);
         compositeDisposable = new ListCompositeDisposable();
         signInOrUpSource = new SignInOrUpRepository(this);
         subscriptions = new CompositeDisposable();
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // The device id and sign-in token are read once, when the activity is created.
-        nearbyRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this),AppUtils.getSignInToken(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProductListResponse>() {
+        productRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this),AppUtils.getSignInToken(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProductListResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -81,9 +81,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onNext(ProductListResponse productListResponse) {
                 // Shows one long Toast per product name. A null data list throws while iterating.
-                List<Product> nearbyList = productListResponse.data;
+                List<Product> productList = productListResponse.data;
                 new StringBuilder("onNext: ").append(productListResponse.message);
-                for ( Product product: nearbyList ) {
+                for ( Product product: productList ) {
                     new StringBuilder("onNext: ").append(product.name);
                     Toast.makeText(MainActivity.this,product.name,Toast.LENGTH_LONG).show();
                 }
