@@ -61,8 +61,7 @@ public final class AppUtils {
     public static String sanitizeText(String text){
         // Replaces every occurrence of the extension, not only a suffix.
         if (text.contains(MediaConstants.extension)){
-            String newText = text.replace(MediaConstants.extension, "rpsm");
-            return  newText;
+            return text.replace(MediaConstants.extension, "rpsm");
         }else {
             return text;
         }
