@@ -146,9 +146,9 @@ public final class AppUtils {
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
-        long totalBlocks = stat.getAvailableBlocks();
-        long totalMemory =blockSize*totalBlocks;
-        totalMemory = totalMemory/1024;
-        return  (int) (totalMemory * 0.85f);
+        long availableBlocks = stat.getAvailableBlocks();
+        long availableSize =blockSize*availableBlocks;
+        availableSize = availableSize/1024;
+        return  (int) (availableSize * 0.85f);
     }
 }
