@@ -19,11 +19,11 @@ public final class SplashSettingsLoader {
     private final String clientId;
     private final String clientKey;
 
-    public SplashSettingsLoader(Context c) {
-        this.settingsSource = new SignInOrUpRepository(c);
-        this.context = c;
-        this.clientId = AppUtils.getDeviceId(c);
-        this.clientKey = AppUtils.getSignInToken(c);
+    public SplashSettingsLoader(Context context) {
+        this.settingsSource = new SignInOrUpRepository(context);
+        this.context = context;
+        this.clientId = AppUtils.getDeviceId(context);
+        this.clientKey = AppUtils.getSignInToken(context);
     }
 
     /**

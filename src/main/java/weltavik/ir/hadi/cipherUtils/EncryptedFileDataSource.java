@@ -142,10 +142,10 @@ public final class EncryptedFileDataSource extends BaseDataSource {
         private SecretKeySpec keySpec;
         private IvParameterSpec ivSpec;
 
-        public CipherInputStreamWrapper(InputStream in, Cipher c, SecretKeySpec keySpec, IvParameterSpec ivSpec) {
-            super(in, c);
+        public CipherInputStreamWrapper(InputStream in, Cipher cipher, SecretKeySpec keySpec, IvParameterSpec ivSpec) {
+            super(in, cipher);
             this.source = in;
-            this.cipher = c;
+            this.cipher = cipher;
             this.keySpec = keySpec;
             this.ivSpec = ivSpec;
         }
