@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
         // From API 23 (SDK above 22) permissions are requested at runtime. On a first launch the
         // user is told why before being asked: cancel closes the app, and confirm requests the
         // permissions.
-        if (isFirstLaunch() && Build.VERSION.SDK_INT > 22) {
+        if (isFirstLaunch() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             final TimedDialog dialog = new TimedDialog(this);
             DialogHelper.showConfirmDialog(
                     SplashActivity.this,

@@ -24,16 +24,16 @@ public final class KeyStoreUtils {
 
     public static void createKeyPairIfMissing(Context context, String alias) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
         if (!keyExists(alias)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 createRsaKeyMarshmallow(alias);
-            } else if (Build.VERSION.SDK_INT >= 18) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 createRsaKeyLegacy(context, alias);
             }
         }
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static void createRsaKeyMarshmallow(String alias) {
         try {
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
@@ -52,7 +52,7 @@ public final class KeyStoreUtils {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private static void createRsaKeyLegacy(Context context, String alias) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
         Calendar start = new GregorianCalendar();
         Calendar end = new GregorianCalendar();
@@ -72,7 +72,7 @@ public final class KeyStoreUtils {
     }
 
     private static boolean keyExists(String alias) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);

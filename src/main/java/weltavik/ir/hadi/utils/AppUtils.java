@@ -69,7 +69,7 @@ public final class AppUtils {
 
     public static String getDataDirectory(Context context) {
         // Uses dataDir on API 18 and above, and builds the path by hand on older versions.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return context.getApplicationInfo().dataDir;
         }
         return "/data/data/" + context.getPackageName();

@@ -18,7 +18,7 @@ public final class MessageUtils {
      * example when the view has no suitable parent, nothing is shown and no toast is tried.
      */
     public static void showMessage(Context context, View view, String message) {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
             } catch (Exception e) {
