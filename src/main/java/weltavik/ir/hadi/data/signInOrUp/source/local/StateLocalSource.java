@@ -29,7 +29,7 @@ public final class StateLocalSource {
                 "name");
 
         StatesResponse states = new StatesResponse();
-        List<State> states1 = new ArrayList<>();
+        List<State> stateList = new ArrayList<>();
 
         if (cursor != null && cursor.getCount() > 0) {
 
@@ -45,7 +45,7 @@ public final class StateLocalSource {
 
                     // The integer id becomes State.code as text. For example, id 12 gives code
                     // "12".
-                    states1.add(new State(stateName, String.valueOf(stateCode)));
+                    stateList.add(new State(stateName, String.valueOf(stateCode)));
 
                     cursor.moveToNext();
                 }
@@ -62,8 +62,8 @@ public final class StateLocalSource {
             states.states = new ArrayList<>();
         }
 
-        // states.states always ends up as states1, which is empty when the cursor had no rows.
-        states.states = states1;
+        // states.states always ends up as stateList, which is empty when the cursor had no rows.
+        states.states = stateList;
 
         // A failure on close is printed and swallowed, so the response is still returned.
         try { cursor.close();}
