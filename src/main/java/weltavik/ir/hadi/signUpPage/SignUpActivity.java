@@ -346,15 +346,15 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     transformed = transformed.substring(1);
             }
             phoneNumber = transformed;
-            String countryCode2 = countryCode;
+            String normalizedCountryCode = countryCode;
             if(countryCode.length() == 0) {
-                countryCode2 = "98";
+                normalizedCountryCode = "98";
             } else {
-                countryCode2 = countryCode;
+                normalizedCountryCode = countryCode;
                 if(countryCode.length() == 0) {
-                    countryCode2 = "";
+                    normalizedCountryCode = "";
                 } else {
-                    String transCountCode = countryCode2;
+                    String transCountCode = normalizedCountryCode;
                     // Up to two leading zeros are dropped, so "0098" and "098" both become "98".
                     // An empty field was already turned into "98" above.
                     if (transCountCode.startsWith("0")) {
@@ -363,10 +363,10 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     if (transCountCode.startsWith("0")) {
                         transCountCode = transCountCode.substring(1);
                     }
-                    countryCode2 = transCountCode;
+                    normalizedCountryCode = transCountCode;
                 }
             }
-            countryCode = countryCode2;
+            countryCode = normalizedCountryCode;
             new StringBuilder("sendPhoneNumber: country  code ").append(countryCode);
             if (countryCode.equalsIgnoreCase("98")) {
                 // For country code 98 the stripped number plus code must total 12 digits: an
