@@ -129,10 +129,10 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     }
 
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(Object connected) {
                         // The online-mode flag is written on every result, false when offline and
                         // true when online. Other screens read it later.
-                        if (!(Boolean)object) {
+                        if (!(Boolean)connected) {
                             // not connected
                             PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this).edit()
                                     .putBoolean("shared_prefernece_online_mode", false)
@@ -157,7 +157,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                             AlertDialog dialog = connectionSettingsDialog.create();
                             dialog.show();
                         } else {
-                            if ((Boolean)object) {
+                            if ((Boolean)connected) {
                                 PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this)
                                         .edit().putBoolean("shared_prefernece_online_mode", true)
                                         .apply();
