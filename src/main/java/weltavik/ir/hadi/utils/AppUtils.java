@@ -78,8 +78,8 @@ public final class AppUtils {
     /**
      * Only Strings can count as empty. Any other non-null object returns false.
      */
-    public static boolean isNullOrEmpty(Object obj){
-        return obj == null || (obj instanceof String && ((String) obj).length() == 0);
+    public static boolean isNullOrEmpty(Object value){
+        return value == null || (value instanceof String && ((String) value).length() == 0);
     }
 
     public static String getUserPhoneNumber(Context context){
