@@ -1,6 +1,7 @@
 package weltavik.ir.hadi.cipherUtils;
 
 import weltavik.ir.hadi.utils.AppUtils;
+import weltavik.ir.hadi.utils.MediaConstants;
 
 import android.content.Context;
 import android.net.Uri;
@@ -27,7 +28,7 @@ public final class VideoPlayerHelper {
     static SimpleExoPlayer player;
     public static final SimpleExoPlayer playVideo(PlayerView view, Context context, String movieName, long position) {
         if (movieName.contains("rpsm"))
-            movieName = movieName.replace("rpsm", weltavik.ir.hadi.utils.MediaConstants.extension);
+            movieName = movieName.replace("rpsm", MediaConstants.extension);
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 

@@ -12,7 +12,7 @@ public final class SignUpRemoteSource  {
      * Built through SignUpServiceGenerator when the source is constructed, while getApiSettings
      * goes through ServiceGenerator instead.
      */
-    public weltavik.ir.hadi.data.signInOrUp.api.SignInOrUpApi api = SignUpServiceGenerator.createService(SignInOrUpApi.class);
+    public SignInOrUpApi api = SignUpServiceGenerator.createService(SignInOrUpApi.class);
 
     public static Observable<ApiSettingsResponse> getApiSettings(String deviceId, String apiToken) {
         return ServiceGenerator.createService(SignInOrUpApi.class).getApiSettings(deviceId, apiToken);
