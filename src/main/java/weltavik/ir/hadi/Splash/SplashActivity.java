@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
         // From API 23 (SDK above 22) permissions are requested at runtime. On a first launch the
         // user is told why before being asked: cancel closes the app, and confirm requests the
         // permissions.
-        if (isFirstLaunch() && Build.VERSION.SDK_INT > 22) {
+        if (isFirstLaunch() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             final TimedDialog dialog = new TimedDialog(this);
             DialogHelper.showConfirmDialog(
                     SplashActivity.this,
@@ -268,8 +268,7 @@ public class SplashActivity extends AppCompatActivity {
             clientKey = " ";
         } else {
             try {
-                String getToken = PreferenceManager.getDefaultSharedPreferences(this).getString("shared_prefrences_sign_in_token", " ");
-                clientKey = getToken;
+                clientKey = PreferenceManager.getDefaultSharedPreferences(this).getString("shared_prefrences_sign_in_token", " ");
             } catch (Exception e) {
 
             }
@@ -318,8 +317,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(Boolean value) {
-                Boolean connected = value;
+            public void onSuccess(Boolean connected) {
 
                 // Stays true until a settings fetch gets past the update check (SettingsObserver
                 // clears it). Until then the app will not continue offline.
@@ -336,16 +334,15 @@ public class SplashActivity extends AppCompatActivity {
                     builder.setMessage(R.string.check_connection);
                     builder.setPositiveButton(getString(R.string.network_setting), new NetworkSettingsClickListener(SplashActivity.this));
                     builder.setNegativeButton("خروج", new ExitClickListener(SplashActivity.this));
-                    AlertDialog s = builder.create();
-                    s.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                     return;
                 } else if (connected) {
                     PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefernece_online_mode", true).apply();
                     // If building the settings request throws, the app falls back to offline mode
                     // rather than staying on the splash.
                     try {
-                        SplashSettingsLoader loader = settingsLoader;
-                        loader.fetchSettings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsObserver(SplashActivity.this));
+                        settingsLoader.fetchSettings().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SettingsObserver(SplashActivity.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                         PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit().putBoolean("shared_prefernece_online_mode", false).apply();

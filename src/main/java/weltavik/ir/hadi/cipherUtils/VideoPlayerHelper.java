@@ -1,6 +1,7 @@
 package weltavik.ir.hadi.cipherUtils;
 
 import weltavik.ir.hadi.utils.AppUtils;
+import weltavik.ir.hadi.utils.MediaConstants;
 
 import android.content.Context;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
@@ -26,7 +28,7 @@ public final class VideoPlayerHelper {
     static SimpleExoPlayer player;
     public static final SimpleExoPlayer playVideo(PlayerView view, Context context, String movieName, long position) {
         if (movieName.contains("rpsm"))
-            movieName = movieName.replace("rpsm", weltavik.ir.hadi.utils.MediaConstants.extension);
+            movieName = movieName.replace("rpsm", MediaConstants.extension);
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
@@ -54,8 +56,8 @@ public final class VideoPlayerHelper {
 
         player.addListener(new Player.EventListener() {
             @Override
-            public final void onPlayerStateChanged(boolean b, int i) {
-                if (i == 4) {
+            public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if (playbackState == Player.STATE_ENDED) {
                     try {
                         player.setPlayWhenReady(false);
                         player.seekTo(1L);
@@ -69,7 +71,7 @@ public final class VideoPlayerHelper {
         try {
             Uri fileUri = Uri.fromFile(file);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(fileDataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(fileUri));
-            view.setResizeMode(0);
+            view.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             player.prepare(mediaSource);
             player.setPlayWhenReady(true);
             player.seekTo(position);

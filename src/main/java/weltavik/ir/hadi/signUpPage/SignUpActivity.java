@@ -30,8 +30,8 @@ import weltavik.ir.hadi.promoter.PromoterActivity;
 import weltavik.ir.hadi.utils.AppUtils;
 import weltavik.ir.hadi.utils.CountdownController;
 import weltavik.ir.hadi.utils.MessageUtils;
-import weltavik.ir.hadi.utils.NetworkUtils$3;
-import weltavik.ir.hadi.utils.NetworkUtils$4;
+import weltavik.ir.hadi.utils.FalseOnError;
+import weltavik.ir.hadi.utils.InternetAccessCheck;
 import weltavik.ir.hadi.utils.SmsReceiver;
 import weltavik.ir.hadi.views.DialogHelper;
 import weltavik.ir.hadi.views.TimedDialog;
@@ -121,18 +121,18 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         // The SMS receiver is registered for every instance and unregistered only in onDestroy.
         // The two calls must stay paired.
         registerReceiver(smsReceiver,  filter);
-        Single.create(new NetworkUtils$4()) // internet checking
-                .timeout(6L, TimeUnit.SECONDS).onErrorReturn(new NetworkUtils$3()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
+        Single.create(new InternetAccessCheck()) // internet checking
+                .timeout(6L, TimeUnit.SECONDS).onErrorReturn(new FalseOnError()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(Object connected) {
                         // The online-mode flag is written on every result, false when offline and
                         // true when online. Other screens read it later.
-                        if (!(Boolean)object) {
+                        if (!(Boolean)connected) {
                             // not connected
                             PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this).edit()
                                     .putBoolean("shared_prefernece_online_mode", false)
@@ -154,10 +154,10 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                                     dialogInterface.dismiss();
                                 }
                             });
-                            AlertDialog d = connectionSettingsDialog.create();
-                            d.show();
+                            AlertDialog dialog = connectionSettingsDialog.create();
+                            dialog.show();
                         } else {
-                            if ((Boolean)object) {
+                            if ((Boolean)connected) {
                                 PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this)
                                         .edit().putBoolean("shared_prefernece_online_mode", true)
                                         .apply();
@@ -186,8 +186,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         countryCodeInput = (EditText) findViewById(R.id.country_code);
         subscriptions = new CompositeDisposable();
         progressDialog = new TimedDialog(this);
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_progress, null ,false);
-        progressDialog.setContentView(inflate);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_progress, null ,false);
+        progressDialog.setContentView(dialogView);
         progressDialog.setCancelable(false);
         // The token starts out empty. The sign-in token is stored in preferences, not in this
         // field.
@@ -201,9 +201,9 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         });
         countryCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The hint is cleared on first focus and is not restored when focus leaves.
-                if (b) {
+                if (hasFocus) {
                     countryCodeInput.setHint("");
                 }
             }
@@ -258,19 +258,19 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = this.getLayoutInflater();
-            View inflate1 = inflater.inflate(R.layout.show_count_down_finish_dialog_view, null);
-            CardView sendMailButton = (CardView) inflate1.findViewById(R.id.count_down_finish_button_send_email_button);
-            CardView sendMailRetryButton = (CardView) inflate1.findViewById(R.id.count_down_finish_button_retry_button);
-            EditText finishDialogEmailInput = (EditText) inflate1.findViewById(R.id.count_down_finish_email);
-            builder.setView(inflate1);
+            View dialogView = inflater.inflate(R.layout.show_count_down_finish_dialog_view, null);
+            CardView sendMailButton = (CardView) dialogView.findViewById(R.id.count_down_finish_button_send_email_button);
+            CardView sendMailRetryButton = (CardView) dialogView.findViewById(R.id.count_down_finish_button_retry_button);
+            EditText finishDialogEmailInput = (EditText) dialogView.findViewById(R.id.count_down_finish_email);
+            builder.setView(dialogView);
             // The dialog is built before the click handlers so that both handlers can dismiss it.
-            AlertDialog d = builder.create();
+            AlertDialog dialog = builder.create();
             sendMailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (finishDialogEmailInput.getText().length() <= 0) {
                     } else {
-                        d.dismiss();
+                        dialog.dismiss();
                     }
                 }
             });
@@ -280,10 +280,10 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     // Retry only re-validates the fields and closes the dialog. A new SMS is
                     // requested only when the send button is tapped again.
                     validateFields();
-                    d.dismiss();
+                    dialog.dismiss();
                 }
             });
-            d.show();
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,15 +346,15 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     transformed = transformed.substring(1);
             }
             phoneNumber = transformed;
-            String countryCode2 = countryCode;
+            String normalizedCountryCode = countryCode;
             if(countryCode.length() == 0) {
-                countryCode2 = "98";
+                normalizedCountryCode = "98";
             } else {
-                countryCode2 = countryCode;
+                normalizedCountryCode = countryCode;
                 if(countryCode.length() == 0) {
-                    countryCode2 = "";
+                    normalizedCountryCode = "";
                 } else {
-                    String transCountCode = countryCode2;
+                    String transCountCode = normalizedCountryCode;
                     // Up to two leading zeros are dropped, so "0098" and "098" both become "98".
                     // An empty field was already turned into "98" above.
                     if (transCountCode.startsWith("0")) {
@@ -363,10 +363,10 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                     if (transCountCode.startsWith("0")) {
                         transCountCode = transCountCode.substring(1);
                     }
-                    countryCode2 = transCountCode;
+                    normalizedCountryCode = transCountCode;
                 }
             }
-            countryCode = countryCode2;
+            countryCode = normalizedCountryCode;
             new StringBuilder("sendPhoneNumber: country  code ").append(countryCode);
             if (countryCode.equalsIgnoreCase("98")) {
                 // For country code 98 the stripped number plus code must total 12 digits: an
@@ -405,9 +405,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                 sendCodeLayout.startAnimation(animation1);
                 sendCodeLayout.requestFocus();
                 new StringBuilder("sendPhoneNumber: phone number combination ").append(phoneNumber);
-                String countryCodePhonePrefix = phoneNumber;
                 signInRepository.remoteSource.api = SignUpServiceGenerator.createService(SignInOrUpApi.class);
-                signInRepository.remoteSource.api.getSms(deviceId, countryCodePhonePrefix).timeout(30, TimeUnit.SECONDS)
+                signInRepository.remoteSource.api.getSms(deviceId, phoneNumber).timeout(30, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -424,7 +423,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                             countDownView.setVisibility(View.VISIBLE);
                             // This activity is the controller's finish listener, so when this
                             // countdown ends onFinished shows the email/retry dialog.
-                            countDownController.start2(240);
+                            countDownController.start(240);
                             animateSendButton();
                             sendingCode = true;
                             sendCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +562,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                                 .doOnNext(categoriesSynced).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer() { // categories loaded then fetch purchased products
                                     @Override
-                                    public void accept(Object objects) {
+                                    public void accept(Object categories) {
                                         loadPurchasedProducts();
                                     }
                                 }, syncFailed);
@@ -575,7 +574,7 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                        .doOnNext(productsSynced).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                        .subscribe(new Consumer() {
                            @Override
-                           public void accept(Object o) {
+                           public void accept(Object products) {
                                loadPurchasedProducts();
                            }
                        }, syncFailed);
@@ -587,12 +586,12 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                         , AppUtils.getSignInToken(this)).doOnNext(categoriesSynced), productRepository.fetchAndSaveProducts(AppUtils.getDeviceId(this)
                         , AppUtils.getSignInToken(this)).doOnNext(productsSynced), new BiFunction() {
                     @Override
-                    public Object apply(Object object, Object y) {
+                    public Object apply(Object categories, Object products) {
                         return new Object();
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(Object objects) {
+                    public void accept(Object results) {
                         loadPurchasedProducts();
                     }
                 }, syncFailed);
@@ -715,13 +714,12 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
             return;
         }
         String deviceId = readDeviceId();
-        String phone = phoneNumber;
         Single<RegisterResponse> request;
         if (activationCode == null) {
             request = signInRepository.register(deviceId, activationCodeInput.getText().toString()
                                     , phoneNumber);
         } else {
-            request = signInRepository.register(deviceId, activationCode, phone);
+            request = signInRepository.register(deviceId, activationCode, phoneNumber);
         }
         // The dialog cannot be cancelled by the user, so every response path has to dismiss it or
         // leave the screen.
@@ -753,8 +751,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         productRepository.fetchPurchasedProducts(AppUtils.getDeviceId(this), AppUtils.getSignInToken(this))
                 .onErrorResumeNext(new Function() {
                     @Override
-                    public Object apply(Object o) {
-                        Throwable throwable = (Throwable)o;
+                    public Object apply(Object error) {
+                        Throwable throwable = (Throwable)error;
                         UserProductsResponse productsResponse = new UserProductsResponse();
                         productsResponse.status = -9;
                         productsResponse.message = "error : " + throwable.toString();
@@ -764,8 +762,8 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(Disposable s) {
-                        subscriptions.add(s);
+                    public void onSubscribe(Disposable disposable) {
+                        subscriptions.add(disposable);
                     }
 
                     @Override
@@ -823,19 +821,19 @@ public class SignUpActivity extends AppCompatActivity implements SmsReceiver.Sms
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 12);
         }
-        String easyId = null;
+        String deviceId = null;
         try {
-            easyId = telephonyManager.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
         } catch (SecurityException notGranted) {
         }
         // devices without telephony, or without the permission, report no id, fall back to ANDROID_ID
-        if (easyId == null || easyId.length() < 5 ) {
-            easyId = Settings.Secure.getString(getContentResolver(),
+        if (deviceId == null || deviceId.length() < 5 ) {
+            deviceId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }
         // Every read overwrites the stored device id with the value just computed.
-        saveDeviceId(easyId);
-        return easyId;
+        saveDeviceId(deviceId);
+        return deviceId;
     }
     final boolean validateFields() {
         boolean areValidated = true;

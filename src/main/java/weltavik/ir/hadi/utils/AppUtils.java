@@ -61,8 +61,7 @@ public final class AppUtils {
     public static String sanitizeText(String text){
         // Replaces every occurrence of the extension, not only a suffix.
         if (text.contains(MediaConstants.extension)){
-            String newText = text.replace(MediaConstants.extension, "rpsm");
-            return  newText;
+            return text.replace(MediaConstants.extension, "rpsm");
         }else {
             return text;
         }
@@ -70,7 +69,7 @@ public final class AppUtils {
 
     public static String getDataDirectory(Context context) {
         // Uses dataDir on API 18 and above, and builds the path by hand on older versions.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return context.getApplicationInfo().dataDir;
         }
         return "/data/data/" + context.getPackageName();
@@ -79,8 +78,8 @@ public final class AppUtils {
     /**
      * Only Strings can count as empty. Any other non-null object returns false.
      */
-    public static boolean isNullOrEmpty(Object obj){
-        return obj == null || (obj instanceof String && ((String) obj).length() == 0);
+    public static boolean isNullOrEmpty(Object value){
+        return value == null || (value instanceof String && ((String) value).length() == 0);
     }
 
     public static String getUserPhoneNumber(Context context){
@@ -147,9 +146,9 @@ public final class AppUtils {
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
-        long totalBlocks = stat.getAvailableBlocks();
-        long totalMemory =blockSize*totalBlocks;
-        totalMemory = totalMemory/1024;
-        return  (int) (totalMemory * 0.85f);
+        long availableBlocks = stat.getAvailableBlocks();
+        long availableSize =blockSize*availableBlocks;
+        availableSize = availableSize/1024;
+        return  (int) (availableSize * 0.85f);
     }
 }

@@ -2,15 +2,21 @@ package weltavik.ir.hadi.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.Display;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,11 +33,11 @@ public final  class VideoUtils {
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 
         if (display.getWidth() == display.getHeight()) {
-            return 3;
+            return Configuration.ORIENTATION_SQUARE;
         } else if (display.getWidth() < display.getHeight()) {
-            return 1;
+            return Configuration.ORIENTATION_PORTRAIT;
         } else {
-            return 2;
+            return Configuration.ORIENTATION_LANDSCAPE;
         }
 
     }
@@ -83,14 +89,14 @@ public final  class VideoUtils {
         // download writes into.
         Uri mp4VideoUri =Uri.fromFile(new File(AppUtils.getDataDirectory(context)+File.separator+"videos"+File.separator+fileName));
         // Create a default TrackSelector
-        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context, videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, videoTrackSelectionFactory);
 
         // Create the player
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
-        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context, Util
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util
                 .getUserAgent(context,"learnapp"));
 
         // Prepare the player with the source.
@@ -99,7 +105,7 @@ public final  class VideoUtils {
 
         player.seekTo(current_position_in_millis);
         // Resize mode 0 is the fit mode, keeping the whole frame visible at its aspect ratio.
-        simpleExoPlayerView.setResizeMode(0);
+        simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         simpleExoPlayerView.setPlayer(player);
         player.setPlayWhenReady(true);
 
