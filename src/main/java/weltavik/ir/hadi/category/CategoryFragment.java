@@ -855,7 +855,7 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
         NetworkChecker.observeInternetAccess()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CategoryFragment$16(this));
+                .subscribe(new CategoryFragmentRefreshConsumer(this));
     }
 
     /**

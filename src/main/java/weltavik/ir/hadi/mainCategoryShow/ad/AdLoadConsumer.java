@@ -10,7 +10,7 @@ import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.data.advertisement.response.Advertisement;
 import weltavik.ir.hadi.data.image.ImageLoader;
 import weltavik.ir.hadi.mainCategoryShow.ad.countdown.CountdownView;
-import weltavik.ir.hadi.mainCategoryShow.ad.countdown.CountdownView$1;
+import weltavik.ir.hadi.mainCategoryShow.ad.countdown.CountdownViewTimer;
 import weltavik.ir.hadi.productShow.ViewAnimations;
 import weltavik.ir.hadi.urlRouter.UrlRouterActivity;
 import weltavik.ir.hadi.utils.AppUtils;
@@ -155,7 +155,7 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                                         if (countdown.timer != null) {
                                                             countdown.timer.cancel();
                                                         }
-                                                        countdown.timer = new CountdownView$1(countdown, countdown.remainingSeconds * 1000).start();
+                                                        countdown.timer = new CountdownViewTimer(countdown, countdown.remainingSeconds * 1000).start();
                                                         // A tap sends the ad's link through
                                                         // UrlRouterActivity, in the same URI form as
                                                         // AdFetcher.openUrl.

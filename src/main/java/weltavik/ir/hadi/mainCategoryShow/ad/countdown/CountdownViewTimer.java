@@ -6,9 +6,9 @@ import android.os.CountDownTimer;
  * Ticks every 1000 ms. Each tick subtracts one from remainingSeconds instead of reading
  * millisUntilFinished, so remainingSeconds must match the duration before start.
  */
-public final class CountdownView$1 extends CountDownTimer {
+public final class CountdownViewTimer extends CountDownTimer {
 
-    public CountdownView$1(CountdownView view, long duration) {
+    public CountdownViewTimer(CountdownView view, long duration) {
         super(duration, 1000L);
         this.countdownView = view;
     }

@@ -3,11 +3,11 @@ package weltavik.ir.hadi.category;
 /**
  * Finishes the host Activity. Any exception, such as when detached, is swallowed.
  */
-final class CategoryFragment$12 implements Runnable {
+final class FinishActivityRunnable implements Runnable {
 
   final CategoryFragment fragment;
 
-  CategoryFragment$12(CategoryFragment fragment) {
+  FinishActivityRunnable(CategoryFragment fragment) {
     this.fragment = fragment;
   }
 

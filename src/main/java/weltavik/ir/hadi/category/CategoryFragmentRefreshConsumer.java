@@ -18,11 +18,11 @@ import android.os.Handler;
  * Receives a Boolean. True starts a check-and-refresh chain that ends by opening
  * CategoryShowMainActivityActivity and finishing the current Activity.
  */
-final class CategoryFragment$16 implements Consumer<Boolean> {
+final class CategoryFragmentRefreshConsumer implements Consumer<Boolean> {
 
   final CategoryFragment fragment;
 
-  CategoryFragment$16(CategoryFragment fragment) {
+  CategoryFragmentRefreshConsumer(CategoryFragment fragment) {
     this.fragment = fragment;
   }
 
