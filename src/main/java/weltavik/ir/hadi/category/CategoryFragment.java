@@ -754,19 +754,19 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
     }
 
     /**
-     * Proceeds only when isProductLoaded reports false for initialCategory. On completion it shows
+     * Proceeds only when hasCartedProducts reports false for initialCategory. On completion it shows
      * a message and opens CartActivity; otherwise only a message is shown.
      */
     @Override
     public void onBuyAllClick() {
-        repository.isProductLoaded(initialCategory)
+        repository.hasCartedProducts(initialCategory)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean isLoaded) {
-                        if (!isLoaded) {
-                            repository.deleteCategories(initialCategory)
+                    public void accept(Boolean inCart) {
+                        if (!inCart) {
+                            repository.addCategoryToCart(initialCategory)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new CompletableObserver() {
@@ -934,18 +934,18 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
 
     @Override
     public void onAddToCartClick(CategorySection section) {
-        // The root category adds straight away. Any other category adds only when isCategoryLoaded
+        // The root category adds straight away. Any other category adds only when isCategoryInCart
         // reports false.
         if (initialCategory == 0) {
             addToCart(section);
         } else {
-            repository.isCategoryLoaded(initialCategory)
+            repository.isCategoryInCart(initialCategory)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean isLoaded) {
-                            if (!isLoaded) {
+                        public void accept(Boolean inCart) {
+                            if (!inCart) {
                                 addToCart(section);
                             } else {
                                 MessageUtils.showMessage(getContext(), getView(),
@@ -959,7 +959,7 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
 
     @SuppressLint("CheckResult")
     private void addToCart(CategorySection section) {
-        repository.deleteProducts(section.id)
+        repository.addProductToCart(section.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {

@@ -457,7 +457,7 @@ public final class CategoryShowFragment extends Fragment
      * successful load. Failure only shows a message.
      */
     private void addProductToCart(CategorySection section) {
-        repository.deleteProducts(section.id)
+        repository.addProductToCart(section.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
@@ -494,14 +494,14 @@ public final class CategoryShowFragment extends Fragment
     public void onBuyAllClicked() {
 
         // check for existence of item at database
-        repository.isProductLoaded(categoryId)
+        repository.hasCartedProducts(categoryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                        if(!aBoolean){
-                           repository.deleteCategories(categoryId)
+                           repository.addCategoryToCart(categoryId)
                                    .subscribeOn(Schedulers.io())
                                    .observeOn(AndroidSchedulers.mainThread())
                                    .subscribe(new CompletableObserver() {
@@ -632,7 +632,7 @@ public final class CategoryShowFragment extends Fragment
         } else {
 
             // checking to see whether this item is in database or not
-            repository.isCategoryLoaded(categoryId)
+            repository.isCategoryInCart(categoryId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(productExist -> {

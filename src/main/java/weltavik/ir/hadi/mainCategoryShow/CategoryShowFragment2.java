@@ -379,7 +379,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
     private void addProductToCart(final CategorySection category) {
         // Adds one product by id. The success path sets cartBusy, and the next category load
         // resets it.
-        repository.deleteProducts(category.id)
+        repository.addProductToCart(category.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
@@ -664,7 +664,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
     @Override
     public void onBuyAllClicked() {
         //checking if products of this package are in cart or not
-        repository.isProductLoaded(categoryId)
+        repository.hasCartedProducts(categoryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
@@ -674,7 +674,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                             MessageUtils.showMessage(getContext(), getView(), "محصولات این پکیج قبلا به سبد خرید اضافه شده است");
                         } else {
                             // adding package to cart.
-                            repository.deleteCategories(categoryId)
+                            repository.addCategoryToCart(categoryId)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new CompletableObserver() {
@@ -801,7 +801,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
         }
 
         //checking if package is on cart or not
-        repository.isCategoryLoaded(categoryId)
+        repository.isCategoryInCart(categoryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {

@@ -349,20 +349,20 @@ public final class MainCategoryManager {
         return file2;
     }
 
-    public final Completable deleteCategories(int cart) {
-        return localDataSource.addToCart(cart);
+    public final Completable addCategoryToCart(int categoryId) {
+        return localDataSource.addToCart(categoryId);
     }
 
-    public final Single<Boolean> isCategoryLoaded(int categoryItem) {
-        return localDataSource.isInCart(categoryItem);
+    public final Single<Boolean> isCategoryInCart(int categoryId) {
+        return localDataSource.isInCart(categoryId);
     }
 
-    public final Completable deleteProducts(int section) {
-        return remoteDataSource.markInCart(section);
+    public final Completable addProductToCart(int productId) {
+        return remoteDataSource.markInCart(productId);
     }
 
-    public final Single<Boolean> isProductLoaded(int section) {
-        return localDataSource.hasCartedProducts(section);
+    public final Single<Boolean> hasCartedProducts(int categoryId) {
+        return localDataSource.hasCartedProducts(categoryId);
     }
 
     /**
