@@ -504,7 +504,7 @@ public class CategoryFragment extends Fragment implements CategorAdapter.OnCateg
                                                         disposables.add(NetworkChecker.observeInternetAccess()
                                                                 .onErrorReturn(new Function<Throwable, Boolean>() {
                                                                     @Override
-                                                                    public Boolean apply(Throwable aBoolean) {
+                                                                    public Boolean apply(Throwable error) {
                                                                         return false;
                                                                     }
                                                                 })

@@ -28,9 +28,9 @@ final class CategoryRefreshConsumer implements Consumer<Object> {
     }
 
     @Override
-    public void accept(Object o) {
+    public void accept(Object internetAccess) {
         // The value is unboxed, so a null value throws here.
-        if (((boolean) o)) {
+        if (((boolean) internetAccess)) {
             MessageUtils.showToast(fragment.getContext(), " لطفا تا بروزرسانی کامل صبر نمایید ");
 
             try {
@@ -50,11 +50,11 @@ final class CategoryRefreshConsumer implements Consumer<Object> {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Object>() {
                                 @Override
-                                public void accept(Object o) {
+                                public void accept(Object hasUpdate) {
                                     // Only a true result from the version check goes on to the
                                     // refresh and the sync. false goes straight to restarting
                                     // the main screen.
-                                    if ((boolean) o) {
+                                    if ((boolean) hasUpdate) {
                                         fragment.repository.refreshData()
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())

@@ -771,7 +771,7 @@ public final class CategoryShowFragment extends Fragment
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                 try {
                     MessageUtils.showToast(getContext(), getString(R.string.file_is_curropt));

@@ -275,7 +275,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
 
         final ValueAnimator anim = ValueAnimator.ofInt(from, to).setDuration(280);
 
-        final int videolousineryHeight = videoContainer.getLayoutParams().height;
+        final int videoContainerHeight = videoContainer.getLayoutParams().height;
         final int videoCardHeight = videoCard.getLayoutParams().height;
 
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -568,20 +568,20 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Consumer() {
                                                     @Override
-                                                    public void accept(Object o) {
+                                                    public void accept(Object internetAccess) {
                                                         // The download runs only for a true value. On
                                                         // success the video switches to the downloaded file
                                                         // and the progress bar is hidden.
-                                                        if ((boolean) o) {
+                                                        if ((boolean) internetAccess) {
                                                             // downloading the video file
                                                             try {
                                                                 // The last attachment is read when the value
                                                                 // arrives, not when the check began.
-                                                                Attachment aa = fileList.get(fileList.size() - 1);
+                                                                Attachment lastAttachment = fileList.get(fileList.size() - 1);
 
                                                                 introProgress.setVisibility(View.VISIBLE);
 
-                                                                repository.downloadFile(aa.path, aa.diskName)
+                                                                repository.downloadFile(lastAttachment.path, lastAttachment.diskName)
                                                                         .subscribeOn(Schedulers.io())
                                                                         .observeOn(AndroidSchedulers.mainThread())
                                                                         .subscribe(new Observer() {
@@ -669,8 +669,8 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
-                    public void accept(Object o) {
-                        if ((boolean) o) {
+                    public void accept(Object inCart) {
+                        if ((boolean) inCart) {
                             MessageUtils.showMessage(getContext(), getView(), "محصولات این پکیج قبلا به سبد خرید اضافه شده است");
                         } else {
                             // adding package to cart.
@@ -702,24 +702,24 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
     @Override
     public void onCategoryOpened(final int clickedCatId, final ImageFile clickedCatImage, final Attachment categoryAttachment, final String categoryPreview, final ImageFile backgroundImage, String source, CategoryItem categoryItem) {
         // adding current category into history
-        List<Integer> tee = categoryHistory;
-        final int clickedCategory = categoryId;
+        List<Integer> history = categoryHistory;
+        final int currentCategory = categoryId;
 
-        if (tee != null) {
+        if (history != null) {
             boolean isAvailable = false;
 
             //checking if current cat id is in history list
-            for (int i = 0; i < tee.size(); i++) {
+            for (int i = 0; i < history.size(); i++) {
                 // The Integer from the list is unboxed against an int, so values are compared, not
                 // references.
-                if (tee.get(i) == clickedCategory) {
+                if (history.get(i) == currentCategory) {
                     isAvailable = true;
                     break;
                 }
             }
             //late add category id into list
             if (!isAvailable)
-                tee.add((int) clickedCategory);
+                history.add((int) currentCategory);
         }
         //adding image and attachments for preview view
 
@@ -806,8 +806,8 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
-                    public void accept(Object o) {
-                        if ((boolean) o) {
+                    public void accept(Object inCart) {
+                        if ((boolean) inCart) {
                             MessageUtils.showMessage(getContext(), getView(), "پکیج قبلا به سبد خرید اضافه شده است");
                         } else {
                             // adding product to cart.

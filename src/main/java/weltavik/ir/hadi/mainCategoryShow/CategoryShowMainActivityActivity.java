@@ -722,7 +722,7 @@ public class CategoryShowMainActivityActivity
 
         View cart = findViewById(R.id.cat_menu_cart);
 
-        View local = findViewById(R.id.cat_menu_refresh);
+        View refresh = findViewById(R.id.cat_menu_refresh);
 
         boolean notCached = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("shared_preference_showcase_intro_first",not_cached);
 
@@ -738,7 +738,7 @@ public class CategoryShowMainActivityActivity
 
             }
 
-            if (cart == null || local == null) {
+            if (cart == null || refresh == null) {
 
                 return;
 
@@ -757,7 +757,7 @@ public class CategoryShowMainActivityActivity
 
                 showItems.add(new ShowcaseItem("بعدی","خرید پکیج های آموزشی انتخابی","CatCart_9",cart));
 
-                showItems.add(new ShowcaseItem("باشه"," بروزرسانی اطلاعات اپلیکیشن","CatRefresh_9",local));
+                showItems.add(new ShowcaseItem("باشه"," بروزرسانی اطلاعات اپلیکیشن","CatRefresh_9",refresh));
 
                 try {
 
@@ -1157,9 +1157,9 @@ public class CategoryShowMainActivityActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout d = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (d.isDrawerOpen(GravityCompat.START)) {
-            d.closeDrawer(GravityCompat.START);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // Each of the fragment's history stacks is popped one step on its own, and any pop
             // counts as handled.
