@@ -320,7 +320,7 @@ public class CategorAdapter extends RecyclerView.Adapter {
                 if (!(showPurchaseAll && position == products.size() + 1)) {
                     // Shifts by one when the buy-all header occupies position 0. For example,
                     // position 1 binds products.get(0).
-                    CategorySection viewModel = (CategorySection) (showPurchaseAll ? products.get(position - 1) : products.get(position));
+                    CategorySection viewModel = showPurchaseAll ? products.get(position - 1) : products.get(position);
 
                     viewHolder.title.setText(viewModel.title);
 

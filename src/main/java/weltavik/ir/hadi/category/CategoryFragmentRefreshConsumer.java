@@ -29,7 +29,7 @@ final class CategoryFragmentRefreshConsumer implements Consumer<Boolean> {
   @Override
   public final void accept(Boolean aBoolean) {
     // False only shows network_problem and starts nothing.
-    if ((boolean) aBoolean) {
+    if (aBoolean) {
                                   MessageUtils.showToast(fragment.getContext(),
                                           " لطفا تا بروزرسانی کامل صبر نمایید ");
                                   // The progress fade is best effort. A failure is printed and the

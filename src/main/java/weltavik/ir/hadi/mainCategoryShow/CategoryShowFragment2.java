@@ -719,7 +719,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
             }
             //late add category id into list
             if (!isAvailable)
-                history.add((int) currentCategory);
+                history.add(currentCategory);
         }
         //adding image and attachments for preview view
 

@@ -293,7 +293,7 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                                             public void onAnimationUpdate(ValueAnimator animator) {
                                                                 //Update Height
                                                                 fetcher.animatedHeight = (int) animator.getAnimatedValue();
-                                                                fetcher.containerParams.height = (int) fetcher.animatedHeight;
+                                                                fetcher.containerParams.height = fetcher.animatedHeight;
                                                                 fetcher.container.setLayoutParams(fetcher.containerParams);
                                                                 fetcher.container.requestLayout();
                                                             }
@@ -339,7 +339,7 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                 public void onAnimationUpdate(ValueAnimator animator) {
                                     //Update Height
                                     fetcher.animatedHeight = (int) animator.getAnimatedValue();
-                                    fetcher.containerParams.height = (int) fetcher.animatedHeight;
+                                    fetcher.containerParams.height = fetcher.animatedHeight;
                                     fetcher.container.setLayoutParams(fetcher.containerParams);
                                     fetcher.container.requestLayout();
                                 }
