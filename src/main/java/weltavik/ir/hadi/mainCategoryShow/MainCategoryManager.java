@@ -43,14 +43,14 @@ public final class MainCategoryManager {
     public ProductRepository remoteDataSource;
 
     Injector component;
-    private final String appId;
-    private final String deviceToken;
+    private final String signInToken;
+    private final String deviceId;
     /** The versions that the last checkVersion found newer, stored once refreshData has synced them. */
     private long syncedProductVersion;
     private long syncedCategoryVersion;
 
     /**
-     * appId and deviceToken are read once here and reused by refreshData. checkVersion and
+     * signInToken and deviceId are read once here and reused by refreshData. checkVersion and
      * syncCategories read fresh values on every call.
      */
     public MainCategoryManager(Context context) {
@@ -67,12 +67,12 @@ public final class MainCategoryManager {
         // This must come after component is assigned.
         component.inject(this);
 
-        appId = AppUtils.getSignInToken(context);
-        deviceToken = AppUtils.getDeviceId(context);
+        signInToken = AppUtils.getSignInToken(context);
+        deviceId = AppUtils.getDeviceId(context);
     }
 
-    private Single<VersionResponse> fetchProductVersion(String deviceToken, String appId) {
-        Single<VersionResponse> res = CategoryRepository.fetchCategoryPage(deviceToken, appId);
+    private Single<VersionResponse> fetchProductVersion(String deviceId, String signInToken) {
+        Single<VersionResponse> res = CategoryRepository.fetchCategoryPage(deviceId, signInToken);
         // on failure, emit a placeholder response with version "0"
         return res.onErrorResumeNext(new Single<VersionResponse>() {
             @Override
@@ -91,8 +91,8 @@ public final class MainCategoryManager {
      * Same fallback values as the product version: status "-9" and data "0". A failed call
      * therefore reads as version 0 and never as status "1".
      */
-    private Single<VersionResponse> fetchCategoryVersion(String deviceToken, String appId) {
-        Single<VersionResponse> res = CategoryRepository.fetchCategories(deviceToken, appId);
+    private Single<VersionResponse> fetchCategoryVersion(String deviceId, String signInToken) {
+        Single<VersionResponse> res = CategoryRepository.fetchCategories(deviceId, signInToken);
         return res.onErrorResumeNext(new Single<VersionResponse>() {
             @Override
             public final void subscribeActual(SingleObserver<? super VersionResponse> observer) {
@@ -111,12 +111,12 @@ public final class MainCategoryManager {
      */
     public final Single<Boolean> checkVersion() {
 
-        String deviceToken = AppUtils.getDeviceId(context);
-        String appId = AppUtils.getSignInToken(context);
+        String deviceId = AppUtils.getDeviceId(context);
+        String signInToken = AppUtils.getSignInToken(context);
 
         return Single.zip(
-                fetchProductVersion(deviceToken, appId),
-                fetchCategoryVersion(deviceToken, appId),
+                fetchProductVersion(deviceId, signInToken),
+                fetchCategoryVersion(deviceId, signInToken),
                 new BiFunction<VersionResponse, VersionResponse, Boolean>() {
                     @Override
                     public Boolean apply(VersionResponse productVersion, VersionResponse categoryVersion) {
@@ -267,13 +267,13 @@ public final class MainCategoryManager {
     }
 
     /**
-     * Uses the deviceToken and appId captured in the constructor. Each side stores the version
+     * Uses the deviceId and signInToken captured in the constructor. Each side stores the version
      * that checkVersion found once its sync has brought the data (status 1).
      */
     public final Observable refreshData() {
         return
                 Observable.zip(
-                        localDataSource.syncCategories(context, deviceToken, appId).doOnNext(new Consumer<CategoryListResponse>() {
+                        localDataSource.syncCategories(context, deviceId, signInToken).doOnNext(new Consumer<CategoryListResponse>() {
                             @Override
                             public void accept(CategoryListResponse response) {
                                 if (response.status == 1) {
@@ -281,7 +281,7 @@ public final class MainCategoryManager {
                                 }
                             }
                         }),
-                        remoteDataSource.fetchAndSaveProducts(deviceToken, appId).doOnNext(new Consumer<ProductListResponse>() {
+                        remoteDataSource.fetchAndSaveProducts(deviceId, signInToken).doOnNext(new Consumer<ProductListResponse>() {
                             @Override
                             public void accept(ProductListResponse response) {
                                 if (response.status == 1) {

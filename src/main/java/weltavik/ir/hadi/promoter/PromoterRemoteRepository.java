@@ -16,8 +16,8 @@ implements PromoterRepository
 {
 
    private final Context context;
-   private final String  userToken;
-   private final String  userPhone;
+   private final String  deviceId;
+   private final String  signInToken;
    private ProfileRepository store;
 
    /**
@@ -26,8 +26,8 @@ implements PromoterRepository
    public PromoterRemoteRepository(Context ctx)
    {
       this.context     = ctx;
-      this.userToken   = AppUtils.getDeviceId( ctx );
-      this.userPhone   = AppUtils.getSignInToken( ctx );
+      this.deviceId    = AppUtils.getDeviceId( ctx );
+      this.signInToken = AppUtils.getSignInToken( ctx );
       this.store       = new ProfileRepository( ctx );
    }
 
@@ -36,7 +36,7 @@ implements PromoterRepository
    {
       // Sends the device id, sign-in token and the entered phone number in that order.
       return ServiceGenerator.createService( ProfileApi.class )
-            .submitPresenter( userToken, userPhone, phone )
+            .submitPresenter( deviceId, signInToken, phone )
             .onErrorResumeNext(new Function<Throwable, Observable<? extends StatusResponse>>()
             {
                public final

@@ -20,23 +20,22 @@ import java.util.ArrayList;
 public final class AdRepository  implements AdDataSource {
 
     private final AdvertisementRepository adLocalStore;
-    private final String clientId;
-    private final String clientVersion;
+    private final String deviceId;
+    private final String signInToken;
     Context context;
 
     public AdRepository(Context context) {
         this.context = context;
         this.adLocalStore = new AdvertisementRepository(context);
         // Both values are read once here, and every loadAds call sends these stored copies.
-        this.clientId = AppUtils.getDeviceId(context);
-        this.clientVersion = AppUtils.getSignInToken(context);
+        this.deviceId = AppUtils.getDeviceId(context);
+        this.signInToken = AppUtils.getSignInToken(context);
     }
 
     @Override
     public final Observable<AdUiModel> loadAds() {
-        String clientId = this.clientId,clientVersion = this.clientVersion;
         return ServiceGenerator.createService(AdvertisementApi.class)
-                .getAdvertisement(clientId, clientVersion)
+                .getAdvertisement(deviceId, signInToken)
                 .onErrorResumeNext(new Function<Throwable, Observable<AdvertisementResponse>>() {
                     @Override
                     public final Observable<AdvertisementResponse> apply(Throwable it) {
