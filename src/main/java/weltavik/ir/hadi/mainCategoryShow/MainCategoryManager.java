@@ -299,8 +299,8 @@ public final class MainCategoryManager {
                         // the combined result is the category sync result
                         new BiFunction() {
                             @Override
-                            public Object apply(Object o, Object o1) {
-                                return o;
+                            public Object apply(Object categoryResult, Object productResult) {
+                                return categoryResult;
                             }
                         });
     }
@@ -326,7 +326,6 @@ public final class MainCategoryManager {
      */
     private Observable<File> toFile (Response<ResponseBody> response, String outputFilePath) {
         try {
-            Context context = this.context;
             return Observable.create(new FileUtils.SaveFileTask(response, context, outputFilePath));
         } catch (Exception e) {
             return Observable.just(new File(""));
@@ -337,16 +336,11 @@ public final class MainCategoryManager {
      * The download runs without a progress listener. The response body is saved to outputFilePath.
      */
     public final Observable<File> downloadFile(String fileName, String outputFilePath) {
-        Observable<File> file2;
-        String string = fileName;
-        Observable downloadFile = ProductRepository.downloadFile(string, (ProgressListener) null);
-        Observable single = downloadFile;
-        file2 = single.flatMap(new Function<Response<ResponseBody>, Observable<File>>() {
+        return ProductRepository.downloadFile(fileName, (ProgressListener) null).flatMap(new Function<Response<ResponseBody>, Observable<File>>() {
             public Observable<File> apply(Response<ResponseBody> response) {
                 return MainCategoryManager.this.toFile(response, outputFilePath);
             }
         });
-        return file2;
     }
 
     public final Completable addCategoryToCart(int categoryId) {
