@@ -105,12 +105,10 @@ public final class CartRepository {
         // appends products after categories into the category list itself and wraps that list.
         return Observable.zip(getCategories(), getProducts(), new BiFunction<List<CartItem>, List<CartItem>, CartItemList>() {
             @Override
-            public CartItemList apply(List<CartItem> o, List<CartItem> o1) {
-                List<CartItem> cartItems1 = (List<CartItem>) o;
-                List<CartItem> cartItems2 = (List<CartItem>) o1;
-                new StringBuilder("apply: cats : ").append(cartItems1.size()).append(" products ").append(cartItems2.size());
-                cartItems1.addAll(cartItems2);
-                return new CartItemList(cartItems1);
+            public CartItemList apply(List<CartItem> categoryItems, List<CartItem> productItems) {
+                new StringBuilder("apply: cats : ").append(categoryItems.size()).append(" products ").append(productItems.size());
+                categoryItems.addAll(productItems);
+                return new CartItemList(categoryItems);
             }
         });
     }
