@@ -287,7 +287,7 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                                         // take 1050 ms.
                                                         fetcher.heightAnimator.setDuration(350 * fetcher.adCount);
                                                         // Fetched once, then mutated on every frame.
-                                                        fetcher.containerParams = fetcher.container.getLayoutParams();    //android.view.ViewGroup$LayoutParams
+                                                        fetcher.containerParams = fetcher.container.getLayoutParams();
                                                         fetcher.heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                                             @Override
                                                             public void onAnimationUpdate(ValueAnimator animator) {
@@ -333,7 +333,7 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                             }
                             fetcher.heightAnimator = ValueAnimator.ofInt(y);
                             fetcher.heightAnimator.setDuration(350 * fetcher.adCount);
-                            fetcher.containerParams = fetcher.container.getLayoutParams();    //android.view.ViewGroup$LayoutParams
+                            fetcher.containerParams = fetcher.container.getLayoutParams();
                             fetcher.heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animator) {
