@@ -268,11 +268,11 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                                     public void run() {
                                                         // Start and end container heights in px, at 140dp
                                                         // per row.
-                                                        int[] y;
+                                                        int[] heights;
                                                         if (fetcher.loadFailed) {
                                                             // Failure collapses the container from all rows to
                                                             // zero.
-                                                            y = new int[]{DimenUtils.dpToPx(140) * fetcher.adCount, 0};
+                                                            heights = new int[]{DimenUtils.dpToPx(140) * fetcher.adCount, 0};
                                                         } else if (0 == fetcher.adCount) {
                                                             // No row was added, so there is nothing to animate.
                                                             return;
@@ -280,9 +280,9 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                                             // Grows by one row to the full height. For example,
                                                             // adCount 3 animates from 280dp to 420dp, converted
                                                             // to px.
-                                                            y = new int[]{DimenUtils.dpToPx(140) * (fetcher.adCount - 1), DimenUtils.dpToPx(140) * fetcher.adCount};
+                                                            heights = new int[]{DimenUtils.dpToPx(140) * (fetcher.adCount - 1), DimenUtils.dpToPx(140) * fetcher.adCount};
                                                         }
-                                                        fetcher.heightAnimator = ValueAnimator.ofInt(y);
+                                                        fetcher.heightAnimator = ValueAnimator.ofInt(heights);
                                                         // Duration scales with the rows. For example, 3 rows
                                                         // take 1050 ms.
                                                         fetcher.heightAnimator.setDuration(350 * fetcher.adCount);
@@ -321,17 +321,17 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                             // With this flag set, a pending delayed step will not reveal or expand
                             // the container.
                             fetcher.loadFailed = true;
-                            int[] y;
+                            int[] heights;
                             // The flag was just set, so only the first branch runs. With adCount 0
                             // this animates from 0 to 0.
                             if (fetcher.loadFailed) {
-                                y = new int[]{DimenUtils.dpToPx(140) * fetcher.adCount, 0};
+                                heights = new int[]{DimenUtils.dpToPx(140) * fetcher.adCount, 0};
                             } else if (0 == fetcher.adCount) {
                                 return;
                             } else {
-                                y = new int[]{DimenUtils.dpToPx(140) * (fetcher.adCount - 1), DimenUtils.dpToPx(140) * fetcher.adCount};
+                                heights = new int[]{DimenUtils.dpToPx(140) * (fetcher.adCount - 1), DimenUtils.dpToPx(140) * fetcher.adCount};
                             }
-                            fetcher.heightAnimator = ValueAnimator.ofInt(y);
+                            fetcher.heightAnimator = ValueAnimator.ofInt(heights);
                             fetcher.heightAnimator.setDuration(350 * fetcher.adCount);
                             fetcher.containerParams = fetcher.container.getLayoutParams();
                             fetcher.heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
