@@ -37,8 +37,8 @@ public class SubscriptionBrowserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription_browser2);
 
-        Toolbar x = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(x);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 

@@ -101,26 +101,26 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
         }
 
 
-        int i = PreferenceManager.getDefaultSharedPreferences(getContext()).
+        int productId = PreferenceManager.getDefaultSharedPreferences(getContext()).
                 getInt("SHARED_PREFERNECE_COME_FROM_PRODUCTS_TO_SUBSCRIPTION", 0);
 
 
-        int i3 = PreferenceManager.getDefaultSharedPreferences(getContext()).
+        int comeFromCart = PreferenceManager.getDefaultSharedPreferences(getContext()).
                 getInt("COME_FROM_CART", 0);
 
-        int i2 = PreferenceManager.getDefaultSharedPreferences(getContext()).
+        int listeningId = PreferenceManager.getDefaultSharedPreferences(getContext()).
                 getInt("SHARED_PREFERNECE_COME_FROM_LISTENING_TO_SUBSCRIPTION",
                         0);
 
         // Product and listing redirects are skipped when the fragment was opened from products.
         if (!(comeFromProducts)){
-            if (i > 0){
-                openProductShow(i);
+            if (productId > 0){
+                openProductShow(productId);
             }
         }
         if (!(comeFromProducts)) {
-            if (i2 > 0){
-                openListening(i2);
+            if (listeningId > 0){
+                openListening(listeningId);
                 // The cart check is skipped once the listing screen is opened.
                 return;
             }
@@ -129,14 +129,14 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
         if ((cartAmount == 0)){
 
 
-            if (i3 > 0 ){
+            if (comeFromCart > 0 ){
 
                 PreferenceManager.getDefaultSharedPreferences(getContext()).
                         edit().putInt("COME_FROM_CART",0).
                         apply();
-                Intent ii = new Intent(getContext(), CartActivity.class);
-                ii.putExtra("come_from_subscription",1);
-                startActivity(ii);
+                Intent intent = new Intent(getContext(), CartActivity.class);
+                intent.putExtra("come_from_subscription",1);
+                startActivity(intent);
                 getActivity().finish();
             }
 
@@ -187,10 +187,10 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
      * Null and "" count as empty. A whitespace-only string does not, and a non-String value never
      * does.
      */
-    private static boolean isEmpty(Object obj) {
-        if (obj == null) return true;
-        else if (obj instanceof String) {
-            return ((String) obj).equalsIgnoreCase("");
+    private static boolean isEmpty(Object value) {
+        if (value == null) return true;
+        else if (value instanceof String) {
+            return ((String) value).equalsIgnoreCase("");
         } else return false;
     }
 
@@ -296,7 +296,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
                         if(!isProfileComplete(subscriptionBundle)){
                             try{
 
-                                final Intent i
+                                final Intent intent
                                         = new Intent(getContext()
                                         , Profile2Activity.class);
                                 MessageUtils.
@@ -309,7 +309,7 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
 
                                         goToProfile = true;
                                         try{
-                                            startActivity(i);
+                                            startActivity(intent);
                                         }catch (Exception ww){
                                             ww.printStackTrace();
                                         }
@@ -369,27 +369,27 @@ public final  class SubscriptionFragment extends Fragment implements Subscriptio
      * The flag is cleared before leaving, so a return here won't redirect again. The same id goes
      * under both extras.
      */
-    private void openListening(int i) {
+    private void openListening(int parentId) {
         PreferenceManager.getDefaultSharedPreferences(getContext()).
                 edit().putInt("SHARED_PREFERNECE_COME_FROM_LISTENING_TO_SUBSCRIPTION",
                 0).apply();
-        Intent ii = new Intent(getContext(), ListningActivity.class);
-        ii.putExtra("EXTRA_CALLED_FROM_SUBCRIPTION", i);
-        ii.putExtra("PARENT_ID", i);
-        startActivity(ii);
+        Intent intent = new Intent(getContext(), ListningActivity.class);
+        intent.putExtra("EXTRA_CALLED_FROM_SUBCRIPTION", parentId);
+        intent.putExtra("PARENT_ID", parentId);
+        startActivity(intent);
         getActivity().finish();
     }
 
     /**
      * The flag is cleared before leaving, so a return here won't redirect again.
      */
-    private void openProductShow(int i) {
+    private void openProductShow(int productId) {
         PreferenceManager.getDefaultSharedPreferences(getContext()).
                 edit().putInt("SHARED_PREFERNECE_COME_FROM_PRODUCTS_TO_SUBSCRIPTION",
                 0).apply();
-        Intent ii = new Intent(getContext(), ProductShowActivity.class);
-        ii.putExtra("extra_called_from_subcription", i);
-        startActivity(ii);
+        Intent intent = new Intent(getContext(), ProductShowActivity.class);
+        intent.putExtra("extra_called_from_subcription", productId);
+        startActivity(intent);
         getActivity().finish();
     }
 

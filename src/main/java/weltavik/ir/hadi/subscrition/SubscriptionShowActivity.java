@@ -24,9 +24,9 @@ public class SubscriptionShowActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        Intent n = new Intent(this, CategoryShowMainActivityActivity.class);
-        n.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(n);
+        Intent intent = new Intent(this, CategoryShowMainActivityActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
 
     }
@@ -38,8 +38,8 @@ public class SubscriptionShowActivity extends AppCompatActivity {
 
         setTitle("");
 
-        Toolbar x = findViewById(R.id.toolbar);
-       setSupportActionBar(x);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+       setSupportActionBar(toolbar);
        // An exception here is only printed, so the screen still opens.
        try{
            getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
