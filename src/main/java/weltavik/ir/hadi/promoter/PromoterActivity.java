@@ -29,21 +29,21 @@ public class PromoterActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promoter);
 
-        PlaceholderFragment Pf = (PlaceholderFragment) getSupportFragmentManager()
+        PlaceholderFragment promoterFragment = (PlaceholderFragment) getSupportFragmentManager()
         .findFragmentById( R.id.activity_promoter_framgnet_container );
 
         // After recreation the existing fragment in the container is reused, and a new one is
         // created only when the container is empty.
-        if ( Pf == null )
+        if ( promoterFragment == null )
         {
-            Pf    = PromoterFragment.newInstance();
+            promoterFragment = PromoterFragment.newInstance();
         }
 
         getSupportFragmentManager()
         .beginTransaction()
-        .replace( R.id.activity_promoter_framgnet_container, Pf )
+        .replace( R.id.activity_promoter_framgnet_container, promoterFragment )
         .commit();
 
-        fragment = Pf;
+        fragment = promoterFragment;
     }
 }

@@ -56,12 +56,12 @@ public final class PromoterFragment extends PlaceholderFragment
 
    public static PromoterFragment newInstance()
    {
-      PromoterFragment Pf = new PromoterFragment();
+      PromoterFragment fragment = new PromoterFragment();
       // The arguments bundle is always empty, and onCreate reads nothing from it.
       Bundle args = new Bundle();
 
-      Pf.setArguments( args );
-      return Pf;
+      fragment.setArguments( args );
+      return fragment;
    }
 
    // Shows the error message that matches the status code returned by the server
@@ -148,10 +148,10 @@ public final class PromoterFragment extends PlaceholderFragment
          final ViewGroup container,
          Bundle savedInstanceState)
    {
-      LayoutInflater Li = LayoutInflater.from( getContext() );
+      LayoutInflater layoutInflater = LayoutInflater.from( getContext() );
 
       // With a null parent, the root view's layout_* attributes from the XML are not applied.
-      View view = Li.inflate( R.layout.fragment_promoter, null, false );
+      View view = layoutInflater.inflate( R.layout.fragment_promoter, null, false );
       return view;
    }
 
