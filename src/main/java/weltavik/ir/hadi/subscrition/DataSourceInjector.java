@@ -19,8 +19,7 @@ public final class DataSourceInjector implements Injector {
     @Override
     public final void inject(SubscriptionRepository repository) {
         ContextHolder contextHolder = this.holder;
-        WalletRepository m_walletRepository = new WalletRepository(contextHolder.context);
-        repository.walletRepository = m_walletRepository;
+        repository.walletRepository = new WalletRepository(contextHolder.context);
     }
 
     public static final class Builder {
