@@ -624,7 +624,7 @@ public final class CategoryShowFragment extends Fragment
      * the category is already in the cart.
      */
     @Override
-    public void onCourseInfoClicked(CategorySection section) {
+    public void onAddToCartClicked(CategorySection section) {
 
 
         if (categoryId == 0) {

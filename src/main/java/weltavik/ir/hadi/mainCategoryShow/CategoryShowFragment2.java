@@ -792,7 +792,7 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
 
     @SuppressLint("CheckResult")
     @Override
-    public void onCourseInfoClicked(final CategorySection category) {
+    public void onAddToCartClicked(final CategorySection category) {
         // At the root (id 0), products go to the cart directly, with no package check. Inside a
         // category, adding is refused when that category's package is already in the cart.
         if (categoryId == 0) {

@@ -311,7 +311,7 @@ public class CategoryShowRecyclerAdapter extends RecyclerView.Adapter {
                         categoryHolder.cartImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                listener.onCourseInfoClicked(course);
+                                listener.onAddToCartClicked(course);
                             }
                         });
                         categoryHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class CategoryShowRecyclerAdapter extends RecyclerView.Adapter {
 
     public interface CategoryShowListener {
         void onCourseClicked(CategorySection section);
-        void onCourseInfoClicked(CategorySection section);
+        void onAddToCartClicked(CategorySection section);
         void onBuyAllClicked();
 
         void onCategoryOpened(int categoryId, ImageFile descriptionImage, Attachment descriptionVideo, String textDescription,ImageFile backgroundImage,String name,CategoryItem categoryItem);
