@@ -267,9 +267,9 @@ public class CategoryActivity extends AppCompatActivity implements CategoryFragm
         financeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i;
-                i = new Intent(CategoryActivity.this, SubscriptionShowActivity.class);
-                startActivity(i);
+                Intent intent;
+                intent = new Intent(CategoryActivity.this, SubscriptionShowActivity.class);
+                startActivity(intent);
             }
         });
         messageButton.setOnClickListener(new View.OnClickListener() {

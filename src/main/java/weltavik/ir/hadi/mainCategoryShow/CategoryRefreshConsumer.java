@@ -60,7 +60,7 @@ final class CategoryRefreshConsumer implements Consumer<Object> {
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Observer() {
                                                     @Override
-                                                    public void onNext(Object o) {
+                                                    public void onNext(Object refreshed) {
                                                         // The sync starts from this callback, so it runs
                                                         // once for each value delivered here.
                                                         fragment.repository.syncCategories()
@@ -68,7 +68,7 @@ final class CategoryRefreshConsumer implements Consumer<Object> {
                                                                 .observeOn(AndroidSchedulers.mainThread())
                                                                 .subscribe(new Observer() {
                                                                     @Override
-                                                                    public void onNext(Object o) {
+                                                                    public void onNext(Object synced) {
                                                                     }
 
                                                                     // This callback and both error callbacks restart the

@@ -417,8 +417,8 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
-                    public void accept(Object o) {
-                        final CategoryScreenData screen = (CategoryScreenData) o;
+                    public void accept(Object screenData) {
+                        final CategoryScreenData screen = (CategoryScreenData) screenData;
                         try {
                             refreshing = false;
                             // resetting flags.
@@ -592,8 +592,8 @@ public final class CategoryShowFragment2 extends Fragment implements CategorySho
                                                                             }
 
                                                                             @Override
-                                                                            public void onNext(Object o) {
-                                                                                final File localFile = (File) o;
+                                                                            public void onNext(Object downloaded) {
+                                                                                final File localFile = (File) downloaded;
                                                                                 videoView.setVideoURI(Uri.parse(localFile.getAbsolutePath()));
                                                                                 introProgress.setVisibility(View.GONE);
                                                                             }
