@@ -10,7 +10,7 @@ import weltavik.ir.hadi.R;
 import weltavik.ir.hadi.data.advertisement.response.Advertisement;
 import weltavik.ir.hadi.data.image.ImageLoader;
 import weltavik.ir.hadi.mainCategoryShow.ad.countdown.CountdownView;
-import weltavik.ir.hadi.mainCategoryShow.ad.countdown.CountdownView$1;
+import weltavik.ir.hadi.mainCategoryShow.ad.countdown.CountdownViewTimer;
 import weltavik.ir.hadi.productShow.ViewAnimations;
 import weltavik.ir.hadi.urlRouter.UrlRouterActivity;
 import weltavik.ir.hadi.utils.AppUtils;
@@ -155,7 +155,7 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                                         if (countdown.timer != null) {
                                                             countdown.timer.cancel();
                                                         }
-                                                        countdown.timer = new CountdownView$1(countdown, countdown.remainingSeconds * 1000).start();
+                                                        countdown.timer = new CountdownViewTimer(countdown, countdown.remainingSeconds * 1000).start();
                                                         // A tap sends the ad's link through
                                                         // UrlRouterActivity, in the same URI form as
                                                         // AdFetcher.openUrl.
@@ -268,11 +268,11 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                                     public void run() {
                                                         // Start and end container heights in px, at 140dp
                                                         // per row.
-                                                        int[] y;
+                                                        int[] heights;
                                                         if (fetcher.loadFailed) {
                                                             // Failure collapses the container from all rows to
                                                             // zero.
-                                                            y = new int[]{DimenUtils.dpToPx(140) * fetcher.adCount, 0};
+                                                            heights = new int[]{DimenUtils.dpToPx(140) * fetcher.adCount, 0};
                                                         } else if (0 == fetcher.adCount) {
                                                             // No row was added, so there is nothing to animate.
                                                             return;
@@ -280,20 +280,20 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                                                             // Grows by one row to the full height. For example,
                                                             // adCount 3 animates from 280dp to 420dp, converted
                                                             // to px.
-                                                            y = new int[]{DimenUtils.dpToPx(140) * (fetcher.adCount - 1), DimenUtils.dpToPx(140) * fetcher.adCount};
+                                                            heights = new int[]{DimenUtils.dpToPx(140) * (fetcher.adCount - 1), DimenUtils.dpToPx(140) * fetcher.adCount};
                                                         }
-                                                        fetcher.heightAnimator = ValueAnimator.ofInt(y);
+                                                        fetcher.heightAnimator = ValueAnimator.ofInt(heights);
                                                         // Duration scales with the rows. For example, 3 rows
                                                         // take 1050 ms.
                                                         fetcher.heightAnimator.setDuration(350 * fetcher.adCount);
                                                         // Fetched once, then mutated on every frame.
-                                                        fetcher.containerParams = fetcher.container.getLayoutParams();    //android.view.ViewGroup$LayoutParams
+                                                        fetcher.containerParams = fetcher.container.getLayoutParams();
                                                         fetcher.heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                                             @Override
                                                             public void onAnimationUpdate(ValueAnimator animator) {
                                                                 //Update Height
                                                                 fetcher.animatedHeight = (int) animator.getAnimatedValue();
-                                                                fetcher.containerParams.height = (int) fetcher.animatedHeight;
+                                                                fetcher.containerParams.height = fetcher.animatedHeight;
                                                                 fetcher.container.setLayoutParams(fetcher.containerParams);
                                                                 fetcher.container.requestLayout();
                                                             }
@@ -321,25 +321,25 @@ public final class AdLoadConsumer implements Consumer<Boolean> {
                             // With this flag set, a pending delayed step will not reveal or expand
                             // the container.
                             fetcher.loadFailed = true;
-                            int[] y;
+                            int[] heights;
                             // The flag was just set, so only the first branch runs. With adCount 0
                             // this animates from 0 to 0.
                             if (fetcher.loadFailed) {
-                                y = new int[]{DimenUtils.dpToPx(140) * fetcher.adCount, 0};
+                                heights = new int[]{DimenUtils.dpToPx(140) * fetcher.adCount, 0};
                             } else if (0 == fetcher.adCount) {
                                 return;
                             } else {
-                                y = new int[]{DimenUtils.dpToPx(140) * (fetcher.adCount - 1), DimenUtils.dpToPx(140) * fetcher.adCount};
+                                heights = new int[]{DimenUtils.dpToPx(140) * (fetcher.adCount - 1), DimenUtils.dpToPx(140) * fetcher.adCount};
                             }
-                            fetcher.heightAnimator = ValueAnimator.ofInt(y);
+                            fetcher.heightAnimator = ValueAnimator.ofInt(heights);
                             fetcher.heightAnimator.setDuration(350 * fetcher.adCount);
-                            fetcher.containerParams = fetcher.container.getLayoutParams();    //android.view.ViewGroup$LayoutParams
+                            fetcher.containerParams = fetcher.container.getLayoutParams();
                             fetcher.heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animator) {
                                     //Update Height
                                     fetcher.animatedHeight = (int) animator.getAnimatedValue();
-                                    fetcher.containerParams.height = (int) fetcher.animatedHeight;
+                                    fetcher.containerParams.height = fetcher.animatedHeight;
                                     fetcher.container.setLayoutParams(fetcher.containerParams);
                                     fetcher.container.requestLayout();
                                 }

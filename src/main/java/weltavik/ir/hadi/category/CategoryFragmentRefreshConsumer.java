@@ -18,18 +18,18 @@ import android.os.Handler;
  * Receives a Boolean. True starts a check-and-refresh chain that ends by opening
  * CategoryShowMainActivityActivity and finishing the current Activity.
  */
-final class CategoryFragment$16 implements Consumer<Boolean> {
+final class CategoryFragmentRefreshConsumer implements Consumer<Boolean> {
 
   final CategoryFragment fragment;
 
-  CategoryFragment$16(CategoryFragment fragment) {
+  CategoryFragmentRefreshConsumer(CategoryFragment fragment) {
     this.fragment = fragment;
   }
 
   @Override
   public final void accept(Boolean aBoolean) {
     // False only shows network_problem and starts nothing.
-    if ((boolean) aBoolean) {
+    if (aBoolean) {
                                   MessageUtils.showToast(fragment.getContext(),
                                           " لطفا تا بروزرسانی کامل صبر نمایید ");
                                   // The progress fade is best effort. A failure is printed and the
