@@ -7,7 +7,7 @@ import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.dao.ProductDao;
-import weltavik.ir.hadi.data.dao.ProductDao$3;
+import weltavik.ir.hadi.data.dao.ProductsByIdsCallable;
 import weltavik.ir.hadi.data.message.model.Message;
 import weltavik.ir.hadi.data.message.repo.MessageRepository;
 import weltavik.ir.hadi.data.model.ProductListResponse;
@@ -102,7 +102,7 @@ public final class InboxRepository {
      * The locally stored products with the given ids; an empty list gives every product.
      */
     final Observable<ProductListResponse> getCachedProducts(List<Integer> productIds) {
-        return Observable.fromCallable(new ProductDao$3(new ProductDao(), database, productIds));
+        return Observable.fromCallable(new ProductsByIdsCallable(new ProductDao(), database, productIds));
     }
 
     /**

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.ProgressListener;
-import weltavik.ir.hadi.data.dao.DownloadedFileDao$1;
+import weltavik.ir.hadi.data.dao.VideoFileCallable;
 import weltavik.ir.hadi.data.model.OrderResponse;
 import weltavik.ir.hadi.data.model.Product;
 import weltavik.ir.hadi.data.model.ProductFile;
@@ -264,7 +264,7 @@ public class ListeningViewModel implements ListeningDataSource {
 
         // The stored file record (a "clesson" file, else an "intro" one) is read when the result
         // is subscribed.
-        return Observable.fromCallable(new DownloadedFileDao$1(remoteRepository.localStore.fileDao, remoteRepository.localStore.databaseHelper, id))
+        return Observable.fromCallable(new VideoFileCallable(remoteRepository.localStore.fileDao, remoteRepository.localStore.databaseHelper, id))
                 .flatMap(new Function<ProductFile, Observable<String>>() {
                     @Override
                     public Observable<String> apply(ProductFile productFile) {

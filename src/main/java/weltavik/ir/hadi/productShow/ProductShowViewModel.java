@@ -14,7 +14,7 @@ import weltavik.ir.hadi.data.model.ProductFile;
 import weltavik.ir.hadi.data.model.ProductListResponse;
 import weltavik.ir.hadi.data.product.repository.ProductRepository;
 import weltavik.ir.hadi.data.dao.DownloadedFileDao;
-import weltavik.ir.hadi.data.dao.DownloadedFileDao$1;
+import weltavik.ir.hadi.data.dao.VideoFileCallable;
 import weltavik.ir.hadi.data.product.repository.local.LocalStore;
 import weltavik.ir.hadi.mainCategoryShow.CategorySection;
 import weltavik.ir.hadi.productShow.download.CachedFile;
@@ -123,7 +123,7 @@ public class ProductShowViewModel {
         LocalStore localStore = repository.localStore;
         DownloadedFileDao fileDao = localStore.fileDao;
         DatabaseHelper databaseHelper = localStore.databaseHelper;
-        return Single.fromCallable(new DownloadedFileDao$1(fileDao, databaseHelper, productId));
+        return Single.fromCallable(new VideoFileCallable(fileDao, databaseHelper, productId));
     }
 
     /**

@@ -8,12 +8,12 @@ import java.util.concurrent.Callable;
  * Runs findQuizVideo when called. It yields an empty ProductFile with size -1 when no quiz file
  * matches.
  */
-public final class DownloadedFileDao$3 implements Callable {
+public final class QuizVideoCallable implements Callable {
     final DownloadedFileDao dao;
     final DatabaseHelper helper;
     final int productId;
 
-    public DownloadedFileDao$3(DownloadedFileDao dao, DatabaseHelper helper, int productId) {
+    public QuizVideoCallable(DownloadedFileDao dao, DatabaseHelper helper, int productId) {
         this.dao = dao;
         this.helper = helper;
         this.productId = productId;

@@ -10,12 +10,12 @@ import java.util.concurrent.Callable;
  * Runs findVideoFile for a fixed helper and productId when called. A negative productId searches
  * every downloaded row.
  */
-public final class DownloadedFileDao$1 implements Callable {
+public final class VideoFileCallable implements Callable {
     final DownloadedFileDao dao;
     final DatabaseHelper helper;
     final int productId;
 
-    public DownloadedFileDao$1(DownloadedFileDao dao, DatabaseHelper helper, int productId) {
+    public VideoFileCallable(DownloadedFileDao dao, DatabaseHelper helper, int productId) {
         this.dao = dao;
         this.helper = helper;
         this.productId = productId;

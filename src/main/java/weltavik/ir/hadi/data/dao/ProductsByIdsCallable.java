@@ -9,12 +9,12 @@ import java.util.concurrent.Callable;
  * Runs getProductsByIds when called. The results follow sort_key order, and an empty ids list
  * returns every product.
  */
-public final class ProductDao$3 implements Callable {
+public final class ProductsByIdsCallable implements Callable {
     final ProductDao dao;
     final DatabaseHelper helper;
     final List ids;
 
-    public ProductDao$3(ProductDao dao, DatabaseHelper helper, List ids) {
+    public ProductsByIdsCallable(ProductDao dao, DatabaseHelper helper, List ids) {
         this.dao = dao;
         this.helper = helper;
         this.ids = ids;
