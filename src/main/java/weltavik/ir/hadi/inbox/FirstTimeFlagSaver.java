@@ -18,6 +18,6 @@ final class FirstTimeFlagSaver implements Consumer
     {
         // Clears the first-time inbox download flag whatever value arrives. apply writes without
         // waiting for the disk.
-        PreferenceManager.getDefaultSharedPreferences(((InboxRepository)(repository)).context).edit().putBoolean("PREFS_IS_FIRST_TIME_DOWNLOAD_MESSAGE__INBOX", false).apply();
+        PreferenceManager.getDefaultSharedPreferences(repository.context).edit().putBoolean("PREFS_IS_FIRST_TIME_DOWNLOAD_MESSAGE__INBOX", false).apply();
     }
 }

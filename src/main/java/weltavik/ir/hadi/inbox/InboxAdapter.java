@@ -118,7 +118,7 @@ public final class InboxAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder( RecyclerView.ViewHolder viewHolder, int position) {
         InboxViewHolder inboxViewHolder = (InboxViewHolder) viewHolder;
-        InboxMessage item = (InboxMessage) items.get(position);
+        InboxMessage item = items.get(position);
         new StringBuilder().append("onBindViewHolder: message item ").append(item.title).toString();
         // Types 1 to 4 get a heading; any other type hides the heading view, which a recycled row
         // shows again.

@@ -2,8 +2,6 @@ package weltavik.ir.hadi.data.dao;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 
-import android.database.sqlite.SQLiteOpenHelper;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -23,6 +21,6 @@ public final class VideoFileCallable implements Callable {
 
     @Override
     public final Object call() {
-        return DownloadedFileDao.findVideoFile((SQLiteOpenHelper) helper, productId);
+        return DownloadedFileDao.findVideoFile(helper, productId);
     }
 }
