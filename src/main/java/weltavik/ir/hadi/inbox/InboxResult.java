@@ -7,16 +7,16 @@ import java.util.List;
 
 public final class InboxResult {
 
-    public List<Message> messages;
     public List<Message> storedMessages;
+    public List<Message> fetchedMessages;
 
     /**
      * Keeps the caller's lists themselves, so later changes to those lists show here.
      */
-    public InboxResult( List<Message> messages, List<Message> storedMessages) {
-        this.messages = new ArrayList();
+    public InboxResult( List<Message> storedMessages, List<Message> fetchedMessages) {
         this.storedMessages = new ArrayList();
-        this.messages = messages;
+        this.fetchedMessages = new ArrayList();
         this.storedMessages = storedMessages;
+        this.fetchedMessages = fetchedMessages;
     }
 }

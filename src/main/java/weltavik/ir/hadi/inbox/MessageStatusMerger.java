@@ -41,8 +41,7 @@ final class MessageStatusMerger implements BiFunction
             }
             InboxRepository.checkMessageDataStatus(stored, message, save);
         }
-        // InboxResult gets the stored list first, so its messages field holds the stored list and
-        // storedMessages holds the fetched one.
+        // The stored list goes in first and the fetched list second.
         return new InboxResult(stored, list);
     }
 }

@@ -36,7 +36,7 @@ final class MessageSyncMapper implements Function
             Object obj1 = new MessageListResponse();
             ((MessageListResponse) (obj1)).status = 0;
             ((MessageListResponse) (obj1)).message = "";
-            List list = ((InboxResult) (obj)).storedMessages;
+            List list = ((InboxResult) (obj)).fetchedMessages;
             ArrayList arraylist = new ArrayList();
             Iterator iterator = list.iterator();
             while (iterator.hasNext())
@@ -62,6 +62,6 @@ final class MessageSyncMapper implements Function
             else
                 repository.messageStore.updateMessage(((MessageListResponse) (obj1)), 12);
         }
-        return Observable.just(InboxRepository.createMessageItems(((InboxResult) (obj)).storedMessages));
+        return Observable.just(InboxRepository.createMessageItems(((InboxResult) (obj)).fetchedMessages));
     }
 }

@@ -101,7 +101,7 @@ public final class InboxSync {
                     messageListResponse.status = 0;
                     messageListResponse.message = "";
 
-                    List<Message> messages = inboxResults.storedMessages;
+                    List<Message> messages = inboxResults.fetchedMessages;
                     List<Message> messages1 = new ArrayList<>();
                     for (Message m : messages) {
                         Message nM = new Message(m.id, m.msgType, m.status, m.productId, m.msgBody,
@@ -120,7 +120,7 @@ public final class InboxSync {
                         messageRepository.updateMessage(messageListResponse, 13);
                     }
                 }
-                return Observable.just(toInboxMessages(inboxResults.storedMessages));
+                return Observable.just(toInboxMessages(inboxResults.fetchedMessages));
             }
         });
     }
