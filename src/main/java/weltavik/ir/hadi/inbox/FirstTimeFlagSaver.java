@@ -14,7 +14,7 @@ final class FirstTimeFlagSaver implements Consumer
     }
 
     @Override
-    public final void accept(Object obj)
+    public final void accept(Object messages)
     {
         // Clears the first-time inbox download flag whatever value arrives. apply writes without
         // waiting for the disk.

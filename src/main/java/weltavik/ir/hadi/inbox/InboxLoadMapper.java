@@ -42,8 +42,8 @@ final class InboxLoadMapper implements Function
     }
 
     @Override
-    public final Object apply(Object obj)
+    public final Object apply(Object state)
     {
-        return saveQuizItems((InboxState)obj);
+        return saveQuizItems((InboxState)state);
     }
 }

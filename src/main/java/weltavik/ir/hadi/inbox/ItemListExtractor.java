@@ -15,9 +15,9 @@ final class ItemListExtractor implements Function
     }
 
     @Override
-    public final Object apply(Object obj)
+    public final Object apply(Object response)
     {
         // Passes on only the product data list; status and message are dropped.
-        return Observable.just(((ProductListResponse)obj).data);
+        return Observable.just(((ProductListResponse)response).data);
     }
 }

@@ -17,14 +17,13 @@ final class MessageErrorMapper implements Function
     }
 
     @Override
-    public final Object apply(Object obj)
+    public final Object apply(Object error)
     {
         // Turns any failure into an empty response with status -9 and the error text, so later
         // steps see no messages instead of the error.
-        obj = (Throwable)obj;
         MessageListResponse messagelistresponse = new MessageListResponse();
         messagelistresponse.status = -9;
-        messagelistresponse.message = ((Throwable) (obj)).toString();
+        messagelistresponse.message = error.toString();
         messagelistresponse.data = new ArrayList();
         return Observable.just(messagelistresponse);
     }

@@ -15,9 +15,9 @@ final class MessageListExtractor implements Function
     }
 
     @Override
-    public final Object apply(Object obj)
+    public final Object apply(Object response)
     {
         // Passes on only the message data list; status and message are dropped.
-        return Observable.just(((MessageListResponse)obj).data);
+        return Observable.just(((MessageListResponse)response).data);
     }
 }

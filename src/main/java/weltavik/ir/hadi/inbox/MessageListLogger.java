@@ -16,11 +16,11 @@ final class MessageListLogger implements Function
     }
 
     @Override
-    public final Object apply(Object obj)
+    public final Object apply(Object input)
     {
         // Passes on only the data list. A null data list throws in this loop before anything is
         // returned.
-        MessageListResponse response = (MessageListResponse)obj;
+        MessageListResponse response = (MessageListResponse)input;
         for (Message message : response.data)
             (new StringBuilder("getMessages apply:  id of message ")).append(message.id).toString();
         return Observable.just(response.data);

@@ -19,12 +19,12 @@ final class MessageMerger implements BiFunction
      * Collections.sort is stable, so ties keep that order. The input lists are not changed.
      */
     @Override
-    public final Object apply(Object obj, Object obj1) {
-        List list1 = (List) obj;
-        List list = (List) obj1;
+    public final Object apply(Object messageItems, Object quizItems) {
+        List messageList = (List) messageItems;
+        List quizList = (List) quizItems;
         List messages = new ArrayList();
-        messages.addAll(list1);
-        messages.addAll(list);
+        messages.addAll(messageList);
+        messages.addAll(quizList);
         Collections.sort(messages, new MessageTimeComparator(this));
         return messages;
     }

@@ -22,11 +22,11 @@ final class MessageStatusMerger implements BiFunction
     }
 
     @Override
-    public final Object apply(Object obj, Object obj1)
+    public final Object apply(Object fetchedItems, Object storedItems)
     {
-        List list = (List)obj;
-        List stored = (List)obj1;
-        for (Message message : (List<Message>) list)
+        List fetched = (List)fetchedItems;
+        List stored = (List)storedItems;
+        for (Message message : (List<Message>) fetched)
         {
             (new StringBuilder("processMssages apply: messageType ")).append(message.msgType).toString();
             if (message.msgType == 2)
@@ -42,6 +42,6 @@ final class MessageStatusMerger implements BiFunction
             InboxRepository.checkMessageDataStatus(stored, message, save);
         }
         // The stored list goes in first and the fetched list second.
-        return new InboxResult(stored, list);
+        return new InboxResult(stored, fetched);
     }
 }

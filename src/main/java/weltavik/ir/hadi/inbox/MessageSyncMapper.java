@@ -28,40 +28,40 @@ final class MessageSyncMapper implements Function
     }
 
     @Override
-    public final Object apply(Object obj)
+    public final Object apply(Object input)
     {
-        obj = (InboxResult)obj;
+        InboxResult result = (InboxResult)input;
         if (save)
         {
-            Object obj1 = new MessageListResponse();
-            ((MessageListResponse) (obj1)).status = 0;
-            ((MessageListResponse) (obj1)).message = "";
-            List list = ((InboxResult) (obj)).fetchedMessages;
-            ArrayList arraylist = new ArrayList();
+            MessageListResponse response = new MessageListResponse();
+            response.status = 0;
+            response.message = "";
+            List list = result.fetchedMessages;
+            ArrayList copies = new ArrayList();
             Iterator iterator = list.iterator();
             while (iterator.hasNext())
             {
-                Object obj2 = (Message)iterator.next();
+                Message fetched = (Message)iterator.next();
                 // Flags are set on fresh copies, so the rows built at the end keep the original
                 // sent values.
-                Message message = new Message(((Message) (obj2)).id, ((Message) (obj2)).msgType, ((Message) (obj2)).status, ((Message) (obj2)).productId, ((Message) (obj2)).msgBody, ((Message) (obj2)).msgResponse, ((Message) (obj2)).time);
-                message.productType = ((Message) (obj2)).productType;
+                Message message = new Message(fetched.id, fetched.msgType, fetched.status, fetched.productId, fetched.msgBody, fetched.msgResponse, fetched.time);
+                message.productType = fetched.productType;
                 // only type 1 messages keep their seen state in the stored copy
                 if (message.msgType == 1)
-                    message.sent = ((Message) (obj2)).sent;
+                    message.sent = fetched.sent;
                 else
                     message.sent = true;
                 // Every stored copy has failed set to true.
                 message.failed = true;
-                arraylist.add(message);
+                copies.add(message);
             }
-            ((MessageListResponse) (obj1)).data = arraylist;
+            response.data = copies;
             // replace picks replaceMessage over updateMessage; both get the same list and 12.
             if (replace)
-                repository.messageStore.replaceMessage(((MessageListResponse) (obj1)), 12);
+                repository.messageStore.replaceMessage(response, 12);
             else
-                repository.messageStore.updateMessage(((MessageListResponse) (obj1)), 12);
+                repository.messageStore.updateMessage(response, 12);
         }
-        return Observable.just(InboxRepository.createMessageItems(((InboxResult) (obj)).fetchedMessages));
+        return Observable.just(InboxRepository.createMessageItems(result.fetchedMessages));
     }
 }

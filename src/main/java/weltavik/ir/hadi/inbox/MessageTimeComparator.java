@@ -14,17 +14,17 @@ final class MessageTimeComparator implements Comparator
     }
 
     @Override
-    public final int compare(Object obj, Object obj1) {
-        InboxMessage m1 = (InboxMessage) obj;
-        InboxMessage m2 = (InboxMessage) obj1;
+    public final int compare(Object first, Object second) {
+        InboxMessage firstMessage = (InboxMessage) first;
+        InboxMessage secondMessage = (InboxMessage) second;
 
         // Orders by expiry with the largest first, e.g. expiry 200 sorts before 100, and equal
         // values compare as 0.
-        if(m1.expiry >m2.expiry)
+        if(firstMessage.expiry >secondMessage.expiry)
             return -1;
-        if(m1.expiry <m2.expiry)
+        if(firstMessage.expiry <secondMessage.expiry)
             return 1;
-        if(m1.expiry ==m2.expiry)
+        if(firstMessage.expiry ==secondMessage.expiry)
             return 0;
         return 0;
     }

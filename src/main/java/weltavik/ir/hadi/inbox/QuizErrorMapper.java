@@ -17,14 +17,13 @@ final class QuizErrorMapper implements Function
     }
 
     @Override
-    public final Object apply(Object obj)
+    public final Object apply(Object error)
     {
         // Turns any failure into an empty response with status -9 and the error text, so later
         // steps see no quizzes instead of the error.
-        obj = (Throwable)obj;
         QuizListResponse quizlistresponse = new QuizListResponse();
         quizlistresponse.status = -9;
-        quizlistresponse.message = ((Throwable) (obj)).toString();
+        quizlistresponse.message = error.toString();
         quizlistresponse.data = new ArrayList();
         return Observable.just(quizlistresponse);
     }

@@ -15,9 +15,9 @@ final class QuizListUnwrapper implements Function
     }
 
     @Override
-    public final Object apply(Object obj)
+    public final Object apply(Object response)
     {
         // Passes on only the response's data list; status and message are dropped.
-        return Observable.just(((QuizListResponse)obj).data);
+        return Observable.just(((QuizListResponse)response).data);
     }
 }

@@ -24,11 +24,11 @@ final class QuizResponseMerger implements BiFunction
     }
 
     @Override
-    public final Object apply(Object obj, Object obj1)
+    public final Object apply(Object fetchedItems, Object storedItems)
     {
-        List list = (List)obj;
-        List stored = (List)obj1;
-        for (Quiz quiz : (List<Quiz>) list)
+        List fetched = (List)fetchedItems;
+        List stored = (List)storedItems;
+        for (Quiz quiz : (List<Quiz>) fetched)
         {
             if (save)
             {
@@ -36,16 +36,16 @@ final class QuizResponseMerger implements BiFunction
                 continue;
             }
             quiz.hidden = false;
-            for (Quiz quiz1 : (List<Quiz>) stored)
+            for (Quiz storedQuiz : (List<Quiz>) stored)
             {
-                if (quiz1.id == quiz.id)
+                if (storedQuiz.id == quiz.id)
                 {
-                    (new StringBuilder("checkQuizResponseStatus: similar found from db , seen ")).append(quiz1.hidden).toString();
-                    quiz.hidden = quiz1.hidden;
+                    (new StringBuilder("checkQuizResponseStatus: similar found from db , seen ")).append(storedQuiz.hidden).toString();
+                    quiz.hidden = storedQuiz.hidden;
                     // an answer updated since it was stored counts as unseen
-                    if (quiz1.time != quiz.time)
+                    if (storedQuiz.time != quiz.time)
                     {
-                        (new StringBuilder("checkQuizResponseStatus: update time old ")).append(quiz1.time).toString();
+                        (new StringBuilder("checkQuizResponseStatus: update time old ")).append(storedQuiz.time).toString();
                         (new StringBuilder("checkQuizResponseStatus: update time new  ")).append(quiz.time).toString();
                         quiz.hidden = false;
                     }
@@ -53,6 +53,6 @@ final class QuizResponseMerger implements BiFunction
             }
         }
         // The stored list goes in first and the fetched list second.
-        return new InboxState(stored, list);
+        return new InboxState(stored, fetched);
     }
 }
