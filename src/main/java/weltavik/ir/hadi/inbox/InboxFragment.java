@@ -270,7 +270,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
         if (message.type == 1) {
             // Record the message as seen before navigating. Success and failure run the same
             // navigation, so a failed write never blocks it.
-            presenter.messageStore.insertMessage(message.courseId, 1, 0, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            presenter.messageStore.updateProductFlags(message.courseId, 1, 0, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
@@ -316,9 +316,9 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
         }
 
         if (message.type == 3) {
-            // Type 3 deletes the stored message by priority, then shows its title as a dialog with
+            // Type 3 marks the stored message seen by priority, then shows its title as a dialog with
             // HTML markup stripped.
-            presenter.messageStore.deleteMessage(message.priority).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            presenter.messageStore.setPopupSeen(message.priority).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
@@ -337,7 +337,7 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
 
                         @Override
                         public void onError(Throwable throwable) {
-                            // The dialog is shown even when the delete fails.
+                            // The dialog is shown even when the write fails.
                             try {
                                 DialogHelper.showDescriptionWithBuilder(Html.fromHtml(message.title).toString(), getContext());
                             } catch (Exception e) {

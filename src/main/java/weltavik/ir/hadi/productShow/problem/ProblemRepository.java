@@ -37,7 +37,7 @@ public final class ProblemRepository implements ProblemApi {
 
     @Override
     public final Observable<ProblemPage> loadProblems(int productId) {
-        MessageReader reader = remote.reader.reader;
+        MessageReader reader = remote.writer.reader;
         return Observable.fromCallable(new MessageReaderByProductIdCallable(reader, productId))
                 .onErrorResumeNext(new Function() {
                     @Override
@@ -88,7 +88,7 @@ public final class ProblemRepository implements ProblemApi {
                     MessageListResponse response = (MessageListResponse) o;
                     // Any status other than -9 counts as success here.
                     if(response.status != -9)
-                        remote.insertMessage(AppUtils.parseIntSafe(productId), 0, 1, 0);
+                        remote.updateProductFlags(AppUtils.parseIntSafe(productId), 0, 1, 0);
                     return Observable.just(response);
                 }
             });

@@ -16,11 +16,11 @@ import weltavik.ir.hadi.data.message.remote.SubmitMessagesFunction;
  * repository creates its own pair.
  */
 public final class MessageRepository {
-    public final MessageWriter reader;
+    public final MessageWriter writer;
     public final MessageUploader remote;
 
     public MessageRepository(DatabaseHelper databaseHelper) {
-        this.reader = new MessageWriter(databaseHelper);
+        this.writer = new MessageWriter(databaseHelper);
         this.remote = new MessageUploader();
     }
 
@@ -30,32 +30,32 @@ public final class MessageRepository {
         // each one is rewrapped with Observable.just.
         return messageUploader.service.getMessageList(deviceId, apiToken, fromDate).flatMap(new SubmitMessagesFunction(messageUploader)).flatMap(new Function() {
             @Override
-            public final Object apply(Object obj) {
-                return Observable.just((MessageListResponse) obj);
+            public final Object apply(Object response) {
+                return Observable.just((MessageListResponse) response);
             }
         });
     }
 
     public final Observable<MessageListResponse> getMessages() {
         // Served from the local dao, not the network.
-        return Observable.fromCallable(new MessageReaderAllCallable(this.reader.reader));
+        return Observable.fromCallable(new MessageReaderAllCallable(this.writer.reader));
     }
 
     public final Completable updateMessage(MessageListResponse messageListResponse, int type) {
-        return this.reader.saveMessagesByCaller(messageListResponse, type);
+        return this.writer.saveMessagesByCaller(messageListResponse, type);
     }
 
     public final Completable replaceMessage(MessageListResponse messageListResponse, int type) {
-        return this.reader.saveMessages(messageListResponse, type);
+        return this.writer.saveMessages(messageListResponse, type);
     }
 
-    public final Completable deleteMessage(int messageId) {
+    public final Completable setPopupSeen(int messageId) {
         // Calls setPopupSeen for this id, and no record is removed in this method.
-        return this.reader.setPopupSeen(messageId);
+        return this.writer.setPopupSeen(messageId);
     }
 
-    public final Completable insertMessage(int messageId, int msgType, int status, int productId) {
+    public final Completable updateProductFlags(int productId, int isSeen, int popup, int pushSeen) {
         // Passes all four values unchanged to updateProductFlags.
-        return this.reader.updateProductFlags(messageId, msgType, status, productId);
+        return this.writer.updateProductFlags(productId, isSeen, popup, pushSeen);
     }
 }
