@@ -120,7 +120,7 @@ public final class CartRepository {
      * the product carries.
      */
     final Observable<List<CartItem>> getProductsByIds(List<Integer> ids) {
-        return productRepository.fetchProductsByIds(ids)
+        return productRepository.fetchProductsByCategoryIds(ids)
                 .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) {

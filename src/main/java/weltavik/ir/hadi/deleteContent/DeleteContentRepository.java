@@ -80,7 +80,7 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
                     return Observable.just(catIds);
                 }).flatMap(ids -> {
                     new StringBuilder("deleteContent getting products apply: called with categories ").append(ids);
-                    return remoteDataSource.fetchProductsByIds(ids);
+                    return remoteDataSource.fetchProductsByCategoryIds(ids);
                 }).flatMap(products -> {
                     new StringBuilder("deleteContent apply: called getting videos , product size ").append(products.size());
                     List<Integer> prodIds = new ArrayList<>();

@@ -81,10 +81,10 @@ public final class InboxRepository {
                 new MessageStatusMerger(this, firstTime))
                 .flatMap(new MessageSyncMapper(this, firstTime));
         Observable<List<InboxMessage>> quizzes = Observable.zip(
-                quizNetwork.fetchIntroFile(userId, userToken)
+                quizNetwork.fetchQuizzes(userId, userToken)
                         .onErrorResumeNext(new QuizErrorMapper(this))
                         .flatMap(new QuizListExtractor(this)),
-                quizNetwork.loadIntroFile().flatMap(new QuizListUnwrapper(this)),
+                quizNetwork.loadQuizzes().flatMap(new QuizListUnwrapper(this)),
                 new QuizResponseMerger(this, firstTime))
                 .flatMap(new InboxLoadMapper(this, firstTime));
         return Observable.zip(messages, quizzes, new MessageMerger(this));

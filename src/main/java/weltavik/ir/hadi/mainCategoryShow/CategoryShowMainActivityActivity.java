@@ -548,7 +548,7 @@ public class CategoryShowMainActivityActivity
                         new MessagesLoader.MessagesZipper(loader, firstTime))
                         .flatMap(new MessagesLoader.MessagesFirstTimeHandler(loader, firstTime));
 
-                Observable results = loader.resultService.fetchIntroFile(deviceId, userToken)
+                Observable results = loader.resultService.fetchQuizzes(deviceId, userToken)
                         .onErrorResumeNext(new MessagesLoader.ResultsRequestMapper(loader))
                         .flatMap(new MessagesLoader.ResultsResponseHandler(loader));
 
@@ -559,7 +559,7 @@ public class CategoryShowMainActivityActivity
                 // The messages stream and the results stream are zipped into one result, then
                 // delivered to the footer's MessagesObserver.
                 Observable.zip(messages,
-                        Observable.zip(results, loader.resultService.loadIntroFile().flatMap(new MessagesLoader.ResultStatusMapper(loader)),
+                        Observable.zip(results, loader.resultService.loadQuizzes().flatMap(new MessagesLoader.ResultStatusMapper(loader)),
                                 new MessagesLoader.ResultsZipper(loader, firstTime))
                                 .flatMap(new MessagesLoader.ResultsFirstTimeHandler(loader, firstTime)),
                         new MessagesLoader.AllMessagesZipper(loader))

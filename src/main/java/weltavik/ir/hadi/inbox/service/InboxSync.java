@@ -246,7 +246,7 @@ public final class InboxSync {
     }
 
     private Observable<List<Quiz>> fetchQuizzesRemote() {
-        return quizRepository.fetchIntroFile(this.userId, this.deviceId)
+        return quizRepository.fetchQuizzes(this.userId, this.deviceId)
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<QuizListResponse>>() {
                     @Override
                     public ObservableSource<QuizListResponse> apply(Throwable error) {
@@ -269,7 +269,7 @@ public final class InboxSync {
         final String userId = AppUtils.getDeviceId(context);
         final String signInToken = AppUtils.getSignInToken(context);
 
-        return quizRepository.loadIntroFile()
+        return quizRepository.loadQuizzes()
                 .flatMap(new Function<QuizListResponse, ObservableSource<List<Quiz>>>() {
                     @Override
                     public ObservableSource<List<Quiz>> apply(QuizListResponse presult) {

@@ -87,7 +87,7 @@ public final class ProductRepository {
     /**
      * This reads only the local database through QuizzesCallable. No network call is made.
      */
-    public final Observable<QuizListResponse> loadIntroFile() {
+    public final Observable<QuizListResponse> loadQuizzes() {
         return Observable.fromCallable(new QuizzesCallable(localStore.quizQuery, localStore.databaseHelper));
     }
 
@@ -170,8 +170,8 @@ public final class ProductRepository {
         });
     }
 
-    public final Observable<List<Product>> fetchProductsByIds(List<Integer> files) {
-        return localStore.loadProducts(files);
+    public final Observable<List<Product>> fetchProductsByCategoryIds(List<Integer> categoryIds) {
+        return localStore.loadProducts(categoryIds);
     }
 
     /**
@@ -289,8 +289,8 @@ public final class ProductRepository {
         return Completable.complete();
     }
 
-    public final Observable<QuizListResponse> fetchIntroFile(String android_id, String qids) {
-        return ServiceGenerator.createService(ShopApi.class).getQuizzes(android_id, qids)
+    public final Observable<QuizListResponse> fetchQuizzes(String android_id, String apiToken) {
+        return ServiceGenerator.createService(ShopApi.class).getQuizzes(android_id, apiToken)
                 .flatMap(new MarkQuizzesGeneral(remoteSource));
     }
 
