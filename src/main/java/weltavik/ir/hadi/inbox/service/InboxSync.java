@@ -37,7 +37,7 @@ import java.util.List;
  */
 public final class InboxSync {
     private final String userId;
-    private final String deviceId;
+    private final String userToken;
     MessageRepository messageRepository;
     ProductRepository quizRepository;
     private final DatabaseHelper database;
@@ -57,7 +57,7 @@ public final class InboxSync {
         calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -10);
         userId = AppUtils.getDeviceId(context);
-        deviceId = AppUtils.getSignInToken(context);
+        userToken = AppUtils.getSignInToken(context);
     }
 
     private Observable<List<InboxMessage>> loadMessages(final boolean flush) {
@@ -102,15 +102,15 @@ public final class InboxSync {
                     messageListResponse.message = "";
 
                     List<Message> messages = inboxResults.fetchedMessages;
-                    List<Message> messages1 = new ArrayList<>();
-                    for (Message m : messages) {
-                        Message nM = new Message(m.id, m.msgType, m.status, m.productId, m.msgBody,
-                                m.msgResponse, m.time);
-                        nM.failed = true;
-                        messages1.add(nM);
+                    List<Message> copies = new ArrayList<>();
+                    for (Message message : messages) {
+                        Message copy = new Message(message.id, message.msgType, message.status, message.productId, message.msgBody,
+                                message.msgResponse, message.time);
+                        copy.failed = true;
+                        copies.add(copy);
 
                     }
-                    messageListResponse.data = messages1;
+                    messageListResponse.data = copies;
 
                     // On the first download the stored messages are replaced; afterwards
                     // updateMessage is called instead.
@@ -164,13 +164,13 @@ public final class InboxSync {
     private Observable<List<InboxMessage>> loadQuizzes(final boolean flush) {
         return Observable.zip(fetchQuizzesRemote(), loadQuizzesCached(), new BiFunction<List<Quiz>, List<Quiz>, InboxState>() {
             @Override
-            public InboxState apply(List<Quiz> items, List<Quiz> items2) {
+            public InboxState apply(List<Quiz> items, List<Quiz> stored) {
                 for (Quiz item : items) {
                     if (AppPreferences.isFirstTimeDownloadMessageService(context)) {
                         item.answered = true;
                     } else {
                         item.answered = false;
-                        for (Quiz storedItem : items2) {
+                        for (Quiz storedItem : stored) {
                             if (storedItem.id == item.id) {
 
                                 try {
@@ -189,17 +189,17 @@ public final class InboxSync {
                     }
 
                 }
-                return new InboxState(items2, items);
+                return new InboxState(stored, items);
             }
         }).flatMap(new Function<InboxState, ObservableSource<List<InboxMessage>>>() {
             @Override
-            public ObservableSource<List<InboxMessage>> apply(InboxState o) {
+            public ObservableSource<List<InboxMessage>> apply(InboxState state) {
                 if (true) {
                     // Only quizzes with a non-empty adminText are stored. The copies are stored as
                     // answered and keep the hidden flag, while the originals keep their merged
                     // answered state for the returned list.
                     List<Quiz> copyItems = new ArrayList<>();
-                    for (Quiz item : o.items) {
+                    for (Quiz item : state.items) {
                         Quiz copyItem = new Quiz(item.id, item.type, item.quizId, item.userAnswer, item.adminText, item.time, item.productId, item.question);
                         copyItem.hidden = item.hidden;
                         copyItem.answered = true;
@@ -217,7 +217,7 @@ public final class InboxSync {
                     else
                         quizRepository.saveQuizItemsPage(copyItems, -1, 13);
                 }
-                return toInboxQuizzes(o.items);
+                return toInboxQuizzes(state.items);
 
             }
         });
@@ -238,7 +238,7 @@ public final class InboxSync {
             iQuiz.title = quiz.userAnswer;
             try {
                 if (quiz.adminText.length() > 0) result.add(iQuiz);
-            } catch (Exception i) {
+            } catch (Exception ignored) {
             }
 
         }
@@ -246,7 +246,7 @@ public final class InboxSync {
     }
 
     private Observable<List<Quiz>> fetchQuizzesRemote() {
-        return quizRepository.fetchQuizzes(this.userId, this.deviceId)
+        return quizRepository.fetchQuizzes(this.userId, this.userToken)
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<QuizListResponse>>() {
                     @Override
                     public ObservableSource<QuizListResponse> apply(Throwable error) {
