@@ -65,13 +65,13 @@ public class CheckNewQuizService extends IntentService {
                             quizzes.addAll(value);
                             int count = pendingCount + 0;
                             String unseenMessage = "'\u067e\u06cc\u0627\u0645 \u062c\u062f\u06cc\u062f";
-                            InboxMessage m = null;
-                            // Counts unseen messages; m ends as the last unseen message in list
+                            InboxMessage lastUnseen = null;
+                            // Counts unseen messages; lastUnseen ends as the last one in list
                             // order.
                             for (InboxMessage message : res) {
                                 if (!message.seen) {
                                     count++;
-                                    m = message;
+                                    lastUnseen = message;
                                     new StringBuilder("createNotifIfNecessary:  push seen found ").append(message.text);
                                     new StringBuilder("createNotifIfNecessary: type ").append(message.type);
 
@@ -87,9 +87,9 @@ public class CheckNewQuizService extends IntentService {
                             // With exactly one unseen message, the text uses the product whose id
                             // matches its courseId. The last match wins, and with no match the
                             // earlier text stays.
-                            if (count == 1 && m != null) {
+                            if (count == 1 && lastUnseen != null) {
                                 for (Product quiz : quizzes) {
-                                    if (quiz.id == m.courseId)
+                                    if (quiz.id == lastUnseen.courseId)
                                         unseenMessage = quiz.name + "\u067e\u06cc\u0627\u0645 \u062c\u062f\u06cc\u062f \u0628\u0631\u0627\u06cc \u062f\u0631\u0633";
                                 }
                             }
