@@ -66,10 +66,10 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
                         }
 
                         @Override
-                        public void onNext(Object o) {
+                        public void onNext(Object deletedCount) {
                             // The emitted value is the number of files the repository tried to
                             // delete.
-                            Integer integer = (Integer) o;
+                            Integer integer = (Integer) deletedCount;
                             new StringBuilder("onNext: number of deleted products ").append(integer);
                             MessageUtils.showToast(getContext(),getString(R.string.operation_succesful));
                             getActivity().finish();
@@ -158,8 +158,8 @@ public final class DeleteContentFragment extends Fragment implements DeleteConte
             }
 
             @Override
-            public void onNext(Object o) {
-                CategoryList categoryList = (CategoryList) o;
+            public void onNext(Object categories) {
+                CategoryList categoryList = (CategoryList) categories;
                 boolean noCategoryExists = categoryList.categories.size() == 0;
                 // finish does not stop this method, so the size check below is still needed to
                 // skip filling the list.

@@ -136,8 +136,8 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
 
         final Observable<List<Integer>> idsObservable = this.localDataSource.loadCategory(categoryId).flatMap(response -> {
             List<Integer> ids = new ArrayList<>();
-            for (Category c : response.data) {
-                ids.add(c.categoryId);
+            for (Category category : response.data) {
+                ids.add(category.categoryId);
             }
             catIds.addAll(ids);
             return Observable.just(ids);

@@ -162,8 +162,8 @@ public final class InboxFragment extends Fragment implements InboxAdapter.InboxI
                                                         }
 
                                                         @Override
-                                                        public void onNext(Object o) {
-                                                            List labels = (List) o;
+                                                        public void onNext(Object products) {
+                                                            List labels = (List) products;
                                                             new StringBuilder("geetProduct onNext: called with product count ").append(labels.size());
                                                             new StringBuilder("onNext: messages  size ").append(labels.size());
                                                             ViewAnimations.fadeInWithDuration(recyclerView, 120);

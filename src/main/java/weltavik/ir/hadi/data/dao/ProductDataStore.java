@@ -53,7 +53,7 @@ public final class ProductDataStore {
                                               DatabaseHelper dh) {
 
         List<ProductFile> productFileList = response.data.get(0).files;
-        ProductFile f = response.data.get(0).files.get(0);
+        ProductFile firstFile = response.data.get(0).files.get(0);
 
         // The earlier lesson rows of the product are deleted once, before the files are inserted.
         dh.getWritableDatabase().delete("downloadedProducts", "product_id = "

@@ -63,7 +63,7 @@ public final class QuizQuery {
             while (!c.isAfterLast()) {
                 //MAPPING DATABASE TO MODEL
                 int id = c.getInt(c.getColumnIndexOrThrow("id"));
-                int productId1 = c.getInt(c.getColumnIndexOrThrow("product_id"));
+                int quizProductId = c.getInt(c.getColumnIndexOrThrow("product_id"));
                 String text = c.getString(c.getColumnIndexOrThrow("text"));
                 int inPush = c.getInt(c.getColumnIndexOrThrow("push_seen"));
                 String answer = c.getString(c.getColumnIndexOrThrow("answer"));
@@ -71,12 +71,12 @@ public final class QuizQuery {
                 // A long turned back into a string always parses, so the zero fallback is never
                 // hit here.
                 String string_updatedTime = String.valueOf(c.getLong(c.getColumnIndexOrThrow("time_updated")));
-                int type1 = c.getInt(c.getColumnIndexOrThrow("type"));
+                int type = c.getInt(c.getColumnIndexOrThrow("type"));
                 String lastModified = c.getString(c.getColumnIndexOrThrow("last_modified"));
                 int isSeen = c.getInt(c.getColumnIndexOrThrow("is_seen"));
                 int isPop = c.getInt(c.getColumnIndexOrThrow("is_pop"));
-                Quiz quiz = new Quiz(id, String.valueOf(type1), String.valueOf(id),
-                        answer, teacherOpinion, parseLongOrZero(string_updatedTime), productId1, text);
+                Quiz quiz = new Quiz(id, String.valueOf(type), String.valueOf(id),
+                        answer, teacherOpinion, parseLongOrZero(string_updatedTime), quizProductId, text);
                 quiz.lastModified = lastModified;
                 // Every quiz read here gets generalType 1, whatever is stored.
                 quiz.generalType = 1;

@@ -12,9 +12,9 @@ public final class QuizzesCallable implements Callable {
     final DatabaseHelper helper;
     final int productId;
 
-    public QuizzesCallable(QuizQuery quizQuery, DatabaseHelper helper1) {
+    public QuizzesCallable(QuizQuery quizQuery, DatabaseHelper helper) {
         this.quizQuery = quizQuery;
-        helper = helper1;
+        this.helper = helper;
         productId = -1;
     }
 
