@@ -72,7 +72,7 @@ public final class MainCategoryManager {
     }
 
     private Single<VersionResponse> fetchProductVersion(String deviceToken, String appId) {
-        Single<VersionResponse> res = CategoryRepository.fetchCategoryPage(deviceToken, appId);
+        Single<VersionResponse> res = CategoryRepository.fetchProductVersion(deviceToken, appId);
         // on failure, emit a placeholder response with version "0"
         return res.onErrorResumeNext(new Single<VersionResponse>() {
             @Override
@@ -92,7 +92,7 @@ public final class MainCategoryManager {
      * therefore reads as version 0 and never as status "1".
      */
     private Single<VersionResponse> fetchCategoryVersion(String deviceToken, String appId) {
-        Single<VersionResponse> res = CategoryRepository.fetchCategories(deviceToken, appId);
+        Single<VersionResponse> res = CategoryRepository.fetchCategoryVersion(deviceToken, appId);
         return res.onErrorResumeNext(new Single<VersionResponse>() {
             @Override
             public final void subscribeActual(SingleObserver<? super VersionResponse> observer) {

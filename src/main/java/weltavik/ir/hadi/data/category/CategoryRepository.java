@@ -159,9 +159,9 @@ public final class CategoryRepository {
      * Returns null instead of throwing when the service cannot be created or called, so callers
      * must check for null.
      */
-    public static Single<VersionResponse> fetchCategories(final String oldVersion, final String newVersion) {
+    public static Single<VersionResponse> fetchCategoryVersion(final String deviceId, final String apiToken) {
         try {
-            return ServiceGenerator.createService(CategoryApi.class).getCategoryVersion(oldVersion, newVersion);
+            return ServiceGenerator.createService(CategoryApi.class).getCategoryVersion(deviceId, apiToken);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -169,9 +169,9 @@ public final class CategoryRepository {
         }
     }
 
-    public static Single<VersionResponse> fetchCategoryPage(final String oldVersion, final String newVersion) {
+    public static Single<VersionResponse> fetchProductVersion(final String deviceId, final String apiToken) {
         try {
-            return ServiceGenerator.createService(CategoryApi.class).getProductVersion(oldVersion, newVersion);
+            return ServiceGenerator.createService(CategoryApi.class).getProductVersion(deviceId, apiToken);
         }
         catch (Exception ex) {
             ex.printStackTrace();
