@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.category.api.CategoryApi;
-import weltavik.ir.hadi.data.category.cache.ChargeService;
+import weltavik.ir.hadi.data.category.cache.CategoryListService;
 import weltavik.ir.hadi.data.category.local.CategoryDao;
 import weltavik.ir.hadi.data.category.local.CategoryMediaWriter;
 import weltavik.ir.hadi.data.category.local.CategoryQuery;
@@ -31,10 +31,10 @@ import java.util.List;
 public final class CategoryRepository {
     Context context;
     public CategoryDao dao;
-    ChargeService memoryCache;
+    CategoryListService categoryListService;
     public CategoryRepository(Context context) {
         this.context = context;
-        memoryCache = new ChargeService();
+        categoryListService = new CategoryListService();
 
         // The first repository creates the shared dao, and later ones reuse it. The dao therefore
         // keeps the context passed at that first construction.
@@ -45,12 +45,12 @@ public final class CategoryRepository {
     }
 
     /**
-     * Gets categories for the version range from ChargeService.pay. When the response has rows, it
+     * Gets categories from CategoryListService.getCategories. When the response has rows, it
      * rewrites the local table, media rows and background preference before passing the response
      * on.
      */
-    public final Observable<CategoryListResponse> syncCategories(final Context context, final String startVersion, String endVersion) {
-        return ChargeService.pay(startVersion, endVersion).onErrorReturn(new Function<Object, CategoryListResponse>() {
+    public final Observable<CategoryListResponse> syncCategories(final Context context, final String deviceId, String apiToken) {
+        return CategoryListService.getCategories(deviceId, apiToken).onErrorReturn(new Function<Object, CategoryListResponse>() {
             @Override
             public final CategoryListResponse apply(Object error) {
                 ArrayList<Category> categories = new ArrayList<Category>();

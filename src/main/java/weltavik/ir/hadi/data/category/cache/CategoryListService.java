@@ -9,8 +9,8 @@ import weltavik.ir.hadi.data.category.model.CategoryListResponse;
 /**
  * Each call goes through ServiceGenerator.createService, and nothing is kept between calls.
  */
-public final class ChargeService {
-    public static Observable<CategoryListResponse> pay(String deviceId, String apiToken) {
+public final class CategoryListService {
+    public static Observable<CategoryListResponse> getCategories(String deviceId, String apiToken) {
         return ServiceGenerator.createService(CategoryApi.class).getCategories(deviceId, apiToken);
     }
 }
