@@ -33,7 +33,7 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
     public Observable<CategoryList> loadCategories() {
         // A failed load becomes an empty response with status -9 and the error text. Subscribers
         // then get an empty CategoryList instead of an error.
-        Observable<CategoryList> data = this.localDataSource.loadCategory(0).onErrorResumeNext(e -> {
+        return this.localDataSource.loadCategory(0).onErrorResumeNext(e -> {
             CategoryListResponse errorSafeModel = new CategoryListResponse();
             errorSafeModel.status = -9;
             errorSafeModel.data = new ArrayList<>();
@@ -56,9 +56,6 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
 
             return Observable.just(new CategoryList(response));
         });
-
-
-        return data;
     }
 
     @Override
@@ -134,7 +131,7 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
      */
     public Observable<List<Integer>> getVideoIds(int categoryId, List<Integer> catIds) {
 
-        final Observable<List<Integer>> idsObservable = this.localDataSource.loadCategory(categoryId).flatMap(response -> {
+        return this.localDataSource.loadCategory(categoryId).flatMap(response -> {
             List<Integer> ids = new ArrayList<>();
             for (Category category : response.data) {
                 ids.add(category.categoryId);
@@ -142,7 +139,5 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
             catIds.addAll(ids);
             return Observable.just(ids);
         });
-
-        return idsObservable;
     }
 }

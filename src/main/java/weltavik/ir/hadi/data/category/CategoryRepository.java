@@ -59,7 +59,6 @@ public final class CategoryRepository {
         }).flatMap(new Function<CategoryListResponse, Observable<CategoryListResponse>>() {
             @Override
             public final Observable<CategoryListResponse> apply(CategoryListResponse categoryListResponse) {
-                CategoryListResponse categoryListResponseSave = categoryListResponse;
                 // An empty response changes nothing locally: rows, images, files and the
                 // background all stay as they were.
                 if (categoryListResponse.data.size() > 0) {
@@ -77,11 +76,10 @@ public final class CategoryRepository {
                     int n = 0;
 
                     while (true) {
-                        int n2 = n;
-                        if (n2 >= categories.size()) {
+                        if (n >= categories.size()) {
                             break;
                         }
-                        final Category category = categories.get(n2);
+                        final Category category = categories.get(n);
                         // Media is rewritten before the row itself. Both writers first delete the
                         // stored media for this id.
                         CategoryMediaWriter.saveImages(category.images, category.categoryId, helper);
@@ -109,7 +107,7 @@ public final class CategoryRepository {
                     }
                 }
                 // Emits the response as received, whether or not anything was written.
-                return Observable.just(categoryListResponseSave);
+                return Observable.just(categoryListResponse);
             }
         });
     }

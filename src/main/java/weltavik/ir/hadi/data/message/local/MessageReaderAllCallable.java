@@ -1,7 +1,5 @@
 package weltavik.ir.hadi.data.message.local;
 
-import weltavik.ir.hadi.data.message.model.MessageListResponse;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -16,7 +14,6 @@ public final class MessageReaderAllCallable implements Callable {
 
     @Override
     public final Object call() {
-        final MessageListResponse response = reader.getAllMessages();
-        return response;
+        return reader.getAllMessages();
     }
 }

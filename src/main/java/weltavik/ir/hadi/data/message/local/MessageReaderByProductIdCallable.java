@@ -1,7 +1,5 @@
 package weltavik.ir.hadi.data.message.local;
 
-import weltavik.ir.hadi.data.message.model.MessageListResponse;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -19,7 +17,6 @@ public final class MessageReaderByProductIdCallable implements Callable {
 
     @Override
     public final Object call() {
-        final MessageListResponse response = reader.getMessagesByProductId(productId);
-        return response;
+        return reader.getMessagesByProductId(productId);
     }
 }
