@@ -61,14 +61,14 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
     @Override
     public Observable<Integer> deleteContent(int categoryId, ArrayList<Integer> catIds) {
 
-        return getVideoIds(categoryId, catIds)
+        return getChildCategoryIds(categoryId, catIds)
                 .flatMap(ids -> {
 
                     new StringBuilder("deleteContent collectIds apply: called with ").append(ids.size());
                     if (ids.size() > 0) {
                         for (Integer id : ids) {
                             new StringBuilder("apply: id to search ").append(id);
-                            getVideoIds(id, catIds).blockingFirst();
+                            getChildCategoryIds(id, catIds).blockingFirst();
                         }
                     }
                     // Emits catIds, the list passed in, which now holds the tapped id, its
@@ -129,7 +129,7 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
      * Emits the ids of the direct children of categoryId. It also appends them to catIds, which
      * the caller relies on.
      */
-    public Observable<List<Integer>> getVideoIds(int categoryId, List<Integer> catIds) {
+    public Observable<List<Integer>> getChildCategoryIds(int categoryId, List<Integer> catIds) {
 
         return this.localDataSource.loadCategory(categoryId).flatMap(response -> {
             List<Integer> ids = new ArrayList<>();
