@@ -22,7 +22,7 @@ public final class LocalStore {
     Context context;
     public DatabaseHelper databaseHelper;
     public ProductDao cache;
-    public ProductQueries fileStore;
+    public ProductQueries productQueries;
     public DownloadedFileDao fileDao;
     public QuizQuery quizQuery;
     public static LocalStore instance;
@@ -31,7 +31,7 @@ public final class LocalStore {
         context = ctx;
         databaseHelper = DatabaseHelper.getInstance(context);
         cache = new ProductDao();
-        fileStore = new ProductQueries();
+        productQueries = new ProductQueries();
         fileDao = new DownloadedFileDao();
         quizQuery = new QuizQuery();
     }
