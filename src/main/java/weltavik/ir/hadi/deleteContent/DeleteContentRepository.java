@@ -33,7 +33,7 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
     public Observable<CategoryList> loadCategories() {
         // A failed load becomes an empty response with status -9 and the error text. Subscribers
         // then get an empty CategoryList instead of an error.
-        Observable<CategoryList> data = this.localDataSource.loadCategory(0).onErrorResumeNext(e -> {
+        return this.localDataSource.loadCategory(0).onErrorResumeNext(e -> {
             CategoryListResponse errorSafeModel = new CategoryListResponse();
             errorSafeModel.status = -9;
             errorSafeModel.data = new ArrayList<>();
@@ -56,22 +56,19 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
 
             return Observable.just(new CategoryList(response));
         });
-
-
-        return data;
     }
 
     @Override
     public Observable<Integer> deleteContent(int categoryId, ArrayList<Integer> catIds) {
 
-        return getVideoIds(categoryId, catIds)
+        return getChildCategoryIds(categoryId, catIds)
                 .flatMap(ids -> {
 
                     new StringBuilder("deleteContent collectIds apply: called with ").append(ids.size());
                     if (ids.size() > 0) {
                         for (Integer id : ids) {
                             new StringBuilder("apply: id to search ").append(id);
-                            getVideoIds(id, catIds).blockingFirst();
+                            getChildCategoryIds(id, catIds).blockingFirst();
                         }
                     }
                     // Emits catIds, the list passed in, which now holds the tapped id, its
@@ -80,7 +77,7 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
                     return Observable.just(catIds);
                 }).flatMap(ids -> {
                     new StringBuilder("deleteContent getting products apply: called with categories ").append(ids);
-                    return remoteDataSource.fetchProductsByIds(ids);
+                    return remoteDataSource.fetchProductsByCategoryIds(ids);
                 }).flatMap(products -> {
                     new StringBuilder("deleteContent apply: called getting videos , product size ").append(products.size());
                     List<Integer> prodIds = new ArrayList<>();
@@ -132,17 +129,15 @@ public final class DeleteContentRepository implements DeleteContentDataSource {
      * Emits the ids of the direct children of categoryId. It also appends them to catIds, which
      * the caller relies on.
      */
-    public Observable<List<Integer>> getVideoIds(int categoryId, List<Integer> catIds) {
+    public Observable<List<Integer>> getChildCategoryIds(int categoryId, List<Integer> catIds) {
 
-        final Observable<List<Integer>> idsObservable = this.localDataSource.loadCategory(categoryId).flatMap(response -> {
+        return this.localDataSource.loadCategory(categoryId).flatMap(response -> {
             List<Integer> ids = new ArrayList<>();
-            for (Category c : response.data) {
-                ids.add(c.categoryId);
+            for (Category category : response.data) {
+                ids.add(category.categoryId);
             }
             catIds.addAll(ids);
             return Observable.just(ids);
         });
-
-        return idsObservable;
     }
 }

@@ -14,10 +14,10 @@ final class FirstTimeFlagSaver implements Consumer
     }
 
     @Override
-    public final void accept(Object obj)
+    public final void accept(Object messages)
     {
         // Clears the first-time inbox download flag whatever value arrives. apply writes without
         // waiting for the disk.
-        PreferenceManager.getDefaultSharedPreferences(((InboxRepository)(repository)).context).edit().putBoolean("PREFS_IS_FIRST_TIME_DOWNLOAD_MESSAGE__INBOX", false).apply();
+        PreferenceManager.getDefaultSharedPreferences(repository.context).edit().putBoolean("PREFS_IS_FIRST_TIME_DOWNLOAD_MESSAGE__INBOX", false).apply();
     }
 }

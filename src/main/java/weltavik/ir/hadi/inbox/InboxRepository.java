@@ -7,7 +7,7 @@ import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.dao.ProductDao;
-import weltavik.ir.hadi.data.dao.ProductDao$3;
+import weltavik.ir.hadi.data.dao.ProductsByIdsCallable;
 import weltavik.ir.hadi.data.message.model.Message;
 import weltavik.ir.hadi.data.message.repo.MessageRepository;
 import weltavik.ir.hadi.data.model.ProductListResponse;
@@ -81,10 +81,10 @@ public final class InboxRepository {
                 new MessageStatusMerger(this, firstTime))
                 .flatMap(new MessageSyncMapper(this, firstTime));
         Observable<List<InboxMessage>> quizzes = Observable.zip(
-                quizNetwork.fetchIntroFile(userId, userToken)
+                quizNetwork.fetchQuizzes(userId, userToken)
                         .onErrorResumeNext(new QuizErrorMapper(this))
                         .flatMap(new QuizListExtractor(this)),
-                quizNetwork.loadIntroFile().flatMap(new QuizListUnwrapper(this)),
+                quizNetwork.loadQuizzes().flatMap(new QuizListUnwrapper(this)),
                 new QuizResponseMerger(this, firstTime))
                 .flatMap(new InboxLoadMapper(this, firstTime));
         return Observable.zip(messages, quizzes, new MessageMerger(this));
@@ -102,7 +102,7 @@ public final class InboxRepository {
      * The locally stored products with the given ids; an empty list gives every product.
      */
     final Observable<ProductListResponse> getCachedProducts(List<Integer> productIds) {
-        return Observable.fromCallable(new ProductDao$3(new ProductDao(), database, productIds));
+        return Observable.fromCallable(new ProductsByIdsCallable(new ProductDao(), database, productIds));
     }
 
     /**

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
 import weltavik.ir.hadi.data.DatabaseHelper;
 import weltavik.ir.hadi.data.ServiceGenerator;
 import weltavik.ir.hadi.data.category.api.CategoryApi;
-import weltavik.ir.hadi.data.category.cache.ChargeService;
+import weltavik.ir.hadi.data.category.cache.CategoryListService;
 import weltavik.ir.hadi.data.category.local.CategoryDao;
 import weltavik.ir.hadi.data.category.local.CategoryMediaWriter;
 import weltavik.ir.hadi.data.category.local.CategoryQuery;
@@ -31,10 +31,10 @@ import java.util.List;
 public final class CategoryRepository {
     Context context;
     public CategoryDao dao;
-    ChargeService memoryCache;
+    CategoryListService categoryListService;
     public CategoryRepository(Context context) {
         this.context = context;
-        memoryCache = new ChargeService();
+        categoryListService = new CategoryListService();
 
         // The first repository creates the shared dao, and later ones reuse it. The dao therefore
         // keeps the context passed at that first construction.
@@ -45,12 +45,12 @@ public final class CategoryRepository {
     }
 
     /**
-     * Gets categories for the version range from ChargeService.pay. When the response has rows, it
+     * Gets categories from CategoryListService.getCategories. When the response has rows, it
      * rewrites the local table, media rows and background preference before passing the response
      * on.
      */
-    public final Observable<CategoryListResponse> syncCategories(final Context context, final String startVersion, String endVersion) {
-        return ChargeService.pay(startVersion, endVersion).onErrorReturn(new Function<Object, CategoryListResponse>() {
+    public final Observable<CategoryListResponse> syncCategories(final Context context, final String deviceId, String apiToken) {
+        return CategoryListService.getCategories(deviceId, apiToken).onErrorReturn(new Function<Object, CategoryListResponse>() {
             @Override
             public final CategoryListResponse apply(Object error) {
                 ArrayList<Category> categories = new ArrayList<Category>();
@@ -59,7 +59,6 @@ public final class CategoryRepository {
         }).flatMap(new Function<CategoryListResponse, Observable<CategoryListResponse>>() {
             @Override
             public final Observable<CategoryListResponse> apply(CategoryListResponse categoryListResponse) {
-                CategoryListResponse categoryListResponseSave = categoryListResponse;
                 // An empty response changes nothing locally: rows, images, files and the
                 // background all stay as they were.
                 if (categoryListResponse.data.size() > 0) {
@@ -77,11 +76,10 @@ public final class CategoryRepository {
                     int n = 0;
 
                     while (true) {
-                        int n2 = n;
-                        if (n2 >= categories.size()) {
+                        if (n >= categories.size()) {
                             break;
                         }
-                        final Category category = categories.get(n2);
+                        final Category category = categories.get(n);
                         // Media is rewritten before the row itself. Both writers first delete the
                         // stored media for this id.
                         CategoryMediaWriter.saveImages(category.images, category.categoryId, helper);
@@ -109,7 +107,7 @@ public final class CategoryRepository {
                     }
                 }
                 // Emits the response as received, whether or not anything was written.
-                return Observable.just(categoryListResponseSave);
+                return Observable.just(categoryListResponse);
             }
         });
     }
@@ -159,9 +157,9 @@ public final class CategoryRepository {
      * Returns null instead of throwing when the service cannot be created or called, so callers
      * must check for null.
      */
-    public static Single<VersionResponse> fetchCategories(final String oldVersion, final String newVersion) {
+    public static Single<VersionResponse> fetchCategoryVersion(final String deviceId, final String apiToken) {
         try {
-            return ServiceGenerator.createService(CategoryApi.class).getCategoryVersion(oldVersion, newVersion);
+            return ServiceGenerator.createService(CategoryApi.class).getCategoryVersion(deviceId, apiToken);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -169,9 +167,9 @@ public final class CategoryRepository {
         }
     }
 
-    public static Single<VersionResponse> fetchCategoryPage(final String oldVersion, final String newVersion) {
+    public static Single<VersionResponse> fetchProductVersion(final String deviceId, final String apiToken) {
         try {
-            return ServiceGenerator.createService(CategoryApi.class).getProductVersion(oldVersion, newVersion);
+            return ServiceGenerator.createService(CategoryApi.class).getProductVersion(deviceId, apiToken);
         }
         catch (Exception ex) {
             ex.printStackTrace();
