@@ -43,9 +43,9 @@ public final class ProfileLoader {
     public final Observable<ProfileResult> loadProfile() {
         SignInLocalDataSource localDataSource = this.repository.localSource;
         Observable<StatesResponse> states = Observable.fromCallable(new StateLocalSource$1(localDataSource.stateLocal, localDataSource.databaseHelper))
-                .flatMap(new ProfileLoader$3(this));
-        return Observable.zip(ProfileRepository.getProfile(userId, token).onErrorResumeNext(new ProfileLoader$9(this)),
-                states, new ProfileLoader$1(this));
+                .flatMap(new FetchStatesIfNoneCached(this));
+        return Observable.zip(ProfileRepository.getProfile(userId, token).onErrorResumeNext(new EmptyProfileOnError(this)),
+                states, new PairProfileWithStates(this));
     }
 
     // Reads the cities of a state from the local cache and falls back to the server when none are cached.

@@ -12,10 +12,10 @@ import android.content.ContentValues;
 
 import java.util.List;
 
-final class ProfileLoader$6 implements Function<CitiesResponse, Observable<CitiesResponse>> {
+final class SaveCities implements Function<CitiesResponse, Observable<CitiesResponse>> {
     final ProfileLoader loader;
 
-    ProfileLoader$6(ProfileLoader loader) {
+    SaveCities(ProfileLoader loader) {
         this.loader = loader;
     }
 
@@ -27,7 +27,7 @@ final class ProfileLoader$6 implements Function<CitiesResponse, Observable<Citie
         final DatabaseHelper databaseHelper = repository.localSource.databaseHelper;
         final ContentValues values = new ContentValues();
         // Every row except id -1 is removed before inserting, so cities missing from the response
-        // are gone. After a failed fetch, ProfileLoader$8 hands over an empty list with status -9,
+        // are gone. After a failed fetch, EmptyCitiesOnError hands over an empty list with status -9,
         // which keeps the cached cities.
         if (citiesResponse.status != -9) {
             databaseHelper.getWritableDatabase().delete("cities", "id != -1", null);

@@ -7,10 +7,10 @@ import weltavik.ir.hadi.data.signInOrUp.model.CitiesResponse;
 
 import java.util.ArrayList;
 
-final class ProfileLoader$8 implements Function<Throwable, Observable<CitiesResponse>> {
+final class EmptyCitiesOnError implements Function<Throwable, Observable<CitiesResponse>> {
     final ProfileLoader loader;
 
-    ProfileLoader$8(ProfileLoader loader) {
+    EmptyCitiesOnError(ProfileLoader loader) {
         this.loader = loader;
     }
 

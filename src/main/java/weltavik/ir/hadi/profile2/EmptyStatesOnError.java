@@ -7,15 +7,15 @@ import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
 
 import java.util.ArrayList;
 
-final class ProfileLoader$7 implements Function<Throwable, Observable<StatesResponse>> {
+final class EmptyStatesOnError implements Function<Throwable, Observable<StatesResponse>> {
     final ProfileLoader loader;
 
-    ProfileLoader$7(ProfileLoader loader) {
+    EmptyStatesOnError(ProfileLoader loader) {
         this.loader = loader;
     }
 
     /**
-     * A failure becomes an empty states list with status -9, so ProfileLoader$4 still runs and no
+     * A failure becomes an empty states list with status -9, so SaveStates still runs and no
      * error reaches the subscriber.
      */
     @Override

@@ -5,10 +5,10 @@ import io.reactivex.functions.Function;
 
 import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
 
-final class ProfileLoader$3 implements Function<StatesResponse, Observable<StatesResponse>> {
+final class FetchStatesIfNoneCached implements Function<StatesResponse, Observable<StatesResponse>> {
     final ProfileLoader loader;
 
-    ProfileLoader$3(ProfileLoader loader) {
+    FetchStatesIfNoneCached(ProfileLoader loader) {
         this.loader = loader;
     }
 
@@ -18,13 +18,13 @@ final class ProfileLoader$3 implements Function<StatesResponse, Observable<State
         // Any cached state skips the network entirely. Cities are not refreshed in that case
         // either.
         if (statesResponse.states.size() == 0) {
-            // An empty state id is sent here. States are fetched by ProfileLoader$5 only after
-            // ProfileLoader$6 has stored the cities.
+            // An empty state id is sent here. States are fetched by FetchStatesAfterCities only
+            // after SaveCities has stored the cities.
             return loader.repository.getCities(loader.userId, loader.token, "")
-                                    .onErrorResumeNext(new ProfileLoader$8(loader))
-                                    .flatMap(new ProfileLoader$6(loader))
-                                    .flatMap(new ProfileLoader$5(loader))
-                                    .flatMap(new ProfileLoader$4(loader));
+                                    .onErrorResumeNext(new EmptyCitiesOnError(loader))
+                                    .flatMap(new SaveCities(loader))
+                                    .flatMap(new FetchStatesAfterCities(loader))
+                                    .flatMap(new SaveStates(loader));
         }
         return Observable.just(statesResponse);
     }

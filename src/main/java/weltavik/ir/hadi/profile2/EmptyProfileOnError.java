@@ -7,10 +7,10 @@ import weltavik.ir.hadi.data.profile.model.ProfileResponse;
 
 import java.util.ArrayList;
 
-final class ProfileLoader$9 implements Function<Throwable, Observable<ProfileResponse>> {
+final class EmptyProfileOnError implements Function<Throwable, Observable<ProfileResponse>> {
     final ProfileLoader loader;
 
-    ProfileLoader$9(ProfileLoader loader) {
+    EmptyProfileOnError(ProfileLoader loader) {
         this.loader = loader;
     }
 

@@ -12,10 +12,10 @@ import android.content.ContentValues;
 
 import java.util.List;
 
-final class ProfileLoader$4 implements Function<StatesResponse, Observable<StatesResponse>> {
+final class SaveStates implements Function<StatesResponse, Observable<StatesResponse>> {
     final ProfileLoader loader;
 
-    ProfileLoader$4(ProfileLoader loader) {
+    SaveStates(ProfileLoader loader) {
         this.loader = loader;
     }
 
@@ -28,7 +28,7 @@ final class ProfileLoader$4 implements Function<StatesResponse, Observable<State
         final ContentValues values = new ContentValues();
         // Every row except id -1 is removed first, so states absent from the response disappear.
         // An empty list leaves only that row, except the status -9 list of a failed fetch
-        // (ProfileLoader$7), which keeps the cached states.
+        // (EmptyStatesOnError), which keeps the cached states.
         if (statesResponse.status != -9) {
             databaseHelper.getWritableDatabase().delete("states", "id != -1", null);
         }

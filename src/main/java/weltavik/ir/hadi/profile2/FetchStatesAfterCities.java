@@ -9,16 +9,16 @@ import weltavik.ir.hadi.data.signInOrUp.model.CitiesResponse;
 import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
 import weltavik.ir.hadi.data.signInOrUp.source.remote.SignUpRemoteSource;
 
-final class ProfileLoader$5 implements Function<CitiesResponse, Observable<StatesResponse>> {
+final class FetchStatesAfterCities implements Function<CitiesResponse, Observable<StatesResponse>> {
     final ProfileLoader loader;
 
-    ProfileLoader$5(ProfileLoader loader) {
+    FetchStatesAfterCities(ProfileLoader loader) {
         this.loader = loader;
     }
 
     /**
      * The incoming cities only order this step after the cities are stored. A failed states call
-     * is turned into an empty response by ProfileLoader$7.
+     * is turned into an empty response by EmptyStatesOnError.
      */
     @Override
     public final Observable<StatesResponse> apply(final CitiesResponse citiesResponse) {
@@ -27,6 +27,6 @@ final class ProfileLoader$5 implements Function<CitiesResponse, Observable<State
         final SignUpRemoteSource remoteSource = loader.repository.remoteSource;
         // This replaces the api on the shared remote source before every states request.
         remoteSource.api = ServiceGenerator.createService(SignInOrUpApi.class);
-        return remoteSource.api.getStates(userId, token).onErrorResumeNext(new ProfileLoader$7(loader));
+        return remoteSource.api.getStates(userId, token).onErrorResumeNext(new EmptyStatesOnError(loader));
     }
 }

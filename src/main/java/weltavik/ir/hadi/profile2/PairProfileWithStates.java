@@ -5,10 +5,10 @@ import io.reactivex.functions.BiFunction;
 import weltavik.ir.hadi.data.profile.model.ProfileResponse;
 import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
 
-final class ProfileLoader$1 implements BiFunction<ProfileResponse, StatesResponse, ProfileResult> {
+final class PairProfileWithStates implements BiFunction<ProfileResponse, StatesResponse, ProfileResult> {
     final ProfileLoader loader;
 
-    ProfileLoader$1(ProfileLoader loader) {
+    PairProfileWithStates(ProfileLoader loader) {
         this.loader = loader;
     }
 
