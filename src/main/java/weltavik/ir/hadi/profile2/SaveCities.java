@@ -9,6 +9,7 @@ import weltavik.ir.hadi.data.signInOrUp.model.CitiesResponse;
 import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpRepository;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
@@ -36,16 +37,16 @@ final class SaveCities implements Function<CitiesResponse, Observable<CitiesResp
             values.put("id", city.code);
             values.put("name", city.name);
             values.put("state_id", city.stateId);
-            // Mode 4 is SQLiteDatabase.CONFLICT_IGNORE. A duplicate id yields -1 instead of an
+            // With CONFLICT_IGNORE, a duplicate id yields -1 instead of an
             // exception, and the existing row is updated instead. The reused ContentValues gets
             // all three keys on every item.
-            if (databaseHelper.getWritableDatabase().insertWithOnConflict("cities", null, values, 4) == -1L) {
+            if (databaseHelper.getWritableDatabase().insertWithOnConflict("cities", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1L) {
                 new StringBuilder("saveCity: updating city ").append(city.code);
                 new StringBuilder("saveCity: updating city ").append(city.stateId);
                 new StringBuilder("saveCity: updating city ").append(city.name);
                 // The id is placed directly in the where clause, with no bind arguments.
                 databaseHelper.getWritableDatabase().updateWithOnConflict("cities", values,
-                                                                          "id = " + city.code, null, 4);
+                                                                          "id = " + city.code, null, SQLiteDatabase.CONFLICT_IGNORE);
             }
             else {
                 new StringBuilder("saveCity: updating city ").append(city.code);

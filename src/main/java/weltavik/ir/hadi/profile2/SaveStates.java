@@ -9,6 +9,7 @@ import weltavik.ir.hadi.data.signInOrUp.model.StatesResponse;
 import weltavik.ir.hadi.data.signInOrUp.source.SignInOrUpRepository;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
@@ -35,12 +36,12 @@ final class SaveStates implements Function<StatesResponse, Observable<StatesResp
         for (final State item : states) {
             values.put("name", item.name);
             values.put("id", item.code);
-            // Conflict mode 4 is SQLiteDatabase.CONFLICT_IGNORE. A duplicate id makes the insert
+            // With CONFLICT_IGNORE, a duplicate id makes the insert
             // return -1, and the row is then updated in place. One ContentValues is reused, and
             // each item overwrites both keys.
-            if (databaseHelper.getWritableDatabase().insertWithOnConflict("states", null, values, 4) == -1L) {
+            if (databaseHelper.getWritableDatabase().insertWithOnConflict("states", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1L) {
                 new StringBuilder("saveCity: updating city ").append(item.code);
-                databaseHelper.getWritableDatabase().updateWithOnConflict("states", values, "id = ?", new String[]{String.valueOf(item.code)}, 4);
+                databaseHelper.getWritableDatabase().updateWithOnConflict("states", values, "id = ?", new String[]{String.valueOf(item.code)}, SQLiteDatabase.CONFLICT_IGNORE);
             }
             else {
                 new StringBuilder("saveCity: inserted ").append(item.code);

@@ -13,7 +13,7 @@ public final class NoNetworkView extends LinearLayout {
     public NoNetworkView(Context context) {
         super(context);
         // On API 20 and below, vector drawables from resources are enabled before the layout is built.
-        boolean aboveKitKatWatch = Build.VERSION.SDK_INT > 20;
+        boolean aboveKitKatWatch = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH;
         if (!aboveKitKatWatch) {
             android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }

@@ -5,9 +5,11 @@ import weltavik.ir.hadi.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -43,26 +45,25 @@ public final class TimedDialog extends Dialog {
 
     private void init() {
         timeoutMillis = -1L;
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before content is set, which is why
+        // FEATURE_NO_TITLE has to be requested before content is set, which is why
         // it runs in the constructor.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         if (window != null) {
             // Transparent, so only the content layout's own background shows.
-            Drawable drawable = new ColorDrawable(0);
+            Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
             window.setBackgroundDrawable(drawable);
             window.setDimAmount(0.5f);
-            // 17 is Gravity.CENTER.
-            window.getAttributes().gravity = 17;
+            window.getAttributes().gravity = Gravity.CENTER;
         }
     }
 
     private void fitWindowWidth() {
         Window window = getWindow();
         if (window != null) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. This is reapplied after every content
+            // This is reapplied after every content
             // change, so the window stays full width.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
