@@ -165,8 +165,8 @@ public class AboutWebActivity extends AppCompatActivity {
                             progressBar.setVisibility(ProgressBar.INVISIBLE);
                             webView.setVisibility(WebView.GONE);
                             noNetworkImage.setVisibility(ImageView.VISIBLE);
-                        } catch (Exception i) {
-                            i.printStackTrace();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     }
 
@@ -195,8 +195,8 @@ public class AboutWebActivity extends AppCompatActivity {
         // onResume subscribes again.
         try {
             if (subscription != null) subscription.dispose();
-        } catch (Exception i) {
-            i.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

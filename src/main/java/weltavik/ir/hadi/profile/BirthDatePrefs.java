@@ -53,10 +53,10 @@ public final class BirthDatePrefs {
                 .putInt("PREFS_HAS_BIRTH_dATE_DIALOG_SHOWN_1", currentYear)
                 .apply();
     }
-    public static void saveBirthName(Context context, String setTextEditableSafely) {
+    public static void saveBirthName(Context context, String name) {
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putString("PREFS_PROFILE_BIRTH_NAME", setTextEditableSafely)
+                .putString("PREFS_PROFILE_BIRTH_NAME", name)
                 .apply();
     }
     public static void saveBirthLastName(Context context, String s) {

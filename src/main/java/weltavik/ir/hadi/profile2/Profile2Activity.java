@@ -260,7 +260,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                             // The form values are copied into final locals before the request, so
                             // the values sent are the ones checked above even if the fields change
                             // while the request runs.
-                            final String first = firstName, name = lastName;
+                            final String first = firstName, last = lastName;
                             final int city = cityId, province = provinceId;
                             final String country = countryName;
                             final int year = yearPicker.getValue(), month = monthPicker.getValue(), day = dayPicker.getValue();
@@ -277,7 +277,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
 
                             // The third name argument is always a single space.
                             ProfileRepository.saveProfile(AppUtils.getDeviceId(Profile2Activity.this),
-                                    AppUtils.getSignInToken(Profile2Activity.this), first, name, " ", country, String.valueOf(province), String.valueOf(city), gender1, bDate)
+                                    AppUtils.getSignInToken(Profile2Activity.this), first, last, " ", country, String.valueOf(province), String.valueOf(city), gender1, bDate)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<Object>() {
@@ -290,7 +290,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                                             // The birth date stored locally is read from the
                                             // pickers when the save succeeds, not from the values
                                             // captured before the request.
-                                            saveDataInLocalCashe(first, name, country, provinceName, cityName, gender1);
+                                            saveDataInLocalCashe(first, last, country, provinceName, cityName, gender1);
                                             MessageUtils.showToast(Profile2Activity.this, getString(R.string.updated));
                                             // Closes the screen 950 ms after the success toast is
                                             // shown.
