@@ -21,9 +21,7 @@ public final class BirthDatePrefs {
     private static boolean isBirthDialogShown(Context context , int i){
         // The stored value is the Jalali year the dialog last appeared, default 0. The result is
         // true only when it equals i.
-        Boolean hasShown = PreferenceManager.getDefaultSharedPreferences(context).getInt("PREFS_HAS_BIRTH_dATE_DIALOG_SHOWN_1", 0) == i;
-
-        return  hasShown ;
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("PREFS_HAS_BIRTH_dATE_DIALOG_SHOWN_1", 0) == i;
     }
     public static String getBirthName(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("PREFS_PROFILE_BIRTH_NAME", "");

@@ -117,7 +117,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
         confirmButton = (CardView) findViewById(R.id.activity_profile_confirm_button);
         genderSpinner = (Spinner) findViewById(R.id.profile_gender);
         pickerHelper = new ProfileScreen(this, this);
-        infoContainer = (View) findViewById(R.id.activity_profile_info_container);
+        infoContainer = findViewById(R.id.activity_profile_info_container);
         titleView = (TextView) findViewById(R.id.cart_info_fragmee_title);
         noNetworkContainer = (ConstraintLayout) findViewById(R.id.activity_profile_nonetwork_container);
         dayPicker = (NumberPicker) findViewById(R.id.custom_date_picker_day);
@@ -593,7 +593,7 @@ public class Profile2Activity extends AppCompatActivity implements LocationAdapt
                 }
 
                 List cityList = new ArrayList();
-                List<City> response = (List<City>) result;
+                List<City> response = result;
                 cities = response;
                 for (int i = 0; i < response.size(); i++) {
                     cityList.add(response.get(i).name);
