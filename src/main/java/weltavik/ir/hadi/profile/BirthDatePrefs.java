@@ -18,10 +18,10 @@ public final class BirthDatePrefs {
                 .putString("PREFS_BIRTH_DATE", birthdayInGregorianFormat)
                 .apply();
     }
-    private static boolean isBirthDialogShown(Context context , int i){
+    private static boolean isBirthDialogShown(Context context , int year){
         // The stored value is the Jalali year the dialog last appeared, default 0. The result is
-        // true only when it equals i.
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("PREFS_HAS_BIRTH_dATE_DIALOG_SHOWN_1", 0) == i;
+        // true only when it equals year.
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("PREFS_HAS_BIRTH_dATE_DIALOG_SHOWN_1", 0) == year;
     }
     public static String getBirthName(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("PREFS_PROFILE_BIRTH_NAME", "");
@@ -57,10 +57,10 @@ public final class BirthDatePrefs {
                 .putString("PREFS_PROFILE_BIRTH_NAME", name)
                 .apply();
     }
-    public static void saveBirthLastName(Context context, String s) {
+    public static void saveBirthLastName(Context context, String lastName) {
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putString("PREFS_PROFILE_BIRTH_LAST_NAME", s)
+                .putString("PREFS_PROFILE_BIRTH_LAST_NAME", lastName)
                 .apply();
     }
     private static boolean hasBirthDate(Context context) {
@@ -73,31 +73,31 @@ public final class BirthDatePrefs {
             return false;
         }
     }
-    public static void saveBirthGender(Context context, String s) {
+    public static void saveBirthGender(Context context, String gender) {
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putString("PREFS_PROFILE_BIRTH_GENDER", s)
+                .putString("PREFS_PROFILE_BIRTH_GENDER", gender)
                 .apply();
     }
 
-    public static void saveBirthCity(Context context, String s) {
+    public static void saveBirthCity(Context context, String city) {
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putString("PREFS_PROFILE_BIRTH_CITY", s)
+                .putString("PREFS_PROFILE_BIRTH_CITY", city)
                 .apply();
     }
 
-    public static void saveBirthState(Context context, String s) {
+    public static void saveBirthState(Context context, String state) {
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putString("PREFS_PROFILE_BIRTH_STATE", s)
+                .putString("PREFS_PROFILE_BIRTH_STATE", state)
                 .apply();
     }
 
-    public static void saveBirthCountry(Context context, String s) {
+    public static void saveBirthCountry(Context context, String country) {
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putString("PREFS_PROFILE_BIRTH_COUNTRY", s)
+                .putString("PREFS_PROFILE_BIRTH_COUNTRY", country)
                 .apply();
     }
 }

@@ -37,15 +37,15 @@ public final class DialogHelper {
         if (name.length() > 0) {
             messageTv.setText(name + " " + context.getString(R.string.dear) + " " + context.getString(R.string.happy_birth_day));
         }
-        WebView v = (WebView) parent.findViewById(R.id.birth_date_webview);
+        WebView webView = (WebView) parent.findViewById(R.id.birth_date_webview);
 
         dialog.setContentView(parent);
         dialog.show();
 
         // The page is loaded after show(), once the dialog window exists.
-        v.loadUrl("file:///android_asset/birthday.html");
-        v.getSettings().setLoadWithOverviewMode(true);
-        v.getSettings().setUseWideViewPort(true);
+        webView.loadUrl("file:///android_asset/birthday.html");
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the main thread.
         new Handler().postDelayed(new Runnable() {
@@ -206,7 +206,7 @@ public final class DialogHelper {
     /**
      * Not dismissed automatically. It stays until the user or the caller closes it.
      */
-    public static void showDescriptionWithBuilder(String str, Context context) {
+    public static void showDescriptionWithBuilder(String text, Context context) {
         if (context == null) {
             return;
         }
@@ -218,7 +218,7 @@ public final class DialogHelper {
             View parent = inflater.inflate(R.layout.description_dialog, null, false);
             dialog.setContentView(parent);
             TextView descTv = (TextView) parent.findViewById(R.id.description_dialog_text);
-            descTv.setText(str);
+            descTv.setText(text);
             dialogBuilder.setView(parent);
             dialogBuilder.create();
             dialog.show();
@@ -264,7 +264,7 @@ public final class DialogHelper {
     /**
      * Like showDescriptionWithBuilder, but with the product layout. It has no automatic dismissal.
      */
-    public static void showProductDescriptionDialog(String str, Context context) {
+    public static void showProductDescriptionDialog(String text, Context context) {
         if (context == null) {
             return;
         }
@@ -276,7 +276,7 @@ public final class DialogHelper {
             View parent = inflater.inflate(R.layout.description_product_dialog, null, false);
             dialog.setContentView(parent);
             TextView descTv = (TextView) parent.findViewById(R.id.description_dialog_text);
-            descTv.setText(str);
+            descTv.setText(text);
             dialogBuilder.setView(parent);
             dialogBuilder.create();
             dialog.show();

@@ -18,7 +18,7 @@ public final class SpotlightHelperListener implements SpotlightListener {
     }
 
     @Override
-    public final void onUserClicked(String s) {
+    public final void onUserClicked(String clickedUsageId) {
         // apply() writes in the background, so a read right after this may still see the old
         // value.
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(usageId, true).apply();

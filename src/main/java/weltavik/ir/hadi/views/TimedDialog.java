@@ -74,8 +74,8 @@ public final class TimedDialog extends Dialog {
     }
 
     @Override
-    public final void setContentView(int i) {
-        super.setContentView(i);
+    public final void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         fitWindowWidth();
     }
 

@@ -45,9 +45,9 @@ public final class LocationAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int n) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         final LocationViewHolder locationViewHolder = (LocationViewHolder) viewHolder;
-        final LocationItem locationItem = this.items.get(n);
+        final LocationItem locationItem = this.items.get(position);
         locationViewHolder.titleView.setText(locationItem.name);
         // The listener is reattached on every bind, so a recycled view reports the item it
         // currently shows, id first, then name.
@@ -57,7 +57,7 @@ public final class LocationAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
         // Passes false for attachToRoot because RecyclerView adds the view itself, while the
         // parent still supplies layout params.
         return new LocationViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout
