@@ -8,7 +8,7 @@ import weltavik.ir.hadi.data.model.ProductFile;
 import weltavik.ir.hadi.productListening.fillout.FillInView;
 import weltavik.ir.hadi.productListening.listener.ExtendedPlaybackListener;
 import weltavik.ir.hadi.productListening.listener.PlaybackListener;
-import weltavik.ir.hadi.productListening.b.QuestionPager;
+import weltavik.ir.hadi.productListening.question.QuestionPager;
 import weltavik.ir.hadi.productShow.ProductShowFragment;
 import weltavik.ir.hadi.productShow.ViewAnimations;
 import weltavik.ir.hadi.productShow.ViewHider;

@@ -23,9 +23,9 @@ import java.util.List;
 
 import weltavik.ir.hadi.AppSession;
 import weltavik.ir.hadi.R;
-import weltavik.ir.hadi.productListening.b.QuestionAdapter;
-import weltavik.ir.hadi.productListening.b.QuestionPager;
-import weltavik.ir.hadi.productListening.b.QuestionView;
+import weltavik.ir.hadi.productListening.question.QuestionAdapter;
+import weltavik.ir.hadi.productListening.question.QuestionPager;
+import weltavik.ir.hadi.productListening.question.QuestionView;
 import weltavik.ir.hadi.productListening.fillout.FillInView;
 import weltavik.ir.hadi.productListening.listener.PlaybackListener;
 

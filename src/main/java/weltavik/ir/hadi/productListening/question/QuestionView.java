@@ -1,4 +1,4 @@
-package weltavik.ir.hadi.productListening.b;
+package weltavik.ir.hadi.productListening.question;
 
 import weltavik.ir.hadi.productListening.listener.ExtendedPlaybackListener;
 
