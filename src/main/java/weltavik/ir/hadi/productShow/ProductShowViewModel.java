@@ -211,11 +211,11 @@ public class ProductShowViewModel {
 
     /**
      * Orders offerIds, then maps the order result to the next step through
-     * ProductShowViewModel$12: status "1" fetches the video for the first ordered product.
+     * OrderResultMapper: status "1" fetches the video for the first ordered product.
      */
     final Observable<CachedFile> purchaseVideo(ArrayList<String> offerIds, final ProgressListener listener) {
         return ProductRepository.fetchProductInfo(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context), offerIds)
-                .flatMap(new ProductShowViewModel$12(this, listener));
+                .flatMap(new OrderResultMapper(this, listener));
     }
 
     /**

@@ -8,12 +8,12 @@ import weltavik.ir.hadi.data.model.ProductListResponse;
 /**
  * Saves the response under productId, then passes it on unchanged whatever its status.
  */
-final class ProductShowViewModel$2 implements Function {
+final class SaveProductResponse implements Function {
     final int productId;
 
     final ProductShowViewModel model;
 
-    ProductShowViewModel$2(ProductShowViewModel model, int productId)  {
+    SaveProductResponse(ProductShowViewModel model, int productId)  {
         this.model = model; this.productId = productId;
     }
 

@@ -11,12 +11,12 @@ import weltavik.ir.hadi.data.model.OrderResponse;
  * product. Other codes become errors whose message starts with the code, because later steps match
  * on that text.
  */
-final class ProductShowViewModel$12 implements Function {
+final class OrderResultMapper implements Function {
     final ProductShowViewModel model;
 
     final ProgressListener listener;
 
-    ProductShowViewModel$12(ProductShowViewModel model, ProgressListener listener)  {
+    OrderResultMapper(ProductShowViewModel model, ProgressListener listener)  {
         this.model = model; this.listener = listener;
     }
 

@@ -9,10 +9,10 @@ import weltavik.ir.hadi.productShow.download.CachedFile;
  * Combines the product response with the cached file. The title is the file's name, or "" when
  * there is no file.
  */
-final class ProductShowViewModel$13 implements BiFunction {
+final class ProductShowResultCombiner implements BiFunction {
     final ProductShowViewModel model;
 
-    ProductShowViewModel$13(ProductShowViewModel model)  {
+    ProductShowResultCombiner(ProductShowViewModel model)  {
         this.model = model;
     }
 

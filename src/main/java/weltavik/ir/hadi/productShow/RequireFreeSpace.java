@@ -9,10 +9,10 @@ import weltavik.ir.hadi.data.model.ProductListResponse;
  * Turns a low-space response directly into an error. Unlike fetchVideo's inline check, that
  * response is not passed on to be saved.
  */
-final class ProductShowViewModel$3 implements Function {
+final class RequireFreeSpace implements Function {
     final ProductShowViewModel model;
 
-    ProductShowViewModel$3(ProductShowViewModel model){
+    RequireFreeSpace(ProductShowViewModel model){
         this.model = model;
     }
 
