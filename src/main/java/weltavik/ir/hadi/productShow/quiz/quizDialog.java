@@ -109,7 +109,7 @@ public class quizDialog {
                     public void accept(Object response) {
                     }
                 })
-                .flatMap(new QuizManager$3(manager))
+                .flatMap(new QuizAnswerMapper(manager))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {

@@ -12,10 +12,10 @@ import java.util.List;
 /**
  * Turns a quiz list response into [answer, teacher opinion] or into an error naming the status code.
  */
-final class QuizManager$3 implements Function {
+final class QuizAnswerMapper implements Function {
     final QuizManager manager;
 
-    QuizManager$3(QuizManager manager) {
+    QuizAnswerMapper(QuizManager manager) {
         this.manager = manager;
     }
 
