@@ -1002,8 +1002,8 @@ public final class ListeningFragment extends Fragment
                                     }
 
                                     @Override
-                                    public void onNext(Object o) {
-                                        CachedFile cachedFile = (CachedFile) o;
+                                    public void onNext(Object downloaded) {
+                                        CachedFile cachedFile = (CachedFile) downloaded;
                                         if ((cachedFile.file != null) && (cachedFile.file != null) && cachedFile.cached) {
                                             try {
                                                 downloadedFileName = cachedFile.file.getName();
@@ -1182,8 +1182,8 @@ public final class ListeningFragment extends Fragment
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        product = (Product) o;
+                    public void onNext(Object loaded) {
+                        product = (Product) loaded;
                         // With neither quiz text nor quiz answer stored there is no test to build,
                         // so the offline message view is shown instead.
                         if (AppUtils.isNullOrEmpty(product.quizAnswer) && AppUtils.isNullOrEmpty(product.quizText)) {
@@ -1211,8 +1211,8 @@ public final class ListeningFragment extends Fragment
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
-                    public void accept(Object o) {
-                        titleText.setText(((Product) o).name);
+                    public void accept(Object loaded) {
+                        titleText.setText(((Product) loaded).name);
                     }
                 });
         // While offline, the activation button only reports the network problem.
@@ -1235,8 +1235,8 @@ public final class ListeningFragment extends Fragment
                      }
 
                      @Override
-                     public void onNext(Object o) {
-                         String localFileName = (String) o;
+                     public void onNext(Object localCopy) {
+                         String localFileName = (String) localCopy;
                          if ((localFileName != null) && (localFileName.length() > 0)) {
                              isPlayerReady = true;
                              fileName = localFileName;
@@ -1427,8 +1427,8 @@ public final class ListeningFragment extends Fragment
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        CachedFile fileAndIsCached = (CachedFile) o;
+                    public void onNext(Object downloaded) {
+                        CachedFile fileAndIsCached = (CachedFile) downloaded;
                         isDownloading = false;
                         // On success, the page reloads after 800 ms through checkConnectivity,
                         // with another swap of disposables, so the owned-product branch of

@@ -17,9 +17,9 @@ final class ProductShowResultCombiner implements BiFunction {
     }
 
     @Override
-    public final Object apply(Object o, Object o1) {
-        ProductListResponse response = (ProductListResponse) o;
-        CachedFile cachedFile = (CachedFile) o1;
+    public final Object apply(Object productResult, Object fileResult) {
+        ProductListResponse response = (ProductListResponse) productResult;
+        CachedFile cachedFile = (CachedFile) fileResult;
         // Both branches read data.get(0), so data must hold a product even when the status is an
         // error.
         if (response.status == 1){

@@ -70,8 +70,8 @@ public class ProductShowViewModel {
     final Single<String> prepareVideoPath(int productId, String fileName) {
         return fetchFileInfo(productId).flatMap(new Function() {
             @Override
-            public final Object apply(Object o) {
-                ProductFile productFile = (ProductFile) o;
+            public final Object apply(Object storedFile) {
+                ProductFile productFile = (ProductFile) storedFile;
                 String result = "";
                 if (productFile.getFileName().equalsIgnoreCase(fileName) || fileName.length() <= 0) {
                     String diskName = productFile.getDiskName();
@@ -93,8 +93,8 @@ public class ProductShowViewModel {
     public final Observable<CategorySection> getProductInfo(final int productId) {
         return repository.loadProduct(productId).flatMap(new Function() {
             @Override
-            public final Object apply(Object o) {
-                Product product = (Product) o;
+            public final Object apply(Object loadedProduct) {
+                Product product = (Product) loadedProduct;
                 return Observable.just(new CategorySection(
                         product.id,
                         product.name,
@@ -135,8 +135,8 @@ public class ProductShowViewModel {
         return NetworkChecker.observeInternetAccess()
                 .toObservable().flatMap(new Function() {
                     @Override
-                    public final Object apply(Object o) {
-                        Boolean isOnline = (Boolean) o;
+                    public final Object apply(Object online) {
+                        Boolean isOnline = (Boolean) online;
                         if (isOnline) {
                             return ProductRepository.fetchProductsFromServer(AppUtils.getDeviceId(context), AppUtils.getSignInToken(context), productId);
                         } else {
@@ -148,8 +148,8 @@ public class ProductShowViewModel {
                     }
                 }).flatMap(new Function() {
                     @Override
-                    public final Object apply(Object o) {
-                        ProductListResponse productListResponse = (ProductListResponse) o;
+                    public final Object apply(Object response) {
+                        ProductListResponse productListResponse = (ProductListResponse) response;
                         if (!hasEnoughSpace(productListResponse)) {
                             ProductListResponse notEnoughSpace = new ProductListResponse();
                             notEnoughSpace.status = -10;
@@ -162,16 +162,16 @@ public class ProductShowViewModel {
                     }
                 }).doOnNext(new Consumer() {
                     @Override
-                    public final void accept(Object o) {
-                        ProductListResponse response = (ProductListResponse) o;
+                    public final void accept(Object fetched) {
+                        ProductListResponse response = (ProductListResponse) fetched;
                         // This runs for every response, including the -1 and -10 ones built above.
                         repository.saveSingleProduct(productId, response);
                     }
                 })
                 .flatMap(new Function() {
                     @Override
-                    public final Object apply(Object o) {
-                        ProductListResponse response = (ProductListResponse) o;
+                    public final Object apply(Object fetched) {
+                        ProductListResponse response = (ProductListResponse) fetched;
                         // Status 1 starts the download. Statuses 2 and -10, and -1 with the
                         // offline message, become errors whose text starts with the code. Anything
                         // else reports both status and message.
@@ -185,13 +185,13 @@ public class ProductShowViewModel {
                                     createDownloadUrl(AppUtils.sanitizeText(file.getPath())), listener)
                                     .flatMap(new Function() {
                                         @Override
-                                        public final Object apply(Object o) {
-                                            Response<ResponseBody> downloadResponse = (Response<ResponseBody>) o;
+                                        public final Object apply(Object download) {
+                                            Response<ResponseBody> downloadResponse = (Response<ResponseBody>) download;
                                             // The file is saved under its disk name, not its
                                             // display name.
                                             return saveVideoResponse(downloadResponse, file.getDiskName(), context).onErrorReturn(new Function() {
                                                 @Override
-                                                public final Object apply(Object o) {
+                                                public final Object apply(Object error) {
                                                     return new CachedFile(null, false);
                                                 }
                                             });
@@ -247,12 +247,12 @@ public class ProductShowViewModel {
     private Observable<CachedFile> downloadVideo(String downloadPath, final String fileName, ProgressListener listener) {
         return ProductRepository.downloadFile(createDownloadUrl(downloadPath), listener).flatMap(new Function() {
             @Override
-            public final Object apply(Object o) {
-                Response<ResponseBody> response = (Response<ResponseBody>) o;
+            public final Object apply(Object download) {
+                Response<ResponseBody> response = (Response<ResponseBody>) download;
                 return saveVideoResponse(response, fileName, context)
                         .onErrorReturn(new Function() {
                             @Override
-                            public final Object apply(Object o) {
+                            public final Object apply(Object error) {
                                 return new CachedFile(null, false);
                             }
                         });

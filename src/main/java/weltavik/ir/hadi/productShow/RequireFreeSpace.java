@@ -17,8 +17,8 @@ final class RequireFreeSpace implements Function {
     }
 
     @Override
-    public final Object apply(Object o) {
-        ProductListResponse productListResponse = (ProductListResponse) o;
+    public final Object apply(Object response) {
+        ProductListResponse productListResponse = (ProductListResponse) response;
         if (!ProductShowViewModel.hasEnoughSpace(productListResponse)) {
             return Observable.error(new Throwable("-10 disk space shortage"));
         }

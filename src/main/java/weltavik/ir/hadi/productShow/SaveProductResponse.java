@@ -18,8 +18,8 @@ final class SaveProductResponse implements Function {
     }
 
     @Override
-    public final Object apply(Object o) {
-        ProductListResponse productListResponse = (ProductListResponse) o;
+    public final Object apply(Object response) {
+        ProductListResponse productListResponse = (ProductListResponse) response;
         this.model.repository.saveSingleProduct(this.productId,productListResponse);
         return Observable.just(productListResponse);
     }

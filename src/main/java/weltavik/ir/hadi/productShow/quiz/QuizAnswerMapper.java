@@ -20,8 +20,8 @@ final class QuizAnswerMapper implements Function {
     }
 
     @Override
-    public Object apply(Object o) {
-        return parseQuizResponse((QuizListResponse) o);
+    public Object apply(Object response) {
+        return parseQuizResponse((QuizListResponse) response);
     }
 
     private static ObservableSource<List<String>> parseQuizResponse(QuizListResponse quizListResponse) {

@@ -107,8 +107,8 @@ public final class QuizManager {
                 .fetchUrlRaw(url)
                 .flatMap(new Function() {
                     @Override
-                    public Object apply(Object o) {
-                        final Response response = (Response) o;
+                    public Object apply(Object download) {
+                        final Response response = (Response) download;
                         final Context ctx = QuizManager.this.context;
                         return Observable.create(new ObservableOnSubscribe<File>() {
                             @Override
