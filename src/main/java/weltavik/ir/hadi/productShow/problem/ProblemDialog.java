@@ -151,8 +151,8 @@ int productId;
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                MessageListResponse responso = (MessageListResponse) o;
+                            public void onNext(Object result) {
+                                MessageListResponse responso = (MessageListResponse) result;
 
                                 new StringBuilder("onSumbitClicked onNext: status ").append(responso.status);
                                 new StringBuilder("onSumbitClicked onNext: message ").append(responso.message);
@@ -208,8 +208,8 @@ int productId;
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        ProblemPage page = (ProblemPage) o;
+                    public void onNext(Object loaded) {
+                        ProblemPage page = (ProblemPage) loaded;
 
                         // Only the first message decides the state. It is null for an empty page,
                         // and the checks below run only when the page is not empty.
@@ -330,8 +330,8 @@ int productId;
                             }
 
                             @Override
-                            public void onNext(Object o) {
-                                MessageListResponse responso = (MessageListResponse) o;
+                            public void onNext(Object result) {
+                                MessageListResponse responso = (MessageListResponse) result;
 
                                 new StringBuilder("onSumbitClicked onNext: status ").append(responso.status);
                                 new StringBuilder("onSumbitClicked onNext: message ").append(responso.message);

@@ -41,8 +41,8 @@ public final class ProblemRepository implements ProblemApi {
         return Observable.fromCallable(new MessageReaderByProductIdCallable(reader, productId))
                 .onErrorResumeNext(new Function() {
                     @Override
-                    public Object apply(Object o) {
-                        Throwable throwable = (Throwable) o;
+                    public Object apply(Object error) {
+                        Throwable throwable = (Throwable) error;
                         MessageListResponse response = new MessageListResponse();
                         response.data = new ArrayList<>();
                         response.status = -9;
@@ -53,8 +53,8 @@ public final class ProblemRepository implements ProblemApi {
                 })
                 .flatMap(new Function() {
             @Override
-            public Object apply(Object o) {
-                MessageListResponse messageListResponse = (MessageListResponse) o;
+            public Object apply(Object loaded) {
+                MessageListResponse messageListResponse = (MessageListResponse) loaded;
                 ProblemPage page = new ProblemPage();
                 page.items = messageListResponse.data;
                 return Observable.just(page);
@@ -74,7 +74,7 @@ public final class ProblemRepository implements ProblemApi {
             // same marker that loading uses.
             return messages.remote.service.submitMessage(deviceid, token, productId ,body, "1").onErrorResumeNext(new Function() {
                 @Override
-                public Object apply(Object o) {
+                public Object apply(Object error) {
                            MessageListResponse response = new MessageListResponse();
                            response.status = -9;
                            response.message = "";
@@ -84,8 +84,8 @@ public final class ProblemRepository implements ProblemApi {
                 }
             }).flatMap(new Function() {
                 @Override
-                public Object apply(Object o) {
-                    MessageListResponse response = (MessageListResponse) o;
+                public Object apply(Object result) {
+                    MessageListResponse response = (MessageListResponse) result;
                     // Any status other than -9 counts as success here.
                     if(response.status != -9)
                         remote.insertMessage(AppUtils.parseIntSafe(productId), 0, 1, 0);
