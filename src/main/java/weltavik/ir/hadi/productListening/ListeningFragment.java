@@ -390,11 +390,11 @@ public final class ListeningFragment extends Fragment
         // original 7. Flags 0 means no system volume UI is shown.
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 new StringBuilder().append("calcVolumeFromSeekBar: cacluted volume ")
-                                   .append((int) (maxVolume * (i / 100f)));
+                                   .append((int) (maxVolume * (progress / 100f)));
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                                             (int) (maxVolume * (i / 100f)),
+                                             (int) (maxVolume * (progress / 100f)),
                                              0);
             }
             @Override
@@ -731,13 +731,13 @@ public final class ListeningFragment extends Fragment
 
                                             @Override
                                             public void onNext(Object localCopy) {
-                                                String s = (String) localCopy;
+                                                String localFileName = (String) localCopy;
                                                 try {
                                                     // A non-empty name is a stored file under videos/
                                                     // and plays at once. An empty name starts the
                                                     // download.
-                                                    if (s.length() > 0) {
-                                                        setPlayerListeners(s);
+                                                    if (localFileName.length() > 0) {
+                                                        setPlayerListeners(localFileName);
                                                     } else {
                                                         isDownloading = true;
                                                         showDelayedMessage(getString(R.string.please_wait_until_file_is_downloaded));

@@ -14,8 +14,8 @@ public final class CachedFile {
     /** whether this file is already cached or not */
     public boolean cached;
 
-    public CachedFile(File f, boolean isCached) {
-        file = f;
+    public CachedFile(File file, boolean isCached) {
+        this.file = file;
         cached = isCached;
     }
 

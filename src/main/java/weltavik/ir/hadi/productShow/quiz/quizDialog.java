@@ -470,8 +470,8 @@ public class quizDialog {
         // it shows 215.
         limitTimer = new CountDownTimer(20000 * 11, 1000) {
             @Override
-            public void onTick(long l) {
-                limitProgress.setProgress((int) ((220000 - l) / 1000));
+            public void onTick(long millisUntilFinished) {
+                limitProgress.setProgress((int) ((220000 - millisUntilFinished) / 1000));
             }
 
             @Override
@@ -935,27 +935,27 @@ public class quizDialog {
     }
 
     // reads the alignment from a leading <!--dir=...--> tag
-    private static String parseDirTag(String v) {
+    private static String parseDirTag(String html) {
 
         // substring(0, 20) throws for strings shorter than 20 characters. setTextGravity catches
         // this and keeps its "left" default.
         new StringBuilder()
                 .append("processHtml: start of string ")
-                .append(v.substring(0, 20));
-        StringBuffer test = new StringBuffer();
-        if (v.contains("<!--dir=")) {
+                .append(html.substring(0, 20));
+        StringBuffer alignment = new StringBuffer();
+        if (html.contains("<!--dir=")) {
             // Index 8 is the first character after the eight-character "<!--dir=". Up to 15
             // characters are copied until a '-', so "<!--dir=right-->" gives "right". The indices
             // assume the tag starts at position 0, even though contains() matches it anywhere.
             for (int i = 8; i < 23; i++) {
-                if (v.charAt(i) == '-')
+                if (html.charAt(i) == '-')
                     break;
-                test.append(v.charAt(i));
+                alignment.append(html.charAt(i));
             }
         }
         // Returns "" when there is no tag. setTextGravity matches none of its cases on "", so the
         // view keeps its existing gravity.
-        return test.toString();
+        return alignment.toString();
     }
 
     /**
