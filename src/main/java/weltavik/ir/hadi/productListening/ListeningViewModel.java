@@ -97,34 +97,34 @@ public class ListeningViewModel implements ListeningDataSource {
                 int count;
 
                 BufferedInputStream input = null;
-                BufferedOutputStream output1 = null;
+                BufferedOutputStream output = null;
                 try {
 
                     input = new BufferedInputStream(response.body().byteStream());
-                    output1 = new BufferedOutputStream(new FileOutputStream(
+                    output = new BufferedOutputStream(new FileOutputStream(
                             destinationFile));
                     int total = 0;
                     while ((count = input.read(data)) != -1) {
-                        output1.write(data, 0, count);
+                        output.write(data, 0, count);
                         total += count;
                     }
-                    output1.flush();
+                    output.flush();
 
                     // allows the written size to fall short of Content-Length by up to 30 bytes
-                    boolean isPartial = total > fileLength - 30;
+                    boolean isComplete = total > fileLength - 30;
                     // The flag is true once total exceeds fileLength - 30. With Content-Length
                     // 1000, 971 bytes or more sets it and 970 does not.
-                    emitter.onNext(new CachedFile(destinationFile, isPartial));
+                    emitter.onNext(new CachedFile(destinationFile, isComplete));
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onError(e);
                 } finally {
                     try {
-                        if (output1 != null) {
-                            output1.flush();
+                        if (output != null) {
+                            output.flush();
 
-                            output1.close();
+                            output.close();
                         }
                         if (input != null) {
                             input.close();
@@ -304,7 +304,7 @@ public class ListeningViewModel implements ListeningDataSource {
 
                             return writeVideoResponse(response, videoTempName, context).onErrorReturn(new Function<Throwable, CachedFile>() {
                                 @Override
-                                public CachedFile apply(Throwable cachedFile) {
+                                public CachedFile apply(Throwable error) {
 
                                     return new CachedFile(null, false);
                                 }
@@ -313,7 +313,7 @@ public class ListeningViewModel implements ListeningDataSource {
 
                             return writeVideoResponse(response, videoTempName, context).onErrorReturn(new Function<Throwable, CachedFile>() {
                                 @Override
-                                public CachedFile apply(Throwable cachedFile) {
+                                public CachedFile apply(Throwable error) {
 
                                     return new CachedFile(null, false);
                                 }
