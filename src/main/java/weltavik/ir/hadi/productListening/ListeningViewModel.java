@@ -257,7 +257,7 @@ public class ListeningViewModel implements ListeningDataSource {
      *
      * @param id       : unique id assigned to product
      * @param fileName : product file title
-     * @return H2 observable string containing the file's disk name if it is stored on the device, else an empty string
+     * @return observable string containing the file's disk name if it is stored on the device, else an empty string
      */
     @Override
     public final Observable<String> getLocalCopyIfExists(final int id, final String fileName) {
