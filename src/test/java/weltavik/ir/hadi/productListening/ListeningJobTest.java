@@ -29,7 +29,7 @@ public class ListeningJobTest extends AppSession {
     }
 
     /**
-     * J15: an unowned lesson shows its price and intro; activating without money leads to the
+     * An unowned lesson shows its price and intro; activating without money leads to the
      * charge screen, and once paid the app comes back, buys the lesson, plays it decrypted and
      * checks the tapped answers; the menu deletes the downloaded copy.
      */

@@ -32,7 +32,7 @@ import weltavik.ir.hadi.subscrition.SubscriptionShowActivity;
 public class ProductShowTest extends ProductSession {
 
     /**
-     * J11: a product not owned plays its intro and offers its price; without money the order leads
+     * A product not owned plays its intro and offers its price; without money the order leads
      * to the charge screen, and once the wallet is charged that screen brings the user back to
      * the product, which is bought and its lesson downloaded.
      */

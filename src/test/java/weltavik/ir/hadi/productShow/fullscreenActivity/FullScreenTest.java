@@ -20,7 +20,7 @@ import weltavik.ir.hadi.utils.AppPreferences;
 public class FullScreenTest extends ProductSession {
 
     /**
-     * J12: the intro and, once bought, the lesson open full screen from the product page and play
+     * The intro and, once bought, the lesson open full screen from the product page and play
      * (the lesson decrypted); the volume bar sets the music volume, and the position reached is
      * kept for the product page.
      */

@@ -17,7 +17,7 @@ import weltavik.ir.hadi.productShow.ProductShowActivity;
 public class ProblemTest extends ProductSession {
 
     /**
-     * J14: an empty question is refused; a question is sent and stored by the server; once the
+     * An empty question is refused; a question is sent and stored by the server; once the
      * messages are fetched it shows as waiting, and the teacher's reply, opened from the inbox,
      * shows as answered.
      */

@@ -21,7 +21,7 @@ import weltavik.ir.hadi.productShow.ProductShowActivity;
 public class QuizTest extends ProductSession {
 
     /**
-     * J13: the voice quiz downloads its media into quiz/, records an answer and uploads it; the
+     * The voice quiz downloads its media into quiz/, records an answer and uploads it; the
      * teacher's opinion then shows when the inbox opens the product page for it.
      */
     @Test
