@@ -180,8 +180,8 @@ public final class ListeningFragment extends Fragment
     }
 
     @Override
-    public void onAnswer(String thanks, boolean isSuccess) {
-        fillOutText.setText(thanks);
+    public void onAnswer(String answer, boolean isSuccess) {
+        fillOutText.setText(answer);
         fillOutHandler.removeCallbacks(fillOutHideTask);
         ViewAnimations.fadeInWithDuration(fillOutContainer, 80);
         fillOutHandler.postDelayed(fillOutHideTask, 2000);

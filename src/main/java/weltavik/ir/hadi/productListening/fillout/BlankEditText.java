@@ -46,8 +46,8 @@ public final class BlankEditText extends AppCompatEditText {
         addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence text, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before,
+                                      int count) {
                 // Without a hidden answer, edits are neither checked nor stored, so gaining focus
                 // reports nothing either.
                 if (hiddenAnswer.equalsIgnoreCase("")) return;
@@ -67,8 +67,8 @@ public final class BlankEditText extends AppCompatEditText {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence text, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence text, int start, int count,
+                                          int after) {
             }
 
             @Override

@@ -244,35 +244,35 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
      */
     private static java.util.List<Chunk> splitBlanks(String str) {
         java.util.List<Chunk> arrayList = new java.util.ArrayList<>();
-        String str2 = null;
+        String tail = null;
         if (str.contains("^")) {
-            String str3 = str;
+            String rest = str;
             int i = 0;
             while (true) {
-                int indexOf = str3.indexOf("^");
+                int indexOf = rest.indexOf("^");
                 if (indexOf == -1) {
                     break;
                 }
-                arrayList.add(makeTextChunk(str3.substring(0, indexOf)));
+                arrayList.add(makeTextChunk(rest.substring(0, indexOf)));
                 Chunk chunk = new Chunk();
                 chunk.kind = 2;
                 chunk.text = "blank";
                 chunk.weight = 8;
                 arrayList.add(chunk);
-                str3 = str3.substring(indexOf + 1).trim();
-                if (str3.length() == 0) {
+                rest = rest.substring(indexOf + 1).trim();
+                if (rest.length() == 0) {
                     return arrayList;
                 }
                 i++;
                 if (i > 6) {
                     return arrayList;
                 }
-                str2 = str3;
+                tail = rest;
             }
         } else {
-            str2 = str;
+            tail = str;
         }
-        arrayList.add(makeTextChunk(str2));
+        arrayList.add(makeTextChunk(tail));
         return arrayList;
     }
 
@@ -289,7 +289,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         int i = 0;
         java.util.List<String> arrayList = new java.util.ArrayList<>();
         while (true) {
-            int i2 = i + 1;
+            int next = i + 1;
             if (i > 40) {
                 break;
             }
@@ -299,7 +299,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
                 String trim = answerText.substring(0, indexOf).trim();
                 answerText = answerText.substring(indexOf).trim();
                 arrayList.add(trim);
-                i = i2;
+                i = next;
             } else {
                 arrayList.add(answerText.trim());
                 break;
@@ -422,20 +422,20 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         this.fillOutListener = listener;
     }
 
-    public void setQuestionAndAnswer(String un, String st) {
-        this.question = un;
-        this.answerText = st.trim();
+    public void setQuestionAndAnswer(String question, String answerText) {
+        this.question = question;
+        this.answerText = answerText.trim();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        double d = (double) displayMetrics.widthPixels;
-        double d2 = (double) displayMetrics.densityDpi;
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        double d3 = (double) displayMetrics.heightPixels;
-        Double.isNaN(d3);
-        Double.isNaN(d2);
+        double width = (double) displayMetrics.widthPixels;
+        double dpi = (double) displayMetrics.densityDpi;
+        Double.isNaN(width);
+        Double.isNaN(dpi);
+        double height = (double) displayMetrics.heightPixels;
+        Double.isNaN(height);
+        Double.isNaN(dpi);
         // screen diagonal in inches decides the text size
-        this.textSize = Math.sqrt(Math.pow(d / d2, 2.0) + Math.pow(d3 / d2, 2.0)) < ((double) 4.55f) ? 13 : 14;
+        this.textSize = Math.sqrt(Math.pow(width / dpi, 2.0) + Math.pow(height / dpi, 2.0)) < ((double) 4.55f) ? 13 : 14;
         // answerText must be assigned first, because addAnswerViews reads and consumes it during
         // building.
         this.buildLines(question);
@@ -445,11 +445,11 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
      * Call this before setQuestionAndAnswer, because the mode is only read while lines and blanks
      * are built.
      */
-    public void setType(ListningActivity.QuestionType i) {
-        this.inputMode = i;
+    public void setType(ListningActivity.QuestionType type) {
+        this.inputMode = type;
     }
 
     public interface AnswerCallback {
-        void onAnswer(String str, boolean z);
+        void onAnswer(String answer, boolean isSuccess);
     }
 }

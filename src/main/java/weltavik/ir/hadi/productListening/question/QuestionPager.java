@@ -61,7 +61,7 @@ public final class QuestionPager extends FrameLayout implements ExtendedPlayback
         if (Build.VERSION.SDK_INT >= 23) {
             recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                    // Reports the position to pageListener. The first page gives onFirstPage, the last
                    // page in view gives onLastPage, and anything else gives onMiddlePage; scrollToTop
                    // always follows. pageListener must be set before the first scroll.
