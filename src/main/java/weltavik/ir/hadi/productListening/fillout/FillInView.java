@@ -10,10 +10,12 @@ import weltavik.ir.hadi.views.DimenUtils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,12 +59,12 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         this.context = context;
         lineViews = new ArrayList<>();
         lines = new ArrayList<>();
-        setOrientation(1);
-        setGravity(17);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
         setPadding(8, 8, 8, 8);
         lineParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         inputMode = ListningActivity.QuestionType.FILL_OUT_TEXT;
-        lineParams.gravity = 8388611;
+        lineParams.gravity = Gravity.START;
     }
 
     private void buildLines(String str) {
@@ -154,7 +156,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         FillLine line = new FillLine(context);
         line.setMinimumHeight(DimenUtils.dpToPx(38));
         line.setLayoutParams(lineParams);
-        line.setOrientation(0);
+        line.setOrientation(HORIZONTAL);
         lineText = str.trim();
         // [Ha] lines become type 2: hidden until onResume, with green text.
         if (lineText.contains("[Ha]")) {
@@ -197,7 +199,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
                 }
                 blankParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, (float) segment.weight);
                 editText.setMaxWidth(DimenUtils.dpToPx(72));
-                blankParams.gravity = 48;
+                blankParams.gravity = Gravity.TOP;
                 blankParams.setMarginEnd(6);
                 blankParams.setMarginStart(6);
                 editText.setMinimumWidth(DimenUtils.dpToPx(40));
@@ -283,7 +285,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
     private void addAnswerViews() {
         titleView = new CustomTypeFaceTextBold(context);
         titleView.setText(context.getString(R.string.items));
-        titleView.setGravity(5);
+        titleView.setGravity(Gravity.RIGHT);
         titleView.setPadding(4, 20, 28, 4);
         addView(titleView);
         int i = 0;
@@ -308,14 +310,14 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         for (String str : arrayList) {
             titleView = new CustomTypeFaceTextBold(context);
             titleView.setText(str);
-            titleView.setGravity(3);
+            titleView.setGravity(Gravity.LEFT);
             addView(titleView);
         }
         // A spacer, a 140×1 dp divider at 40% opacity and another spacer separate the items from
         // the lines.
         titleView = new CustomTypeFaceTextBold(context);
         titleView.setText("");
-        titleView.setGravity(5);
+        titleView.setGravity(Gravity.RIGHT);
         addView(titleView);
         titleView = new CustomTypeFaceTextBold(context);
         titleView.setText("");
@@ -323,11 +325,11 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         titleView.setAlpha(0.4f);
         titleView.setHeight(DimenUtils.dpToPx(1));
         titleView.setWidth(DimenUtils.dpToPx(140));
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         addView(titleView);
         titleView = new CustomTypeFaceTextBold(context);
         titleView.setText("");
-        titleView.setGravity(5);
+        titleView.setGravity(Gravity.RIGHT);
         addView(titleView);
     }
 
@@ -343,13 +345,13 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
      * Screen size bits equal to SCREENLAYOUT_SIZE_XLARGE (4) allow 10 words per line, otherwise 6.
      */
     private int getWordCount() {
-        if ((context.getResources().getConfiguration().screenLayout & 15) == 4)
+        if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
             return 10;
         return 6;
     }
 
     private float getLineCount() {
-        if ((context.getResources().getConfiguration().screenLayout & 15) == 4)
+        if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
             return 48f;
         return 34f;
     }
