@@ -170,7 +170,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         // The weight sum is fixed at 48 on xlarge screens and 34 otherwise. Children weigh their
         // character count, or 8 per blank. For example, 20 characters plus one blank use 28 of 34,
         // and a longer line goes past the sum.
-        line.setWeightSum((float) getLineCount());
+        line.setWeightSum(getLineCount());
         for (Chunk segment : Segments) {
             boolean familiar = line.getmLineType() == 2;
             if (segment.kind == 1) {
