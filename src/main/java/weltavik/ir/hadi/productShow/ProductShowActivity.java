@@ -275,14 +275,14 @@ public class ProductShowActivity extends AppCompatActivity implements ProductCal
                                             }
 
                                             @Override
-                                            public void onNext(List<ProductFile> t) {
+                                            public void onNext(List<ProductFile> files) {
 
                                                 try {
                                                     // The lesson file is used, else the first file, at
                                                     // data dir/videos/disk name. An empty list throws here
                                                     // and the catch swallows it, so nothing is deleted.
-                                                    ProductFile lesson = t.get(0);
-                                                    for (ProductFile f : t) if (f.getFileName().contains("clesson")) lesson = f;
+                                                    ProductFile lesson = files.get(0);
+                                                    for (ProductFile candidate : files) if (candidate.getFileName().contains("clesson")) lesson = candidate;
                                                     File file = new File(AppUtils.getDataDirectory(ProductShowActivity.this) + File.separator + "videos" + File.separator + lesson.getDiskName());
                                                     if (file.exists()) {
                                                         // The screen closes only when the file existed and
