@@ -8,7 +8,7 @@ import weltavik.ir.hadi.data.model.ProductFile;
 import weltavik.ir.hadi.productListening.fillout.FillInView;
 import weltavik.ir.hadi.productListening.listener.ExtendedPlaybackListener;
 import weltavik.ir.hadi.productListening.listener.PlaybackListener;
-import weltavik.ir.hadi.productListening.b.QuestionPager;
+import weltavik.ir.hadi.productListening.question.QuestionPager;
 import weltavik.ir.hadi.productShow.ProductShowFragment;
 import weltavik.ir.hadi.productShow.ViewAnimations;
 import weltavik.ir.hadi.productShow.ViewHider;
@@ -180,8 +180,8 @@ public final class ListeningFragment extends Fragment
     }
 
     @Override
-    public void onAnswer(String thanks, boolean isSuccess) {
-        fillOutText.setText(thanks);
+    public void onAnswer(String answer, boolean isSuccess) {
+        fillOutText.setText(answer);
         fillOutHandler.removeCallbacks(fillOutHideTask);
         ViewAnimations.fadeInWithDuration(fillOutContainer, 80);
         fillOutHandler.postDelayed(fillOutHideTask, 2000);
@@ -390,11 +390,11 @@ public final class ListeningFragment extends Fragment
         // original 7. Flags 0 means no system volume UI is shown.
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 new StringBuilder().append("calcVolumeFromSeekBar: cacluted volume ")
-                                   .append((int) (maxVolume * (i / 100f)));
+                                   .append((int) (maxVolume * (progress / 100f)));
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                                             (int) (maxVolume * (i / 100f)),
+                                             (int) (maxVolume * (progress / 100f)),
                                              0);
             }
             @Override
@@ -731,13 +731,13 @@ public final class ListeningFragment extends Fragment
 
                                             @Override
                                             public void onNext(Object localCopy) {
-                                                String s = (String) localCopy;
+                                                String localFileName = (String) localCopy;
                                                 try {
                                                     // A non-empty name is a stored file under videos/
                                                     // and plays at once. An empty name starts the
                                                     // download.
-                                                    if (s.length() > 0) {
-                                                        setPlayerListeners(s);
+                                                    if (localFileName.length() > 0) {
+                                                        setPlayerListeners(localFileName);
                                                     } else {
                                                         isDownloading = true;
                                                         showDelayedMessage(getString(R.string.please_wait_until_file_is_downloaded));
@@ -1002,8 +1002,8 @@ public final class ListeningFragment extends Fragment
                                     }
 
                                     @Override
-                                    public void onNext(Object o) {
-                                        CachedFile cachedFile = (CachedFile) o;
+                                    public void onNext(Object downloaded) {
+                                        CachedFile cachedFile = (CachedFile) downloaded;
                                         if ((cachedFile.file != null) && (cachedFile.file != null) && cachedFile.cached) {
                                             try {
                                                 downloadedFileName = cachedFile.file.getName();
@@ -1182,8 +1182,8 @@ public final class ListeningFragment extends Fragment
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        product = (Product) o;
+                    public void onNext(Object loaded) {
+                        product = (Product) loaded;
                         // With neither quiz text nor quiz answer stored there is no test to build,
                         // so the offline message view is shown instead.
                         if (AppUtils.isNullOrEmpty(product.quizAnswer) && AppUtils.isNullOrEmpty(product.quizText)) {
@@ -1211,8 +1211,8 @@ public final class ListeningFragment extends Fragment
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
-                    public void accept(Object o) {
-                        titleText.setText(((Product) o).name);
+                    public void accept(Object loaded) {
+                        titleText.setText(((Product) loaded).name);
                     }
                 });
         // While offline, the activation button only reports the network problem.
@@ -1235,8 +1235,8 @@ public final class ListeningFragment extends Fragment
                      }
 
                      @Override
-                     public void onNext(Object o) {
-                         String localFileName = (String) o;
+                     public void onNext(Object localCopy) {
+                         String localFileName = (String) localCopy;
                          if ((localFileName != null) && (localFileName.length() > 0)) {
                              isPlayerReady = true;
                              fileName = localFileName;
@@ -1427,8 +1427,8 @@ public final class ListeningFragment extends Fragment
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        CachedFile fileAndIsCached = (CachedFile) o;
+                    public void onNext(Object downloaded) {
+                        CachedFile fileAndIsCached = (CachedFile) downloaded;
                         isDownloading = false;
                         // On success, the page reloads after 800 ms through checkConnectivity,
                         // with another swap of disposables, so the owned-product branch of

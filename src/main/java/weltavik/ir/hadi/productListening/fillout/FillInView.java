@@ -10,10 +10,12 @@ import weltavik.ir.hadi.views.DimenUtils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,12 +59,12 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         this.context = context;
         lineViews = new ArrayList<>();
         lines = new ArrayList<>();
-        setOrientation(1);
-        setGravity(17);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
         setPadding(8, 8, 8, 8);
         lineParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         inputMode = ListningActivity.QuestionType.FILL_OUT_TEXT;
-        lineParams.gravity = 8388611;
+        lineParams.gravity = Gravity.START;
     }
 
     private void buildLines(String str) {
@@ -154,7 +156,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         FillLine line = new FillLine(context);
         line.setMinimumHeight(DimenUtils.dpToPx(38));
         line.setLayoutParams(lineParams);
-        line.setOrientation(0);
+        line.setOrientation(HORIZONTAL);
         lineText = str.trim();
         // [Ha] lines become type 2: hidden until onResume, with green text.
         if (lineText.contains("[Ha]")) {
@@ -168,7 +170,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         // The weight sum is fixed at 48 on xlarge screens and 34 otherwise. Children weigh their
         // character count, or 8 per blank. For example, 20 characters plus one blank use 28 of 34,
         // and a longer line goes past the sum.
-        line.setWeightSum((float) getLineCount());
+        line.setWeightSum(getLineCount());
         for (Chunk segment : Segments) {
             boolean familiar = line.getmLineType() == 2;
             if (segment.kind == 1) {
@@ -197,7 +199,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
                 }
                 blankParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, (float) segment.weight);
                 editText.setMaxWidth(DimenUtils.dpToPx(72));
-                blankParams.gravity = 48;
+                blankParams.gravity = Gravity.TOP;
                 blankParams.setMarginEnd(6);
                 blankParams.setMarginStart(6);
                 editText.setMinimumWidth(DimenUtils.dpToPx(40));
@@ -244,35 +246,35 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
      */
     private static java.util.List<Chunk> splitBlanks(String str) {
         java.util.List<Chunk> arrayList = new java.util.ArrayList<>();
-        String str2 = null;
+        String tail = null;
         if (str.contains("^")) {
-            String str3 = str;
+            String rest = str;
             int i = 0;
             while (true) {
-                int indexOf = str3.indexOf("^");
+                int indexOf = rest.indexOf("^");
                 if (indexOf == -1) {
                     break;
                 }
-                arrayList.add(makeTextChunk(str3.substring(0, indexOf)));
+                arrayList.add(makeTextChunk(rest.substring(0, indexOf)));
                 Chunk chunk = new Chunk();
                 chunk.kind = 2;
                 chunk.text = "blank";
                 chunk.weight = 8;
                 arrayList.add(chunk);
-                str3 = str3.substring(indexOf + 1).trim();
-                if (str3.length() == 0) {
+                rest = rest.substring(indexOf + 1).trim();
+                if (rest.length() == 0) {
                     return arrayList;
                 }
                 i++;
                 if (i > 6) {
                     return arrayList;
                 }
-                str2 = str3;
+                tail = rest;
             }
         } else {
-            str2 = str;
+            tail = str;
         }
-        arrayList.add(makeTextChunk(str2));
+        arrayList.add(makeTextChunk(tail));
         return arrayList;
     }
 
@@ -283,13 +285,13 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
     private void addAnswerViews() {
         titleView = new CustomTypeFaceTextBold(context);
         titleView.setText(context.getString(R.string.items));
-        titleView.setGravity(5);
+        titleView.setGravity(Gravity.RIGHT);
         titleView.setPadding(4, 20, 28, 4);
         addView(titleView);
         int i = 0;
         java.util.List<String> arrayList = new java.util.ArrayList<>();
         while (true) {
-            int i2 = i + 1;
+            int next = i + 1;
             if (i > 40) {
                 break;
             }
@@ -299,7 +301,7 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
                 String trim = answerText.substring(0, indexOf).trim();
                 answerText = answerText.substring(indexOf).trim();
                 arrayList.add(trim);
-                i = i2;
+                i = next;
             } else {
                 arrayList.add(answerText.trim());
                 break;
@@ -308,14 +310,14 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         for (String str : arrayList) {
             titleView = new CustomTypeFaceTextBold(context);
             titleView.setText(str);
-            titleView.setGravity(3);
+            titleView.setGravity(Gravity.LEFT);
             addView(titleView);
         }
         // A spacer, a 140×1 dp divider at 40% opacity and another spacer separate the items from
         // the lines.
         titleView = new CustomTypeFaceTextBold(context);
         titleView.setText("");
-        titleView.setGravity(5);
+        titleView.setGravity(Gravity.RIGHT);
         addView(titleView);
         titleView = new CustomTypeFaceTextBold(context);
         titleView.setText("");
@@ -323,11 +325,11 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         titleView.setAlpha(0.4f);
         titleView.setHeight(DimenUtils.dpToPx(1));
         titleView.setWidth(DimenUtils.dpToPx(140));
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         addView(titleView);
         titleView = new CustomTypeFaceTextBold(context);
         titleView.setText("");
-        titleView.setGravity(5);
+        titleView.setGravity(Gravity.RIGHT);
         addView(titleView);
     }
 
@@ -343,13 +345,13 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
      * Screen size bits equal to SCREENLAYOUT_SIZE_XLARGE (4) allow 10 words per line, otherwise 6.
      */
     private int getWordCount() {
-        if ((context.getResources().getConfiguration().screenLayout & 15) == 4)
+        if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
             return 10;
         return 6;
     }
 
     private float getLineCount() {
-        if ((context.getResources().getConfiguration().screenLayout & 15) == 4)
+        if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
             return 48f;
         return 34f;
     }
@@ -422,20 +424,20 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
         this.fillOutListener = listener;
     }
 
-    public void setQuestionAndAnswer(String un, String st) {
-        this.question = un;
-        this.answerText = st.trim();
+    public void setQuestionAndAnswer(String question, String answerText) {
+        this.question = question;
+        this.answerText = answerText.trim();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        double d = (double) displayMetrics.widthPixels;
-        double d2 = (double) displayMetrics.densityDpi;
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        double d3 = (double) displayMetrics.heightPixels;
-        Double.isNaN(d3);
-        Double.isNaN(d2);
+        double width = (double) displayMetrics.widthPixels;
+        double dpi = (double) displayMetrics.densityDpi;
+        Double.isNaN(width);
+        Double.isNaN(dpi);
+        double height = (double) displayMetrics.heightPixels;
+        Double.isNaN(height);
+        Double.isNaN(dpi);
         // screen diagonal in inches decides the text size
-        this.textSize = Math.sqrt(Math.pow(d / d2, 2.0) + Math.pow(d3 / d2, 2.0)) < ((double) 4.55f) ? 13 : 14;
+        this.textSize = Math.sqrt(Math.pow(width / dpi, 2.0) + Math.pow(height / dpi, 2.0)) < ((double) 4.55f) ? 13 : 14;
         // answerText must be assigned first, because addAnswerViews reads and consumes it during
         // building.
         this.buildLines(question);
@@ -445,11 +447,11 @@ public final class FillInView extends LinearLayout implements ExtendedPlaybackLi
      * Call this before setQuestionAndAnswer, because the mode is only read while lines and blanks
      * are built.
      */
-    public void setType(ListningActivity.QuestionType i) {
-        this.inputMode = i;
+    public void setType(ListningActivity.QuestionType type) {
+        this.inputMode = type;
     }
 
     public interface AnswerCallback {
-        void onAnswer(String str, boolean z);
+        void onAnswer(String answer, boolean isSuccess);
     }
 }

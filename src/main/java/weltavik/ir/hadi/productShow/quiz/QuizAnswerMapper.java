@@ -12,16 +12,16 @@ import java.util.List;
 /**
  * Turns a quiz list response into [answer, teacher opinion] or into an error naming the status code.
  */
-final class QuizManager$3 implements Function {
+final class QuizAnswerMapper implements Function {
     final QuizManager manager;
 
-    QuizManager$3(QuizManager manager) {
+    QuizAnswerMapper(QuizManager manager) {
         this.manager = manager;
     }
 
     @Override
-    public Object apply(Object o) {
-        return parseQuizResponse((QuizListResponse) o);
+    public Object apply(Object response) {
+        return parseQuizResponse((QuizListResponse) response);
     }
 
     private static ObservableSource<List<String>> parseQuizResponse(QuizListResponse quizListResponse) {

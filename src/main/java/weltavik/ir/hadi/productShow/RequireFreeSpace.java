@@ -9,16 +9,16 @@ import weltavik.ir.hadi.data.model.ProductListResponse;
  * Turns a low-space response directly into an error. Unlike fetchVideo's inline check, that
  * response is not passed on to be saved.
  */
-final class ProductShowViewModel$3 implements Function {
+final class RequireFreeSpace implements Function {
     final ProductShowViewModel model;
 
-    ProductShowViewModel$3(ProductShowViewModel model){
+    RequireFreeSpace(ProductShowViewModel model){
         this.model = model;
     }
 
     @Override
-    public final Object apply(Object o) {
-        ProductListResponse productListResponse = (ProductListResponse) o;
+    public final Object apply(Object response) {
+        ProductListResponse productListResponse = (ProductListResponse) response;
         if (!ProductShowViewModel.hasEnoughSpace(productListResponse)) {
             return Observable.error(new Throwable("-10 disk space shortage"));
         }

@@ -9,17 +9,17 @@ import weltavik.ir.hadi.productShow.download.CachedFile;
  * Combines the product response with the cached file. The title is the file's name, or "" when
  * there is no file.
  */
-final class ProductShowViewModel$13 implements BiFunction {
+final class ProductShowResultCombiner implements BiFunction {
     final ProductShowViewModel model;
 
-    ProductShowViewModel$13(ProductShowViewModel model)  {
+    ProductShowResultCombiner(ProductShowViewModel model)  {
         this.model = model;
     }
 
     @Override
-    public final Object apply(Object o, Object o1) {
-        ProductListResponse response = (ProductListResponse) o;
-        CachedFile cachedFile = (CachedFile) o1;
+    public final Object apply(Object productResult, Object fileResult) {
+        ProductListResponse response = (ProductListResponse) productResult;
+        CachedFile cachedFile = (CachedFile) fileResult;
         // Both branches read data.get(0), so data must hold a product even when the status is an
         // error.
         if (response.status == 1){
