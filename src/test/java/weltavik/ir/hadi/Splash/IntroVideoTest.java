@@ -12,7 +12,7 @@ import weltavik.ir.hadi.AppSession;
 
 public class IntroVideoTest extends AppSession {
 
-    /** J2: a fresh install plays the intro video once; when it ends, its card leads to the splash. */
+    /** A fresh install plays the intro video once; when it ends, its card leads to the splash. */
     @Test
     public void introVideoPlaysOnceThenLeadsToSplash() {
         device.launch();

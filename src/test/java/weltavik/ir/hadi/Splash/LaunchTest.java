@@ -22,7 +22,7 @@ public class LaunchTest extends AppSession {
         return PreferenceManager.getDefaultSharedPreferences(device.app);
     }
 
-    /** J1: a signed-in launch syncs the catalogue from the server and opens the main screen. */
+    /** A signed-in launch syncs the catalogue from the server and opens the main screen. */
     @Test
     public void signedInLaunchSyncsAndOpensMainScreen() {
         signedIn();
@@ -34,7 +34,7 @@ public class LaunchTest extends AppSession {
     }
 
     /**
-     * J1: a first launch explains the permissions; cancel closes the app, OK asks for them, makes
+     * A first launch explains the permissions; cancel closes the app, OK asks for them, makes
      * the key and, with no token, opens sign-up.
      */
     @Test
@@ -51,7 +51,7 @@ public class LaunchTest extends AppSession {
         assertFalse(prefs().getBoolean("shared_preference_app_first_time_launched", true));
     }
 
-    /** J1: a server API version above 1 stops the launch at the update dialog, which opens the store. */
+    /** A server API version above 1 stops the launch at the update dialog, which opens the store. */
     @Test
     public void newerApiVersionAsksForUpdate() {
         signedIn();
@@ -65,7 +65,7 @@ public class LaunchTest extends AppSession {
     }
 
     /**
-     * J1: offline before any completed check shows the network dialog, whose exit closes the app;
+     * Offline before any completed check shows the network dialog, whose exit closes the app;
      * offline after one completed check opens the main screen.
      */
     @Test

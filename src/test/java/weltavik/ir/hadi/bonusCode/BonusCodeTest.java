@@ -23,7 +23,7 @@ public class BonusCodeTest extends AppSession {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasy_custom_view_text)).getText().toString();
     }
 
-    /** J21: a valid code is registered, credits the wallet and closes the screen; sent again, it says it is used. */
+    /** A valid code is registered, credits the wallet and closes the screen; sent again, it says it is used. */
     @Test
     public void validCodeIsRegisteredOnce() {
         signedIn();

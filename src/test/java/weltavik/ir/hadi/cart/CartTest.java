@@ -46,7 +46,7 @@ public class CartTest extends AppSession {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasy_custom_view_text)).getText().toString();
     }
 
-    /** J9: a carted package shows with its total and bonus; the order buys its products and empties the cart; ordered again where the device lost the purchase, it says they are bought. */
+    /** A carted package shows with its total and bonus; the order buys its products and empties the cart; ordered again where the device lost the purchase, it says they are bought. */
     @Test
     public void cartedPackageIsBought() {
         signedIn();
@@ -70,7 +70,7 @@ public class CartTest extends AppSession {
         assertEquals("احتمالا این ایتم را قبلا خریداری کرده اید", toast());
     }
 
-    /** J9 "-2" and J10's return to the cart: the shortfall is asked at the gateway; once paid, the charge screen returns to the cart, which orders. */
+    /** A shortfall ("-2") is asked at the gateway; once paid, the charge screen returns to the cart, which orders. */
     @Test
     public void shortfallIsChargedAndTheOrderPlacedOnReturn() {
         signedIn();

@@ -31,7 +31,7 @@ public class CategoryScreenTest extends AppSession {
     }
 
     /**
-     * J6: a list-mode category on the main screen opens the category screen with its products and
+     * A list-mode category on the main screen opens the category screen with its products and
      * its intro video; a listening product opens the listening screen.
      */
     @Test
@@ -51,7 +51,7 @@ public class CategoryScreenTest extends AppSession {
         assertEquals(201, device.top().getIntent().getIntExtra("PARENT_ID", 0));
     }
 
-    /** J6: back first collapses the intro video, then leaves the category screen. */
+    /** Back first collapses the intro video, then leaves the category screen. */
     @Test
     public void backCollapsesTheVideoThenLeaves() {
         openListeningCategory();
@@ -61,7 +61,7 @@ public class CategoryScreenTest extends AppSession {
         assertEquals(CategoryShowMainActivityActivity.class, device.top().getClass());
     }
 
-    /** J6: opened by the router, a category shows its products; a lesson opens the product page. */
+    /** Opened by the router, a category shows its products; a lesson opens the product page. */
     @Test
     public void routedCategoryOpensALessonOnTheProductPage() {
         signedIn();

@@ -17,7 +17,7 @@ import weltavik.ir.hadi.mainCategoryShow.CategoryShowMainActivityActivity;
 
 public class DeleteContentTest extends AppSession {
 
-    /** J22: after the confirm dialog, a root category's downloaded lessons are deleted, another's stay. */
+    /** After the confirm dialog, a root category's downloaded lessons are deleted, another's stay. */
     @Test
     public void deletesOneCategorysDownloadsAfterConfirm() throws IOException {
         signedIn();

@@ -41,7 +41,7 @@ public class InboxTest extends AppSession {
         return row.findViewById(R.id.inbox_Adapter_item_new2).getVisibility() == View.VISIBLE;
     }
 
-    /** J16: the teacher's opinion and reply come first, marked unread; the opinion opens its product. */
+    /** The teacher's opinion and reply come first, marked unread; the opinion opens its product. */
     @Test
     public void newRepliesComeFirstUnreadAndOpenTheProduct() {
         firstVisit();

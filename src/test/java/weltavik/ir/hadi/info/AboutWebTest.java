@@ -17,7 +17,7 @@ import weltavik.ir.hadi.inbox.ad.InboxAdActivity;
 
 public class AboutWebTest extends AppSession {
 
-    /** J23: the drawer's about and contact pages load their addresses; a link goes out as a VIEW intent. */
+    /** The drawer's about and contact pages load their addresses; a link goes out as a VIEW intent. */
     @Test
     public void aboutAndContactPagesLoadAndSendLinksOut() {
         signedIn();

@@ -37,7 +37,7 @@ public class CartAddTest extends AppSession {
         }
     }
 
-    /** J7: a lesson is carted; its package is then refused, saying that a lesson of it is carted. */
+    /** A lesson is carted; its package is then refused, saying that a lesson of it is carted. */
     @Test
     public void addsALessonAndRefusesItsPackage() {
         openMainScreen();
@@ -53,7 +53,7 @@ public class CartAddTest extends AppSession {
         assertEquals(0, flag("category", "add_to_card", 11));
     }
 
-    /** J7: a package is carted and the cart opens; a lesson of it is then refused. */
+    /** A package is carted and the cart opens; a lesson of it is then refused. */
     @Test
     public void addsAPackageAndRefusesItsLessons() {
         openMainScreen();
@@ -69,7 +69,7 @@ public class CartAddTest extends AppSession {
         assertEquals(0, flag("products", "cart_added", 202));
     }
 
-    /** J7: on the main screen a root lesson is carted with no package check. */
+    /** On the main screen a root lesson is carted with no package check. */
     @Test
     public void addsARootLesson() {
         openMainScreen();

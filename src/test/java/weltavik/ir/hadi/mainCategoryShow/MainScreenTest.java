@@ -49,7 +49,7 @@ public class MainScreenTest extends AppSession {
     }
 
     /**
-     * J5, J18: the main screen shows the local tree with the root's sections and prices, the
+     * The main screen shows the local tree with the root's sections and prices, the
      * server's background and icons, moves down a category in place with its intro video and
      * back, and starts the push stand-in and the 150-minute alarm.
      */
@@ -91,7 +91,7 @@ public class MainScreenTest extends AppSession {
         assertEquals(30000, section.products.get(0).price);
     }
 
-    /** J5: a countdown, an HTML and a slider ad are shown, and an ad tap opens its link's screen. */
+    /** A countdown, an HTML and a slider ad are shown, and an ad tap opens its link's screen. */
     @Test
     public void adsOfEachTypeOpenTheirLinks() {
         openMainScreen();
@@ -108,7 +108,7 @@ public class MainScreenTest extends AppSession {
         assertEquals(101, device.top().getIntent().getIntExtra("EXTRA_URL_ROUTER_PRODUCT_ID", 0));
     }
 
-    /** J5: the first message check counts everything as seen; a later teacher's reply is counted. */
+    /** The first message check counts everything as seen; a later teacher's reply is counted. */
     @Test
     public void unreadBadgeCountsARepliedMessage() throws Exception {
         openMainScreen();
@@ -120,7 +120,7 @@ public class MainScreenTest extends AppSession {
         assertTrue(device.screen(), device.screen().contains("footer_finance_message_indicator: ۱"));
     }
 
-    /** J5: each footer button and drawer item opens the screen it names. */
+    /** Each footer button and drawer item opens the screen it names. */
     @Test
     public void footerAndDrawerOpenTheirScreens() {
         openMainScreen();
@@ -147,7 +147,7 @@ public class MainScreenTest extends AppSession {
         assertTrue(device.top() instanceof CategoryShowMainActivityActivity && device.top() != main);
     }
 
-    /** J5: the spotlight tour shows on the first main screen only; the drawer shows the phone. */
+    /** The spotlight tour shows on the first main screen only; the drawer shows the phone. */
     @Test
     public void tourShowsOnceAndDrawerShowsThePhone() {
         openMainScreen();

@@ -34,7 +34,7 @@ public class RefreshTest extends AppSession {
         return DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(device.app).getReadableDatabase(), "products");
     }
 
-    /** J8: refresh checks the versions, stores the server's, resyncs and restarts the screen. */
+    /** Refresh checks the versions, stores the server's, resyncs and restarts the screen. */
     @Test
     public void refreshResyncsAndRestartsTheScreen() {
         openStaleMainScreen();
@@ -51,7 +51,7 @@ public class RefreshTest extends AppSession {
         assertTrue(device.screen().contains("درس رایگان: الفبا"));
     }
 
-    /** J8: when the server answers neither version, the screen restarts offline, with no resync. */
+    /** When the server answers neither version, the screen restarts offline, with no resync. */
     @Test
     public void failedVersionCheckRestartsWithoutResync() {
         openStaleMainScreen();
@@ -65,7 +65,7 @@ public class RefreshTest extends AppSession {
         assertEquals(0, localProducts());
     }
 
-    /** J8: the products that a refresh stores again keep the user's cart. */
+    /** The products that a refresh stores again keep the user's cart. */
     @Test
     public void refreshKeepsTheCart() {
         signedIn();
@@ -80,7 +80,7 @@ public class RefreshTest extends AppSession {
                 "select cart_added from products where id = 102", null));
     }
 
-    /** J8: with no network the refresh says so. */
+    /** With no network the refresh says so. */
     @Test
     public void offlineRefreshSaysSo() {
         signedIn();

@@ -41,7 +41,7 @@ public class BirthdayTest extends AppSession {
         device.waitFor(4);
     }
 
-    /** J20: on the stored birth date the main screen greets with the page and the sound. */
+    /** On the stored birth date the main screen greets with the page and the sound. */
     @Test
     public void greetsOnTheBirthDate() {
         storeBirthDate(System.currentTimeMillis());
@@ -52,7 +52,7 @@ public class BirthdayTest extends AppSession {
         assertEquals(R.raw.happy, players.get(0).getSourceResId());
     }
 
-    /** J20: no greeting on another day, and only one in a year. */
+    /** No greeting on another day, and only one in a year. */
     @Test
     public void greetsOnlyOnTheDateAndOncePerYear() {
         storeBirthDate(System.currentTimeMillis() + DAY);

@@ -23,7 +23,7 @@ import weltavik.ir.hadi.profile.ProfileActivity;
 
 public class ProfileTest extends AppSession {
 
-    /** J19: the drawer's profile shows the server's profile; saving a new name, province and city sends it and closes. */
+    /** The drawer's profile shows the server's profile; saving a new name, province and city sends it and closes. */
     @Test
     public void profileFromDrawerLoadsAndSaves() {
         signedIn();
@@ -58,7 +58,7 @@ public class ProfileTest extends AppSession {
         assertEquals("1991-08-03", PreferenceManager.getDefaultSharedPreferences(device.app).getString("PREFS_BIRTH_DATE", ""));
     }
 
-    /** J19: saved with the province and city that the profile came with, their names are kept on the device too. */
+    /** Saved with the province and city that the profile came with, their names are kept on the device too. */
     @Test
     public void savedWithLoadedProvinceAndCityKeepsTheirNames() {
         signedIn();

@@ -33,7 +33,7 @@ public class PromoterTest extends AppSession {
         return device.screen();
     }
 
-    /** J4: a registered user's number is accepted and leads to the main screen. */
+    /** A registered user's number is accepted and leads to the main screen. */
     @Test
     public void registeredReferrerIsAccepted() {
         signUpNewNumber();
@@ -43,7 +43,7 @@ public class PromoterTest extends AppSession {
         assertEquals(screen, CategoryShowMainActivityActivity.class, device.top().getClass());
     }
 
-    /** J4: back right after the accepted number leads to the main screen once, without the delayed step failing. */
+    /** Back right after the accepted number leads to the main screen once, without the delayed step failing. */
     @Test
     public void backRightAfterAcceptedReferrerLeadsToMain() {
         signUpNewNumber();
@@ -56,7 +56,7 @@ public class PromoterTest extends AppSession {
         assertEquals(CategoryShowMainActivityActivity.class, device.top().getClass());
     }
 
-    /** J4: an empty, own or unknown number is refused with its message; then "No" leads to the main screen. */
+    /** An empty, own or unknown number is refused with its message; then "No" leads to the main screen. */
     @Test
     public void badReferrersAreRefusedAndNoLeadsToMain() {
         signUpNewNumber();

@@ -34,7 +34,7 @@ public class SignUpTest extends AppSession {
     }
 
     /**
-     * J3: a valid number gets a code and the countdown; the SMS fills the code, which registers
+     * A valid number gets a code and the countdown; the SMS fills the code, which registers
      * the phone, stores the token and phone, syncs and opens the referrer screen.
      */
     @Test
@@ -57,7 +57,7 @@ public class SignUpTest extends AppSession {
         }
     }
 
-    /** J3: once the countdown has run out, the send button asks the server for a new code. */
+    /** Once the countdown has run out, the send button asks the server for a new code. */
     @Test
     public void expiredCountdownAsksForANewCode() {
         openSignUp();
@@ -72,7 +72,7 @@ public class SignUpTest extends AppSession {
         assertTrue(device.screen(), device.screen().contains(device.app.getString(R.string.sms_already_taken)));
     }
 
-    /** J3: an empty or short number is refused with its message, and a wrong code is called wrong. */
+    /** An empty or short number is refused with its message, and a wrong code is called wrong. */
     @Test
     public void badNumbersAndWrongCodeAreRefused() {
         openSignUp();

@@ -21,7 +21,7 @@ import weltavik.ir.hadi.profile2.Profile2Activity;
 
 public class SubscriptionTest extends AppSession {
 
-    /** J10: the charge screen lists the packages and the balance; a package is asked at the gateway, and once paid it shows in the balance. */
+    /** The charge screen lists the packages and the balance; a package is asked at the gateway, and once paid it shows in the balance. */
     @Test
     public void chargedPackageShowsInTheBalance() {
         signedIn();

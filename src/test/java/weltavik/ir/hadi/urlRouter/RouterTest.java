@@ -26,7 +26,7 @@ public class RouterTest extends AppSession {
         device.waitFor(4);
     }
 
-    /** J24: each kind of app:// link opens its screen with its id, or the browser. */
+    /** Each kind of app:// link opens its screen with its id, or the browser. */
     @Test
     public void eachLinkOpensItsScreen() {
         openMainScreen();
@@ -53,7 +53,7 @@ public class RouterTest extends AppSession {
         assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
-    /** J24: the first key present, in the order cat, prd, nav, lnk, lsn, decides the screen. */
+    /** The first key present, in the order cat, prd, nav, lnk, lsn, decides the screen. */
     @Test
     public void firstKeyDecides() {
         openMainScreen();

@@ -12,7 +12,7 @@ import weltavik.ir.hadi.AppSession;
 
 public class InternetListenerTest extends AppSession {
 
-    /** J25: each connectivity change writes the online flag that the screens read. */
+    /** Each connectivity change writes the online flag that the screens read. */
     @Test
     public void connectivityChangeWritesOnlineFlag() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(device.app);

@@ -39,7 +39,7 @@ public class NewMessageCheckTest extends AppSession {
         openApp();
     }
 
-    /** J17: an opinion given since the last check is fetched, stored and announced; the notice opens the inbox. */
+    /** An opinion given since the last check is fetched, stored and announced; the notice opens the inbox. */
     @Test
     public void alarmCheckStoresANewOpinionAndNotifies() {
         signedIn();
